@@ -1,0 +1,141 @@
+package com.milelia.musicplayer.streamplayer.floatingplayer.ui;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.milelia.musicplayer.streamplayer.R;
+import com.milelia.musicplayer.streamplayer.floatingplayer.controller.FloatingPlayerController;
+import com.milelia.musicplayer.streamplayer.floatingplayer.controller.PlayerCollapseClickListener;
+import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
+
+public class VideoControllBottomView extends RelativeLayout {
+
+    public SeekBar seekBar;
+
+    public TextView timeStart;
+
+    public TextView timeEnd;
+
+    private Context context;
+    private LayoutInflater inflater;
+    private View rootView;
+
+    private ImageView minMaxImage;
+    private View minMaxContainer;
+
+    public VideoControllBottomView(Context context) {
+        super(context);
+        this.context = context;
+        this.inflater = LayoutInflater.from(this.context);
+
+        initViews();
+    }
+
+    public VideoControllBottomView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        this.inflater = LayoutInflater.from(this.context);
+
+        initViews();
+    }
+
+    public VideoControllBottomView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        this.inflater = LayoutInflater.from(this.context);
+
+        initViews();
+    }
+
+    private void initViews() {
+        rootView = inflater.inflate(R.layout.layout_floating_player_video_controll_bottom_view, this, true);
+
+        seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);
+        timeStart = (TextView) rootView.findViewById(R.id.tvTimeStart);
+        timeEnd = (TextView) rootView.findViewById(R.id.tvTimeEnd);
+
+        minMaxContainer = rootView.findViewById(R.id.flMinMax);
+        minMaxImage = (ImageView) rootView.findViewById(R.id.ivMinMax);
+
+        minMaxContainer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (PlaybackController.Holder.getInstance().getFloatingPlayer().isExpanded()) {
+                    setMaximized(false);
+                    PlaybackController.Holder.getInstance().getFloatingPlayer().showExpandedPlayer();
+                } else {
+                    setMaximized(true);
+                    FloatingPlayerController player = PlaybackController.Holder.getInstance().getFloatingPlayer();
+                    player.windowParams.width = -1;
+                    player.windowParams.height = -1;
+                    // keep screen on | layout in screen
+                    player.windowParams.flags = 384;
+                    // user landscape
+                    player.windowParams.screenOrientation = 11;
+                    // top | center horizontal
+                    player.windowParams.gravity = 49;
+                    // immersive sticky full screen with hidden navigation
+                    player.rootView.setSystemUiVisibility(5894);
+                    player.headerView.setVisibility(GONE);
+                    player.playerView.showTopControls();
+                    player.playerView.showBottomControls();
+                    if (PlaybackController.Holder.getInstance().isPlaying()) {
+                        player.playerView.showPauseButton();
+                    } else {
+                        player.playerView.showPlayButton(true, true);
+                    }
+                    player.playerView.getLayoutParams().width = -1;
+                    player.playerView.getLayoutParams().height = -1;
+                    player.playerView.setOnTouchListener(null);
+                    player.playerView.setOnClickListener(new PlayerCollapseClickListener(player));
+                    player.footerView.setVisibility(GONE);
+                    if (player.isTabViewShown()) {
+                        player.hideTabView();
+                    }
+                    if (player.menuView.getVisibility() == VISIBLE) {
+                        player.menuView.setVisibility(GONE);
+                    }
+                    player.windowManager.updateViewLayout(player.rootView, player.windowParams);
+                }
+            }
+        });
+
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                timeStart.setText(DateUtils.formatElapsedTime(progress / 1000));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                PlaybackController controller = PlaybackController.Holder.getInstance();
+                long progress = seekBar.getProgress();
+                if (controller.mediaService != null) {
+                    controller.mediaService.player.seekTo(progress);
+                }
+            }
+        });
+
+        setVisibility(GONE);
+    }
+
+    public final void setMaximized(boolean isMaximized) {
+        if (isMaximized) {
+            minMaxImage.setImageResource(R.mipmap.ic_close_full_screen);
+        } else {
+            minMaxImage.setImageResource(R.mipmap.ic_maximize_player);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.milelia.musicplayer.streamplayer.newplayer.controls;
+
+import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
+import com.milelia.musicplayer.streamplayer.newplayer.playlist.PlaylistManager;
+import com.milelia.musicplayer.streamplayer.newplayer.poller.PlaybackPoller;
+
+import java.util.ArrayList;
+
+/**
+ * Thin wrapper over PlaylistManager's engine. The contains check keeps one poller from registering
+ * the same instance twice.
+ */
+public final class PlayerControls
+{
+
+
+  public PlaylistManager player;
+  public PlaybackListener listener;
+
+  public PlayerControls(PlaylistManager player, PlaybackPoller poller)
+  {
+    this.player = player;
+    if (!poller.listeners.contains(this))
+    {
+      poller.listeners.add(this);
+    }
+  }
+
+  public final void startPlayback()
+  {
+    player.engine.play();
+  }
+
+  public final void stopPlayback()
+  {
+    player.engine.pause();
+  }
+
+  public final void seekForward()
+  {
+    player.advanceTrack(1, true);
+  }
+
+  public final void seekBackward()
+  {
+    player.advanceTrack(-1, true);
+  }
+
+  /**
+   * True for engine states 2 and 0. The notification uses the same pair to decide that media is
+   * playing.
+   */
+  public final boolean isPending()
+  {
+    return player.getEngineState() == 2 || player.getEngineState() == 0;
+  }
+
+  public interface PlaybackListener
+  {
+    void onQueueChanged(ArrayList<MediaModel> queue);
+    void onTrackChanged(MediaModel currentMedia);
+    void onPositionChanged(int currentPosition);
+    void onProgressChanged(long positionTime, long totalDuration);
+  }
+}

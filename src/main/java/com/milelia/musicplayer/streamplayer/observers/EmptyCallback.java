@@ -1,0 +1,7 @@
+package com.milelia.musicplayer.streamplayer.observers;
+
+/**
+ * Marker interface.
+ */
+public interface EmptyCallback {
+}

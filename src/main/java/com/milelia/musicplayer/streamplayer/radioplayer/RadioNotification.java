@@ -1,0 +1,225 @@
+package com.milelia.musicplayer.streamplayer.radioplayer;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.RemoteException;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.RemoteViews;
+
+import com.milelia.musicplayer.streamplayer.R;
+import com.milelia.musicplayer.streamplayer.common.HDApplication;
+import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
+import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
+import com.squareup.picasso.ac;
+import com.squareup.picasso.t;
+
+/**
+ * Builds the radio notification (id 50) and handles its button presses. It is registered as a
+ * receiver only while the notification is shown.
+ */
+public final class RadioNotification extends BroadcastReceiver {
+    private static String CHANNEL_ID = "radio_channel_40401";
+    private final PendingIntent nextPending;
+    private final PendingIntent pausePending;
+    private final PendingIntent playPending;
+    private final PendingIntent prevPending;
+    private final PendingIntent stopPending;
+    RemoteViews remoteViews;
+    NotificationManager notificationManager;
+    private SCRadioPlayerService service;
+    private boolean registered;
+
+    private ac target;
+
+    public RadioNotification(SCRadioPlayerService sCRadioPlayerService) throws RemoteException {
+        this.service = sCRadioPlayerService;
+        String packageName = this.service.getPackageName();
+        // All five intents share request code 132 but have different actions, so they stay
+        // separate PendingIntents. 268435456 is FLAG_UPDATE_CURRENT. setPackage keeps the
+        // broadcasts inside this app.
+        this.pausePending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_pause").setPackage(packageName), 268435456);
+        this.playPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_play").setPackage(packageName), 268435456);
+        this.prevPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_prev").setPackage(packageName), 268435456);
+        this.nextPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_next").setPackage(packageName), 268435456);
+        this.stopPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_stop").setPackage(packageName), 268435456);
+        this.notificationManager = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Clears any notification with id 50 left over from before.
+        this.notificationManager.cancel(50);
+    }
+
+    /**
+     * A null media model does nothing, and state 4 removes the notification. States 0 and 2 count
+     * as playing.
+     */
+    public final void show(MediaModel mediaModel, int i) {
+
+        Notification notification = null;
+        if (mediaModel != null) {
+            if (i == 4) {
+                cancel();
+            } else {
+                // Registers at most once until cancel() resets the flag.
+                if (!this.registered) {
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction("radio_next");
+                    intentFilter.addAction("radio_pause");
+                    intentFilter.addAction("radio_play");
+                    intentFilter.addAction("radio_prev");
+                    intentFilter.addAction("radio_stop");
+                    this.service.registerReceiver(this, intentFilter);
+                    this.registered = true;
+                }
+                boolean z = i == 2 || i == 0;
+                if (mediaModel != null) {
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        // The channel is created only once, with low importance and no sound.
+                        if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
+                            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "MUSINOW", NotificationManager.IMPORTANCE_LOW);
+                            notificationChannel.setSound(null, null);
+                            notificationManager.createNotificationChannel(notificationChannel);
+                        }
+                    }
+                    // Dismissing the notification sends radio_stop.
+                    NotificationCompat.Builder bd = new NotificationCompat.Builder(this.service, CHANNEL_ID).setDeleteIntent(this.stopPending);
+                    Intent intent = new Intent(this.service, TabBarActivity.class);
+                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
+                    intent.setFlags(268468224);
+                    bd = bd.setContentIntent(PendingIntent.getActivity(this.service, 132, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setSmallIcon(R.mipmap.ic_launcher_statusbar);
+                    Context context = this.service;
+                    RemoteViews remoteViews = null;
+                    if (mediaModel != null) {
+                        // The same RemoteViews is reused across updates, so an icon set earlier
+                        // stays until a new image replaces it.
+                        if (this.remoteViews == null) {
+                            this.remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
+                        }
+                        this.remoteViews.setTextViewText(R.id.tv_title, mediaModel.title);
+                        this.remoteViews.setTextViewText(R.id.tv_subtitle, mediaModel.artist);
+                        this.remoteViews.setImageViewResource(R.id.iv_play_pause, (!z ? R.drawable.quantum_ic_play_arrow_grey600_36 : R.drawable.quantum_ic_pause_grey600_36));
+                        this.remoteViews.setOnClickPendingIntent(R.id.iv_play_pause, (!z ? this.playPending : this.pausePending));
+                        this.remoteViews.setImageViewResource(R.id.iv_next, R.drawable.quantum_ic_skip_next_grey600_36);
+                        this.remoteViews.setOnClickPendingIntent(R.id.iv_next, this.nextPending);
+                        this.remoteViews.setImageViewResource(R.id.watermark, R.mipmap.radio_watermark);
+                        remoteViews = this.remoteViews;
+                    }
+                    final NotificationCompat.Builder contentBuilder = bd.setCustomContentView(remoteViews);
+                    String str = mediaModel.album;
+                    if (str != null) {
+                        // Kept in a field so the callback object outlives this method. The album
+                        // string is used as the image source.
+                        this.target = new ac() {
+                            @Override
+                            public void a() {
+
+                            }
+
+                            @Override
+                            public void a(Bitmap bitmap) {
+
+                                if (bitmap != null && RadioNotification.this.remoteViews != null) {
+                                    try {
+                                        RadioNotification.this.remoteViews.setImageViewBitmap(R.id.iv_icon, bitmap);
+                                        // Re-posts id 50 once the image arrives. Any exception
+                                        // here is ignored.
+                                        notificationManager.notify(50, contentBuilder.build());
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            }
+                        };
+                        t.a().a(str).a(this.target);
+                    }
+                    // Ongoing only while playing, so a paused notification can be swiped away,
+                    // which fires radio_stop.
+                    contentBuilder.setOngoing(z);
+                    notification = contentBuilder.build();
+                }
+                if (notification != null) {
+                    notificationManager.notify(50, notification);
+                    // Foreground only while playing. When paused, stopForeground(false) leaves the
+                    // notification posted.
+                    if (z) {
+                        this.service.startForeground(50, notification);
+                    } else {
+                        this.service.stopForeground(false);
+                    }
+
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Can be called repeatedly: unregistering and leaving the foreground happen only while
+     * registered.
+     */
+    public final void cancel() {
+        this.notificationManager.cancel(50);
+        if (this.registered) {
+            this.registered = false;
+            // An IllegalArgumentException from unregistering is ignored.
+            try {
+                this.service.unregisterReceiver(this);
+            } catch (IllegalArgumentException e) {
+            }
+            this.service.stopForeground(true);
+        }
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        RadioPlayerManager instance;
+        // Play and pause do nothing while tracks are loading or when the manager has no service.
+        switch (intent.getAction()) {
+            case "radio_pause": {
+                instance = RadioPlayerManager.InstanceHolder.getInstance();
+                if (instance.service != null) {
+                    SCRadioPlayerService sCRadioPlayerService = instance.service;
+                    if (!sCRadioPlayerService.loading) {
+                        sCRadioPlayerService.playback.stopPlayback();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case "radio_next":
+                RadioPlayerManager.InstanceHolder.getInstance().resume();
+                return;
+            case "radio_play": {
+                instance = RadioPlayerManager.InstanceHolder.getInstance();
+                if (instance.service != null) {
+                    SCRadioPlayerService sCRadioPlayerService = instance.service;
+                    if (!sCRadioPlayerService.loading) {
+                        sCRadioPlayerService.playback.startPlayback();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case "radio_prev":
+                RadioPlayerManager.InstanceHolder.getInstance().pause();
+                return;
+            // Stops the player, removes the notification and tells the UI through
+            // RadioPlayerActions.e that the player closed.
+            case "radio_stop":
+                RadioPlayerManager.InstanceHolder.getInstance().stop();
+                cancel();
+                LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.e));
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,242 @@
+package com.milelia.musicplayer.streamplayer.radioplayer;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.milelia.musicplayer.streamplayer.cache.CachingHttpClient;
+import com.milelia.musicplayer.streamplayer.net.TrackListParser;
+import com.milelia.musicplayer.streamplayer.net.UrlRequest;
+import com.milelia.musicplayer.streamplayer.common.HDApplication;
+import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.newplayer.b.PlaybackController;
+import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
+import com.milelia.musicplayer.streamplayer.newplayer.playlist.PlaylistManager;
+import com.milelia.musicplayer.streamplayer.newplayer.poller.PlaybackPoller;
+import com.milelia.musicplayer.streamplayer.screens.foryou.model.SectionItemModel;
+import com.milelia.musicplayer.streamplayer.screens.radio.model.RadioSection;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Random;
+
+/**
+ * Hosts the radio queue and playback chain and reports each playback event through local
+ * broadcasts. The notification may be absent, so every use checks it for null.
+ */
+public class SCRadioPlayerService extends Service {
+    CachingHttpClient trackLoader;
+    public PlaybackController playback;
+    public PlaylistManager queue;
+    public int stationIndex = -1;
+    public RadioSection station = null;
+    public int playbackState;
+    public boolean loading;
+    private RadioNotification notification;
+    private PlaybackPoller playerWrapper;
+    private RadioPlaybackController stateHolder;
+    private CachingHttpClient stationLoader;
+    private PlaybackController.PlaybackListener playbackListener = new PlaybackController.PlaybackListener() {
+        // Sends position and duration as the "current" and "total" extras of action
+        // RadioPlayerActions.b.
+        public final void onProgressChanged(long l, long l2) {
+            Intent intent = new Intent(RadioPlayerActions.b);
+            intent.putExtra("current", l);
+            intent.putExtra("total", l2);
+            LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
+        }
+
+        // State 4 removes the notification and any other state redraws it. playbackState is
+        // updated whether or not a notification exists.
+        public final void onPositionChanged(int i) {
+            if (notification != null) {
+                if (i == 4) {
+                    notification.cancel();
+                } else {
+                    notification.show(RadioPlayerManager.InstanceHolder.getInstance().getCurrentMedia(), i);
+                }
+            }
+            playbackState = i;
+            Intent intent = new Intent(RadioPlayerActions.c);
+            intent.putExtra("state", i);
+            LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
+        }
+
+        public final void onPlaylistChanged(ArrayList<MediaModel> arrayList) {
+            Intent intent = new Intent(RadioPlayerActions.d);
+            intent.putExtra("queue", arrayList);
+            LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
+        }
+
+        public final void onTrackChanged(MediaModel mediaModel) {
+            if (notification != null) {
+                notification.show(mediaModel, RadioPlayerManager.InstanceHolder.getInstance().getPlaybackState());
+            }
+            Intent intent = new Intent(RadioPlayerActions.a);
+            intent.putExtra("metadata", mediaModel);
+            LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
+        }
+    };
+
+    public final class LocalBinder extends Binder {
+    }
+
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
+    }
+
+    public int onStartCommand(Intent intent, int i, int i2) {
+        return Service.START_NOT_STICKY;
+    }
+
+    /**
+     * Order matters because each object takes the one before it: the queue needs stateHolder,
+     * playerWrapper needs the queue, and playback needs both. The listener is attached only once
+     * playback exists.
+     */
+    public void onCreate() {
+        super.onCreate();
+        this.stateHolder = new RadioPlaybackController(this);
+        this.queue = new PlaylistManager(this.stateHolder);
+        this.playerWrapper = new PlaybackPoller(this.queue);
+        this.playback = new PlaybackController(this.queue, this.playerWrapper);
+        this.playback.listener = this.playbackListener;
+        this.stationLoader = new CachingHttpClient(this);
+        this.trackLoader = new CachingHttpClient(this);
+        // If the notification cannot be built, the service runs without one and notification stays
+        // null.
+        try {
+            this.notification = new RadioNotification(this);
+        } catch (RemoteException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.notification != null) {
+            this.notification.cancel();
+        }
+    }
+
+    /**
+     * A null section clears the station and sets the index to -1, whatever index is passed.
+     */
+    final void setStation(RadioSection radioSection, int i) {
+        if (radioSection != null) {
+            this.station = radioSection;
+            this.stationIndex = i;
+            return;
+        }
+        this.stationIndex = -1;
+        this.station = null;
+    }
+
+    /**
+     * Either section may be null, and its id then becomes an empty string. loading stays true
+     * until the second load reports back, and until then the notification's play and pause buttons
+     * are ignored.
+     */
+    final void startRadio(SectionItemModel sectionItemModel, SectionItemModel sectionItemModel2) {
+        this.loading = true;
+        this.queue.play();
+        Intent intent = new Intent(RadioPlayerActions.f);
+        intent.putExtra("started", true);
+        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
+        final ArrayList<HDTrackModel> arrayList = new ArrayList();
+        String localId;
+        String localId2;
+        if (sectionItemModel != null) {
+            localId = sectionItemModel.getLocalId();
+        } else {
+            localId = "";
+        }
+        if (sectionItemModel2 != null) {
+            localId2 = sectionItemModel2.getLocalId();
+        } else {
+            localId2 = "";
+        }
+        // Both loaders are cancelled first so callbacks from an earlier start do not add tracks to
+        // this run.
+        this.stationLoader.cancelPending();
+        this.trackLoader.cancelPending();
+        // Loads the tracks of both sections one after the other, then queues them at a random start position.
+        this.stationLoader.loadWithCache(new UrlRequest(localId), new TrackListParser(), 10000.0f, new CachingHttpClient.LoadCallback() {
+            public final void onLoaded(CachingHttpClient cachingHttpClient, Exception exception, Object obj) {
+                TrackListParser.TrackListResult trackListResult = (TrackListParser.TrackListResult) obj;
+                // A failed or empty first load is skipped, and the second load still runs.
+                if (trackListResult != null && trackListResult.tracks.size() > 0) {
+                    arrayList.addAll(trackListResult.tracks);
+                }
+                SCRadioPlayerService.this.trackLoader.loadWithCache(new UrlRequest(localId2), new TrackListParser(), 10000.0f, new CachingHttpClient.LoadCallback() {
+                    public final void onLoaded(CachingHttpClient cachingHttpClient, Exception exception, Object obj) {
+                        // Cleared before the result is checked, so a failed load also ends the
+                        // loading state.
+                        SCRadioPlayerService.this.loading = false;
+                        TrackListParser.TrackListResult trackListResult = (TrackListParser.TrackListResult) obj;
+                        if (trackListResult != null && trackListResult.tracks.size() > 0) {
+                            arrayList.addAll(trackListResult.tracks);
+                        }
+                        ArrayList<MediaModel> mediaList = new ArrayList<>();
+                        Iterator<HDTrackModel> it = arrayList.iterator();
+                        while (it.hasNext()) {
+                            mediaList.add(SCRadioPlayerService.toMediaModel(it.next(), "Radio"));
+                        }
+                        if (mediaList.size() > 0) {
+                            PlaylistManager playlistManager = SCRadioPlayerService.this.queue;
+                            int i = 0;
+                            try {
+                                // Random start index: with three tracks it is 0, 1 or 2. The size
+                                // check above keeps nextInt from being called with zero.
+                                i = new Random().nextInt(mediaList.size());
+                            } catch (Exception e) {
+                            }
+                            playlistManager.setPlaylist(mediaList, i, 1);
+                            return;
+                        }
+                        // When neither section gave tracks, the station is cleared and the
+                        // notification removed.
+                        SCRadioPlayerService.this.stop();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Returns null for a null track. str becomes the source label.
+     */
+    public static MediaModel toMediaModel(HDTrackModel hDTrackModel, String str) {
+        if (hDTrackModel == null) {
+            return null;
+        }
+        MediaModel mediaModel = new MediaModel();
+        mediaModel.url = hDTrackModel.getTrackId();
+        mediaModel.title = hDTrackModel.getTitle();
+        mediaModel.artist = hDTrackModel.getArtist();
+        mediaModel.album = hDTrackModel.getArtwork();
+        mediaModel.artworkUrl = hDTrackModel.getStreamingUrl();
+        mediaModel.sourceLabel = str;
+        mediaModel.trackInfo = hDTrackModel;
+        return mediaModel;
+    }
+
+    public final void stop() {
+        this.stationLoader.cancelPending();
+        this.trackLoader.cancelPending();
+        setStation(null, -1);
+        this.queue.play();
+        if (this.notification != null) {
+            this.notification.cancel();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.milelia.musicplayer.streamplayer.screens.sleeptimer.helper;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.milelia.musicplayer.streamplayer.R;
+
+public class HDNumberPicker extends NumberPicker {
+
+    public HDNumberPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * NumberPicker adds its inner EditText through addView, so styling it here changes the shown
+     * value's text.
+     */
+    @Override
+    public void addView(View child) {
+        super.addView(child);
+
+        // Only the EditText child is restyled; other children keep the default look.
+        if (child instanceof EditText) {
+            ((EditText) child).setTextSize(getResources().getDimensionPixelSize(R.dimen.textSizePickerSleepTimer));
+            ((EditText) child).setTextColor(ContextCompat.getColor(getContext(),R.color
+                    .textColorSecondary));
+        }
+    }
+}
