@@ -13,7 +13,7 @@ import com.milelia.musicplayer.streamplayer.net.TrackListParser;
 import com.milelia.musicplayer.streamplayer.net.UrlRequest;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
-import com.milelia.musicplayer.streamplayer.newplayer.b.PlaybackController;
+import com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController;
 import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
 import com.milelia.musicplayer.streamplayer.newplayer.playlist.PlaylistManager;
 import com.milelia.musicplayer.streamplayer.newplayer.poller.PlaybackPoller;

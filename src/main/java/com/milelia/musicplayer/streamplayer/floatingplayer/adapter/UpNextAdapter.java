@@ -124,7 +124,7 @@ public final class UpNextAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.V
 
         viewHolder.removeButton.setOnClickListener(view -> {
             UpNextAdapter.this.a.b();
-            PlaybackController controller = PlaybackController.Companion.getInstance();
+            PlaybackController controller = PlaybackController.Instance.getInstance();
             // The index is found by track id, not by the bound position, so it stays correct after
             // drags reorder rows. If no id matches, index ends at tracks.size().
             int index = 0;
@@ -143,7 +143,7 @@ public final class UpNextAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.V
 
         viewHolder.itemLayout.setOnClickListener(view -> {
             UpNextAdapter.this.a.b();
-            PlaybackController controller = PlaybackController.Companion.getInstance();
+            PlaybackController controller = PlaybackController.Instance.getInstance();
             int index = 0;
             for (HDTrackModel track1 : tracks) {
                 if (track1.getTrackId() == track.getTrackId()) {

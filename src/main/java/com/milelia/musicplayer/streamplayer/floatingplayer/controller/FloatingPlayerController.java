@@ -202,7 +202,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
             }
         }
 
-        PlaybackController.Companion.getInstance().updateEngine();
+        PlaybackController.Instance.getInstance().updateEngine();
         attached = false;
     }
 
@@ -237,7 +237,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         playerView.hideLogo();
         playerView.showVideoView();
 
-        if (!PlaybackController.Companion.getInstance().isPlaying()) {
+        if (!PlaybackController.Instance.getInstance().isPlaying()) {
             playerView.showResumeView();
         }
 
@@ -276,7 +276,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         playerView.topControllerView.setVisibility(View.GONE);
         playerView.bottomControllerView.setExpanded(false);
 
-        if (PlaybackController.Companion.getInstance().isPlaying()) {
+        if (PlaybackController.Instance.getInstance().isPlaying()) {
             playerView.hideControls();
         } else {
             playerView.showControls(true, true);
@@ -348,7 +348,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         playerView.showLogo();
         playerView.showVideoView();
 
-        if (!PlaybackController.Companion.getInstance().isPlaying()) {
+        if (!PlaybackController.Instance.getInstance().isPlaying()) {
             playerView.showResumeView();
         }
 
@@ -416,7 +416,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         playerView.hideLogo();
         playerView.showVideoView();
 
-        if (!PlaybackController.Companion.getInstance().isPlaying()) {
+        if (!PlaybackController.Instance.getInstance().isPlaying()) {
             playerView.showResumeView();
         }
 

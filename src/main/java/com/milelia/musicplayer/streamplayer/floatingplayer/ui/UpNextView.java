@@ -40,7 +40,7 @@ public final class UpNextView extends RelativeLayout {
         this.adapter.listener = new UpNextAdapter.OnDataChangedListener() {
             @Override
             public void onDataChanged() {
-                PlaybackController controller = PlaybackController.Holder.getInstance();
+                PlaybackController controller = PlaybackController.Instance.getInstance();
                 ArrayList<HDTrackModel> currentTracks = UpNextView.this.tracks;
                 if (controller.mediaService != null) {
                     ArrayList<MediaModel> mediaModels = new ArrayList<>();

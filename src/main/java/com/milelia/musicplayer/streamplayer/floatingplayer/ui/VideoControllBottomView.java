@@ -67,12 +67,12 @@ public class VideoControllBottomView extends RelativeLayout {
         minMaxContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PlaybackController.Holder.getInstance().getFloatingPlayer().isExpanded()) {
+                if (PlaybackController.Instance.getInstance().getFloatingPlayer().isExpanded()) {
                     setMaximized(false);
-                    PlaybackController.Holder.getInstance().getFloatingPlayer().showExpandedPlayer();
+                    PlaybackController.Instance.getInstance().getFloatingPlayer().showExpandedPlayer();
                 } else {
                     setMaximized(true);
-                    FloatingPlayerController player = PlaybackController.Holder.getInstance().getFloatingPlayer();
+                    FloatingPlayerController player = PlaybackController.Instance.getInstance().getFloatingPlayer();
                     player.windowParams.width = -1;
                     player.windowParams.height = -1;
                     // keep screen on | layout in screen
@@ -86,7 +86,7 @@ public class VideoControllBottomView extends RelativeLayout {
                     player.headerView.setVisibility(GONE);
                     player.playerView.showTopControls();
                     player.playerView.showBottomControls();
-                    if (PlaybackController.Holder.getInstance().isPlaying()) {
+                    if (PlaybackController.Instance.getInstance().isPlaying()) {
                         player.playerView.showPauseButton();
                     } else {
                         player.playerView.showPlayButton(true, true);
@@ -120,7 +120,7 @@ public class VideoControllBottomView extends RelativeLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                PlaybackController controller = PlaybackController.Holder.getInstance();
+                PlaybackController controller = PlaybackController.Instance.getInstance();
                 long progress = seekBar.getProgress();
                 if (controller.mediaService != null) {
                     controller.mediaService.player.seekTo(progress);

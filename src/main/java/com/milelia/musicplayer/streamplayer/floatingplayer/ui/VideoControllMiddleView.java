@@ -61,7 +61,7 @@ public class VideoControllMiddleView extends RelativeLayout {
         previousButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.Holder.getInstance().resume();
+                PlaybackController.Instance.getInstance().resume();
             }
         });
 
@@ -69,9 +69,9 @@ public class VideoControllMiddleView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (isPlaying) {
-                    PlaybackController.Holder.getInstance().pause();
+                    PlaybackController.Instance.getInstance().pause();
                 } else {
-                    PlaybackController.Holder.getInstance().play();
+                    PlaybackController.Instance.getInstance().play();
                 }
             }
         });
@@ -79,7 +79,7 @@ public class VideoControllMiddleView extends RelativeLayout {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.Holder.getInstance().stop();
+                PlaybackController.Instance.getInstance().stop();
             }
         });
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Owns the playback objects. VideoPlayManager reaches them through its service field.
+ * Owns the playback objects. PlaybackController reaches them through its service field.
  */
 public class VideoPlayService extends Service {
     public PlaybackController playerCallbacks;
@@ -68,14 +68,14 @@ public class VideoPlayService extends Service {
                 FloatingPlayerController player = floatingPlayer;
                 if (list != null && list.size() >= 0) {
                     UpNextView upNextView = player.expandedView.getTabView().getTabUpNextView();
-                    if (VideoPlayManager.Instance.getInstance().service != null) {
+                    if (PlaybackController.Instance.getInstance().service != null) {
                         if (upNextView.hasTracks()) {
                             upNextView.refresh();
                         }
 
                         // The list argument is not used here; the upcoming tracks are read again
                         // from the engine, with an empty list if the service is gone.
-                        VideoPlayManager manager = VideoPlayManager.Instance.getInstance();
+                        PlaybackController manager = PlaybackController.Instance.getInstance();
                         ArrayList trackModel = manager.service != null ? manager.service
                                 .engine.getUpcomingTracks() : new ArrayList<MediaModel>();
                         upNextView.tracks.clear();
@@ -100,7 +100,7 @@ public class VideoPlayService extends Service {
         public final void onTrackChanged(MediaModel model) {
             if (notificationPresenter != null) {
                 NotificationController notification = notificationPresenter;
-                VideoPlayManager manager = VideoPlayManager.Instance.getInstance();
+                PlaybackController manager = PlaybackController.Instance.getInstance();
                 // Falls back to state 4 when the manager has no service.
                 int state = 4;
                 if (manager.service != null) {
@@ -122,7 +122,7 @@ public class VideoPlayService extends Service {
                     trackView.playFromText.setText(trackView.getContext().getString(R.string.playing_from, model.sourceLabel));
                     // Only shuffle mode 1 shows the enabled icon; any other value shows it
                     // disabled.
-                    if (VideoPlayManager.Instance.getInstance().getShuffleMode() == 1) {
+                    if (PlaybackController.Instance.getInstance().getShuffleMode() == 1) {
                         trackView.shuffleIcon.setImageResource(R.mipmap.ic_shuffle_enable);
                     } else {
                         trackView.shuffleIcon.setImageResource(R.mipmap.ic_shuffle_disable);
@@ -130,7 +130,7 @@ public class VideoPlayService extends Service {
 
                     // Repeat modes 0, 1 and 2 pick the none, all and one icons. Other values leave
                     // the icon unchanged.
-                    switch (VideoPlayManager.Instance.getInstance().getRepeatMode()) {
+                    switch (PlaybackController.Instance.getInstance().getRepeatMode()) {
                     case 0:
                         trackView.repeatIcon.setImageResource(R.mipmap.ic_repeat_none);
                         break;
@@ -153,7 +153,7 @@ public class VideoPlayService extends Service {
             intent.putExtra("state", state);
             LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
             if (notificationPresenter != null) {
-                notificationPresenter.updateNotification(VideoPlayManager.Instance.getInstance().getCurrentModel(), state);
+                notificationPresenter.updateNotification(PlaybackController.Instance.getInstance().getCurrentModel(), state);
             }
 
             if (floatingPlayer != null) {
@@ -170,8 +170,8 @@ public class VideoPlayService extends Service {
                 case 1:
                     playerView.playPauseButton.showPause();
                     playerView.loadingProgressBar.setVisibility(View.GONE);
-                    if (VideoPlayManager.Instance.getInstance().getFloatingPlayer() != null
-                            && VideoPlayManager.Instance.getInstance().getFloatingPlayer().isMini()) {
+                    if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null
+                            && PlaybackController.Instance.getInstance().getFloatingPlayer().isMini()) {
                         playerView.showResumeView();
                     }
                     break;

@@ -28,7 +28,7 @@ import com.milelia.musicplayer.streamplayer.database.model.HDLeftMenuItemModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
 import com.milelia.musicplayer.streamplayer.database.playlist.DatabaseFacade;
 import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistManager;
-import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistManager$1;
+import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistMenuCallback;
 import com.milelia.musicplayer.streamplayer.database.playlist.ResultCallback;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
 import com.milelia.musicplayer.streamplayer.screens.leftmenu.adapter.LeftMenuAdapter;
@@ -404,7 +404,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
         // the manager only holds the callback weakly
         PlaylistManager playlistManager = databaseHelper.playlistManager;
         WeakReference<ResultCallback> callbackReference = new WeakReference<>(callback);
-        PlaylistManager.execute(new PlaylistManager$1(playlistManager, callbackReference));
+        PlaylistManager.execute(new PlaylistMenuCallback(playlistManager, callbackReference));
     }
 
     @Override

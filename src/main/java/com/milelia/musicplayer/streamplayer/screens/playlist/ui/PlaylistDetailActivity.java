@@ -386,7 +386,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                 // Items are cached by getTrackId() but loaded by getId().
                 if (this.playlistDetailItemsCache.containsKey(this.selectedTrack.getTrackId())) {
                     songImportSheet.playlistItems = this.playlistDetailItemsCache;
-                    ActionSheetActivity.ActionSheetLauncher.launchForTrack(this.getApplicationContext(), songImportSheet, this.selectedTrack);
+                    ActionSheetActivity.ActionSheetLauncher.launch(this.getApplicationContext(), songImportSheet, this.selectedTrack);
                 } else {
                     HDApplication.getInstance().getDatabaseHelper();
                     PlaylistDetailManager.loadDetailItems(this.selectedTrack.getId(), new ResultCallback() {
@@ -409,7 +409,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                                         }
                                     }
                                 };
-                                ActionSheetActivity.ActionSheetLauncher.launchForTrack(PlaylistDetailActivity.this.getApplicationContext(), songImportSheet, PlaylistDetailActivity.this.selectedTrack);
+                                ActionSheetActivity.ActionSheetLauncher.launch(PlaylistDetailActivity.this.getApplicationContext(), songImportSheet, PlaylistDetailActivity.this.selectedTrack);
                             }
                         }
                     });

@@ -18,9 +18,9 @@ import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.BaseActivity;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.common.ListenerTags;
-import com.milelia.musicplayer.streamplayer.database.manager.DatabaseCallback;
+import com.milelia.musicplayer.streamplayer.database.playlist.ResultCallback;
 import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistDetailManager;
-import com.milelia.musicplayer.streamplayer.database.manager.TrackManager;
+import com.milelia.musicplayer.streamplayer.database.playlist.TrackDao;
 import com.milelia.musicplayer.streamplayer.database.model.HDModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistDetailItem;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
@@ -130,7 +130,7 @@ public class RecentlyAddActivity extends BaseActivity {
      */
     private void applyExitTransition() {
         HDApplication.getInstance().getDatabaseHelper();
-        TrackManager.getRecentlyAddTracks(new DatabaseCallback() {
+        TrackDao.getRecentlyAddTracks(new ResultCallback() {
             @Override
             public void onResult(Error error, ArrayList<Object> result) {
                 if (error != null) {
@@ -181,7 +181,7 @@ public class RecentlyAddActivity extends BaseActivity {
                     ArrayList<HDTrackModel> hdTrackModels = new ArrayList<>();
                     hdTrackModels.add(track);
                     HDApplication.getInstance().getDatabaseHelper();
-                    TrackManager.updateTracks(hdTrackModels, new DatabaseCallback() {
+                    TrackDao.updateTracks(hdTrackModels, new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> result) {
                             if (error == null) {
@@ -207,7 +207,7 @@ public class RecentlyAddActivity extends BaseActivity {
                     selectedTrack.setId(trackId);
                     hdTrackModels.add(selectedTrack);
                     HDApplication.getInstance().getDatabaseHelper();
-                    TrackManager.deleteTracks(hdTrackModels, new DatabaseCallback() {
+                    TrackDao.deleteTracks(hdTrackModels, new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> result) {
                             if (error == null) {
@@ -243,7 +243,7 @@ public class RecentlyAddActivity extends BaseActivity {
                 // fails, nothing is shown.
                 if (!playlistCache.containsKey(selectedTrack.getKey())) {
                     HDApplication.getInstance().getDatabaseHelper();
-                    PlaylistDetailManager.getPlaylistDetailsByTrackId(selectedTrack.getId(), new DatabaseCallback() {
+                    PlaylistDetailManager.getPlaylistDetailsByTrackId(selectedTrack.getId(), new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> result) {
                             if (error == null) {
@@ -271,14 +271,14 @@ public class RecentlyAddActivity extends BaseActivity {
                                         }
                                     }
                                 };
-                                ActionSheetLauncher.launchForTrack(getApplicationContext(), sheet, selectedTrack);
+                                ActionSheetLauncher.launch(getApplicationContext(), sheet, selectedTrack);
                             }
                         }
                     });
                 } else {
                     // A cache hit reuses the stored entries without a query.
                     sheet.playlistItems = playlistCache;
-                    ActionSheetLauncher.launchForTrack(getApplicationContext(), sheet, selectedTrack);
+                    ActionSheetLauncher.launch(getApplicationContext(), sheet, selectedTrack);
                 }
                 break;
             case 22: // edit

@@ -1,4 +1,4 @@
-package com.milelia.musicplayer.streamplayer.newplayer.controls;
+package com.milelia.musicplayer.streamplayer.newplayer.controller;
 
 import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
 import com.milelia.musicplayer.streamplayer.newplayer.playlist.PlaylistManager;
@@ -10,14 +10,14 @@ import java.util.ArrayList;
  * Thin wrapper over PlaylistManager's engine. The contains check keeps one poller from registering
  * the same instance twice.
  */
-public final class PlayerControls
+public final class PlaybackController
 {
 
 
   public PlaylistManager player;
   public PlaybackListener listener;
 
-  public PlayerControls(PlaylistManager player, PlaybackPoller poller)
+  public PlaybackController(PlaylistManager player, PlaybackPoller poller)
   {
     this.player = player;
     if (!poller.listeners.contains(this))
@@ -57,7 +57,7 @@ public final class PlayerControls
 
   public interface PlaybackListener
   {
-    void onQueueChanged(ArrayList<MediaModel> queue);
+    void onPlaylistChanged(ArrayList<MediaModel> queue);
     void onTrackChanged(MediaModel currentMedia);
     void onPositionChanged(int currentPosition);
     void onProgressChanged(long positionTime, long totalDuration);

@@ -19,11 +19,11 @@ import java.util.Random;
  * Every method tolerates a null service, either doing nothing or returning a default (false, null
  * or 0).
  */
-public final class VideoPlayManager {
+public final class PlaybackController {
     public Context context;
     public VideoPlayService service;
 
-    public VideoPlayManager() {
+    public PlaybackController() {
     }
 
     public final boolean isPlaying() {
@@ -53,7 +53,7 @@ public final class VideoPlayManager {
                 int nextInt = new Random().nextInt(2);
                 new StringBuilder().append(nextInt);
                 if (nextInt == 1) {
-                    InterstitialAdManager.show(playService);
+                    InterstitialAdManager.showInterstitial(playService);
                 }
                 player.updateScreenSize();
                 // Settings.canDrawOverlays exists only from API 23; earlier versions attach
@@ -165,9 +165,9 @@ public final class VideoPlayManager {
         /**
          * Created eagerly when Instance is first loaded, with service starting as null.
          */
-        private static VideoPlayManager instance = new VideoPlayManager();
+        private static PlaybackController instance = new PlaybackController();
 
-        public static VideoPlayManager getInstance() {
+        public static PlaybackController getInstance() {
             return instance;
         }
     }

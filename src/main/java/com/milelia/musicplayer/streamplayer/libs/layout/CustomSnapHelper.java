@@ -13,7 +13,7 @@ import java.util.Locale;
  * LinearSnapHelper whose snap target and distance follow snapAlignment (11, 13, 48 or 80) and RTL
  * layout.
  */
-public final class SnapHelper extends LinearSnapHelper {
+public final class CustomSnapHelper extends LinearSnapHelper {
    private final SnapState state = new SnapState();
 
    public final void attachToRecyclerView(RecyclerView recyclerView) {

@@ -1,16 +1,20 @@
-package com.milelia.musicplayer.streamplayer.screens.ActionSheetActivity;
+package com.milelia.musicplayer.streamplayer.screens;
 
 import android.animation.Animator;
 import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
 import com.milelia.musicplayer.streamplayer.R;
+import com.milelia.musicplayer.streamplayer.database.model.HDModel;
 import com.milelia.musicplayer.streamplayer.utilities.ObjectCache;
 
 /**
@@ -154,5 +158,45 @@ public class ActionSheetActivity extends FragmentActivity {
 
     interface DismissCallback {
         void onDismissed();
+    }
+
+    public static class ActionSheetFragment extends Fragment {
+        public CloseListener closeListener;
+
+        /**
+         * Runs the host's dismiss animation. It does nothing until a listener is set.
+         */
+        public final void dismiss() {
+            if (closeListener != null) {
+                closeListener.onClose();
+            }
+        }
+
+        public interface CloseListener {
+            void onClose();
+        }
+    }
+
+    public static final class ActionSheetLauncher {
+
+        /**
+         * Only an ObjectCache key travels in the intent, so the activity must run in the same process.
+         * NEW_TASK allows a non-activity context to start it.
+         */
+        public static void launch(Context paramContext, Fragment paramFragment) {
+            Intent i = new Intent(paramContext, ActionSheetActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            i.putExtra("fragment", ObjectCache.putObject(paramFragment));
+            paramContext.startActivity(i);
+        }
+
+        public static void launch(Context paramContext, Fragment paramFragment, HDModel model) {
+            Intent localIntent = new Intent(paramContext, ActionSheetActivity.class);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            localIntent.putExtra("fragment", ObjectCache.putObject(paramFragment));
+            // ActionSheetActivity itself never reads this extra.
+            localIntent.putExtra("model", model);
+            paramContext.startActivity(localIntent);
+        }
     }
 }
