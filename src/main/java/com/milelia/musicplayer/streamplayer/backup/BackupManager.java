@@ -75,7 +75,7 @@ public final class BackupManager {
     private BackupManager() {
         // These fields hold the same list objects as JsonSyncStore. The import and offset
         // callbacks change entries in place, and those changes are visible there too.
-        this.playlistDetailItems = JsonSyncStore.getInstance().playlistDetailItems;
+        this.playlistDetailItems = JsonSyncStore.getInstance().playlistDetails;
         this.playlists = JsonSyncStore.getInstance().playlists;
         this.tracks = JsonSyncStore.getInstance().tracks;
 

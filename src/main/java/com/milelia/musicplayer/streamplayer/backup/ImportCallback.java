@@ -75,12 +75,15 @@ public final class ImportCallback implements ResultCallback {
                                         importPlaylists.add(new HDPlaylistModel((HDPlaylistModel)result.get(t)));
                                     }
                                     PlaylistDetailManager playlistDetailManager = PlaylistDetailManager.getInstance();
-                                    playlistDetailManager.findDetailsByTrack(manager.tracks, new ResultCallback() {
+                                    playlistDetailManager.checkTracksInPlaylists(manager.tracks, new ResultCallback() {
                                         @Override
                                         public void onResult(Error error, ArrayList<Object> result) {
-                                            // On an error or a null result the chain stops here,
-                                            // and callback is never called.
-                                            if (error != null || result == null) return;
+                                            // On an error or a null result the chain stops here
+                                            // and the failure goes to callback.
+                                            if (error != null || result == null) {
+                                                callback.onResult(error != null ? error : new Error("Error in check"), "");
+                                                return;
+                                            }
                                             // The map is keyed by getTrackId. A track whose key is
                                             // absent is treated as new and inserted below.
                                             final HashMap<Object, ArrayList<HDPlaylistDetailItem>> listPlaylistOfTracks
@@ -115,11 +118,13 @@ public final class ImportCallback implements ResultCallback {
                                                                     HDPlaylistDetailItem origin =  manager.playlistDetailItems.get(p);
                                                                     // origin is this same object, not a copy. Its
                                                                     // playlistId and trackId are each read before that
-                                                                    // field is overwritten below.
+                                                                    // field is overwritten below. As in the database
+                                                                    // layer, trackId holds the playlist id and
+                                                                    // playlistId the track row id.
                                                                     manager.playlistDetailItems.get(p).setId(0);
                                                                     int playlistPos = -1;
                                                                     for (int j = 0; j < manager.playlists.size(); j++) {
-                                                                        if (manager.playlists.get(j).getId() == origin.playlistId) {
+                                                                        if (manager.playlists.get(j).getId() == origin.trackId) {
                                                                             playlistPos = j;
                                                                             break;
                                                                         }
@@ -127,7 +132,7 @@ public final class ImportCallback implements ResultCallback {
                                                                     if (playlistPos != -1) {
                                                                         // Details of the library playlist, or of a playlist
                                                                         // not found in the backup, keep their original
-                                                                        // playlistId.
+                                                                        // playlist id.
                                                                         if (!manager.playlists.get(playlistPos).getDescription().
                                                                                 equalsIgnoreCase(HDApplication.getInstance().
                                                                                         getString(R.string.my_library))) {
@@ -137,27 +142,27 @@ public final class ImportCallback implements ResultCallback {
                                                                             if (playlistPos > finalMyLibraryIndex && finalMyLibraryIndex > -1) {
                                                                                 playlistPos--;
                                                                             }
-                                                                            manager.playlistDetailItems.get(p).playlistId =
+                                                                            manager.playlistDetailItems.get(p).trackId =
                                                                                     importPlaylists.get(playlistPos).getId();
                                                                         }
                                                                     }
                                                                     int trackPos = -1;
                                                                     // The backup track is matched by its old database
-                                                                    // id. Its getTrackId key then gives the trackId
+                                                                    // id. Its getTrackId key then gives the track row id
                                                                     // stored in the map.
                                                                     for (int j = 0; j < manager.tracks.size(); j++) {
-                                                                        if (manager.tracks.get(j).getId() == origin.trackId) {
+                                                                        if (manager.tracks.get(j).getId() == origin.playlistId) {
                                                                             trackPos = j;
                                                                             break;
                                                                         }
                                                                     }
                                                                     if (trackPos != -1) {
-                                                                        manager.playlistDetailItems.get(p).trackId = listPlaylistOfTracks.get(manager.tracks.get(trackPos).getTrackId()).get(0).trackId;
+                                                                        manager.playlistDetailItems.get(p).playlistId = listPlaylistOfTracks.get(manager.tracks.get(trackPos).getTrackId()).get(0).playlistId;
                                                                     }
                                                                 }
 
                                                                 PlaylistDetailManager manager1 = PlaylistDetailManager.getInstance();
-                                                                manager1.insertPlaylistDetails(manager.playlistDetailItems, new ResultCallback() {
+                                                                manager1.insertDetailItems(manager.playlistDetailItems, new ResultCallback() {
                                                                     @Override
                                                                     public void onResult(Error err, ArrayList<Object> result) {
                                                                         // Both outcomes pass an empty string as result, so
@@ -169,14 +174,20 @@ public final class ImportCallback implements ResultCallback {
                                                                         }
                                                                     }
                                                                 });
+                                                            } else {
+                                                                callback.onResult(err, "");
                                                             }
                                                         }
                                                     });
                                         }
                                     });
+                                } else {
+                                    callback.onResult(err, "");
                                 }
                             }
                         });
+        } else {
+            callback.onResult(err, "");
         }
 
     }

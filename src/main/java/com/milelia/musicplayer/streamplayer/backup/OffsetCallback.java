@@ -33,8 +33,7 @@ public final class OffsetCallback implements ResultCallback {
     @Override
     public void onResult(Error err, ArrayList<Object> result) {
         // The steps run strictly in order: tracks, then playlists, then details. Each starts from
-        // the previous step's callback. An error in the first two steps ends the chain without
-        // calling callback.
+        // the previous step's callback. An error in any step ends the chain and goes to callback.
         if (err == null) {
             HDApplication.getInstance().getDatabaseHelper();
             TrackDao.insertTracks(manager.tracks, new ResultCallback() {
@@ -71,15 +70,16 @@ public final class OffsetCallback implements ResultCallback {
                                                     // move only when no library playlist was seen,
                                                     // because then every playlist was shifted. With a
                                                     // library present, 1 stays 1 and 3 becomes 4.
-                                                    if (manager.playlistDetailItems.get(p).playlistId > 1) {
-                                                        manager.playlistDetailItems.get(p).playlistId = manager.playlistDetailItems.get(p).playlistId + 1;
+                                                    // As in the database layer, trackId holds the playlist id.
+                                                    if (manager.playlistDetailItems.get(p).trackId > 1) {
+                                                        manager.playlistDetailItems.get(p).trackId = manager.playlistDetailItems.get(p).trackId + 1;
                                                     } else if (!finalIsMyLibraryAppear) {
 
-                                                        manager.playlistDetailItems.get(p).playlistId = manager.playlistDetailItems.get(p).playlistId + 1;
+                                                        manager.playlistDetailItems.get(p).trackId = manager.playlistDetailItems.get(p).trackId + 1;
                                                     }
                                                 }
                                                 PlaylistDetailManager manager1 = PlaylistDetailManager.getInstance();
-                                                manager1.insertPlaylistDetails(manager.playlistDetailItems, new ResultCallback() {
+                                                manager1.insertDetailItems(manager.playlistDetailItems, new ResultCallback() {
                                                     @Override
                                                     public void onResult(Error err, ArrayList<Object> result) {
                                                         if (err != null) {
@@ -91,13 +91,19 @@ public final class OffsetCallback implements ResultCallback {
                                                         }
                                                     }
                                                 });
+                                            } else {
+                                                callback.onResult(err, "");
                                             }
                                         }
                                     });
+                            } else {
+                                callback.onResult(err, "");
                             }
 
                         }
                     });
+        } else {
+            callback.onResult(err, "");
         }
 
     }

@@ -1,7 +1,6 @@
 package com.milelia.musicplayer.streamplayer.backup;
 
 import com.milelia.musicplayer.streamplayer.database.playlist.JsonSyncStore;
-import com.milelia.musicplayer.streamplayer.database.playlist.JsonSyncStore$1;
 import com.milelia.musicplayer.streamplayer.database.playlist.TrackDao;
 
 import java.lang.ref.WeakReference;
@@ -61,10 +60,11 @@ public final class RestoreCallback implements BackupCallback {
                 JSONArray detailsJson = new JSONArray();
                 JSONArray playlistsJson = new JSONArray();
                 JSONArray tracksJson = new JSONArray();
-                // The query gets only a weak reference to uploadCallback, together with three new,
-                // empty JSON arrays.
+                // The query gets a weak reference to uploadCallback, together with three new,
+                // empty JSON arrays; ExportCallback takes it strongly while uploadCallback is
+                // still held here, so it lives until the export ends.
                 WeakReference reference = new WeakReference<>(uploadCallback);
-                TrackDao.getInstance().query(new JsonSyncStore$1(jsonSyncStore, reference, detailsJson, playlistsJson, tracksJson));
+                TrackDao.queryAllByTitle(new JsonSyncStore.ExportCallback(jsonSyncStore, reference, detailsJson, playlistsJson, tracksJson));
 
             } catch (JSONException e) {
                 // A result that is not JSON, or that lacks fileUrl, ends here with the JSON error

@@ -75,7 +75,8 @@ final class UploadCallback implements ResultCallback {
                         resultStr = response2.body().string();
 
                     } catch (Exception e) {
-                        e.getMessage();
+                        // A failed write or upload is reported as an error, not as success.
+                        resultStr = "Upload failed: " + e.getMessage();
                     }
 
                     return resultStr;
@@ -90,7 +91,7 @@ final class UploadCallback implements ResultCallback {
                 @Override
                 protected void onPostExecute(String data) {
                     // Unlike the other tasks, a non-empty body means failure and is used as the
-                    // error message. A null or blank body means success.
+                    // error message. A blank body means success.
                     if (data != null && data.trim().length() > 0) {
                         callback.onResult(new Error(data) , "");
                     } else {

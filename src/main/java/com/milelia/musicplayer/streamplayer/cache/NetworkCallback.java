@@ -26,7 +26,7 @@ final class NetworkCallback implements Callback {
   public void onFailure(Call call, IOException e) {
     // Both outcomes lower the counter, balancing the raise in CacheFirstFetcher.
     caching.activeRequests --;
-    loadCallback.onLoaded(caching, new RequestException(e.getMessage() +"ABC"), null);
+    loadCallback.onLoaded(caching, new RequestException(e.getMessage()), null);
   }
 
   @Override
@@ -38,7 +38,7 @@ final class NetworkCallback implements Callback {
     } else {
       // string() reads and closes the body. The downstream error path passes on only the
       // exception.
-      loadCallback.onLoaded(caching, new Exception(response.body().string() +"DOAN"), response);
+      loadCallback.onLoaded(caching, new Exception(response.body().string()), response);
     }
   }
 }

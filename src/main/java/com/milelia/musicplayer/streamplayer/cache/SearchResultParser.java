@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.google.a.n;
+import com.google.gson.JsonParser;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
@@ -92,8 +92,8 @@ public final class SearchResultParser implements CachingHttpClient.ResponseCallb
                                         ArrayList<HDTrackModel> tracks = null;
                                         String nextPageUrl = null;
                                         try {
-                                            new n();
-                                            String json = n.a(value).b();
+                                            new JsonParser();
+                                            String json = JsonParser.parseString(value).getAsString();
                                             tracks = new ArrayList<>();
                                             try {
                                                 JSONObject object = new JSONObject(json);
@@ -150,8 +150,8 @@ public final class SearchResultParser implements CachingHttpClient.ResponseCallb
                                         ArrayList<HDPlaylistModel> playlists = null;
                                         String nextPageUrl = null;
                                         try {
-                                            new n();
-                                            String json = n.a(value).b();
+                                            new JsonParser();
+                                            String json = JsonParser.parseString(value).getAsString();
                                             playlists = new ArrayList<>();
                                             try {
                                                 JSONObject object = new JSONObject(json);
@@ -168,11 +168,11 @@ public final class SearchResultParser implements CachingHttpClient.ResponseCallb
                                                     // A missing or non-numeric videoCount throws and
                                                     // ends the loop through the catch below.
                                                     long videoCount = item.getLong("videoCount");
-                                                    HDApplication.getInstance().getDatabase();
+                                                    HDApplication.getInstance().getDatabaseHelper();
                                                     HDPlaylistModel playlist = new HDPlaylistModel(0L, 0L, id, title, 4L);
-                                                    playlist.videoCount = videoCount;
-                                                    playlist.userName = user;
-                                                    playlist.imageUrl = image;
+                                                    playlist.count = videoCount;
+                                                    playlist.artwork = user;
+                                                    playlist.extra = image;
                                                     // Deduplicated by HDPlaylistModel equality, the same
                                                     // way as tracks.
                                                     if (!playlists.contains(playlist)) {
@@ -212,8 +212,8 @@ public final class SearchResultParser implements CachingHttpClient.ResponseCallb
                                         ArrayList<HDTrackModel> tracks = null;
                                         String nextPageUrl = null;
                                         try {
-                                            new n();
-                                            String json = n.a(value).b();
+                                            new JsonParser();
+                                            String json = JsonParser.parseString(value).getAsString();
                                             tracks = new ArrayList<>();
                                             try {
                                                 JSONObject object = new JSONObject(json);

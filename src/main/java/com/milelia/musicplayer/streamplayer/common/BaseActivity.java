@@ -102,20 +102,20 @@ public class BaseActivity extends AppCompatActivity {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) ==
                         PackageManager.PERMISSION_GRANTED) {
                     if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null &&
-                !PlaybackController.Instance.getInstance().getFloatingPlayer().isShowing) {
+                !PlaybackController.Instance.getInstance().getFloatingPlayer().attached) {
                         PlaybackController.Instance.getInstance().getFloatingPlayer().show();
                     }
                 }
             } else {
                 if (Settings.canDrawOverlays(this.getApplicationContext())) {
                     if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null &&
-                            !PlaybackController.Instance.getInstance().getFloatingPlayer().isShowing) {
+                            !PlaybackController.Instance.getInstance().getFloatingPlayer().attached) {
                         PlaybackController.Instance.getInstance().getFloatingPlayer().show();
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (canDrawOverlays) {
                         if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null &&
-                                !PlaybackController.Instance.getInstance().getFloatingPlayer().isShowing) {
+                                !PlaybackController.Instance.getInstance().getFloatingPlayer().attached) {
                             PlaybackController.Instance.getInstance().getFloatingPlayer().show();
                         }
                     }

@@ -16,13 +16,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.facebook.m;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.overlay.NotificationOverlay;
@@ -191,9 +191,9 @@ public class HDApplication extends Application {
                                 && !Settings.canDrawOverlays(getInstance().getApplicationContext())) {
                             screenOn = false;
                         } else {
-                            overlay.rootView = overlay.inflater.inflate(R.layout.layout_bgnotification_wrapper, null, false);
-                            overlay.okButton = (Button) overlay.rootView.findViewById(R.id.okButton);
-                            overlay.showCheckbox = (CheckBox) overlay.rootView.findViewById(R.id.showCheckbox);
+                            overlay.view = overlay.inflater.inflate(R.layout.layout_bgnotification_wrapper, null, false);
+                            overlay.button = (Button) overlay.view.findViewById(R.id.okButton);
+                            overlay.checkBox = (CheckBox) overlay.view.findViewById(R.id.showCheckbox);
                             // TYPE_APPLICATION_OVERLAY is required from API 26. Older versions use
                             // TYPE_SYSTEM_ERROR. FLAG_NOT_FOCUSABLE lets key input reach the
                             // windows behind the overlay.
@@ -204,8 +204,8 @@ public class HDApplication extends Application {
                                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                                     PixelFormat.TRANSLUCENT);
                             overlay.layoutParams.gravity = Gravity.CENTER;
-                            overlay.okButton.setOnClickListener(new NotificationOverlay.OkClickListener(overlay));
-                            overlay.windowManager.addView(overlay.rootView, overlay.layoutParams);
+                            overlay.button.setOnClickListener(new NotificationOverlay.OkClickListener(overlay));
+                            overlay.windowManager.addView(overlay.view, overlay.layoutParams);
                             screenOn = true;
                         }
                         if (screenOn) {
@@ -289,7 +289,7 @@ public class HDApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // attachBaseContext runs before onCreate, so this call happens before anything done there.
-        android.support.g.a_2.a(this);
+        MultiDex.install(this);
     }
 
     public class AppLifecycleListener implements LifecycleObserver {
@@ -318,7 +318,7 @@ public class HDApplication extends Application {
                         params.putLong("time_in_background", totalBackground);
                         params.putString("device_id", getInstance().deviceId);
                         params.putLong("time_track", System.currentTimeMillis());
-                        FirebaseAnalytics.getInstance(m.f()).logEvent("time_in_background", params);
+                        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("time_in_background", params);
                     }
                 }
             } catch (Exception ignored){}
@@ -355,7 +355,7 @@ public class HDApplication extends Application {
                             params.putLong("time_in_foreground", totalForeground);
                             params.putString("device_id", getInstance().deviceId);
                             params.putLong("time_track", System.currentTimeMillis());
-                            FirebaseAnalytics.getInstance(m.f()).logEvent("time_in_foreground", params);
+                            FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("time_in_foreground", params);
                         } catch (Exception ignored){
 
                         }
@@ -377,7 +377,7 @@ public class HDApplication extends Application {
                         params.putInt("type", ad_type);
                         params.putString("device_id", getInstance().deviceId);
                         params.putLong("time_track", System.currentTimeMillis());
-                        FirebaseAnalytics.getInstance(m.f()).logEvent(eventName, params);
+                        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent(eventName, params);
                     } catch (Exception ignore){
 
                     }

@@ -1,9 +1,11 @@
 package com.milelia.musicplayer.streamplayer.common;
 
+import android.arch.lifecycle.GeneratedAdapter;
 import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MethodCallsLogger;
 
-public class HDApplication_AppLifecycleListener_LifecycleAdapter implements android.arch.lifecycle.c {
+public class HDApplication_AppLifecycleListener_LifecycleAdapter implements GeneratedAdapter {
     final HDApplication.AppLifecycleListener listener;
 
     HDApplication_AppLifecycleListener_LifecycleAdapter(HDApplication.AppLifecycleListener listener) {
@@ -11,11 +13,11 @@ public class HDApplication_AppLifecycleListener_LifecycleAdapter implements andr
     }
 
     @Override
-    public final void a(Lifecycle.Event event, boolean onAny, k logger) {
+    public final void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (!onAny) {
             if (event == Lifecycle.Event.ON_RESUME) {
-                if (!hasLogger || logger.a("onMoveToForeground")) {
+                if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
                     this.listener.onMoveToForeground();
                 }
 
@@ -23,7 +25,7 @@ public class HDApplication_AppLifecycleListener_LifecycleAdapter implements andr
             }
 
             if (event == Lifecycle.Event.ON_PAUSE) {
-                if (!hasLogger || logger.a("onMoveToBackground")) {
+                if (!hasLogger || logger.approveCall("onMoveToBackground", 1)) {
                     this.listener.onMoveToBackground();
                 }
 

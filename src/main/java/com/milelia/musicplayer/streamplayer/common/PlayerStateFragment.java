@@ -17,14 +17,14 @@ public class PlayerStateFragment extends Fragment
 {
 
     /**
-     * State broadcasts are ignored while the in-house status is active. The subclass then keeps
+     * State broadcasts are ignored while the user is pro. The subclass then keeps
      * whatever callback it got last.
      */
     private BroadcastReceiver stateReceiver = new BroadcastReceiver()
     {
         public final void onReceive(Context context, Intent intent)
         {
-            if (!HDApplication.getInstance().getInHouseManager().controller.status.isActive()) {
+            if (!HDApplication.getInstance().getInHouseManager().store.proStatus.isPro()) {
                 if (intent.getAction().compareTo(PlayerEvents.playbackStateChangedEvent) == 0) {
                     int newState = intent.getIntExtra("state", 0);
                     // States 0 and 2 count as active and all other values as inactive. A missing

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
@@ -19,8 +20,8 @@ import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
 import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Builds the radio notification (id 50) and handles its button presses. It is registered as a
@@ -38,7 +39,7 @@ public final class RadioNotification extends BroadcastReceiver {
     private SCRadioPlayerService service;
     private boolean registered;
 
-    private ac target;
+    private Target target;
 
     public RadioNotification(SCRadioPlayerService sCRadioPlayerService) throws RemoteException {
         this.service = sCRadioPlayerService;
@@ -117,14 +118,18 @@ public final class RadioNotification extends BroadcastReceiver {
                     if (str != null) {
                         // Kept in a field so the callback object outlives this method. The album
                         // string is used as the image source.
-                        this.target = new ac() {
+                        this.target = new Target() {
                             @Override
-                            public void a() {
+                            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
                             }
 
                             @Override
-                            public void a(Bitmap bitmap) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
+                            }
+
+                            @Override
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                                 if (bitmap != null && RadioNotification.this.remoteViews != null) {
                                     try {
@@ -137,7 +142,7 @@ public final class RadioNotification extends BroadcastReceiver {
                                 }
                             }
                         };
-                        t.a().a(str).a(this.target);
+                        Picasso.get().load(str).into(this.target);
                     }
                     // Ongoing only while playing, so a paused notification can be swiped away,
                     // which fires radio_stop.

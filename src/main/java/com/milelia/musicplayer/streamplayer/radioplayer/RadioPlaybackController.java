@@ -300,11 +300,11 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
                 preset = EqualizerController.loadPresets().get(model.presetIndex - 1);
             }
 
-            setBand(0, preset.band0, bandMin, bandMax);
-            setBand(1, preset.band1, bandMin, bandMax);
-            setBand(2, preset.band2, bandMin, bandMax);
-            setBand(3, preset.band3, bandMin, bandMax);
-            setBand(4, preset.band4, bandMin, bandMax);
+            setBand(0, preset.band1, bandMin, bandMax);
+            setBand(1, preset.band2, bandMin, bandMax);
+            setBand(2, preset.band3, bandMin, bandMax);
+            setBand(3, preset.band4, bandMin, bandMax);
+            setBand(4, preset.band5, bandMin, bandMax);
         }
     }
 

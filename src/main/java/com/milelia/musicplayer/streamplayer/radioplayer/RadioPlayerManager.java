@@ -42,7 +42,7 @@ public final class RadioPlayerManager {
     }
 
     public final MediaModel getCurrentMedia() {
-        return this.service != null ? this.service.playback.queue.getCurrentMedia() : null;
+        return this.service != null ? this.service.queue.getCurrentTrack() : null;
     }
 
     public final void stop() {
@@ -56,10 +56,10 @@ public final class RadioPlayerManager {
             final SCRadioPlayerService service = this.service;
             // Playback controls are ignored while the service is loading.
             if (!service.loading) {
-                if (service.playback.isPlaying()) {
-                    service.playback.pause();
+                if (service.playback.isPending()) {
+                    service.playback.stopPlayback();
                 } else {
-                    service.playback.play();
+                    service.playback.startPlayback();
                 }
             }
         }
@@ -69,7 +69,7 @@ public final class RadioPlayerManager {
         if (this.service != null) {
             final SCRadioPlayerService service = this.service;
             if (!service.loading) {
-                service.playback.pauseStream();
+                service.playback.seekBackward();
             }
         }
     }
@@ -78,7 +78,7 @@ public final class RadioPlayerManager {
         if (this.service != null) {
             final SCRadioPlayerService service = this.service;
             if (!service.loading) {
-                service.playback.resumeStream();
+                service.playback.seekForward();
             }
         }
     }

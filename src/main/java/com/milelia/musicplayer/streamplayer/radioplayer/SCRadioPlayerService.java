@@ -83,6 +83,7 @@ public class SCRadioPlayerService extends Service {
     };
 
     public final class LocalBinder extends Binder {
+        public final SCRadioPlayerService service = SCRadioPlayerService.this;
     }
 
     public IBinder onBind(Intent intent) {

@@ -8,8 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.h;
+import com.facebook.ads.NativeAd;
 import com.milelia.musicplayer.streamplayer.R;
 
 import java.util.ArrayList;
@@ -59,42 +60,42 @@ public class FacebookNativeAdView extends LinearLayout {
     }
 
     /**
-     * Each text is set only when nativeAd.a() is true and is set to null otherwise. A null clears
+     * Each text is set only when nativeAd.isAdLoaded() is true and is set to null otherwise. A null clears
      * text left over from an earlier ad.
      */
-    public final void bindAd(h nativeAd) {
+    public final void bindAd(NativeAd nativeAd) {
         String sTitle;
         String sMediaUrl;
         String sSocialContext = null;
         TextView textView = this.titleText;
-        if (!nativeAd.a()) {
+        if (!nativeAd.isAdLoaded()) {
             sTitle = null;
         } else {
-            sTitle = nativeAd.b.m();
+            sTitle = nativeAd.getAdTitle();
         }
         textView.setText(sTitle);
         Button button = this.callToActionButton;
-        if (!nativeAd.a()) {
+        if (!nativeAd.isAdLoaded()) {
             sMediaUrl = null;
         } else {
-            sMediaUrl = nativeAd.b.o();
+            sMediaUrl = nativeAd.getAdCallToAction();
         }
         // This value becomes the call-to-action button's label.
         button.setText(sMediaUrl);
         TextView textView2 = this.socialContextText;
-        if (nativeAd.a()) {
-            sSocialContext = nativeAd.b.p();
+        if (nativeAd.isAdLoaded()) {
+            sSocialContext = nativeAd.getAdSocialContext();
         }
         textView2.setText(sSocialContext);
         TextView textView3 = this.bodyText;
         String sAdBody = null;
-        if (nativeAd.a()) {
-            sAdBody = nativeAd.b.n();
+        if (nativeAd.isAdLoaded()) {
+            sAdBody = nativeAd.getAdBody();
         }
         textView3.setText(sAdBody);
-        h.a(nativeAd.a() ? nativeAd.b.k() : null, this.iconView);
+        NativeAd.downloadAndDisplayImage(nativeAd.isAdLoaded() ? nativeAd.getAdIcon() : null, this.iconView);
         this.mediaView.setNativeAd(nativeAd);
-        com.facebook.ads.a_2 adChoicesView = new com.facebook.ads.a_2(getContext(), nativeAd);
+        AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd);
         // Clearing first keeps a rebind from adding a second choices view beside the old one.
         this.adChoicesContainer.removeAllViews();
         this.adChoicesContainer.addView(adChoicesView);
@@ -103,6 +104,6 @@ public class FacebookNativeAdView extends LinearLayout {
         List<View> clickableViews = new ArrayList();
         clickableViews.add(this.titleText);
         clickableViews.add(this.callToActionButton);
-        nativeAd.a(this, clickableViews);
+        nativeAd.registerViewForInteraction(this, clickableViews);
     }
 }

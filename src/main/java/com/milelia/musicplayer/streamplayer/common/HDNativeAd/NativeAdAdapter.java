@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.facebook.ads.h;
+import com.facebook.ads.NativeAd;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
 
@@ -123,13 +123,11 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
                     adViewHolder2.adContainer.setVisibility(8);
                 }
             } else if (this.boundAdHolders.get(position) == null) {
-                // nextAd is called twice, and the test call also advances the counter. With 2
-                // loaded ads, the first ad row gets entry 1 and the next gets a copy of entry 1
-                // (index 3 % 2).
-                if (this.nativeAdManager.nextAd() == null) {
+                // nextAd is called once: each call advances the manager's counter.
+                NativeAd nativeAd = nativeAdManager.nextAd();
+                if (nativeAd == null) {
                     adViewHolder2.adContainer.setVisibility(8);
                 } else {
-                    h nativeAd = nativeAdManager.nextAd();
                     FacebookNativeAdView fbAdView = (FacebookNativeAdView) adViewHolder2.adContainer.findViewById(R.id.fbNativeAdView);
                     if(nativeAd != null) {
                         if (fbAdView != null) {

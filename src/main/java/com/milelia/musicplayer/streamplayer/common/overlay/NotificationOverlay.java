@@ -7,6 +7,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import com.milelia.musicplayer.streamplayer.common.HDApplication;
+
 /**
  * Holds the window manager, inflater and view pieces for one overlay; the fields are public so the
  * click listener can reach them.
@@ -24,5 +26,23 @@ public final class NotificationOverlay {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    public static final class OkClickListener implements View.OnClickListener {
+        final NotificationOverlay overlay;
+
+        public OkClickListener(NotificationOverlay overlay) {
+            this.overlay = overlay;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Only a ticked box stores the opt-out flag; the overlay view is removed from the window
+            // either way.
+            if (this.overlay.checkBox.isChecked()) {
+                HDApplication.getInstance().getPrefs().putBoolean("DONT_SHOW_NOFITY_MUSIC_IN_BACKGROUND", true);
+            }
+            this.overlay.windowManager.removeViewImmediate(this.overlay.view);
+        }
     }
 }

@@ -4,8 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Links a playlist to a track. trackId here is a numeric row id, unlike the string trackId in
- * HDTrackModel.
+ * Links a playlist to a track. Throughout the database layer playlistId holds the track's row id
+ * (pdTrackId) and trackId holds the playlist id (pdPlaylistId); both are numeric row ids, unlike
+ * the string trackId in HDTrackModel.
  */
 public class HDPlaylistDetailItem extends HDModel implements Parcelable {
     public static final Creator<HDPlaylistDetailItem> CREATOR = new Creator<HDPlaylistDetailItem>() {

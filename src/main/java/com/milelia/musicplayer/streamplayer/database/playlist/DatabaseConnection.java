@@ -78,6 +78,7 @@ public class DatabaseConnection {
      */
     public static void createTables(ResultCallback callback) {
         SQLiteDatabase db = getInstance().openDatabase();
+        Error error = null;
         try {
             db.beginTransaction();
             db.execSQL(TrackDao.createTableSql);
@@ -89,7 +90,7 @@ public class DatabaseConnection {
             db.execSQL(PlaylistDetailManager.CREATE_TRIGGER_SQL);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            callback.onResult(new Error(e.getMessage()), null);
+            error = new Error(e.getMessage());
         } catch (Throwable t) {
             // other failures are swallowed so the database is still released below
         } finally {
@@ -98,7 +99,8 @@ public class DatabaseConnection {
             if (db.inTransaction()) db.endTransaction();
         }
         getInstance().closeDatabase();
-        callback.onResult(null, null);
+        // An error is reported once, in place of the success call.
+        callback.onResult(error, null);
     }
 
     public final void query(String sql, ResultCallback result) {
@@ -171,7 +173,9 @@ public class DatabaseConnection {
                         }
                         hasError = true;
                     } catch (SQLiteConstraintException e) {
-                        long sqId = models.get(i).getId();
+                        // The row already exists: it is kept in the result with the id its model
+                        // carries, and the transaction stays open for the other rows.
+                        long sqId = models != null ? models.get(i).getId() : 0;
                         if (sqId >= 0) {
                             if (models != null) {
                                 try {
@@ -179,8 +183,6 @@ public class DatabaseConnection {
                                     saving.add(models.get(i));
                                 } catch (Exception ex) {
                                     error = new Error(ex.getMessage());
-                                } finally {
-                                    database.endTransaction();
                                 }
                             }
                             continue;
@@ -205,6 +207,8 @@ public class DatabaseConnection {
                 // Any failed row makes the whole call report an error with no result list.
                 if (hasError) {
                     error = new Error("Error on some operations");
+                    // Ends (and so rolls back) the transaction before the worker thread leaves it.
+                    database.endTransaction();
                     return null;
                 } else {
                     database.setTransactionSuccessful();
@@ -230,6 +234,7 @@ public class DatabaseConnection {
      * whatever table was queried.
      */
     private final class QueryTask extends AsyncTask {
+        private Error error;
         ResultCallback callback;
 
         @Override
@@ -247,7 +252,10 @@ public class DatabaseConnection {
             ArrayList<Object> result = (ArrayList<Object>) data;
             // Releases the connection opened in queryRows before handing the result over.
             getInstance().closeDatabase();
-            callback.onResult(null, result);
+            if (error != null) {
+                callback.onResult(error, null);
+            } else
+                callback.onResult(null, result);
         }
 
         private ArrayList<Object> queryRows(String... sql) {
@@ -259,9 +267,8 @@ public class DatabaseConnection {
                 database.setTransactionSuccessful();
                 return tracks;
             } catch (Exception e) {
-                // Errors are reported here, on the worker thread; onPostExecute still follows with
-                // a null result.
-                callback.onResult(new Error(e.getMessage()), null);
+                // The error is kept and reported once, by onPostExecute on the main thread.
+                error = new Error(e.getMessage());
                 return null;
             } finally {
                 database.endTransaction();

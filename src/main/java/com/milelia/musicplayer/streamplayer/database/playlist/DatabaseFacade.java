@@ -32,13 +32,13 @@ public final class DatabaseFacade {
     public final void loadTracks(int type, ResultCallback callback) {
         // Type 1 loads under the all-my-music label; every other type uses the recently-added
         // label.
-        this.trackManager.loadTracks(type, callback, type == 1 ? HDApplication.getInstance().getString
+        TrackDao.queryArtworks(type, new ArtworkMenuCallback(this.trackManager, callback, type == 1 ? HDApplication.getInstance().getString
                 (R.string.all_my_music) : HDApplication.getInstance().getString(R.string
-                .recently_added));
+                .recently_added)));
     }
 
     public final void insertTracks(ArrayList<HDTrackModel> tracks, ResultCallback callback) {
-        playlistDetailManager.addTracks(tracks, callback);
+        TrackDao.insertTracks(tracks, callback);
     }
 
     /**

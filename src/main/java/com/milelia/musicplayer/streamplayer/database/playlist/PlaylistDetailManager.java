@@ -168,6 +168,7 @@ public final class PlaylistDetailManager {
             , ResultCallback resultListener) {
         SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
         ArrayList<Object> hdModels = new ArrayList<>();
+        Error error = null;
         try {
             db.beginTransaction();
             // Any sortType other than 2 keeps the playlist's own order. For example, 4 orders by
@@ -195,13 +196,14 @@ public final class PlaylistDetailManager {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            resultListener.onResult(new Error(e.getMessage()), null);
+            error = new Error(e.getMessage());
         } finally {
             db.endTransaction();
         }
         DatabaseConnection.getInstance().closeDatabase();
 
-        resultListener.onResult(null, hdModels);
+        // An error is reported once, in place of the success call.
+        resultListener.onResult(error, error == null ? hdModels : null);
     }
 
     /**
@@ -305,10 +307,43 @@ public final class PlaylistDetailManager {
     }
 
     /**
-     * Not supported: always throws.
+     * Stores the order of the given list as the playlist's order: the track at position i gets
+     * pdIndex i in that playlist. All or nothing, like deleteTracksFromPlaylist; on success the
+     * listener gets the tracks.
      */
-    public static void updateTracksIndexInPlaylist() {
-        throw new UnsupportedOperationException();
+    public static void updateTracksIndexInPlaylist(
+            ArrayList<HDTrackModel> hdTrackModels
+            , long playlistId
+            , ResultCallback resultListener) {
+        SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
+        Error error = null;
+        try {
+            db.beginTransaction();
+            for (int index = 0; index < hdTrackModels.size(); index++) {
+                ContentValues values = new ContentValues();
+                values.put("pdIndex", index);
+                int rowsUpdated = db.update("PlaylistDetail", values, "pdTrackId = ? AND pdPlaylistId = ?"
+                        , new String[]{String.valueOf(hdTrackModels.get(index).getId()), String.valueOf(playlistId)});
+                if (rowsUpdated <= 0) {
+                    error = new Error("Error on update some Tracks");
+                    break;
+                }
+            }
+            if (error == null) {
+                db.setTransactionSuccessful();
+            }
+        } catch (Exception e) {
+            error = new Error(e.getMessage());
+        } finally {
+            db.endTransaction();
+        }
+        DatabaseConnection.getInstance().closeDatabase();
+        if (error != null) {
+            resultListener.onResult(error, null);
+            return;
+        }
+        DatabaseConnection.getInstance().playlistDetailCount++;
+        resultListener.onResult(null, new ArrayList<Object>(hdTrackModels));
     }
 
     /**
@@ -364,12 +399,13 @@ public final class PlaylistDetailManager {
      */
     public static void dropTable(ResultCallback resultListener) {
         SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
+        Error error = null;
         try {
             db.beginTransaction();
             db.execSQL("DROP TABLE IF EXISTS PlaylistDetail");
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            resultListener.onResult(new Error(e.getMessage()), null);
+            error = new Error(e.getMessage());
         } catch (Throwable e) {
             // other throwables are swallowed; the transaction is still ended below
         } finally {
@@ -380,7 +416,8 @@ public final class PlaylistDetailManager {
             }
         }
         DatabaseConnection.getInstance().closeDatabase();
-        resultListener.onResult(null, null);
+        // An error is reported once, in place of the success call.
+        resultListener.onResult(error, null);
     }
 
     /**
@@ -422,7 +459,7 @@ public final class PlaylistDetailManager {
             }
 
             // Tracks are matched by getTrackId(), not by their row id. A stored track that is in
-            // no playlist gets one placeholder item with id 0 and playlistId 0. This keeps "stored
+            // no playlist gets one placeholder item with id 0, its row id and playlist 0. This keeps "stored
             // but in no playlist" apart from "not stored", which maps to null. Duplicate trackIds
             // overwrite earlier map entries.
             private ArrayList<Object> queryTracks(ArrayList<HDTrackModel>... arguments) {

@@ -89,6 +89,7 @@ public final class PlaylistManager {
     public static void queryAllPlaylists(ResultCallback resultListener) {
         SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
         ArrayList<Object> hdModels = new ArrayList<>();
+        Error error = null;
         try {
             db.beginTransaction();
             String sqlStatement = String.format("SELECT * FROM %s", "Playlist");
@@ -97,12 +98,13 @@ public final class PlaylistManager {
             hdModels = readPlaylists(cursor);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            resultListener.onResult(new Error(e.getMessage()), null);
+            error = new Error(e.getMessage());
         } finally {
             db.endTransaction();
         }
         DatabaseConnection.getInstance().closeDatabase();
-        resultListener.onResult(null, hdModels);
+        // An error is reported once, in place of the success call.
+        resultListener.onResult(error, error == null ? hdModels : null);
     }
 
     /**
@@ -179,6 +181,7 @@ public final class PlaylistManager {
     public static void deletePlaylist(long playlistId, ResultCallback resultListener) {
         SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
         int rowDeleted = 0;
+        Error error = null;
         try {
             db.beginTransaction();
             rowDeleted = db.delete("Playlist"
@@ -187,13 +190,14 @@ public final class PlaylistManager {
                     , null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            resultListener.onResult(new Error(e.getMessage()), null);
+            error = new Error(e.getMessage());
         } finally {
             db.endTransaction();
         }
         DatabaseConnection.getInstance().closeDatabase();
+        // A failed delete is reported once, with the exception's message when there was one.
         if (rowDeleted <= 0) {
-            resultListener.onResult(new Error("Error on delete some Tracks"), null);
+            resultListener.onResult(error != null ? error : new Error("Error on delete some Tracks"), null);
             return;
         }
         DatabaseConnection.getInstance().playlistCount++;
@@ -208,12 +212,13 @@ public final class PlaylistManager {
      */
     public static void dropTable(ResultCallback resultListener) {
         SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
+        Error error = null;
         try {
             db.beginTransaction();
             db.execSQL("DROP TABLE IF EXISTS Playlist");
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            resultListener.onResult(new Error(e.getMessage()), null);
+            error = new Error(e.getMessage());
         } catch (Throwable e) {
             // other throwables are swallowed; the transaction is still ended below
         } finally {
@@ -222,6 +227,7 @@ public final class PlaylistManager {
             }
         }
         DatabaseConnection.getInstance().closeDatabase();
-        resultListener.onResult(null, null);
+        // An error is reported once, in place of the success call.
+        resultListener.onResult(error, null);
     }
 }

@@ -10,21 +10,22 @@ import java.util.ArrayList;
  */
 public final class PlaylistQueryTask implements ResultCallback {
     final PlaylistDetailManager owner;
-    final WeakReference callbackRef;
+    final ResultCallback callback;
     final long playlistId;
 
     /**
-     * callbackRef must hold a ResultCallback. It is read when the result arrives.
+     * callbackRef must hold a ResultCallback. It is read here and held strongly, so the callback
+     * cannot be collected before the result arrives.
      */
     public PlaylistQueryTask(PlaylistDetailManager owner, WeakReference callbackRef, long playlistId) {
         this.owner = owner;
-        this.callbackRef = callbackRef;
+        this.callback = (ResultCallback) callbackRef.get();
         this.playlistId = playlistId;
     }
 
     @Override
     public final void onResult(Error error, ArrayList<Object> objects) {
-        ResultCallback callback = (ResultCallback)this.callbackRef.get();
+        final ResultCallback callback = this.callback;
         if (error == null) {
             ArrayList<HDTrackModel> tracks = new ArrayList<>();
             // Every object must be an HDTrackModel, or the cast throws ClassCastException.
@@ -41,7 +42,7 @@ public final class PlaylistQueryTask implements ResultCallback {
                     }
                 }
             };
-            PlaylistDetailManager.updateTracksIndexInPlaylist();
+            PlaylistDetailManager.updateTracksIndexInPlaylist(tracks, playlistId, updateListener);
         } else {
             // A load error goes straight to the caller's callback with no result list.
             callback.onResult(error, null);

@@ -88,6 +88,7 @@ public final class TrackDao {
     public static void queryArtworks(int typeQuery, ResultCallback callback) {
         SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
         ArrayList<Object> artworks = new ArrayList<>();
+        Error error = null;
         try {
             String query = "";
             db.beginTransaction();
@@ -103,14 +104,15 @@ public final class TrackDao {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
-            callback.onResult(new Error(e.getMessage()), null);
+            error = new Error(e.getMessage());
 
         } finally {
             db.endTransaction();
         }
 
         DatabaseConnection.getInstance().closeDatabase();
-        callback.onResult(null, artworks);
+        // An error is reported once, in place of the success call.
+        callback.onResult(error, error == null ? artworks : null);
     }
 
 
@@ -194,23 +196,25 @@ public final class TrackDao {
             // Handle error callback
             if (isForceErrorCallback) {
                 callback.onResult(new Error("Error on update some Tracks"), null);
+                return;
 
             } else {
                 db.setTransactionSuccessful();
-                db.endTransaction();
-                DatabaseConnection.getInstance().closeDatabase();
-                // The counter moves once per successful batch, not once per row.
-                DatabaseConnection.getInstance().trackCount += 1;
-
-                callback.onResult(null, updatedTracks);
             }
 
         } catch (Exception e) {
             callback.onResult(new Error(e.getMessage()), null);
+            return;
 
         } finally {
+            // The one end of the transaction, on every path; the database is released here too.
             db.endTransaction();
+            DatabaseConnection.getInstance().closeDatabase();
         }
+        // The counter moves once per successful batch, not once per row.
+        DatabaseConnection.getInstance().trackCount += 1;
+
+        callback.onResult(null, updatedTracks);
     }
 
     /**
@@ -234,26 +238,28 @@ public final class TrackDao {
             // Handle error callback
             if (isForceErrorCallback) {
                 callback.onResult(new Error("Error on delete some Tracks"), null);
+                return;
 
             } else {
                 db.setTransactionSuccessful();
-                db.endTransaction();
-                DatabaseConnection.getInstance().closeDatabase();
-                // Playlist and detail counters move too, because the trigger deletes
-                // PlaylistDetail rows along with each track.
-                DatabaseConnection.getInstance().trackCount += 1;
-                DatabaseConnection.getInstance().playlistCount += 1;
-                DatabaseConnection.getInstance().playlistDetailCount += 1;
-
-                callback.onResult(null, null);
             }
 
         } catch (Exception e) {
             callback.onResult(new Error(e.getMessage()), null);
+            return;
 
         } finally {
+            // The one end of the transaction, on every path; the database is released here too.
             db.endTransaction();
+            DatabaseConnection.getInstance().closeDatabase();
         }
+        // Playlist and detail counters move too, because the trigger deletes
+        // PlaylistDetail rows along with each track.
+        DatabaseConnection.getInstance().trackCount += 1;
+        DatabaseConnection.getInstance().playlistCount += 1;
+        DatabaseConnection.getInstance().playlistDetailCount += 1;
+
+        callback.onResult(null, null);
     }
 
     /**
@@ -262,6 +268,7 @@ public final class TrackDao {
      */
     public static void dropTable(ResultCallback callback) {
         SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
+        Error error = null;
         try {
             db.beginTransaction();
             db.execSQL("DROP TABLE IF EXISTS Track");
@@ -271,7 +278,7 @@ public final class TrackDao {
             }
 
         } catch (Exception e) {
-            callback.onResult(new Error(e.getMessage()), null);
+            error = new Error(e.getMessage());
             if (db.inTransaction()) {
                 db.endTransaction();
             }
@@ -283,7 +290,8 @@ public final class TrackDao {
         }
 
         DatabaseConnection.getInstance().closeDatabase();
-        callback.onResult(null, null);
+        // An error is reported once, in place of the success call.
+        callback.onResult(error, null);
     }
 
 }

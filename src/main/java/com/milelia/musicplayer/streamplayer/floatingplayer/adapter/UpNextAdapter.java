@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.listeners.ConditionChecker;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
@@ -19,8 +21,8 @@ import com.milelia.musicplayer.streamplayer.observers.EmptyCallback;
 import com.milelia.musicplayer.streamplayer.observers.PlaybackListener;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +31,7 @@ import java.util.Collections;
  * Adapter for the up-next track list. It stores the caller's list, not a copy, so drag swaps also
  * reorder the caller's list.
  */
-public final class UpNextAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewHolder>
+public final class UpNextAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder>
         implements ConditionChecker {
 
     private Context context;
@@ -87,10 +89,10 @@ public final class UpNextAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.V
         // and binding.
         final HDTrackModel track = this.tracks.get(position);
 
-        x requestCreator = t.a().a(track.getArtwork()).a()
-                .b().c();
-        requestCreator.b = true;
-        requestCreator.a(viewHolder.avatarView, null);
+        RequestCreator requestCreator = Picasso.get().load(track.getArtwork()).noPlaceholder()
+                .noFade().centerCrop();
+        requestCreator.fit();
+        requestCreator.into(viewHolder.avatarView, null);
 
         viewHolder.titleView.setText(track.getTitle());
         viewHolder.artistView.setText(track.getArtist());
@@ -98,32 +100,32 @@ public final class UpNextAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.V
 
         // Holds whichever row was bound last, whether or not it is open.
         openedSwipeLayout = viewHolder.swipeLayout;
-        viewHolder.swipeLayout.setShowMode(SwipeLayout.d.PullOut);
-        viewHolder.swipeLayout.a(
-                SwipeLayout.b_2.Right,
+        viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        viewHolder.swipeLayout.addDrag(
+                SwipeLayout.DragEdge.Right,
                 viewHolder.swipeLayout.findViewById(R.id.swipeLayoutWithRemove));
 
         // swipeOpen is set and cleared by each row's swipe callbacks. All rows share this one
         // flag, so it reflects the row that changed last.
-        viewHolder.swipeLayout.a(new SwipeLayout.h() {
+        viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 swipeOpen = true;
             }
 
             @Override
-            public void a() {
+            public void onClose(SwipeLayout layout) {
                 swipeOpen = false;
             }
         });
 
         viewHolder.removeButton.setOnClickListener(view -> {
-            UpNextAdapter.this.a.b();
+            UpNextAdapter.this.mItemManger.closeAllItems();
             PlaybackController controller = PlaybackController.Instance.getInstance();
             // The index is found by track id, not by the bound position, so it stays correct after
             // drags reorder rows. If no id matches, index ends at tracks.size().
@@ -134,15 +136,15 @@ public final class UpNextAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.V
                 }
                 index++;
             }
-            if (controller.player != null) {
+            if (controller.service != null) {
                 // Queue entries are offset by one from this list. For example, the third up-next
                 // track (index 2) is queue entry 3.
-                controller.player.queue.remove(index + 1);
+                controller.service.engine.removeFromQueue(index + 1);
             }
         });
 
         viewHolder.itemLayout.setOnClickListener(view -> {
-            UpNextAdapter.this.a.b();
+            UpNextAdapter.this.mItemManger.closeAllItems();
             PlaybackController controller = PlaybackController.Instance.getInstance();
             int index = 0;
             for (HDTrackModel track1 : tracks) {
@@ -151,18 +153,18 @@ public final class UpNextAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.V
                 }
                 index++;
             }
-            if (controller.player != null) {
-                controller.player.queue.setQueue(index + 1);
+            if (controller.service != null) {
+                controller.service.engine.queueNext(index + 1);
             }
             // A failure to record the played track is swallowed so the tap still switches tracks.
             try {
-                HDApplication.getInstance().getInHouseManager().client.session.tracker.updatePlayedTrack();
+                HDApplication.getInstance().getInHouseManager().store.client.session.tracker.updatePlayedTrack();
             } catch (Exception ignored) {
 
             }
         });
 
-        this.a.a(viewHolder.itemView, position);
+        this.mItemManger.bindView(viewHolder.itemView, position);
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.milelia.musicplayer.streamplayer.floatingplayer.ui.FloatingView;
 import com.milelia.musicplayer.streamplayer.floatingplayer.ui.PlayerView;
 import com.milelia.musicplayer.streamplayer.floatingplayer.ui.SavingBatteryView;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
+import com.milelia.musicplayer.streamplayer.newplayer.service.VideoPlayService;
 import com.milelia.musicplayer.streamplayer.screens.resizeplayer.ui.ResizePlayerActivity;
 import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
 
@@ -41,8 +42,9 @@ import java.util.List;
  */
 public final class FloatingPlayerController implements FloatingView.KeyEventListener {
 
-    public LayoutInflater inflater;
+    public LayoutInflater layoutInflater;
     public Context context;
+    public VideoPlayService service;
     public FloatingView floatingView;
     public View topControlView;
     public PlayerView playerView;
@@ -90,6 +92,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
     private int dimBrightness = 10;
     private int savedBrightness = 127;
     private int savedTimeout = 30000; //30s
+    private int savedBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     private int[] savedPosition = new int[]{0, 100};
 
     int[] removeIconLocation = new int[2];
@@ -120,12 +123,12 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
     }
 
     /**
-     * Requires inflater, context and windowManager to be set. removeView is added to the window
+     * Requires layoutInflater, context and windowManager to be set. removeView is added to the window
      * manager hidden, but floatingView is only inflated and configured here, not added.
      */
     public void initViews() {
 
-        removeView = inflater.inflate(R.layout.layout_floating_player_remove_view, null);
+        removeView = layoutInflater.inflate(R.layout.layout_floating_player_remove_view, null);
         // TYPE_APPLICATION_OVERLAY is required from API 26; older releases use TYPE_PHONE.
         LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -150,7 +153,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         removeView.setVisibility(View.GONE);
 
         windowManager.addView(removeView, params);
-        floatingView = (FloatingView) inflater.inflate(R.layout.layout_floating_player_floating_view, null);
+        floatingView = (FloatingView) layoutInflater.inflate(R.layout.layout_floating_player_floating_view, null);
         floatingView.setFloatingViewKeyEventListener(this);
 
         // A size saved under FLOATING_PLAYER_WIDTH/HEIGHT wins over the mini dimension default.
@@ -183,6 +186,30 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
 
         expandedView = (ExpandedView) floatingView.findViewById(R.id.expandedView);
         batteryView = (SavingBatteryView) floatingView.findViewById(R.id.savingBatteryView);
+    }
+
+    /**
+     * Builds the views with the service as context. The floating view itself is added to the
+     * window by the first play request (BaseMusicActivity) or by show().
+     */
+    public void attachToWindow() {
+        context = service;
+        initViews();
+    }
+
+    /**
+     * Puts the player back on screen in floating form, adding the window first when it is not
+     * attached (after the overlay permission was granted, or after hide()).
+     */
+    public void show() {
+        if (floatingView == null) {
+            attachToWindow();
+        }
+        if (!attached) {
+            windowManager.addView(floatingView, layoutParams);
+            attached = true;
+        }
+        showFloatingPlayer();
     }
 
     /**
@@ -274,7 +301,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         topControlView.setVisibility(View.VISIBLE);
 
         playerView.topControllerView.setVisibility(View.GONE);
-        playerView.bottomControllerView.setExpanded(false);
+        playerView.bottomControllerView.setMaximized(false);
 
         if (PlaybackController.Instance.getInstance().isPlaying()) {
             playerView.hideControls();
@@ -294,8 +321,8 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         expandedView.setVisibility(View.VISIBLE);
 
         // The Up Next tab is reset only when it reports that it needs it.
-        if (expandedView.getTabView().getTabUpNextView().needsReset()) {
-            expandedView.getTabView().getTabUpNextView().reset();
+        if (expandedView.getTabView().getTabUpNextView().hasTracks()) {
+            expandedView.getTabView().getTabUpNextView().refresh();
         }
 
         if (isSavingBatteryShown()) {
@@ -370,6 +397,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         // restoreBrightness reuses this resolver, so it must run only after this method.
         resolver = context.getContentResolver();
 
+        savedBrightnessMode = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
         Settings.System.putInt(resolver,
                 Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -629,6 +657,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
 
                         layoutParams.x = windowX;
                         layoutParams.y = windowY;
+                        windowManager.updateViewLayout(floatingView, layoutParams);
                         savedPosition[0] = windowX;
                         savedPosition[1] = windowY;
                         overRemoveIcon = false;
@@ -658,16 +687,18 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
     }
 
     /**
-     * Puts back the saved system brightness, timeout and window position. layoutParams changes
-     * take effect only when the caller next calls updateViewLayout.
+     * Puts back the saved system brightness, brightness mode, timeout and window position, and
+     * lets the window follow the system brightness again. layoutParams changes take effect only
+     * when the caller next calls updateViewLayout.
      */
     public void restoreBrightness() {
         batteryView.hideView();
 
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, savedTimeout);
 
-        layoutParams.screenBrightness = savedBrightness / 255f;
+        layoutParams.screenBrightness = LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         layoutParams.x = savedPosition[0];
         layoutParams.y = savedPosition[1];
     }

@@ -89,7 +89,7 @@ public class PlayerView extends RelativeLayout{
             public void onClick(View view) {
                 // The URL uses the current model's videoId. FLAG_ACTIVITY_NEW_TASK is needed
                 // because this view's context may not be an Activity.
-                String url = "https://m.youtube.com/watch?v=" + PlaybackController.Instance.getInstance().getCurrentModel().videoId;
+                String url = "https://m.youtube.com/watch?v=" + PlaybackController.Instance.getInstance().getCurrentModel().url;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -144,7 +144,7 @@ public class PlayerView extends RelativeLayout{
     public final void showResumeView() {
         resumeView.setVisibility(View.VISIBLE);
         FloatingPlayerController floatingPlayer = PlaybackController.Instance.getInstance().getFloatingPlayer();
-        int[] playerSize = {floatingPlayer.playerWidth, floatingPlayer.playerHeight};
+        int[] playerSize = {floatingPlayer.width, floatingPlayer.height};
         // Scale the play icon and resume text to the player's width
         ViewGroup.LayoutParams layoutParams = resumeView.playIcon.getLayoutParams();
         // Sizes use integer division of the player width. At width 320 the icon gets dpToPx(40) on

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
 
 /**
@@ -74,13 +73,6 @@ public class TrackAndActionView extends RelativeLayout{
                     PlaybackController.Instance.getInstance().setShuffleMode(1);
                     shuffleIcon.setImageResource(R.mipmap.ic_shuffle_enable);
                 }
-                // Tracking failures are swallowed so the button keeps working if any link in the
-                // tracker chain is missing.
-                try {
-                    HDApplication.getInstance().getAppComponents().actionTracker.session.recorder.onUserAction();
-                } catch (Exception e) {
-
-                }
             }
         });
         repeatButton = rootView.findViewById(R.id.flRepeat);
@@ -88,10 +80,6 @@ public class TrackAndActionView extends RelativeLayout{
         repeatButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    HDApplication.getInstance().getAppComponents().actionTracker.session.recorder.onUserAction();
-                } catch (Exception e) {
-                }
                 // Repeat cycles 0 → 1 → 2 → 0, each with its matching icon. Any other value leaves
                 // both the mode and the icon unchanged.
                 switch (PlaybackController.Instance.getInstance().getRepeatMode()) {

@@ -42,14 +42,14 @@ public final class UpNextView extends RelativeLayout {
             public void onDataChanged() {
                 PlaybackController controller = PlaybackController.Instance.getInstance();
                 ArrayList<HDTrackModel> currentTracks = UpNextView.this.tracks;
-                if (controller.mediaService != null) {
+                if (controller.service != null) {
                     ArrayList<MediaModel> mediaModels = new ArrayList<>();
-                    MediaModel currentMedia = controller.getCurrentMedia();
-                    String source = currentMedia != null ? currentMedia.source : "UpNext";
+                    MediaModel currentMedia = controller.getCurrentModel();
+                    String source = currentMedia != null ? currentMedia.sourceLabel : "UpNext";
                     for (HDTrackModel track : currentTracks) {
-                        mediaModels.add(PlaybackController.toMediaModel(track, source));
+                        mediaModels.add(PlaybackController.createMediaModel(track, source));
                     }
-                    controller.mediaService.player.setQueue(mediaModels);
+                    controller.service.engine.updateUpcoming(mediaModels);
                 }
             }
         };
@@ -62,7 +62,7 @@ public final class UpNextView extends RelativeLayout {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING && UpNextView.this.adapter.swipeOpen) {
-                    UpNextView.this.adapter.swipeManager.closeAllItems();
+                    UpNextView.this.adapter.mItemManger.closeAllItems();
                 }
 
                 super.onScrollStateChanged(recyclerView, newState);
@@ -85,7 +85,7 @@ public final class UpNextView extends RelativeLayout {
 
     public final void refresh() {
         if (adapter != null) {
-            adapter.swipeManager.closeAllItems();
+            adapter.mItemManger.closeAllItems();
         }
     }
 }

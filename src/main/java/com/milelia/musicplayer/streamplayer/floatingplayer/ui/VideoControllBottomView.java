@@ -73,36 +73,32 @@ public class VideoControllBottomView extends RelativeLayout {
                 } else {
                     setMaximized(true);
                     FloatingPlayerController player = PlaybackController.Instance.getInstance().getFloatingPlayer();
-                    player.windowParams.width = -1;
-                    player.windowParams.height = -1;
+                    player.layoutParams.width = -1;
+                    player.layoutParams.height = -1;
                     // keep screen on | layout in screen
-                    player.windowParams.flags = 384;
+                    player.layoutParams.flags = 384;
                     // user landscape
-                    player.windowParams.screenOrientation = 11;
+                    player.layoutParams.screenOrientation = 11;
                     // top | center horizontal
-                    player.windowParams.gravity = 49;
+                    player.layoutParams.gravity = 49;
                     // immersive sticky full screen with hidden navigation
-                    player.rootView.setSystemUiVisibility(5894);
-                    player.headerView.setVisibility(GONE);
-                    player.playerView.showTopControls();
-                    player.playerView.showBottomControls();
+                    player.floatingView.setSystemUiVisibility(5894);
+                    player.topControlView.setVisibility(GONE);
+                    player.playerView.topControllerView.setVisibility(VISIBLE);
+                    player.playerView.bottomControllerView.setVisibility(VISIBLE);
+                    // As in the expanded player: controls hidden while playing, shown when paused.
                     if (PlaybackController.Instance.getInstance().isPlaying()) {
-                        player.playerView.showPauseButton();
+                        player.playerView.hideControls();
                     } else {
-                        player.playerView.showPlayButton(true, true);
+                        player.playerView.showControls(true, true);
                     }
                     player.playerView.getLayoutParams().width = -1;
                     player.playerView.getLayoutParams().height = -1;
                     player.playerView.setOnTouchListener(null);
                     player.playerView.setOnClickListener(new PlayerCollapseClickListener(player));
-                    player.footerView.setVisibility(GONE);
-                    if (player.isTabViewShown()) {
-                        player.hideTabView();
-                    }
-                    if (player.menuView.getVisibility() == VISIBLE) {
-                        player.menuView.setVisibility(GONE);
-                    }
-                    player.windowManager.updateViewLayout(player.rootView, player.windowParams);
+                    // The expanded view holds the up-next tab; the player has no menu view to hide.
+                    player.expandedView.setVisibility(GONE);
+                    player.windowManager.updateViewLayout(player.floatingView, player.layoutParams);
                 }
             }
         });
@@ -122,8 +118,8 @@ public class VideoControllBottomView extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 PlaybackController controller = PlaybackController.Instance.getInstance();
                 long progress = seekBar.getProgress();
-                if (controller.mediaService != null) {
-                    controller.mediaService.player.seekTo(progress);
+                if (controller.service != null) {
+                    controller.service.engine.seekTo(progress);
                 }
             }
         });

@@ -75,10 +75,10 @@ public final class CriticalItemAdapter extends RecyclerView.Adapter<RecyclerView
             RequestCreator requestCreator = Picasso
                     .get()
                     .load(item.getArtworkUrl())
-                    .a()
-                    .b()
-                    .c();
-            requestCreator.b = true;
+                    .noPlaceholder()
+                    .noFade()
+                    .centerCrop();
+            requestCreator.fit();
             requestCreator.into(holder.artwork, null);
         }
     }

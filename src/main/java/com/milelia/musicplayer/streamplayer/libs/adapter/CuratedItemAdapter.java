@@ -81,10 +81,10 @@ public final class CuratedItemAdapter extends RecyclerView.Adapter<RecyclerView.
             RequestCreator requestCreator = Picasso
                     .get()
                     .load(item.getArtworkUrl())
-                    .a()
-                    .b()
-                    .c();
-            requestCreator.b = true;
+                    .noPlaceholder()
+                    .noFade()
+                    .centerCrop();
+            requestCreator.fit();
             requestCreator.into(holder.artwork, null);
         }
     }

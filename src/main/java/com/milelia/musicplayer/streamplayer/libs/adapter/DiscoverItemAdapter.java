@@ -97,10 +97,10 @@ public final class DiscoverItemAdapter extends RecyclerView.Adapter<RecyclerView
             RequestCreator requestCreator = Picasso
                     .get()
                     .load(item.getArtworkUrl())
-                    .a()
-                    .b()
-                    .c();
-            requestCreator.b = true;
+                    .noPlaceholder()
+                    .noFade()
+                    .centerCrop();
+            requestCreator.fit();
             requestCreator.into(holder.artwork, null);
         }
     }

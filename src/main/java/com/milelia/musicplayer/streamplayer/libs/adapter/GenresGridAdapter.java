@@ -76,10 +76,10 @@ public final class GenresGridAdapter extends RecyclerView.Adapter<RecyclerView.V
             RequestCreator requestCreator = Picasso
                     .get()
                     .load(item.getArtworkUrl())
-                    .a()
-                    .b()
-                    .c();
-            requestCreator.b = true;
+                    .noPlaceholder()
+                    .noFade()
+                    .centerCrop();
+            requestCreator.fit();
             requestCreator.into(holder.artwork, null);
         }
     }

@@ -114,10 +114,10 @@ public final class MoodItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             RequestCreator requestCreator = Picasso
                     .get()
                     .load(item.items.get(0).getThumbnailUrl())
-                    .a()
-                    .b()
-                    .c();
-            requestCreator.b = true;
+                    .noPlaceholder()
+                    .noFade()
+                    .centerCrop();
+            requestCreator.fit();
             requestCreator.into(holder.artwork, null);
         }
     }

@@ -44,11 +44,6 @@ public final class RadioItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RadioItemAdapter(Context context, RadioSection stations) {
         this.context = context;
         this.stations = stations;
-        // stations must not be null. With no sections, section keeps the default instance created
-        // above.
-        if (this.stations.items.size() > 0) {
-            section = this.stations.items.get(0);
-        }
         DeviceInfo.getInstance(HDApplication.getInstance()
                 .getApplicationContext());
         // Computed once, not per bind. For a 1080 px screen with dpToPx(48) = 144: (1080 - 144) /
@@ -123,16 +118,21 @@ public final class RadioItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         RequestCreator requestCreator = Picasso
                 .get()
                 .load(item.getThumbnailUrl())
-                .a()
-                .b()
-                .c();
-        requestCreator.b = true;
+                .noPlaceholder()
+                .noFade()
+                .centerCrop();
+        requestCreator.fit();
         requestCreator.into(holder.artwork, null);
 
     }
 
     @Override
     public int getItemCount() {
+        // The first section is read from the stations at each count, so sections handed in after
+        // construction are shown too.
+        if (this.stations.items.size() > 0) {
+            section = this.stations.items.get(0);
+        }
         // At most 30 stations are shown; further items in the section are never bound.
         return section.items.size() > 29 ? 30 : section.items.size();
     }

@@ -45,7 +45,7 @@ final class SnapState {
     */
    private boolean keepEdge = false;
    int snapAlignment = 11;
-   SnapHelper.SnapMarker callback = null;
+   CustomSnapHelper.SnapMarker callback = null;
 
    public SnapState() {}
 

@@ -91,4 +91,13 @@ public class GenresRadioView extends RelativeLayout {
         CustomSnapHelper snapHelper = new CustomSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
     }
+
+    /**
+     * Shows the stations of the given list. Its sections go into the list this view already shares
+     * with the adapter and the tap handler, so the object they hold stays the same.
+     */
+    public void setRadioSection(RadioSection radioSection) {
+        radioList.items = radioSection.items;
+        radioAdapter.notifyDataSetChanged();
+    }
 }

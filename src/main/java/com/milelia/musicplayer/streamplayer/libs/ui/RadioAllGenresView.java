@@ -87,7 +87,7 @@ public class RadioAllGenresView extends FrameLayout {
         coverImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioPlayerManager.Controller.getInstance().playItem(genre, 0, false);
+                RadioPlayerManager.InstanceHolder.getInstance().playItem(genre, 0, false);
             }
         });
 
@@ -100,5 +100,15 @@ public class RadioAllGenresView extends FrameLayout {
         // Centering keeps the smaller wave image in the middle of the full-size overlay.
         params.gravity = Gravity.CENTER;
         waveImage.setLayoutParams(params);
+    }
+
+    /**
+     * The list a tap on the cover plays from its first station; the title shows that station.
+     */
+    public void setRadioSection(RadioSection radioSection) {
+        genre = radioSection;
+        if (genre.items.size() > 0) {
+            titleView.setText(genre.items.get(0).title);
+        }
     }
 }

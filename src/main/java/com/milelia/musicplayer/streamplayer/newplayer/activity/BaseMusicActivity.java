@@ -68,7 +68,9 @@ public class BaseMusicActivity extends BaseActivity
                 {
                   if (floatingPlayerController.floatingView == null)
                   {
-                    floatingPlayerController.initViews();
+                    // attachToWindow sets the controller's context before building the views;
+                    // initViews alone would run without it.
+                    floatingPlayerController.attachToWindow();
                   }
                   
                   if (floatingPlayerController.playerView != null)
@@ -81,7 +83,7 @@ public class BaseMusicActivity extends BaseActivity
                       VideoPlayService videoPlayService = playbackController.service;
                       // Moves the service's video surface into the floating player's container so
                       // the video draws in the overlay.
-                      videoPlayService.playerCallbacks.playerHost.surface.attachView(videoViewContainer);
+                      videoPlayService.playerCallbacks.player.engine.setVideoContainer(videoViewContainer);
                     }
                   }
                   
@@ -105,10 +107,10 @@ public class BaseMusicActivity extends BaseActivity
                 ArrayList<MediaModel> models = new ArrayList<>();
                 for (HDTrackModel model : tracks)
                 {
-                  models.add(PlaybackController.createHDTrackModel(model, entryOrigin));
+                  models.add(PlaybackController.createMediaModel(model, entryOrigin));
                 }
                 VideoPlayService videoPlayService = playbackController.service;
-                videoPlayService.playerCallbacks.playerHost.playTracks(models, playPosition, 0);
+                videoPlayService.playerCallbacks.player.setPlaylist(models, playPosition, 0);
               }
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity.getApplicationContext()))

@@ -5,18 +5,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.a.a.c;
-import com.a.a.g;
-import com.a.a.i;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.o;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListFormatException;
+import com.dd.plist.PropertyListParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonNull;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.common.PreferenceStore;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -133,39 +130,18 @@ public final class EqualizerController {
             // The cache is set before parsing, so a failed parse leaves an empty list cached and
             // the file is not read again.
             presetCache = new ArrayList<>();// create new array
-            com.a.a.d list;
+            NSArray list;
             try {
                 // get inputstream for the plist file
                 InputStream stream = new ByteArrayInputStream(readAssetText(HDApplication.getInstance().getApplicationContext(), "EQPresetList.plist").getBytes());
-                if (!stream.markSupported()) {
-                    stream = new BufferedInputStream(stream);
-                }
-                // parse according to the detected plist format
-                i root;
-                switch (m.a(stream, 0)) {
-                    case 0:
-                        root = o.a(stream);
-                        break;
-                    case 1:
-                        root = c.a(stream);
-                        break;
-                    case 2:
-                        root = com.a.a.a_2.a(stream);
-                        break;
-                    case 10:
-                        // A null root leaves the cache empty.
-                        root = null;
-                        break;
-                    default:
-                        throw new l("The given data is not a property list of a supported format.");
-                }
-                // A root of any other type makes this cast throw, and that exception is not caught
-                // here.
-                list = (com.a.a.d) root;
+                // parse according to the detected plist format; a blank file gives a null root,
+                // which leaves the cache empty. A root of any other type makes this cast throw,
+                // and that exception is not caught here.
+                list = (NSArray) PropertyListParser.parse(stream);
             } catch (IOException e) {
                 e.printStackTrace();
                 list = null;
-            } catch (l l) {
+            } catch (PropertyListFormatException l) {
                 l.printStackTrace();
                 list = null;
             } catch (ParseException e) {
@@ -180,12 +156,12 @@ public final class EqualizerController {
             }
             if (list != null) {
                 // extract the presets from the array
-                for (int i = 0; i < list.a.length; ++i) {
-                    g obj = (g) list.a[i];
+                for (int i = 0; i < list.getArray().length; ++i) {
+                    NSDictionary obj = (NSDictionary) list.getArray()[i];
                     // A preset without a "name" key gets an empty name.
                     String name = "";
-                    if (obj.a.containsKey("name")) {
-                        name = obj.a("name").toString();
+                    if (obj.containsKey("name")) {
+                        name = obj.objectForKey("name").toString();
                     }
                     presetCache.add(toPreset(obj, name));
                 }
@@ -200,17 +176,17 @@ public final class EqualizerController {
      * @param name The name of the preset
      * @return The Preset object
      */
-    private static Preset toPreset(g dict, String name) {
+    private static Preset toPreset(NSDictionary dict, String name) {
         // Up to ten values are read, and missing ones stay 0. Each pair is averaged and mapped (v
         // + 6.5) / 13: 3 and 5 average to 4, giving 10.5 / 13 ≈ 0.81. -6.5 maps to 0 and 6.5 maps
         // to 1, and averages outside ±6.5 fall outside 0..1.
         float vals[] = new float[10];
         // get the values for the 10 bands
-        com.a.a.d array = (com.a.a.d) dict.a("values");
+        NSArray array = (NSArray) dict.objectForKey("values");
 
-        for (int i = 0; i < array.a.length; ++i) {
+        for (int i = 0; i < array.getArray().length; ++i) {
             // A non-numeric entry throws NumberFormatException.
-            vals[i] = java.lang.Float.valueOf(array.a[i].toString());
+            vals[i] = java.lang.Float.valueOf(array.getArray()[i].toString());
         }
 
         // average each pair of bands and map them from -6.5 .. 6.5 to the 0 - 1 scale

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
@@ -20,8 +21,8 @@ import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
 import com.milelia.musicplayer.streamplayer.newplayer.service.VideoPlayService;
 import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Builds the media notification for VideoPlayService and handles its button broadcasts. It
@@ -44,7 +45,7 @@ public final class NotificationController extends BroadcastReceiver
   RemoteViews remoteViews;
   private boolean receiverRegistered;
   private VideoPlayService service;
-  private ac bitmapTarget;
+  private Target bitmapTarget;
 
   public NotificationController(VideoPlayService service)
   {
@@ -145,10 +146,10 @@ public final class NotificationController extends BroadcastReceiver
           if (artworkUrl != null)
           {
             // Updates the notification icon once the artwork has been loaded
-            bitmapTarget = new ac()
+            bitmapTarget = new Target()
             {
               @Override
-              public final void a(Bitmap bitmap)
+              public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
               {
                 // The reposted notification reuses this update's builder, so it carries this
                 // update's texts and ongoing flag.
@@ -168,11 +169,16 @@ public final class NotificationController extends BroadcastReceiver
               }
 
               @Override
-              public final void a()
+              public final void onBitmapFailed(Exception e, Drawable errorDrawable)
+              {
+              }
+
+              @Override
+              public final void onPrepareLoad(Drawable placeHolderDrawable)
               {
               }
             };
-            t.a().a(artworkUrl).a(bitmapTarget);
+            Picasso.get().load(artworkUrl).into(bitmapTarget);
           }
           // Ongoing only while playing. A paused notification can be swiped away, which sends
           // stopIntent through the delete intent.
@@ -249,7 +255,7 @@ public final class NotificationController extends BroadcastReceiver
         // While isScreenOff is set, next, play and previous are ignored. Stop and pause still act.
         if (!HDApplication.getInstance().isScreenOff)
         {
-          PlaybackController.Instance.getInstance().skipToNext();
+          PlaybackController.Instance.getInstance().stop();
         }
         break;
       case 1:
@@ -261,7 +267,7 @@ public final class NotificationController extends BroadcastReceiver
       case 2:
         if (!HDApplication.getInstance().isScreenOff)
         {
-          PlaybackController.Instance.getInstance().skipToPrevious();
+          PlaybackController.Instance.getInstance().resume();
         }
         break;
       case 3:
@@ -284,8 +290,9 @@ public final class NotificationController extends BroadcastReceiver
           // surface again.
           controller.enabled = true;
         }
-        // Stops playback, then removes the notification, receiver and foreground status.
-        PlaybackController.Instance.getInstance().stop();
+        // Stops playback (updateEngine is the real stop; stop() skips to the next track), then
+        // removes the notification, receiver and foreground status.
+        PlaybackController.Instance.getInstance().updateEngine();
         cancelNotification();
         break;
       case 4:

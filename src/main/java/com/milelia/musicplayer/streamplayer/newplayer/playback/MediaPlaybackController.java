@@ -465,11 +465,11 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
             p = (Preset) EqualizerController.loadPresets().get(eqModel.presetIndex - 1);
         }
 
-        applyBand(0, p.band0, minEQ, diffEQ);
-        applyBand(1, p.band1, minEQ, diffEQ);
-        applyBand(2, p.band2, minEQ, diffEQ);
-        applyBand(3, p.band3, minEQ, diffEQ);
-        applyBand(4, p.band4, minEQ, diffEQ);
+        applyBand(0, p.band1, minEQ, diffEQ);
+        applyBand(1, p.band2, minEQ, diffEQ);
+        applyBand(2, p.band3, minEQ, diffEQ);
+        applyBand(3, p.band4, minEQ, diffEQ);
+        applyBand(4, p.band5, minEQ, diffEQ);
     }
 
     private void applyBand(int n, float curValue, short minEQ, int diffEQ) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.milelia.musicplayer.streamplayer.floatingplayer.ui.TrackAndActionView
 import com.milelia.musicplayer.streamplayer.floatingplayer.ui.UpNextView;
 import com.milelia.musicplayer.streamplayer.floatingplayer.ui.VideoControllBottomView;
 import com.milelia.musicplayer.streamplayer.floatingplayer.ui.VideoControllTopView;
-import com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController;
 import com.milelia.musicplayer.streamplayer.newplayer.event.PlayerEvents;
 import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
 import com.milelia.musicplayer.streamplayer.newplayer.notification.NotificationController;
@@ -34,7 +32,7 @@ import java.util.Iterator;
  * Owns the playback objects. PlaybackController reaches them through its service field.
  */
 public class VideoPlayService extends Service {
-    public PlaybackController playerCallbacks;
+    public com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController playerCallbacks;
     public PlaylistManager engine;
     FloatingPlayerController floatingPlayer;
     private MediaPlaybackController playerWrapper;
@@ -44,7 +42,7 @@ public class VideoPlayService extends Service {
      * A single listener fed by the poller's change ticks. Each method checks its own UI part for
      * null, because the floating player and the notification may not exist.
      */
-    private PlaybackController.PlaybackListener callback = new PlaybackController.PlaybackListener() {
+    private com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController.PlaybackListener callback = new com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController.PlaybackListener() {
 
         @Override
         public final void onProgressChanged(long position, long duration) {
@@ -158,17 +156,17 @@ public class VideoPlayService extends Service {
 
             if (floatingPlayer != null) {
                 PlayerView playerView = floatingPlayer.playerView;
-                // States 0 and 2 show the play button, and 1, 3 and 4 show pause. Only state 2
+                // States 0 and 2 show the pause icon, and 1, 3 and 4 show play. Only state 2
                 // shows the loading spinner. State 1 switches to the resume view only in mini
                 // mode. Other values change nothing.
                 switch (state) {
                 case 0:
-                    playerView.playPauseButton.showPlay();
+                    playerView.middleControllerView.showPauseIcon();
                     playerView.loadingProgressBar.setVisibility(View.GONE);
                     playerView.showVideoView();
                     break;
                 case 1:
-                    playerView.playPauseButton.showPause();
+                    playerView.middleControllerView.showPlayIcon();
                     playerView.loadingProgressBar.setVisibility(View.GONE);
                     if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null
                             && PlaybackController.Instance.getInstance().getFloatingPlayer().isMini()) {
@@ -176,13 +174,13 @@ public class VideoPlayService extends Service {
                     }
                     break;
                 case 2:
-                    playerView.playPauseButton.showPlay();
+                    playerView.middleControllerView.showPauseIcon();
                     playerView.loadingProgressBar.setVisibility(View.VISIBLE);
                     playerView.showVideoView();
                     break;
                 case 3:
                 case 4:
-                    playerView.playPauseButton.showPause();
+                    playerView.middleControllerView.showPlayIcon();
                     playerView.loadingProgressBar.setVisibility(View.GONE);
                     playerView.showVideoView();
                     break;
@@ -193,6 +191,7 @@ public class VideoPlayService extends Service {
     };
 
     public final class LocalBinder extends Binder {
+        public final VideoPlayService service = VideoPlayService.this;
     }
 
     public VideoPlayService() {
@@ -217,14 +216,14 @@ public class VideoPlayService extends Service {
         this.playerWrapper = new MediaPlaybackController(this);
         this.engine = new PlaylistManager(this.playerWrapper);
         this.poller = new PlaybackPoller(this.engine);
-        this.playerCallbacks = new PlaybackController(this.engine, this.poller);
+        this.playerCallbacks = new com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController(this.engine, this.poller);
         this.playerCallbacks.listener = this.callback;
 
         try {
             // If this throws, notificationPresenter stays null and every callback skips
             // notification updates.
             this.notificationPresenter = new NotificationController(this);
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

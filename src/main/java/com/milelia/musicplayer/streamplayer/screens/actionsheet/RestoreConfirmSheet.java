@@ -13,6 +13,8 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.backup.BackupCallback;
 import com.milelia.musicplayer.streamplayer.backup.BackupManager;
+import com.milelia.musicplayer.streamplayer.backup.ImportCallback;
+import com.milelia.musicplayer.streamplayer.backup.OffsetCallback;
 import com.milelia.musicplayer.streamplayer.database.playlist.DatabaseConnection;
 import com.milelia.musicplayer.streamplayer.database.playlist.JsonSyncStore;
 import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistDetailManager;
@@ -64,21 +66,21 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                 // The HUD is kept in progressHud so that every callback further down the chain can
                 // find it and dismiss it.
                 KProgressHUD hud = KProgressHUD.create(getContext())
-                        .setStyle(KProgressHUD.Style.a)
+                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                         .setCustomView(new ProgressBar(getContext()))
-                        .a("Please wait");
-                hud.e = 2;
-                hud.b = 0.5F;
+                        .setLabel("Please wait");
+                hud.setAnimationSpeed(2);
+                hud.setDimAmount(0.5F);
                 progressHud = hud.show();
-                // A null or empty backupCode skips the fetch entirely; the sheet is still
-                // dismissed below.
+                // A null or empty backupCode skips the fetch and fails the restore; the sheet is
+                // still dismissed below.
                 if (backupCode != null && backupCode.length() > 0) {
                     progressHud.show();
                     BackupManager.getInstance(getContext()).restore(backupCode, new BackupCallback() {
                         @Override
                         public void onResult(Error error, final String backupJson) {
-                            // A failed fetch only hides the HUD. No toast is shown, and no table
-                            // has been cleared yet at this point.
+                            // A failed fetch fails the restore; no table has been cleared yet at
+                            // this point.
                             if (error != null) {
                                 try {
                                     // Dismissing the HUD and showing the toast sit inside try
@@ -87,6 +89,7 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                                     if (progressHud != null && progressHud.isShowing()) {
                                         progressHud.dismiss();
                                     }
+                                    Toast.makeText(context, "Restore failed!", Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                 }
                                 return;
@@ -98,7 +101,7 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                             // after the previous one reports no error. The first error ends the
                             // chain with "Restore failed!", and anything already cleared stays
                             // cleared.
-                            TrackDao.clearAll(new ResultCallback() {
+                            TrackDao.dropTable(new ResultCallback() {
                                 @Override
                                 public void onResult(Error error, ArrayList<Object> objects) {
                                     if (error != null) {
@@ -111,7 +114,7 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                                         }
                                     } else {
                                         PlaylistManager.getInstance();
-                                        PlaylistManager.clearAll(new ResultCallback() {
+                                        PlaylistManager.dropTable(new ResultCallback() {
                                             @Override
                                             public void onResult(Error error, ArrayList<Object> objects) {
                                                 if (error != null) {
@@ -124,7 +127,7 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                                                     }
                                                 } else {
                                                     PlaylistDetailManager.getInstance();
-                                                    PlaylistDetailManager.clearAll(new ResultCallback() {
+                                                    PlaylistDetailManager.dropTable(new ResultCallback() {
                                                         @Override
                                                         public void onResult(Error error, ArrayList<Object> objects) {
                                                             if (error != null) {
@@ -139,7 +142,7 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                                                                 DatabaseConnection.getInstance();
                                                                 // This is the last clearing step; the backup JSON is
                                                                 // imported only after it succeeds.
-                                                                DatabaseConnection.clearAll(new ResultCallback() {
+                                                                DatabaseConnection.createTables(new ResultCallback() {
                                                                     @Override
                                                                     public void onResult(Error error, ArrayList<Object> objects) {
                                                                         if (error != null) {
@@ -151,11 +154,9 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                                                                             } catch (Exception e) {
                                                                             }
                                                                         } else {
-                                                                            BackupManager.getInstance(getContext());
                                                                             // importCallback turns the import result into the
                                                                             // final HUD dismissal and a success or failure
-                                                                            // toast. Its backupJson parameter is not read, and
-                                                                            // this code always passes null.
+                                                                            // toast. Its backupJson parameter is not read.
                                                                             final BackupCallback importCallback = new BackupCallback() {
                                                                                 @Override
                                                                                 public void onResult(Error error, String backupJson) {
@@ -178,24 +179,19 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                                                                                     }
                                                                                 }
                                                                             };
-                                                                            // A null or blank backupJson skips the import. In
-                                                                            // that case importCallback is never called, and no
-                                                                            // toast follows the cleared tables.
+                                                                            // A null or blank backupJson, or malformed JSON,
+                                                                            // fails the restore. Otherwise the parsed backup is
+                                                                            // inserted by OffsetCallback, keeping its ids.
                                                                             if (backupJson != null && backupJson.trim().length() > 0) {
                                                                                 try {
-                                                                                    // new JSONObject throws JSONException on malformed
-                                                                                    // text. That exception is only printed, so
-                                                                                    // importCallback does not run in that case either.
-                                                                                    JsonSyncStore.getInstance().importJson(new JSONObject(backupJson),
-                                                                                            new ResultCallback() {
-                                                                                                @Override
-                                                                                                public void onResult(Error error, ArrayList<Object> objects) {
-                                                                                                    importCallback.onResult(error, null);
-                                                                                                }
-                                                                                            });
+                                                                                    JsonSyncStore.getInstance().loadFromJson(new JSONObject(backupJson),
+                                                                                            new OffsetCallback(BackupManager.getInstance(context), importCallback));
                                                                                 } catch (JSONException e) {
                                                                                     e.printStackTrace();
+                                                                                    importCallback.onResult(new Error(e.getMessage()), null);
                                                                                 }
+                                                                            } else {
+                                                                                importCallback.onResult(new Error("Empty backup"), null);
                                                                             }
                                                                         }
                                                                     }
@@ -211,6 +207,9 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                             });
                         }
                     });
+                } else {
+                    progressHud.dismiss();
+                    Toast.makeText(context, "Restore failed!", Toast.LENGTH_SHORT).show();
                 }
                 // This runs right after the restore is started, not when it finishes. The results
                 // arrive later through the callbacks above.
@@ -225,11 +224,11 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
             @Override
             public void onClick(View v) {
                 KProgressHUD hud = KProgressHUD.create(getContext())
-                        .setStyle(KProgressHUD.Style.a)
+                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                         .setCustomView(new ProgressBar(getContext()))
-                        .a("Please wait");
-                hud.e = 2;
-                hud.b = 0.5F;
+                        .setLabel("Please wait");
+                hud.setAnimationSpeed(2);
+                hud.setDimAmount(0.5F);
                 progressHud = hud.show();
                 if (backupCode != null && backupCode.length() > 0) {
                     progressHud.show();
@@ -239,7 +238,6 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                             // Success is handled first here; the branch order is the reverse of
                             // the overwrite handler, with the same meaning.
                             if (error == null) {
-                                BackupManager.getInstance(getContext());
                                 final BackupCallback importCallback = new BackupCallback() {
                                     @Override
                                     public void onResult(Error error, String backupJson) {
@@ -263,29 +261,31 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                                     }
                                 };
                                 // As with overwrite, a blank or null backupJson, or malformed
-                                // JSON, skips importCallback and shows no toast.
+                                // JSON, fails the restore. Otherwise ImportCallback merges the
+                                // parsed backup under new ids.
                                 if (backupJson != null && backupJson.trim().length() > 0) {
                                     try {
-                                        JsonSyncStore.getInstance().importJson(new JSONObject(backupJson),
-                                                new ResultCallback() {
-                                                    @Override
-                                                    public void onResult(Error error, ArrayList<Object> objects) {
-                                                        importCallback.onResult(error, null);
-                                                    }
-                                                });
+                                        JsonSyncStore.getInstance().loadFromJson(new JSONObject(backupJson),
+                                                new ImportCallback(BackupManager.getInstance(context), importCallback));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        importCallback.onResult(new Error(e.getMessage()), null);
                                     }
+                                } else {
+                                    importCallback.onResult(new Error("Empty backup"), null);
                                 }
                             } else {
-                                // A fetch error only hides the HUD, with no toast, the same as
-                                // overwrite.
+                                // A fetch error fails the restore, the same as overwrite.
                                 if (progressHud != null && progressHud.isShowing()) {
                                     progressHud.dismiss();
                                 }
+                                Toast.makeText(context, "Restore failed!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
+                } else {
+                    progressHud.dismiss();
+                    Toast.makeText(context, "Restore failed!", Toast.LENGTH_SHORT).show();
                 }
                 // Dismisses immediately after starting the fetch; completion is reported only
                 // through the callbacks.

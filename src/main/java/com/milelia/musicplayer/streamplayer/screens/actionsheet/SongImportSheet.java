@@ -33,8 +33,8 @@ import com.milelia.musicplayer.streamplayer.screens.callback.ItemSelectListener;
 import com.milelia.musicplayer.streamplayer.screens.model.PlaylistItem;
 import com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistCreateActivity;
 import com.milelia.musicplayer.streamplayer.screens.splash.ui.InterstitialAdManager;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,9 +99,9 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
 
         titleText.setText(track.getTitle());
         artistText.setText(track.getArtist());
-        x imageRequest = t.a().a(track.getArtwork()).a().b().c();
-        imageRequest.b = true;
-        imageRequest.a(trackImage, null);
+        RequestCreator imageRequest = Picasso.get().load(track.getArtwork()).noPlaceholder().noFade().centerCrop();
+        imageRequest.fit();
+        imageRequest.into(trackImage, null);
         // formatElapsedTime takes seconds, so 245 shows as "4:05".
         durationText.setText(DateUtils.formatElapsedTime(track.duration));
 
@@ -109,13 +109,13 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
         playlistList.setLayoutManager(new LinearLayoutManager(getContext()));
         playlistList.setAdapter(adapter);
 
-        final ArrayList<Object> trackItems = new ArrayList<>();
+        final ArrayList<HDTrackModel> trackItems = new ArrayList<>();
         trackItems.add(track);
 
         HDApplication.getInstance().getDatabaseHelper();
         // The adapter rows are only filled once this callback succeeds. On error the list stays
         // empty.
-        PlaylistManager.getAllPlaylists(new ResultCallback() {
+        PlaylistManager.queryAllPlaylists(new ResultCallback() {
             @Override
             public void onResult(Error error, ArrayList<Object> items) {
                 if (error == null) {
@@ -167,7 +167,7 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
                  // callbacks run are what gets added.
                  final ArrayList<PlaylistItem> addItems = adapter.selectedItems;
 
-                ArrayList<Object> trackItems = new ArrayList<>();
+                ArrayList<HDTrackModel> trackItems = new ArrayList<>();
                 trackItems.add(track);
 
                 // With no detail rows recorded for this track, the track is first inserted into
@@ -197,7 +197,7 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
                                     }
 
                                     HDApplication.getInstance().getDatabaseHelper();
-                                    PlaylistDetailManager.addTracksToPlaylists(trackItems, playlistItems, new ResultCallback() {
+                                    PlaylistDetailManager.insertTracksIntoPlaylists(trackItems, playlistItems, new ResultCallback() {
                                         @Override
                                         public void onResult(Error error, ArrayList<Object> playlistDetailItems) {
                                             if (error == null) {
@@ -250,7 +250,7 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
                         }
 
                         HDApplication.getInstance().getDatabaseHelper();
-                        PlaylistDetailManager.addTracksToPlaylists(trackItems, playlistItems, new ResultCallback() {
+                        PlaylistDetailManager.insertTracksIntoPlaylists(trackItems, playlistItems, new ResultCallback() {
                             @Override
                             public void onResult(Error error, ArrayList<Object> playlistDetailItems) {
                                 if (error == null) {

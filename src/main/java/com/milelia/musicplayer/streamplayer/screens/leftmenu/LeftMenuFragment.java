@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,8 +34,8 @@ import com.milelia.musicplayer.streamplayer.database.playlist.ResultCallback;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
 import com.milelia.musicplayer.streamplayer.screens.leftmenu.adapter.LeftMenuAdapter;
 import com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistCreateActivity;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -208,7 +209,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
                     HDPlaylistModel item = new HDPlaylistModel(0, 0, "", playlistName, 4L);
                     playlists.add(item);
                     HDApplication.getInstance().getDatabaseHelper();
-                    PlaylistManager.createPlaylists(playlists, new ResultCallback() {
+                    PlaylistManager.insertPlaylists(playlists, new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> result) {
                             if (error == null)
@@ -254,7 +255,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
                 playlists.add(playlistModel);
 
                 HDApplication.getInstance().getDatabaseHelper();
-                PlaylistManager.updatePlaylists(playlists, new ResultCallback() {
+                PlaylistManager.updatePlaylistTitles(playlists, new ResultCallback() {
                     @Override
                     public void onResult(Error error, ArrayList<Object> result) {
                         if (error == null) {
@@ -404,7 +405,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
         // the manager only holds the callback weakly
         PlaylistManager playlistManager = databaseHelper.playlistManager;
         WeakReference<ResultCallback> callbackReference = new WeakReference<>(callback);
-        PlaylistManager.execute(new PlaylistMenuCallback(playlistManager, callbackReference));
+        PlaylistManager.queryAllPlaylists(new PlaylistMenuCallback(playlistManager, callbackReference));
     }
 
     @Override
@@ -414,7 +415,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
 
         // release cross promo image
         if (crossPromoImage != null) {
-            t.a().a(crossPromoImage);
+            Picasso.get().cancelRequest(crossPromoImage);
         }
     }
 
@@ -437,10 +438,10 @@ public final class LeftMenuFragment extends PlayerStateFragment {
             // playback. The null checks must stay ahead of the field reads, relying on &&
             // short-circuiting.
             boolean isPlaying = PlaybackController.Instance.getInstance().isPlaying();
-            if (!HDApplication.getInstance().getInHouseManager().data.premium.isActive()
-                    && HDApplication.getInstance().getInHouseManager().data.crossPromo != null
-                    && HDApplication.getInstance().getInHouseManager().data.crossPromo.banner != null
-                    && HDApplication.getInstance().getInHouseManager().data.crossPromo.banner.enabled
+            if (!HDApplication.getInstance().getInHouseManager().store.proStatus.isPro()
+                    && HDApplication.getInstance().getInHouseManager().store.crossPromo != null
+                    && HDApplication.getInstance().getInHouseManager().store.crossPromo.banner != null
+                    && HDApplication.getInstance().getInHouseManager().store.crossPromo.banner.enabled
                     && !isPlaying) {
                 loadCrossPromo();
             }
@@ -453,7 +454,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
                     try {
                         OkHttpClient okHttpClient = new OkHttpClient();
                         Request request = new Request.Builder()
-                                .url(HDApplication.getInstance().getInHouseManager().data.crossPromo.banner.clickUrl)
+                                .url(HDApplication.getInstance().getInHouseManager().store.crossPromo.banner.clickUrl)
                                 .build();
                         // The request runs asynchronously and its outcome is ignored; the browser
                         // intent below does not wait for it.
@@ -467,7 +468,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
 
                         Intent intent = new Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse(HDApplication.getInstance().getInHouseManager().data.crossPromo.banner.clickUrl)
+                                Uri.parse(HDApplication.getInstance().getInHouseManager().store.crossPromo.banner.clickUrl)
                         );
                         startActivity(intent);
                     } catch (Exception ex) { }
@@ -481,12 +482,12 @@ public final class LeftMenuFragment extends PlayerStateFragment {
      */
     private void loadCrossPromo()
     {
-        String strImageUrl = HDApplication.getInstance().getInHouseManager().data.crossPromo.banner.imageUrl;
+        String strImageUrl = HDApplication.getInstance().getInHouseManager().store.crossPromo.banner.imageUrl;
         // The bitmap handler shows the image unless playback is running. The no-argument handler
         // hides it.
-        ac target = new ac() {
+        Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap)
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
             {
                 if (bitmap != null)
                 {
@@ -506,31 +507,35 @@ public final class LeftMenuFragment extends PlayerStateFragment {
             }
 
             @Override
-            public void a() {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 crossPromoImage.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
         // The view's tag holds a strong reference to the target for as long as the view lives.
         crossPromoImage.setTag( target );
-        t.a()
-                .a(strImageUrl)
-                .a()
-                .b()
-                .a(target);
+        Picasso.get()
+                .load(strImageUrl)
+                .noPlaceholder()
+                .noFade()
+                .into(target);
     }
 
     @Override
-    protected void onPlaybackInactive()
+    public void onPlaybackInactive()
     {
         super.onPlaybackInactive();
 
         // reload cross promo
         if (crossPromoImage != null) {
             boolean isPlaying = PlaybackController.Instance.getInstance().isPlaying();
-            if (!HDApplication.getInstance().getInHouseManager().data.premium.isActive()
-                    && HDApplication.getInstance().getInHouseManager().data.crossPromo != null
-                    && HDApplication.getInstance().getInHouseManager().data.crossPromo.banner != null
-                    && HDApplication.getInstance().getInHouseManager().data.crossPromo.banner.enabled
+            if (!HDApplication.getInstance().getInHouseManager().store.proStatus.isPro()
+                    && HDApplication.getInstance().getInHouseManager().store.crossPromo != null
+                    && HDApplication.getInstance().getInHouseManager().store.crossPromo.banner != null
+                    && HDApplication.getInstance().getInHouseManager().store.crossPromo.banner.enabled
                     && !isPlaying) {
                 loadCrossPromo();
             }
@@ -538,7 +543,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
     }
 
     @Override
-    protected void onPlaybackActive()
+    public void onPlaybackActive()
     {
         super.onPlaybackActive();
 

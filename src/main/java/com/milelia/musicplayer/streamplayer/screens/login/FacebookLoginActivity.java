@@ -10,14 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.facebook.e;
-import com.facebook.h;
-import com.facebook.internal.d;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.m;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Lets the user log in with Facebook or skip. Every exit returns RESULT_OK with the caller's
@@ -26,7 +27,7 @@ import com.squareup.picasso.t;
 public class FacebookLoginActivity extends AppCompatActivity {
 
     int activityId;
-    private e callbackManager;
+    private CallbackManager callbackManager;
     private TextView infoText;
     private ImageView backgroundImage;
     private LoginButton loginButton;
@@ -36,23 +37,23 @@ public class FacebookLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The login callback and the click handlers are wired only in this branch. The else branch
-        // shows the same layout with nothing attached to the container or the skip button.
-        if (AccessToken.a() == null) {
+        // (already signed in) returns at once, as after a sign-in.
+        if (AccessToken.getCurrentAccessToken() == null) {
             setContentView(R.layout.activity_facebook_login);
             // This is -1 when the caller passes no ActivityId, and it is echoed back unchanged in
             // the result Intent.
             activityId = this.getIntent().getIntExtra("ActivityId", -1);
-            m.a(this.getApplicationContext());
-            callbackManager = new d();
+            FacebookSdk.sdkInitialize(this.getApplicationContext());
+            callbackManager = CallbackManager.Factory.create();
             infoText = (TextView) findViewById(R.id.info);
             backgroundImage = (ImageView) findViewById(R.id.imageViewBG);
-            t.a().a("file:///android_asset/ic_facbook_login_background.jpg").a(backgroundImage, null);
+            Picasso.get().load("file:///android_asset/ic_facbook_login_background.jpg").into(backgroundImage, null);
             loginButton = (LoginButton) findViewById(R.id.login_button);
             loginButton.setText("Login Facebook");
-            h callback = new h() {
+            FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
 
                 @Override
-                public void a(Object result) {
+                public void onSuccess(LoginResult result) {
                     Intent intent = new Intent();
                     intent.putExtra("ActivityId", activityId);
                     FacebookLoginActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -68,7 +69,7 @@ public class FacebookLoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     Intent intent = new Intent();
                     intent.putExtra("ActivityId", activityId);
                     FacebookLoginActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -81,7 +82,7 @@ public class FacebookLoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onError(FacebookException error) {
                     Intent intent = new Intent();
                     intent.putExtra("ActivityId", activityId);
                     FacebookLoginActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -97,7 +98,7 @@ public class FacebookLoginActivity extends AppCompatActivity {
 
             // The callback is reached through callbackManager, which onActivityResult feeds, so
             // callbackManager must exist before this registration.
-            loginButton.getLoginManager().a(callbackManager, callback);
+            loginButton.getLoginManager().registerCallback(callbackManager, callback);
             fbLoginContainer = (LinearLayout) findViewById(R.id.loginFBReal);
             fbLoginContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,22 +125,26 @@ public class FacebookLoginActivity extends AppCompatActivity {
             });
             // Cleared on both paths, so the flag records that this screen was opened, whatever the
             // user then chooses.
-            HDApplication.getInstance().getPreferences().putBoolean("FirstTimeLaunchFBLogin", false);
+            HDApplication.getInstance().getPrefs().putBoolean("FirstTimeLaunchFBLogin", false);
         } else {
             setContentView(R.layout.activity_facebook_login);
             activityId = this.getIntent().getIntExtra("ActivityId", -1);
-            m.a(this.getApplicationContext());
-            callbackManager = new d();
+            FacebookSdk.sdkInitialize(this.getApplicationContext());
+            callbackManager = CallbackManager.Factory.create();
             infoText = (TextView) findViewById(R.id.info);
             backgroundImage = (ImageView) findViewById(R.id.imageViewBG);
-            t.a().a("file:///android_asset/ic_facbook_login_background.jpg").a(backgroundImage, null);
+            Picasso.get().load("file:///android_asset/ic_facbook_login_background.jpg").into(backgroundImage, null);
             loginButton = (LoginButton) findViewById(R.id.login_button);
             loginButton.setText("Login Facebook");
 
             fbLoginContainer = (LinearLayout) findViewById(R.id.loginFBReal);
 
             skipButton = (LinearLayout) findViewById(R.id.btnSkip);
-            HDApplication.getInstance().getPreferences().putBoolean("FirstTimeLaunchFBLogin", false);
+            HDApplication.getInstance().getPrefs().putBoolean("FirstTimeLaunchFBLogin", false);
+            Intent intent = new Intent();
+            intent.putExtra("ActivityId", activityId);
+            setResult(Activity.RESULT_OK, intent);
+            finish();
         }
     }
 
@@ -154,7 +159,7 @@ public class FacebookLoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passed to callbackManager before super so the login result reaches the callback
         // registered on loginButton.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 }

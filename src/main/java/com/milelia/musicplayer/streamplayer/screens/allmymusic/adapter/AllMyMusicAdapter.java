@@ -19,8 +19,8 @@ import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.database.playlist.DatabaseFacade;
 import com.milelia.musicplayer.streamplayer.screens.allmymusic.ui.AllMyMusicActivity;
 import com.milelia.musicplayer.streamplayer.screens.leftmenu.adapter.TrackSearchIndex;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Track list with swipe-out delete, edit and add actions, each handed to the owning activity.
  * Header and footer view types exist, but only row entries are counted.
  */
-public final class AllMyMusicAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewHolder> {
+public final class AllMyMusicAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
     public ArrayList<HDTrackModel> tracks = new ArrayList<>();
     public TrackSearchIndex trackListHelper;
@@ -109,30 +109,30 @@ public final class AllMyMusicAdapter extends com.daimajia.swipe.a.a_2<RecyclerVi
             final TrackViewHolder holder = (TrackViewHolder) viewHolder;
             final HDTrackModel track = tracks.get(position);
 
-            x request = t.a().a(track.getArtwork()).a().b().c();
-            request.b = true;
-            request.a(holder.avatar, null);
+            RequestCreator request = Picasso.get().load(track.getArtwork()).noPlaceholder().noFade().centerCrop();
+            request.fit();
+            request.into(holder.avatar, null);
             // duration is read as seconds; 245 shows as "04:05".
             holder.duration.setText(DateUtils.formatElapsedTime(track.duration));
             holder.title.setText(track.getTitle());
             holder.artist.setText(track.getArtist());
 
             // Drag From Right
-            holder.swipeLayout.setShowMode(SwipeLayout.d.PullOut);
+            holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
-            holder.swipeLayout.a(SwipeLayout.b_2.Right, holder.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
-            holder.swipeLayout.a(new SwipeLayout.h() {
+            holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
+            holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                     swiping = true;
                 }
 
                 @Override
-                public void a() {
+                public void onClose(SwipeLayout layout) {
                     swiping = false;
                 }
             });
@@ -142,7 +142,7 @@ public final class AllMyMusicAdapter extends com.daimajia.swipe.a.a_2<RecyclerVi
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a.b();
+                    mItemManger.closeAllItems();
                     activity.handleTrackAction(23, track, position);
 
                 }
@@ -151,7 +151,7 @@ public final class AllMyMusicAdapter extends com.daimajia.swipe.a.a_2<RecyclerVi
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a.b();
+                    mItemManger.closeAllItems();
                     activity.handleTrackAction(22, track, position);
 
                 }
@@ -160,7 +160,7 @@ public final class AllMyMusicAdapter extends com.daimajia.swipe.a.a_2<RecyclerVi
             holder.addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a.b();
+                    mItemManger.closeAllItems();
                     activity.handleTrackAction(21, track, position);
 
                 }
@@ -169,7 +169,7 @@ public final class AllMyMusicAdapter extends com.daimajia.swipe.a.a_2<RecyclerVi
             holder.itemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a.b();
+                    mItemManger.closeAllItems();
                     // The whole list and the tapped index go out, so playback can continue through
                     // the rest of the list.
                     HDApplication.getInstance().sendPlayBroadcast(tracks, position, "All My Music");
@@ -185,7 +185,7 @@ public final class AllMyMusicAdapter extends com.daimajia.swipe.a.a_2<RecyclerVi
                 }
             });
 
-            this.a.a(holder.itemView, position);
+            this.mItemManger.bindView(holder.itemView, position);
         }
     }
 

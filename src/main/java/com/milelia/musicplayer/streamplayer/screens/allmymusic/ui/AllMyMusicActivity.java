@@ -159,15 +159,15 @@ public class AllMyMusicActivity extends BaseActivity {
             handler = new Handler(getMainLooper());
         }
 
-        // Rebuilds filteredTracks from the filter's current searchKey. If no filter is set, it
+        // Rebuilds the shown tracks from the index's current query. If no filter is set, it
         // does nothing.
         final Runnable searchRunnable = new Runnable() {
             @Override
             public void run() {
-                if (adapter.searchFilter != null) {
-                    ArrayList<Integer> positions = adapter.searchFilter.findMatchingPositions();
-                    adapter.filteredTracks.clear();
-                    adapter.filteredTracks.addAll(adapter.searchFilter.getTracksAt(positions));
+                if (adapter.trackListHelper != null) {
+                    ArrayList<Integer> positions = adapter.trackListHelper.trackTitleIndex();
+                    adapter.tracks.clear();
+                    adapter.tracks.addAll(adapter.trackListHelper.getTracksAt(positions));
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -185,7 +185,7 @@ public class AllMyMusicActivity extends BaseActivity {
                     clearButton.setEnabled(true);
                 }
                 // The key is trimmed, so "  rock " searches for "rock".
-                adapter.searchFilter.searchKey = newText.trim();
+                adapter.trackListHelper.query = newText.trim();
                 // Debounce: each change cancels the pending search and schedules a new one 300 ms
                 // later. Typing "abc" quickly runs one search, 300 ms after the "c".
                 handler.removeCallbacks(searchRunnable);
@@ -215,7 +215,7 @@ public class AllMyMusicActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Starting a drag closes any row that was swiped open.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    adapter.swipeHelper.closeOpenItems();
+                    adapter.mItemManger.closeAllItems();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -287,7 +287,7 @@ public class AllMyMusicActivity extends BaseActivity {
                 // which handleTrackAction stored; if nothing was stored, the broadcast is ignored.
                 final long selectedTrackId = intent.getLongExtra("TrackID", -1);
                 if (selectedTrack != null) {
-                    ArrayList<HDModel> temp = new ArrayList<>();
+                    ArrayList<HDTrackModel> temp = new ArrayList<>();
                     selectedTrack.setId(selectedTrackId);
                     temp.add(selectedTrack);
                     HDApplication.getInstance().getDatabaseHelper();
@@ -307,6 +307,8 @@ public class AllMyMusicActivity extends BaseActivity {
                                 if (tracks.size() > 0) {
                                     sectionAdapter.notifyItemRangeChanged(sectionIndex + headerOffset, tracks.size());
                                 }
+                                // The section headers are rebuilt for the shorter list.
+                                adapter.notifyDataSetChanged();
                             }
                         }
 
@@ -346,7 +348,8 @@ public class AllMyMusicActivity extends BaseActivity {
                                 }
                                 // Example: sections ["#", "A", "B"] and title "Beat" give pos 2,
                                 // so the method returns 3.
-                                if (selectedTrack.getTitle().startsWith(mSectionArray.get(i))) {
+                                // Sections are upper case, so the title is too ("beat" is in "B").
+                                if (selectedTrack.getTitle().toUpperCase().startsWith(mSectionArray.get(i))) {
                                     pos = i;
                                     break;
                                 }
@@ -408,8 +411,8 @@ public class AllMyMusicActivity extends BaseActivity {
         // Reloads on every return to the screen, so changes made in other screens show up.
         applyExitTransition();
         // The native ad loads lazily, only while it has not loaded yet.
-        if (adapter.nativeAdHolder != null && !adapter.nativeAdHolder.loaded) {
-            adapter.nativeAdHolder.load();
+        if (adapter.nativeAdListener != null && !adapter.nativeAdListener.adReady) {
+            adapter.nativeAdListener.requestAds();
         }
 
         if (searchView.getQuery().length() > 0) {
@@ -432,7 +435,7 @@ public class AllMyMusicActivity extends BaseActivity {
     private void applyExitTransition() {
         // Refresh track list, just in case something is changed
         HDApplication.getInstance().getDatabaseHelper();
-        TrackDao.loadAllTracks(new ResultCallback() {
+        TrackDao.queryAllByTitle(new ResultCallback() {
             @Override
             public void onResult(Error error, ArrayList<Object> list) {
                 if (error != null) {
@@ -495,7 +498,7 @@ public class AllMyMusicActivity extends BaseActivity {
                     ActionSheetLauncher.launch(getApplicationContext(), sheet, this.selectedTrack);
                 } else {
                     HDApplication.getInstance().getDatabaseHelper();
-                    PlaylistDetailManager.getItemsForTrack(this.selectedTrack.getId(), new ResultCallback() {
+                    PlaylistDetailManager.queryDetailsForTrack(this.selectedTrack.getId(), new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> list) {
                             if (error == null) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -29,7 +31,7 @@ import com.milelia.musicplayer.streamplayer.backup.RestoreBackupTask;
 import com.milelia.musicplayer.streamplayer.backup.RestoreCallback;
 import com.milelia.musicplayer.streamplayer.common.BaseActivity;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
-import com.milelia.musicplayer.streamplayer.common.HDNativeAd.NativeAdLoader;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 import com.milelia.musicplayer.streamplayer.common.ListenerTags;
 import com.milelia.musicplayer.streamplayer.screens.ActionSheetActivity.ActionSheetLauncher;
 import com.milelia.musicplayer.streamplayer.screens.actionsheet.BackupRestoreSheet;
@@ -38,6 +40,8 @@ import com.milelia.musicplayer.streamplayer.screens.actionsheet.RestoreConfirmSh
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Screen for backing up and restoring songs, either with a backup code or with the Facebook access
@@ -82,8 +86,8 @@ public class BackupTranferActivity extends BaseActivity {
                 int s = intent.getIntExtra("action", -1);
                 if (s == 1) {
                     // backup with backup code
-                    String backupCode = BackupTranferActivity.this.backupCode;
-                    progressHud.a();
+                    final String backupCode = BackupTranferActivity.this.backupCode;
+                    progressHud.show();
                     BackupManager backupManager = BackupManager.getInstance(BackupTranferActivity.this);
                     BackupCallback backupCallback = new BackupCallback() {
                         @Override
@@ -91,8 +95,8 @@ public class BackupTranferActivity extends BaseActivity {
                             try {
                                 // The result can arrive after the screen has started closing, so
                                 // the HUD is only touched while the activity is not finishing.
-                                if (!isFinishing() && progressHud != null && progressHud.b()) {
-                                    progressHud.c();
+                                if (!isFinishing() && progressHud != null && progressHud.isShowing()) {
+                                    progressHud.dismiss();
                                 }
 
                                 if (error != null) {
@@ -107,6 +111,11 @@ public class BackupTranferActivity extends BaseActivity {
 
                                     HDApplication.getInstance().getPrefs().putString("BACKUPDATE", formattedDate);
                                     lastBackupText.setText(String.format(getString(R.string.last_backed_up) + " " + formattedDate));
+                                    // The code joins the previous codes that PreviousBackupActivity lists.
+                                    SharedPreferences codePrefs = getSharedPreferences("BACKUP_CODE", Context.MODE_PRIVATE);
+                                    Set<String> codes = new HashSet<>(codePrefs.getStringSet("CODES", new HashSet<String>()));
+                                    codes.add(backupCode);
+                                    codePrefs.edit().putStringSet("CODES", codes).apply();
                                 }
                             } catch (Exception e) {
                                 // An exception while handling the result gives the same message as
@@ -125,15 +134,15 @@ public class BackupTranferActivity extends BaseActivity {
                     // backup with fb
                     if (AccessToken.getCurrentAccessToken() != null) {
                         // do backup to server here
-                        final String backupCode = AccessToken.getCurrentAccessToken().h;
-                        progressHud.a();
+                        final String backupCode = AccessToken.getCurrentAccessToken().getUserId();
+                        progressHud.show();
                         BackupManager backupManager = BackupManager.getInstance(BackupTranferActivity.this);
                         BackupCallback backupCallback = new BackupCallback() {
                             @Override
                             public void onResult(Error error, String code) {
                                 try {
-                                    if (!isFinishing() && progressHud != null && progressHud.b()) {
-                                        progressHud.c();
+                                    if (!isFinishing() && progressHud != null && progressHud.isShowing()) {
+                                        progressHud.dismiss();
                                     }
                                     if (error != null) {
                                         // Backup fail
@@ -161,7 +170,7 @@ public class BackupTranferActivity extends BaseActivity {
                         // started. The FacebookCallback registered in onCreate continues the
                         // backup on success.
                         backupAfterLogin = true;
-                        LoginManager.getInstance().a(BackupTranferActivity.this, Arrays.asList("public_profile"));
+                        LoginManager.getInstance().logInWithReadPermissions(BackupTranferActivity.this, Arrays.asList("public_profile"));
                     }
                 }
             } else if (intent.getAction().compareTo(ListenerTags.restoreListenerTag) == 0) {
@@ -173,15 +182,14 @@ public class BackupTranferActivity extends BaseActivity {
                 }
                 if (s == 2) {
                     // restore with fb
-                    restoreAfterLogin = true;
                     if (AccessToken.getCurrentAccessToken() != null) {
                         // check for a backup on the server
-                        BackupManager.getInstance(BackupTranferActivity.this).checkExists(AccessToken.getCurrentAccessToken().h, new BackupCallback() {
+                        BackupManager.getInstance(BackupTranferActivity.this).checkExists(AccessToken.getCurrentAccessToken().getUserId(), new BackupCallback() {
                             @Override
                             public void onResult(Error error, String code) {
                                 try {
-                                    if (!isFinishing() && progressHud != null && progressHud.b()) {
-                                        progressHud.c();
+                                    if (!isFinishing() && progressHud != null && progressHud.isShowing()) {
+                                        progressHud.dismiss();
                                     }
                                     if (error != null) {
                                         // can't restore no backup
@@ -196,7 +204,7 @@ public class BackupTranferActivity extends BaseActivity {
                                             // RestoreConfirmSheet takes the code under
                                             // "BackupCode". The token is read again here, when the
                                             // reply arrives.
-                                            bundle.putString("BackupCode", AccessToken.getCurrentAccessToken().h);
+                                            bundle.putString("BackupCode", AccessToken.getCurrentAccessToken().getUserId());
                                             restoreConfirmSheet.setArguments(bundle);
                                             restoreConfirmSheet.show(getSupportFragmentManager(), restoreConfirmSheet.getTag());
                                         } else {
@@ -211,9 +219,10 @@ public class BackupTranferActivity extends BaseActivity {
                         });
 
                     } else {
-                        // restoreAfterLogin is already set above, so a successful login continues
-                        // the restore.
-                        LoginManager.getInstance().a(BackupTranferActivity.this, Arrays.asList("public_profile"));
+                        // Set only here, before login, so a successful login continues the restore
+                        // and a later manual login does not.
+                        restoreAfterLogin = true;
+                        LoginManager.getInstance().logInWithReadPermissions(BackupTranferActivity.this, Arrays.asList("public_profile"));
                     }
                 }
             }
@@ -223,13 +232,13 @@ public class BackupTranferActivity extends BaseActivity {
     /**
      * Created on the first onResume and reused on every later resume.
      */
-    private NativeAdLoader nativeAdLoader;
+    private ScreenTracker nativeAdLoader;
 
     @Override
     public void onResume() {
         super.onResume();
         if (nativeAdLoader == null)
-            nativeAdLoader = new NativeAdLoader(this);
+            nativeAdLoader = new ScreenTracker(this);
         nativeAdLoader.trackScreen(this);
     }
 
@@ -242,13 +251,13 @@ public class BackupTranferActivity extends BaseActivity {
         // One HUD is built per activity and shared by every backup, restore and fetch call on this
         // screen.
         progressHud = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.a)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCustomView(new ProgressBar(this))
-                .a(getString(R.string.please_wait));
+                .setLabel(getString(R.string.please_wait));
 
         // Init loading hud
-        progressHud.e = 2;
-        progressHud.b = 0.5f;
+        progressHud.setAnimationSpeed(2);
+        progressHud.setDimAmount(0.5f);
 
         backupCodeLayout = (LinearLayout) findViewById(R.id.llBackupCode);
         backupCodeLayout.setOnClickListener(new View.OnClickListener() {
@@ -315,14 +324,14 @@ public class BackupTranferActivity extends BaseActivity {
         // it is stored under "BACKUPCODE", so later launches show it without a network call.
         backupCode = HDApplication.getInstance().getPrefs().getString("BACKUPCODE", null);
         if (backupCode == null) {
-            progressHud.a();
+            progressHud.show();
             BackupManager backupManager = BackupManager.getInstance(this);
             BackupCallback backupCallback = new BackupCallback() {
                 @Override
                 public void onResult(Error error, String code) {
                     try {
-                        if (!isFinishing() && progressHud != null && progressHud.b()) {
-                            progressHud.c();
+                        if (!isFinishing() && progressHud != null && progressHud.isShowing()) {
+                            progressHud.dismiss();
                         }
 
                         // On an error result nothing is shown and backupCode stays null, so the
@@ -360,15 +369,15 @@ public class BackupTranferActivity extends BaseActivity {
                 if (backupAfterLogin) {
                     backupAfterLogin = false;
                     // do backup to server here
-                    String backupCode = loginResult.a.h;
-                    progressHud.a();
+                    String backupCode = loginResult.getAccessToken().getUserId();
+                    progressHud.show();
                     BackupManager backupManager = BackupManager.getInstance(BackupTranferActivity.this);
                     BackupCallback backupCallback = new BackupCallback() {
                         @Override
                         public void onResult(Error error, String code) {
                             try {
-                                if (!isFinishing() && progressHud != null && progressHud.b()) {
-                                    progressHud.c();
+                                if (!isFinishing() && progressHud != null && progressHud.isShowing()) {
+                                    progressHud.dismiss();
                                 }
                                 if (error != null) {
                                     // Backup fail
@@ -398,12 +407,12 @@ public class BackupTranferActivity extends BaseActivity {
                     // started again.
                     if (AccessToken.getCurrentAccessToken() != null) {
                         // check for a backup on the server
-                        BackupManager.getInstance(BackupTranferActivity.this).checkExists(AccessToken.getCurrentAccessToken().h, new BackupCallback() {
+                        BackupManager.getInstance(BackupTranferActivity.this).checkExists(AccessToken.getCurrentAccessToken().getUserId(), new BackupCallback() {
                             @Override
                             public void onResult(Error error, String code) {
                                 try {
-                                    if (!isFinishing() && progressHud != null && progressHud.b()) {
-                                        progressHud.c();
+                                    if (!isFinishing() && progressHud != null && progressHud.isShowing()) {
+                                        progressHud.dismiss();
                                     }
                                     if (error != null) {
                                         // can't restore no backup
@@ -413,7 +422,7 @@ public class BackupTranferActivity extends BaseActivity {
 
                                             BottomSheetDialogFragment restoreConfirmSheet = new RestoreConfirmSheet();
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("BackupCode", AccessToken.getCurrentAccessToken().h);
+                                            bundle.putString("BackupCode", AccessToken.getCurrentAccessToken().getUserId());
                                             restoreConfirmSheet.setArguments(bundle);
                                             restoreConfirmSheet.show(getSupportFragmentManager(), restoreConfirmSheet.getTag());
                                         } else {
@@ -427,18 +436,18 @@ public class BackupTranferActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        LoginManager.getInstance().a(BackupTranferActivity.this, Arrays.asList("public_profile"));
+                        LoginManager.getInstance().logInWithReadPermissions(BackupTranferActivity.this, Arrays.asList("public_profile"));
                     }
                 }
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void b() {
+            public void onError(FacebookException error) {
 
             }
         });
@@ -448,9 +457,9 @@ public class BackupTranferActivity extends BaseActivity {
             public void onClick(View v) {
                 if (AccessToken.getCurrentAccessToken() != null) {
                     // If user login then facebookLoginLayout click will become logout with FB
-                    LoginManager.getInstance().b();
+                    LoginManager.getInstance().logOut();
                 } else {
-                    LoginManager.getInstance().a(BackupTranferActivity.this, Arrays.asList("public_profile"));
+                    LoginManager.getInstance().logInWithReadPermissions(BackupTranferActivity.this, Arrays.asList("public_profile"));
                 }
             }
         });

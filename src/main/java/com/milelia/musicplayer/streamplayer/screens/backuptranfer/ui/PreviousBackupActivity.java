@@ -12,7 +12,7 @@ import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.screens.backuptranfer.list.PreviousBackupAdapter;
 import com.milelia.musicplayer.streamplayer.screens.backuptranfer.list.PreviousBackupItem;
 import com.milelia.musicplayer.streamplayer.screens.actionsheet.RestoreConfirmSheet;
-import com.milelia.musicplayer.streamplayer.utilities.ScreenTracker;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,7 +52,7 @@ public class PreviousBackupActivity extends AppCompatActivity {
         // The adapter uses this application context for its inflater and its toasts.
         PreviousBackupAdapter previousBackupAdapter = new PreviousBackupAdapter(getApplicationContext(), codes);
         listView.setAdapter(previousBackupAdapter);
-        ScreenTracker.track();
+        new ScreenTracker(this).trackScreen(this);
         getString(R.string.view_previous_backup_codes);
     }
 

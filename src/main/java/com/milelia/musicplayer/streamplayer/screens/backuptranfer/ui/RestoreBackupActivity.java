@@ -23,7 +23,7 @@ import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.backup.BackupCallback;
 import com.milelia.musicplayer.streamplayer.backup.BackupManager;
 import com.milelia.musicplayer.streamplayer.screens.actionsheet.RestoreConfirmSheet;
-import com.milelia.musicplayer.streamplayer.utilities.ScreenTracker;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 
 /**
  * Here the user types a backup code. Save checks the code on the server, and if a backup exists,
@@ -72,7 +72,7 @@ public class RestoreBackupActivity extends AppCompatActivity {
         imm.showSoftInput(codeInput, InputMethodManager.SHOW_IMPLICIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        ScreenTracker.track();
+        new ScreenTracker(this).trackScreen(this);
         getString(R.string.restore_from_backup_code);
     }
 
@@ -96,20 +96,20 @@ public class RestoreBackupActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.restore_save) {
             // A new HUD is built on every save tap.
             progressHud = KProgressHUD.create(this)
-                    .setStyle(KProgressHUD.Style.a)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setCustomView(new ProgressBar(this))
-                    .a("Please wait");
+                    .setLabel("Please wait");
 
             // Init loading hud
-            progressHud.e = 2;
-            progressHud.b = 0.5f;
-            progressHud = progressHud.a();
+            progressHud.setAnimationSpeed(2);
+            progressHud.setDimAmount(0.5f);
+            progressHud = progressHud.show();
 
             // The code is sent as typed, without trimming, although the enable check trims.
             BackupManager.getInstance(getApplicationContext()).checkExists(codeInput.getText().toString(), new BackupCallback() {
                 @Override
                 public void onResult(Error error, String code) {
-                    progressHud.c();
+                    progressHud.dismiss();
                     // A backup counts as present only when there is no error and the reply
                     // contains "YES".
                     if (error == null && code.contains("YES")) {

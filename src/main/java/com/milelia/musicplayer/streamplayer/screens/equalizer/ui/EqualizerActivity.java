@@ -15,9 +15,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.db.chart.c.b_2;
-import com.db.chart.c.c;
-import com.db.chart.c.d;
+import com.db.chart.model.LineSet;
+import com.db.chart.model.Point;
+import com.db.chart.view.AxisController;
+import com.db.chart.view.ChartView;
 import com.db.chart.view.LineChartView;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.BaseActivity;
@@ -38,7 +39,7 @@ public class EqualizerActivity extends BaseActivity {
     Spinner presetSpinner;
     EqualizerModel model = EqualizerController.loadModel();
     LineChartView lineChart;
-    c dataSet = new c();
+    LineSet dataSet = new LineSet();
     SeekBar seekBars[] = new SeekBar[5];
 
     boolean spinnerSelected;
@@ -52,7 +53,7 @@ public class EqualizerActivity extends BaseActivity {
     LinearLayout equalizerContainer;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_equalizer);
         InterstitialAdManager.showInterstitial(this);
@@ -147,25 +148,14 @@ public class EqualizerActivity extends BaseActivity {
 
             textView.setText(model.bandLabels[i]);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            b_2 chartSet = dataSet;
-            com.db.chart.c.a_2 entry = com.db.chart.f.a_2.a(new d(model.bandLabels[i], values[i]));
-            chartSet.a.add(com.db.chart.f.a_2.a(entry));
+            dataSet.addPoint(new Point(model.bandLabels[i], values[i]));
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     values[seekBar.getId()] = progress;
-                    b_2 chartSet = dataSet;
-                    com.db.chart.f.a_2.a(values);
                     // The chart set must keep exactly one entry per bar.
-                    if (values.length != chartSet.a.size()) {
-                        throw new IllegalArgumentException("New set values given doesn't match previous number of entries.");
-                    }
-                    int size = chartSet.a.size();
-                    for (int index = 0; index < size; index++) {
-                        float value = values[index];
-                        chartSet.a.get(com.db.chart.f.a_2.a(index, chartSet.a.size())).c = value;
-                    }
-                    lineChart.b();
+                    dataSet.updateValues(values);
+                    lineChart.notifyDataUpdate();
                     // Only user drags save and broadcast. setProgress from applyModel updates the
                     // chart but leaves the model untouched.
                     if (fromUser) {
@@ -201,28 +191,19 @@ public class EqualizerActivity extends BaseActivity {
         applyExitTransition();
 
 
-        dataSet.e = getPrimaryColor();
-        dataSet.g = true;
-        dataSet.d = 7f;
-        lineChart.c_3.b = false;
-        lineChart.c_3.c = false;
-        com.db.chart.view.a_2 chartView = lineChart;
-        chartView.c_3.l = com.db.chart.f.a_2.a(com.db.chart.d.a_2.a_3.NONE);
-        chartView.c_3.k = com.db.chart.f.a_2.a(com.db.chart.d.a_2.a_3.NONE);
-        if (chartView.e == com.db.chart.view.a_2.b_2.VERTICAL) {
-            // Bar values span 0 to 100, and this range adds 15 on each side.
-            chartView.b.c(-15f, 115f);
-        } else {
-            chartView.a.c(-15f, 115f);
-        }
-        b_2 chartSet = dataSet;
-        com.db.chart.f.a_2.a(chartSet);
+        dataSet.setColor(getPrimaryColor());
+        dataSet.setSmooth(true);
+        dataSet.setThickness(7f);
+        lineChart.setXAxis(false);
+        lineChart.setYAxis(false);
+        ChartView chartView = lineChart;
+        chartView.setXLabels(AxisController.LabelPosition.NONE);
+        chartView.setYLabels(AxisController.LabelPosition.NONE);
+        // Bar values span 0 to 100, and this range adds 15 on each side.
+        chartView.setAxisBorderValues(-15, 115);
         // A set added alongside existing ones must have the same number of entries.
-        if (!chartView.d.isEmpty() && chartSet.a.size() != chartView.d.get(0).a.size()) {
-            throw new IllegalArgumentException("The number of entries between sets doesn't match.");
-        }
-        chartView.d.add(chartSet);
-        lineChart.a();
+        chartView.addData(dataSet);
+        lineChart.show();
         // The flag is cleared before selecting. When the saved index is Custom, the selection then
         // copies the bar positions into the model rather than reapplying it.
         spinnerSelected = false;

@@ -19,7 +19,7 @@ public class FAQActivity extends BaseActivity {
     private ProgressBar progressBar;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.faq_fragment);
         this.webView = (WebView) this.findViewById(R.id.wvFAQ);

@@ -147,19 +147,19 @@ public final class ForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Clearing and refilling replaces the contents in place, so the inner adapter
                     // keeps the same list instance. The section's own list is copied rather than
                     // shared.
-                    adapter.items.clear();
-                    adapter.items.addAll(items);
+                    adapter.models.clear();
+                    adapter.models.addAll(items);
                     adapter.notifyDataSetChanged();
                 }
-                // The view stores the display mode it last drew with. The inner list is redrawn
-                // only when the device's current mode differs, and storing the new mode makes the
-                // next bind skip the redraw. DeviceInfo is initialised with the application
-                // context before its mode is read.
-                int displayMode = topTrackWorldwideView.displayMode;
+                // The view stores the display mode (screen width) it last drew with. The inner
+                // list is redrawn only when the device's current mode differs, and storing the new
+                // mode makes the next bind skip the redraw. DeviceInfo is initialised with the
+                // application context before its mode is read.
+                int displayMode = topTrackWorldwideView.screenWidth;
                 DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                if (displayMode != DeviceInfo.getDisplayMode() && topTrackWorldwideView.adapter != null) {
+                if (displayMode != DeviceInfo.getScreenWidth() && topTrackWorldwideView.adapter != null) {
                     DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                    topTrackWorldwideView.displayMode = DeviceInfo.getDisplayMode();
+                    topTrackWorldwideView.screenWidth = DeviceInfo.getScreenWidth();
                     topTrackWorldwideView.adapter.notifyDataSetChanged();
                 }
                 break;
@@ -167,20 +167,20 @@ public final class ForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 4: {
                 GenresTopView genreTopView = ((GenresTopHolder) holder).genresTopView;
                 ForYouSection section = sections.get(position);
-                if (genreTopView.section == null || !section.title.equals(genreTopView.section.title)) {
-                    genreTopView.section = section;
-                    genreTopView.titleView.setText(genreTopView.section.title);
+                if (genreTopView.sectionModel == null || !section.title.equals(genreTopView.sectionModel.title)) {
+                    genreTopView.sectionModel = section;
+                    genreTopView.titleView.setText(genreTopView.sectionModel.title);
                     GenresGridAdapter adapter = genreTopView.adapter;
                     ArrayList<SectionItemModel> items = section.items;
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     adapter.notifyDataSetChanged();
                 }
-                int displayMode = genreTopView.displayMode;
+                int displayMode = genreTopView.screenWidth;
                 DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                if (displayMode != DeviceInfo.getDisplayMode() && genreTopView.adapter != null) {
+                if (displayMode != DeviceInfo.getScreenWidth() && genreTopView.adapter != null) {
                     DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                    genreTopView.displayMode = DeviceInfo.getDisplayMode();
+                    genreTopView.screenWidth = DeviceInfo.getScreenWidth();
                     genreTopView.adapter.notifyDataSetChanged();
                 }
                 break;
@@ -190,19 +190,19 @@ public final class ForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ForYouSection section = sections.get(position);
                 // GenresBottomView gets no title here: only its items are swapped when the section
                 // changes.
-                if (genreBottomView.section == null || !section.title.equals(genreBottomView.section.title)) {
-                    genreBottomView.section = section;
+                if (genreBottomView.sectionModel == null || !section.title.equals(genreBottomView.sectionModel.title)) {
+                    genreBottomView.sectionModel = section;
                     GenresItemAdapter adapter = genreBottomView.adapter;
                     ArrayList<SectionItemModel> items = section.items;
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     adapter.notifyDataSetChanged();
                 }
-                int displayMode = genreBottomView.displayMode;
+                int displayMode = genreBottomView.screenWidth;
                 DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                if (displayMode != DeviceInfo.getDisplayMode() && genreBottomView.adapter != null) {
+                if (displayMode != DeviceInfo.getScreenWidth() && genreBottomView.adapter != null) {
                     DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                    genreBottomView.displayMode = DeviceInfo.getDisplayMode();
+                    genreBottomView.screenWidth = DeviceInfo.getScreenWidth();
                     genreBottomView.adapter.notifyDataSetChanged();
                 }
                 break;
@@ -210,63 +210,63 @@ public final class ForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 6: {
                 CriticalView criticalView = ((CriticalHolder) holder).criticalView;
                 ForYouSection section = sections.get(position);
-                if (criticalView.section == null || !section.title.equals(criticalView.section.title)) {
-                    criticalView.section = section;
-                    criticalView.titleView.setText(criticalView.section.title);
-                    CriticalItemAdapter adapter = criticalView.adapter;
+                if (criticalView.sectionModel == null || !section.title.equals(criticalView.sectionModel.title)) {
+                    criticalView.sectionModel = section;
+                    criticalView.titleView.setText(criticalView.sectionModel.title);
+                    CriticalItemAdapter adapter = criticalView.criticalAdapter;
                     ArrayList<SectionItemModel> items = section.items;
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     adapter.notifyDataSetChanged();
                 }
-                int displayMode = criticalView.displayMode;
+                int displayMode = criticalView.screenWidth;
                 DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                if (displayMode != DeviceInfo.getDisplayMode() && criticalView.adapter != null) {
+                if (displayMode != DeviceInfo.getScreenWidth() && criticalView.criticalAdapter != null) {
                     DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                    criticalView.displayMode = DeviceInfo.getDisplayMode();
-                    criticalView.adapter.notifyDataSetChanged();
+                    criticalView.screenWidth = DeviceInfo.getScreenWidth();
+                    criticalView.criticalAdapter.notifyDataSetChanged();
                 }
                 break;
             }
             case 7: {
                 CuratedView curatedView = ((CuratedHolder) holder).curatedView;
                 ForYouSection section = sections.get(position);
-                if (curatedView.section == null || !section.title.equals(curatedView.section.title)) {
-                    curatedView.section = section;
-                    curatedView.titleView.setText(curatedView.section.title);
-                    CuratedItemAdapter adapter = curatedView.adapter;
+                if (curatedView.sectionModel == null || !section.title.equals(curatedView.sectionModel.title)) {
+                    curatedView.sectionModel = section;
+                    curatedView.titleView.setText(curatedView.sectionModel.title);
+                    CuratedItemAdapter adapter = curatedView.curatedAdapter;
                     ArrayList<SectionItemModel> items = section.items;
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     adapter.notifyDataSetChanged();
                 }
-                int displayMode = curatedView.displayMode;
+                int displayMode = curatedView.screenWidth;
                 DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                if (displayMode != DeviceInfo.getDisplayMode() && curatedView.adapter != null) {
+                if (displayMode != DeviceInfo.getScreenWidth() && curatedView.curatedAdapter != null) {
                     DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                    curatedView.displayMode = DeviceInfo.getDisplayMode();
-                    curatedView.adapter.notifyDataSetChanged();
+                    curatedView.screenWidth = DeviceInfo.getScreenWidth();
+                    curatedView.curatedAdapter.notifyDataSetChanged();
                 }
                 break;
             }
             case 8: {
                 DiscoverView discoverView = ((DiscoverHolder) holder).discoverView;
                 ForYouSection section = sections.get(position);
-                if (discoverView.section == null || !section.title.equals(discoverView.section.title)) {
-                    discoverView.section = section;
-                    discoverView.titleView.setText(discoverView.section.title);
-                    DiscoverItemAdapter adapter = discoverView.adapter;
+                if (discoverView.sectionModel == null || !section.title.equals(discoverView.sectionModel.title)) {
+                    discoverView.sectionModel = section;
+                    discoverView.titleView.setText(discoverView.sectionModel.title);
+                    DiscoverItemAdapter adapter = discoverView.discoverAdapter;
                     ArrayList<SectionItemModel> items = section.items;
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     adapter.notifyDataSetChanged();
                 }
-                int displayMode = discoverView.displayMode;
+                int displayMode = discoverView.screenWidth;
                 DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                if (displayMode != DeviceInfo.getDisplayMode() && discoverView.adapter != null) {
+                if (displayMode != DeviceInfo.getScreenWidth() && discoverView.discoverAdapter != null) {
                     DeviceInfo.init(HDApplication.getInstance().getApplicationContext());
-                    discoverView.displayMode = DeviceInfo.getDisplayMode();
-                    discoverView.adapter.notifyDataSetChanged();
+                    discoverView.screenWidth = DeviceInfo.getScreenWidth();
+                    discoverView.discoverAdapter.notifyDataSetChanged();
                 }
                 break;
             }

@@ -33,7 +33,7 @@ public final class AppMenuAdapter extends RecyclerView.Adapter {
     @Override
     public final long getItemId(int i) {
         // A row's stable id is the entry's own id, not its position.
-        return items.get(i).id;
+        return items.get(i).itemId;
     }
 
     @Override
@@ -50,13 +50,14 @@ public final class AppMenuAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         AppMenuViewHolder appMenuViewHolder = (AppMenuViewHolder) viewHolder;
         final MenuEntry menuEntry = items.get(i);
-        appMenuViewHolder.icon.setImageResource(menuEntry.iconRes);
-        appMenuViewHolder.title.setText(menuEntry.title);
+        // MenuEntry keeps the icon's drawable resource in count.
+        appMenuViewHolder.icon.setImageResource(menuEntry.count);
+        appMenuViewHolder.title.setText(menuEntry.label);
 
         // The badge shows only for the entry whose id is 7, and only when the setting menu config
         // reports one. The else branch is needed because a recycled holder may still have a
         // VISIBLE badge from an earlier row.
-        if (menuEntry.id == 7 && HDApplication.getInstance().getInHouseManager().config.settingMenu.hasBadge()) {
+        if (menuEntry.itemId == 7 && HDApplication.getInstance().getInHouseManager().store.config.settingMenu.hasBadge()) {
             appMenuViewHolder.badge.setVisibility(View.VISIBLE);
         } else {
             appMenuViewHolder.badge.setVisibility(View.GONE);
@@ -65,7 +66,7 @@ public final class AppMenuAdapter extends RecyclerView.Adapter {
         // entry it shows now.
         appMenuViewHolder.moreItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                menuEntry.action.execute();
+                menuEntry.action.run();
             }
         });
     }

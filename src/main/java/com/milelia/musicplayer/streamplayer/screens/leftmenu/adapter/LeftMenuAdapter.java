@@ -195,20 +195,20 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (i != 0) {
             if (i == 1 && allMusicSize > 0) {
                 HDLeftMenuItemModel item = this.allMusicItems.get(i - 1);
-                HDApplication.getInstance().getDataManager();
+                HDApplication.getInstance().getDatabaseHelper();
                 return LeftMenuAdapter.toPlaylistModel(item, 1);
             }
             int i2 = i - 1 - allMusicSize;
             if (i2 <= 0) {
                 // For the library row i2 is 0 here, so this reads playlists[0].
                 HDLeftMenuItemModel item = this.playlists.get(i2);
-                HDApplication.getInstance().getDataManager();
+                HDApplication.getInstance().getDatabaseHelper();
                 return LeftMenuAdapter.toPlaylistModel(item, 2);
             }
             i2--;
             if (i2 < recentlySize) {
                 HDLeftMenuItemModel item = this.recentlyItems.get(i2);
-                HDApplication.getInstance().getDataManager();
+                HDApplication.getInstance().getDatabaseHelper();
                 return LeftMenuAdapter.toPlaylistModel(item, 3);
             }
             i2 -= recentlySize;
@@ -219,7 +219,7 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return null;
             }
             HDLeftMenuItemModel item = this.playlists.get(((i2 - subheaderSize) + 1));
-            HDApplication.getInstance().getDataManager();
+            HDApplication.getInstance().getDatabaseHelper();
             return LeftMenuAdapter.toPlaylistModel(item, 4);
         }
         return null;

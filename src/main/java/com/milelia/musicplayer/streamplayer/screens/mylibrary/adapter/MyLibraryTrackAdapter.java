@@ -25,8 +25,8 @@ import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.screens.leftmenu.adapter.TrackSearchIndex;
 import com.milelia.musicplayer.streamplayer.screens.mylibrary.ui.MyLibraryActivity;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * header and Integer.MAX_VALUE for the footer, and onCreateViewHolder and getItemViewType must
  * agree on these values.
  */
-public final class MyLibraryTrackAdapter extends com.daimajia.swipe.a.a_2<ViewHolder> {
+public final class MyLibraryTrackAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<ViewHolder> {
     private boolean hasHeader = false;
     private boolean hasFooter = false;
     ImageView floatingImage = null;
@@ -117,60 +117,60 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.a.a_2<ViewHo
             default:
                 final TrackViewHolder viewHolder = (TrackViewHolder) holder;
                 final HDTrackModel track = tracks.get(position);
-                x request = t.a().a(track.getArtwork()).a().b().c();
-                request.b = true;
-                request.a(viewHolder.trackAvatar, null);
+                RequestCreator request = Picasso.get().load(track.getArtwork()).noPlaceholder().noFade().centerCrop();
+                request.fit();
+                request.into(viewHolder.trackAvatar, null);
                 // formatElapsedTime takes seconds, so duration must be in seconds: 245 shows as
                 // "04:05".
                 viewHolder.durationText.setText(DateUtils.formatElapsedTime(track.duration));
                 viewHolder.titleText.setText(track.getTitle());
                 viewHolder.artistText.setText(track.getArtist());
-                viewHolder.swipeLayout.setShowMode(SwipeLayout.d.PullOut);
-                viewHolder.swipeLayout.a(SwipeLayout.b_2.Right, viewHolder.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
-                viewHolder.swipeLayout.a(new SwipeLayout.h() {
+                viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+                viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
+                viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                     @Override
-                    public void a(SwipeLayout layout) {
+                    public void onStartOpen(SwipeLayout layout) {
 
                     }
 
                     @Override
-                    public void b(SwipeLayout layout) {
+                    public void onOpen(SwipeLayout layout) {
                         swipeOpen = true;
                     }
 
                     @Override
-                    public void a() {
+                    public void onClose(SwipeLayout layout) {
                         swipeOpen = false;
                     }
                 });
                 viewHolder.deleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.b();
-                        // Action codes go to MyLibraryActivity.onTrackAction: tvDelete sends 23,
+                        mItemManger.closeAllItems();
+                        // Action codes go to MyLibraryActivity.handleTrackAction: tvDelete sends 23,
                         // tvEdit 22, tvAdd 21. The position is the one captured at bind time, so
                         // rows must be rebound after tracks changes for it to match.
-                        activity.onTrackAction(23, track, position);
+                        activity.handleTrackAction(23, track, position);
                     }
                 });
                 viewHolder.editText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.b();
-                        activity.onTrackAction(22, track, position);
+                        mItemManger.closeAllItems();
+                        activity.handleTrackAction(22, track, position);
                     }
                 });
                 viewHolder.addText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.b();
-                        activity.onTrackAction(21, track, position);
+                        mItemManger.closeAllItems();
+                        activity.handleTrackAction(21, track, position);
                     }
                 });
                 viewHolder.itemContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.b();
+                        mItemManger.closeAllItems();
                         // Plays the whole tracks list starting at this row, labelled "My Library".
                         HDApplication.getInstance().sendPlayBroadcast(tracks, position, "My Library");
                     }
@@ -179,7 +179,7 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.a.a_2<ViewHo
                     @Override
                     public boolean onLongClick(View v) {
                         View itemView = viewHolder.itemView;
-                        RelativeLayout containerView = activity.rootLayout;
+                        RelativeLayout containerView = activity.myLibraryLayout;
                         HDTrackModel trackTemp = tracks.get(position);
                         // 1. Get the bitmap of the clicked item. It is used for the animation.
                         itemView.buildDrawingCache(true);
@@ -267,7 +267,7 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.a.a_2<ViewHo
                         return true;
                     }
                 });
-                a.a(viewHolder.itemView, position);
+                mItemManger.bindView(viewHolder.itemView, position);
                 break;
         }
     }

@@ -158,10 +158,10 @@ public class MyLibraryActivity extends BaseActivity {
             @Override
             public void run() {
                 // Without a filter on the adapter, the displayed list is left untouched.
-                if (libraryAdapter.searchFilter != null) {
-                    ArrayList<Integer> matches = libraryAdapter.searchFilter.findMatchingPositions();
-                    libraryAdapter.displayedTracks.clear();
-                    libraryAdapter.displayedTracks.addAll(libraryAdapter.searchFilter.getTracksAt(matches));
+                if (libraryAdapter.trackDataSource != null) {
+                    ArrayList<Integer> matches = libraryAdapter.trackDataSource.trackTitleIndex();
+                    libraryAdapter.tracks.clear();
+                    libraryAdapter.tracks.addAll(libraryAdapter.trackDataSource.getTracksAt(matches));
                     libraryAdapter.notifyDataSetChanged();
                 }
             }
@@ -181,7 +181,7 @@ public class MyLibraryActivity extends BaseActivity {
                 }
                 // Debounce: each keystroke cancels the pending filter, so it runs once, 300 ms
                 // after typing stops. Typing "abc" quickly filters only for "abc".
-                libraryAdapter.searchFilter.query = newText.trim();
+                libraryAdapter.trackDataSource.query = newText.trim();
                 handler.removeCallbacks(filterRunnable);
                 handler.postDelayed(filterRunnable, 300);
                 return false;
@@ -202,9 +202,9 @@ public class MyLibraryActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                // Image loading resumes as soon as the user starts dragging the list.
+                // Starting a drag closes any row that was swiped open.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    libraryAdapter.imageLoader.resumeLoading();
+                    libraryAdapter.mItemManger.closeAllItems();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -293,7 +293,7 @@ public class MyLibraryActivity extends BaseActivity {
         HDApplication.getInstance().getDatabaseHelper();
         long playlistId = myLibraryPlaylist.getId();
         HDApplication.getInstance().getDatabaseHelper();
-        PlaylistDetailManager.loadTracksForPlaylist(playlistId, 2, new ResultCallback() {
+        PlaylistDetailManager.queryPlaylistDetailsSorted(playlistId, 2, new ResultCallback() {
             @Override
             public void onResult(Error error, ArrayList<Object> result) {
 
@@ -397,7 +397,7 @@ public class MyLibraryActivity extends BaseActivity {
                     HDApplication.getInstance().getDatabaseHelper();
                     // Removal targets playlist 1, the same id applyExitTransition gives the
                     // library playlist, so the two must change together.
-                    PlaylistDetailManager.removeTracks(deleteTracks, 1L, new ResultCallback() {
+                    PlaylistDetailManager.deleteTracksFromPlaylist(deleteTracks, 1L, new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> result) {
 
@@ -487,7 +487,7 @@ public class MyLibraryActivity extends BaseActivity {
                 } else {
 
                     HDApplication.getInstance().getDatabaseHelper();
-                    PlaylistDetailManager.loadPlaylistDetailItems(selectedTrack.getId(), new ResultCallback() {
+                    PlaylistDetailManager.queryDetailsForTrack(selectedTrack.getId(), new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> result) {
 
@@ -585,8 +585,7 @@ public class MyLibraryActivity extends BaseActivity {
             arrayHeader[i] = (String) headerObject[i];
         }
         // For a title starting with a non-letter this loop stops at index 0. Otherwise it stops at
-        // the first header the title starts with, compared case-sensitively against uppercase
-        // letters. With no match it stays -1.
+        // the first header the upper-cased title starts with. With no match it stays -1.
         int itemSectionIndex = -1;
         for (int i = 0; i < headers.size(); i++) {
             String firstChar = track.getTitle().trim().substring(0, 1);
@@ -594,7 +593,7 @@ public class MyLibraryActivity extends BaseActivity {
                 itemSectionIndex = i;
                 break;
             }
-            if (track.getTitle().startsWith(headers.get(i))) {
+            if (track.getTitle().toUpperCase().startsWith(headers.get(i))) {
                 itemSectionIndex = i;
                 break;
             }
@@ -609,6 +608,8 @@ public class MyLibraryActivity extends BaseActivity {
         if (tracks.size() > 0) {
             sectionAdapter.notifyItemRangeChanged(itemSectionIndex + headerCount, tracks.size());
         }
+        // The section headers are rebuilt for the shorter list.
+        libraryAdapter.notifyDataSetChanged();
 
 
     }

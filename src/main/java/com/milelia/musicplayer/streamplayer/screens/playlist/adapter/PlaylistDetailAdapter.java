@@ -27,8 +27,10 @@ import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.listeners.ConditionChecker;
 import com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistDetailActivity;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.daimajia.swipe.SimpleSwipeListener;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +39,7 @@ import java.util.Collections;
  * Adapter for a playlist's detail screen. Rows from playlists come first, then rows from tracks,
  * so getItemCount is their sum. isInRange also swaps track entries during a reorder.
  */
-public final class PlaylistDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewHolder> implements ConditionChecker {
+public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> implements ConditionChecker {
     ImageView dragGhost = null;
     boolean scrollEnabled = true;
     public boolean isSwiped = false;
@@ -90,9 +92,9 @@ public final class PlaylistDetailAdapter extends com.daimajia.swipe.a.a_2<Recycl
                 // Adapter position maps to a track index by subtracting the playlist count. With
                 // one playlist, position 3 shows tracks.get(2).
                 final HDTrackModel track = this.tracks.get(position - playlistCount);
-                x requestCreator = t.a().a(track.getArtwork()).a().b().c();
-                requestCreator.b = true;
-                requestCreator.a(item.avatarView, null);
+                RequestCreator requestCreator = Picasso.get().load(track.getArtwork()).noPlaceholder().noFade().centerCrop();
+                requestCreator.fit();
+                requestCreator.into(item.avatarView, null);
                 item.durationView.setText(DateUtils.formatElapsedTime(track.duration));
                 item.titleView.setText(track.getTitle());
                 item.artistView.setText(track.getArtist());
@@ -115,29 +117,29 @@ public final class PlaylistDetailAdapter extends com.daimajia.swipe.a.a_2<Recycl
                         return true; // block other event handlers
                     }
                 });
-                item.swipeLayout.setShowMode(SwipeLayout.d.PullOut);
-                item.swipeLayout.a(SwipeLayout.b_2.Right, item.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
-                item.swipeLayout.a(new SwipeLayout.h() {
+                item.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+                item.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, item.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
+                item.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                     @Override
-                    public void a(SwipeLayout layout) {
+                    public void onStartOpen(SwipeLayout layout) {
                     }
 
                     @Override
-                    public void b(SwipeLayout layout) {
+                    public void onOpen(SwipeLayout layout) {
                         // isSwiped is set and cleared only by these swap-layout callbacks. The
                         // header buttons read it before their action.
                         isSwiped = true;
                     }
 
                     @Override
-                    public void a() {
+                    public void onClose(SwipeLayout layout) {
                         isSwiped = false;
                     }
                 });
                 item.addView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.b();
+                        mItemManger.closeAllItems();
                         // The index is looked up at click time, not bind time, so it reflects
                         // swaps made by isInRange since this row was bound. The code is 201 for
                         // add, 202 for edit and 203 for delete.
@@ -147,27 +149,28 @@ public final class PlaylistDetailAdapter extends com.daimajia.swipe.a.a_2<Recycl
                 item.editView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.b();
+                        mItemManger.closeAllItems();
                         activity.showTrackAction(202, track, tracks.indexOf(track) + playlists.size());
                     }
                 });
                 item.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.b();
+                        mItemManger.closeAllItems();
                         activity.showTrackAction(203, track, tracks.indexOf(track) + playlists.size());
                     }
                 });
-                // This index is captured at bind time. Both play and the long-press drag use it,
-                // not a fresh lookup.
+                // This index is captured at bind time and used by the long-press ghost. Play looks
+                // the row up at click time, like add, edit and delete, so a row moved by a drag
+                // plays its own track.
                 final int trackPosition = position - playlistCount;
                 item.ripItemContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.b();
+                        mItemManger.closeAllItems();
                         // Play sends the whole track list with this row's index. If the activity
                         // has no playlistModel, it passes an empty name.
-                        HDApplication.getInstance().sendPlayBroadcast(tracks, trackPosition, activity.playlistModel != null ? activity.playlistModel.getDescription() : "");
+                        HDApplication.getInstance().sendPlayBroadcast(tracks, tracks.indexOf(track), activity.playlistModel != null ? activity.playlistModel.getDescription() : "");
                     }
                 });
                 item.ripItemContainer.setOnLongClickListener(new View.OnLongClickListener() {
@@ -261,7 +264,7 @@ public final class PlaylistDetailAdapter extends com.daimajia.swipe.a.a_2<Recycl
                         return true;
                     }
                 });
-                this.a.a(item.itemView, position);
+                mItemManger.bindView(item.itemView, position);
                 break;
             case 1:
                 final HeaderHolder header = (HeaderHolder) holder;
@@ -284,7 +287,7 @@ public final class PlaylistDetailAdapter extends com.daimajia.swipe.a.a_2<Recycl
                     @Override
                     public void onClick(View view) {
                         // close tool
-                        if (isSwiped) a.b();
+                        if (isSwiped) mItemManger.closeAllItems();
                         // A pending reorder triggers the activity's exit transition once before
                         // the action opens. The flag is then reset, so later clicks skip it until
                         // the next swap.
@@ -300,7 +303,7 @@ public final class PlaylistDetailAdapter extends com.daimajia.swipe.a.a_2<Recycl
                     @Override
                     public void onClick(View view) {
                         // close tool
-                        if (isSwiped) a.b();
+                        if (isSwiped) mItemManger.closeAllItems();
                         if (hasReordered) {
                             activity.applyExitTransition();
                             hasReordered = false;
@@ -332,17 +335,16 @@ public final class PlaylistDetailAdapter extends com.daimajia.swipe.a.a_2<Recycl
     }
 
     /**
-     * Drag-reorder hook. It refuses a move only when fromPosition + toPosition < playlists.size()
-     * + 1. With one playlist, only (0,1) and (1,0) are refused. Otherwise it swaps tracks at the
-     * positions minus the playlist count, notifies the move and sets hasReordered. It also bumps
-     * the activity's remoteTrackCount once per accepted step.
+     * Drag-reorder hook. It refuses a move from or to a header position (below playlists.size()).
+     * Otherwise it swaps tracks at the positions minus the playlist count, notifies the move and
+     * sets hasReordered. It also bumps the activity's remoteTrackCount once per accepted step.
      */
     @Override
     public boolean isInRange(int fromPosition, int toPosition) {
         boolean result = false;
         int playlistCount = this.playlists.size();
 
-        if (fromPosition + toPosition < playlistCount + 1) {
+        if (fromPosition < playlistCount || toPosition < playlistCount) {
             result = false;
         } else {
             Collections.swap(this.tracks, fromPosition - playlistCount, toPosition - playlistCount);

@@ -15,8 +15,8 @@ import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.database.playlist.DatabaseFacade;
 import com.milelia.musicplayer.streamplayer.screens.leftmenu.adapter.TrackSearchIndex;
 import com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistImportActivity;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -49,10 +49,10 @@ public final class PlaylistImportAdapter extends RecyclerView.Adapter {
             public void onChanged() {
                 // cache invalid?
                 int version = lastVersion;
-                HDApplication.getInstance().getDatabase();
+                HDApplication.getInstance().getDatabaseHelper();
                 if (version < DatabaseFacade.getTrackCount() || queue.hasTracks() == false) {
                     queue.setTracks(PlaylistImportAdapter.this.tracks);
-                    HDApplication.getInstance().getDatabase();
+                    HDApplication.getInstance().getDatabaseHelper();
                     lastVersion = DatabaseFacade.getTrackCount();
                 }
             }
@@ -80,9 +80,9 @@ public final class PlaylistImportAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final TrackHolder trackHolder = (TrackHolder) holder;
         final HDTrackModel model = this.tracks.get(position);
-        x requestCreator = t.a().a(model.getArtwork()).a().b().c();
-        requestCreator.b = true;
-        requestCreator.a(trackHolder.avatarView, null);
+        RequestCreator requestCreator = Picasso.get().load(model.getArtwork()).noPlaceholder().noFade().centerCrop();
+        requestCreator.fit();
+        requestCreator.into(trackHolder.avatarView, null);
         trackHolder.durationView.setText(DateUtils.formatElapsedTime((long)model.duration));
         trackHolder.titleView.setText(model.getTitle());
         trackHolder.artistView.setText(model.getArtist());

@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.BaseActivity;
-import com.milelia.musicplayer.streamplayer.utilities.ScreenTracker;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 
 import java.lang.ref.WeakReference;
 
@@ -74,7 +74,7 @@ public class PlaylistCreateActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.playlist_create_activity);
 
@@ -88,7 +88,7 @@ public class PlaylistCreateActivity extends BaseActivity {
         // Besides the direct request above, the window asks for the keyboard to be visible
         // whenever it is shown.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        ScreenTracker.track();
+        new ScreenTracker(this).trackScreen(this);
         this.getString(R.string.playlist_create);
         this.senderName = this.getIntent().getStringExtra("SenderName");
 

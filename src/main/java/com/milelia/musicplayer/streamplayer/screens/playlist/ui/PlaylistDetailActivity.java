@@ -16,6 +16,7 @@ import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.BaseActivity;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.common.ListenerTags;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 import com.milelia.musicplayer.streamplayer.database.model.HDModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistDetailItem;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
@@ -75,7 +76,7 @@ public class PlaylistDetailActivity extends BaseActivity {
     private HashMap<String, ArrayList<HDPlaylistDetailItem>> playlistDetailItemsCache = new HashMap<String, ArrayList<HDPlaylistDetailItem>>();
 
 
-    private com.milelia.musicplayer.streamplayer.common.HDNativeAd.AdController nativeAdController;
+    private ScreenTracker nativeAdController;
 
     /**
      * One receiver serves every action registered in onCreate, dispatching on the action string.
@@ -108,7 +109,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                     selectedTrack.setId(deleteTrackId);
                     trackList.add(selectedTrack);
                     HDApplication.getInstance().getDatabaseHelper();
-                    PlaylistDetailManager.deleteTracks(trackList, playlistModel.getId(), new ResultCallback() {
+                    PlaylistDetailManager.deleteTracksFromPlaylist(trackList, playlistModel.getId(), new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> resultList) {
                             if (error == null) {
@@ -129,11 +130,14 @@ public class PlaylistDetailActivity extends BaseActivity {
                 ArrayList<HDPlaylistModel> importPlaylists = new ArrayList<>();
                 importPlaylists.add(playlistModel);
                 HDApplication.getInstance().getDatabaseHelper();
-                PlaylistDetailManager.addTracks(importTrackList, importPlaylists, new ResultCallback() {
+                PlaylistDetailManager.insertTracksIntoPlaylists(importTrackList, importPlaylists, new ResultCallback() {
                     @Override
                     public void onResult(Error error, ArrayList<Object> resultList) {
                         if (error == null) {
                             Toast.makeText(PlaylistDetailActivity.this, R.string.imported, Toast.LENGTH_SHORT).show();
+                            // The insert ends after onResume's reload, so the list is read again
+                            // here to show the imported songs.
+                            reloadTracks();
                         }
                     }
                 });
@@ -143,7 +147,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                 playlistList.add(playlist);
 
                 HDApplication.getInstance().getDatabaseHelper();
-                PlaylistManager.updatePlaylists(playlistList, new ResultCallback() {
+                PlaylistManager.updatePlaylistTitles(playlistList, new ResultCallback() {
                     @Override
                     public void onResult(Error error, ArrayList<Object> resultList) {
                         if (error == null) {
@@ -159,7 +163,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                 playlistList.add(playlist);
 
                 HDApplication.getInstance().getDatabaseHelper();
-                PlaylistManager.updatePlaylists(playlistList, new ResultCallback() {
+                PlaylistManager.updatePlaylistTitles(playlistList, new ResultCallback() {
                     @Override
                     public void onResult(Error error, ArrayList<Object> resultList) {
                         if (error == null) {
@@ -242,10 +246,9 @@ public class PlaylistDetailActivity extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Starting a drag while the adapter reports a swipe asks its loader for more
-                // items.
+                // Starting a drag while the adapter reports a swipe closes the row that is open.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING && adapter.isSwiped) {
-                    adapter.loader.loadMore();
+                    adapter.mItemManger.closeAllItems();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -281,9 +284,16 @@ public class PlaylistDetailActivity extends BaseActivity {
         this.applyExitTransition();
         this.reloadTracks();
         if (this.nativeAdController == null) {
-            this.nativeAdController = new com.milelia.musicplayer.streamplayer.common.HDNativeAd.AdController(this);
+            this.nativeAdController = new ScreenTracker(this);
         }
         nativeAdController.trackScreen(this);
+    }
+
+    @Override
+    public void onPause() {
+        // A drag order is stored when the screen is left too, not only on the next resume.
+        this.applyExitTransition();
+        super.onPause();
     }
 
     public final void applyExitTransition() {
@@ -292,9 +302,8 @@ public class PlaylistDetailActivity extends BaseActivity {
 
         if (updateDatabase) {
             HDApplication.getInstance().getDatabaseHelper();
-            this.playlistModel.getId();
-            // This callback is never handed to a query, so it does not run here.
-            new ResultCallback() {
+            // The list order is stored as the playlist's order; the counts then match again.
+            PlaylistDetailManager.updateTracksIndexInPlaylist(this.trackList, this.playlistModel.getId(), new ResultCallback() {
                 @Override
                 public void onResult(Error error, ArrayList<Object> resultList) {
                     if (error == null) {
@@ -302,8 +311,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                         lastTrackCount = remoteTrackCount = DatabaseFacade.getPlaylistDetailCount();
                     }
                 }
-            };
-            PlaylistDetailManager.updateTracksIndexInPlaylist();
+            });
         }
     }
 
@@ -328,7 +336,7 @@ public class PlaylistDetailActivity extends BaseActivity {
             HDApplication.getInstance().getDatabaseHelper();
             long playlistId = this.playlistModel.getId();
             HDApplication.getInstance().getDatabaseHelper();
-            PlaylistDetailManager.loadPlaylistTracks(playlistId, 4, new ResultCallback() {
+            PlaylistDetailManager.queryPlaylistDetailsSorted(playlistId, 4, new ResultCallback() {
                 @Override
                 public void onResult(Error error, ArrayList<Object> resultList) {
                     if (error == null) {
@@ -383,13 +391,24 @@ public class PlaylistDetailActivity extends BaseActivity {
 
             case 201:
                 final SongImportSheet songImportSheet = new SongImportSheet();
+                // Set on both paths, so an add made from a cached sheet also drops the entry.
+                songImportSheet.listener = new ItemSelectListener() {
+                    @Override
+                    public void onItemSelected(int code, HDModel selectedModel) {
+                        if (selectedModel != null) {
+                            // Any non-null selection drops this track's cached
+                            // items, so the next open queries again.
+                            PlaylistDetailActivity.this.playlistDetailItemsCache.remove(PlaylistDetailActivity.this.selectedTrack.getTrackId());
+                        }
+                    }
+                };
                 // Items are cached by getTrackId() but loaded by getId().
                 if (this.playlistDetailItemsCache.containsKey(this.selectedTrack.getTrackId())) {
                     songImportSheet.playlistItems = this.playlistDetailItemsCache;
                     ActionSheetActivity.ActionSheetLauncher.launch(this.getApplicationContext(), songImportSheet, this.selectedTrack);
                 } else {
                     HDApplication.getInstance().getDatabaseHelper();
-                    PlaylistDetailManager.loadDetailItems(this.selectedTrack.getId(), new ResultCallback() {
+                    PlaylistDetailManager.queryDetailsForTrack(this.selectedTrack.getId(), new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> resultList) {
                             if (error == null) {
@@ -399,16 +418,6 @@ public class PlaylistDetailActivity extends BaseActivity {
                                 }
                                 PlaylistDetailActivity.this.playlistDetailItemsCache.put(PlaylistDetailActivity.this.selectedTrack.getTrackId(), detailItems);
                                 songImportSheet.playlistItems = PlaylistDetailActivity.this.playlistDetailItemsCache;
-                                songImportSheet.listener = new ItemSelectListener() {
-                                    @Override
-                                    public void onItemSelected(int code, HDModel selectedModel) {
-                                        if (selectedModel != null) {
-                                            // Any non-null selection drops this track's cached
-                                            // items, so the next open queries again.
-                                            PlaylistDetailActivity.this.playlistDetailItemsCache.remove(PlaylistDetailActivity.this.selectedTrack.getTrackId());
-                                        }
-                                    }
-                                };
                                 ActionSheetActivity.ActionSheetLauncher.launch(PlaylistDetailActivity.this.getApplicationContext(), songImportSheet, PlaylistDetailActivity.this.selectedTrack);
                             }
                         }

@@ -31,7 +31,7 @@ import com.milelia.musicplayer.streamplayer.database.playlist.ResultCallback;
 import com.milelia.musicplayer.streamplayer.screens.ActionSheetActivity;
 import com.milelia.musicplayer.streamplayer.screens.actionsheet.DeletePlaylistSheet;
 import com.milelia.musicplayer.streamplayer.screens.actionsheet.ReorderPlaylistSheet;
-import com.milelia.musicplayer.streamplayer.utilities.ScreenTracker;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class PlaylistEditActivity extends AppCompatActivity {
             }
         });
 
-        ScreenTracker.trackScreen();
+        new ScreenTracker(this).trackScreen(this);
 
         String logMsg = getString(R.string.playlist_edit);
 
@@ -189,9 +189,10 @@ public class PlaylistEditActivity extends AppCompatActivity {
                     }
                 };
                 PlaylistDetailManager detailManager = databaseFacade.playlistDetailManager;
-                // The query task receives the callback only through this weak reference.
+                // The callback is handed over in this weak reference; the query task keeps it
+                // until the result arrives.
                 WeakReference<ResultCallback> callbackReference = new WeakReference<>(callback);
-                PlaylistDetailManager.queryPlaylist(playlistId, new PlaylistQueryTask(detailManager, callbackReference, playlistId));
+                PlaylistDetailManager.queryPlaylistTracksByTitle(playlistId, new PlaylistQueryTask(detailManager, callbackReference, playlistId));
             }
         }
     };
@@ -226,11 +227,12 @@ public class PlaylistEditActivity extends AppCompatActivity {
         if (id == R.id.playlist_save) {
             String newPlaylistName = playlistNameInput.getText().toString();
             // A broadcast is sent only when the name differs, and an unchanged name just closes
-            // the screen. The model is changed in place and then parceled into the intent.
+            // the screen. The model is changed in place and then parceled into the intent, sent
+            // to the screen that opened this one (as delete does), so the rename is stored once.
             if (!newPlaylistName.equals(playlist.getDescription())) {
                 playlist.description = newPlaylistName;
 
-                Intent intent = new Intent(ListenerTags.playlistEditFromLeftMenuTag);
+                Intent intent = new Intent(callFrom.equals("LeftMenu") ? ListenerTags.playlistEditFromLeftMenuTag : ListenerTags.playlistEditFromPlaylistDetailTag);
                 intent.putExtra("PlaylistModel", playlist);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }

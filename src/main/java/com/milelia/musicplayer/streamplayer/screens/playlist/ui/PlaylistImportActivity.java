@@ -37,7 +37,7 @@ import com.milelia.musicplayer.streamplayer.database.playlist.TrackDao;
 import com.milelia.musicplayer.streamplayer.screens.allmymusic.adapter.SectionHeaderAdapter;
 import com.milelia.musicplayer.streamplayer.screens.allmymusic.ui.SwipeUpDownGestureView;
 import com.milelia.musicplayer.streamplayer.screens.playlist.adapter.PlaylistImportAdapter;
-import com.milelia.musicplayer.streamplayer.utilities.ScreenTracker;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class PlaylistImportActivity extends AppCompatActivity {
         // Loads the tracks already in the playlist. They are copied into the same list object the
         // adapter holds, so the adapter sees them without any reassignment. On error the list
         // stays as it was.
-        PlaylistDetailManager.loadPlaylistTracks(importPlaylistId, 4, new ResultCallback() {
+        PlaylistDetailManager.queryPlaylistDetailsSorted(importPlaylistId, 4, new ResultCallback() {
             @Override
             public void onResult(Error error, ArrayList<Object> resultObj) {
                 if (error == null) {
@@ -189,13 +189,13 @@ public class PlaylistImportActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                // Runs on the main looper once typing pauses. It replaces displayedTracks with the
+                // Runs on the main looper once typing pauses. It replaces the shown tracks with the
                 // tracks at the positions the filter matches.
                 PlaylistImportAdapter adapter = playlistAdapter;
-                if (adapter.trackFilter != null) {
-                    ArrayList<Integer> matchedPositions = adapter.trackFilter.findMatches();
-                    adapter.displayedTracks.clear();
-                    adapter.displayedTracks.addAll(adapter.trackFilter.tracksAt(matchedPositions));
+                if (adapter.queue != null) {
+                    ArrayList<Integer> matchedPositions = adapter.queue.trackTitleIndex();
+                    adapter.tracks.clear();
+                    adapter.tracks.addAll(adapter.queue.getTracksAt(matchedPositions));
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -214,7 +214,7 @@ public class PlaylistImportActivity extends AppCompatActivity {
                 // Only the trimmed query is stored here, and the filtering itself happens in
                 // searchRunnable. For example, typing "abc" quickly runs the filter once, 300 ms
                 // after the "c".
-                playlistAdapter.trackFilter.filterText = query.trim();
+                playlistAdapter.queue.query = query.trim();
                 // Debounce filtering while the user is typing
                 handler.removeCallbacks(searchRunnable);
                 handler.postDelayed(searchRunnable, 300L);
@@ -226,7 +226,7 @@ public class PlaylistImportActivity extends AppCompatActivity {
         // End of searchBar
 
         HDApplication.getInstance().getDatabaseHelper();
-        TrackDao.loadLibraryTracks(new ResultCallback() {
+        TrackDao.queryAllByTitle(new ResultCallback() {
 
             @Override
             public void onResult(Error error, ArrayList<Object> resultObj) {
@@ -348,7 +348,7 @@ public class PlaylistImportActivity extends AppCompatActivity {
             }
         };
 
-        ScreenTracker.trackScreen();
+        new ScreenTracker(this).trackScreen(this);
         String logMsg = getString(R.string.title_playlist_import);
     }
 

@@ -19,13 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a.a_2;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.screens.recently.ui.RecentlyAddActivity;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Lists recently added tracks. A row swipes open to show delete, edit and add actions, a tap plays
  * from that row, and a long press animates a copy of the row down the screen.
  */
-public final class RecentlyAddedAdapter extends a_2<RecyclerView.ViewHolder> {
+public final class RecentlyAddedAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
     RecentlyAddActivity activity;
     ArrayList<HDTrackModel> tracks = new ArrayList<>();
@@ -79,10 +79,10 @@ public final class RecentlyAddedAdapter extends a_2<RecyclerView.ViewHolder> {
 
         final HDTrackModel track = tracks.get(position);
 
-        x request = t.a().a(track.getArtwork())
-                .a().b().c();
-        request.b = true;
-        request.a(viewHolder.avatar, null);
+        RequestCreator request = Picasso.get().load(track.getArtwork())
+                .noPlaceholder().noFade().centerCrop();
+        request.fit();
+        request.into(viewHolder.avatar, null);
 
 
         // formatElapsedTime takes seconds, so a duration of 245 is shown as "04:05".
@@ -91,20 +91,20 @@ public final class RecentlyAddedAdapter extends a_2<RecyclerView.ViewHolder> {
         viewHolder.artistText.setText(track.getArtist());
 
 
-        viewHolder.swipeLayout.setShowMode(SwipeLayout.d.PullOut);
-        viewHolder.swipeLayout.a(SwipeLayout.b_2.Right, viewHolder.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
-        viewHolder.swipeLayout.a(new SwipeLayout.h()
+        viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
+        viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener()
         {
             @Override
-            public void a(SwipeLayout layout) {}
+            public void onStartOpen(SwipeLayout layout) {}
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 swiping = true;
             }
 
             @Override
-            public void a() {
+            public void onClose(SwipeLayout layout) {
                 swiping = false;
             }
         });
@@ -112,7 +112,7 @@ public final class RecentlyAddedAdapter extends a_2<RecyclerView.ViewHolder> {
         viewHolder.deleteText.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.b();
+                mItemManger.closeAllItems();
                 // The codes 23, 22 and 21 tell the activity which action was chosen. The position
                 // passed is the one captured when this row was bound.
                 activity.performAction(23, track,position);
@@ -122,7 +122,7 @@ public final class RecentlyAddedAdapter extends a_2<RecyclerView.ViewHolder> {
         viewHolder.editText.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.b();
+                mItemManger.closeAllItems();
                 activity.performAction(22, track,position);
             }
         });
@@ -130,7 +130,7 @@ public final class RecentlyAddedAdapter extends a_2<RecyclerView.ViewHolder> {
         viewHolder.addText.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.b();
+                mItemManger.closeAllItems();
                 activity.performAction(21, track,position);
             }
         });
@@ -138,7 +138,7 @@ public final class RecentlyAddedAdapter extends a_2<RecyclerView.ViewHolder> {
         viewHolder.itemContainer.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.b();
+                mItemManger.closeAllItems();
                 // The whole list and the tapped index are sent together so playback can go on
                 // through the rest of the list.
                 HDApplication.getInstance().sendPlayBroadcast(tracks,position, "Recently Added");
@@ -230,7 +230,7 @@ public final class RecentlyAddedAdapter extends a_2<RecyclerView.ViewHolder> {
             }
         });
 
-        a.a(viewHolder.itemView, position);
+        mItemManger.bindView(viewHolder.itemView, position);
     }
 
     @Override

@@ -78,9 +78,8 @@ public class RecentlyAddActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        // Only dragging pauses the adapter's downloader; idle and settling leave
-                        // it as is, so nothing in this listener resumes it.
-                        adapter.downloader.pauseDownload();
+                        // Starting a drag closes any row that was swiped open.
+                        adapter.mItemManger.closeAllItems();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
                         break;
@@ -130,7 +129,7 @@ public class RecentlyAddActivity extends BaseActivity {
      */
     private void applyExitTransition() {
         HDApplication.getInstance().getDatabaseHelper();
-        TrackDao.getRecentlyAddTracks(new ResultCallback() {
+        TrackDao.queryRecent(new ResultCallback() {
             @Override
             public void onResult(Error error, ArrayList<Object> result) {
                 if (error != null) {
@@ -241,9 +240,9 @@ public class RecentlyAddActivity extends BaseActivity {
                 final SongImportSheet sheet = new SongImportSheet();
                 // On a cache miss the sheet opens only after a successful query; if the query
                 // fails, nothing is shown.
-                if (!playlistCache.containsKey(selectedTrack.getKey())) {
+                if (!playlistCache.containsKey(selectedTrack.getTrackId())) {
                     HDApplication.getInstance().getDatabaseHelper();
-                    PlaylistDetailManager.getPlaylistDetailsByTrackId(selectedTrack.getId(), new ResultCallback() {
+                    PlaylistDetailManager.queryDetailsForTrack(selectedTrack.getId(), new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> result) {
                             if (error == null) {
@@ -256,7 +255,7 @@ public class RecentlyAddActivity extends BaseActivity {
 
                                 // selectedTrack is read when the callback runs, not when the query
                                 // started.
-                                playlistCache.put(selectedTrack.getKey(), items);
+                                playlistCache.put(selectedTrack.getTrackId(), items);
                                 // The sheet gets the whole cache map, not just this track's
                                 // entries.
                                 sheet.playlistItems = playlistCache;
@@ -267,7 +266,7 @@ public class RecentlyAddActivity extends BaseActivity {
                                         if (item != null) {
                                             // Picking any item drops this track's entry, so the
                                             // next open queries the database again.
-                                            playlistCache.remove(selectedTrack.getKey());
+                                            playlistCache.remove(selectedTrack.getTrackId());
                                         }
                                     }
                                 };

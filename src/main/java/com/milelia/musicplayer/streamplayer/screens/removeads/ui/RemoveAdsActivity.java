@@ -18,7 +18,7 @@ public class RemoveAdsActivity extends BaseActivity {
     private boolean adsRemoved = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remove_ads);
 

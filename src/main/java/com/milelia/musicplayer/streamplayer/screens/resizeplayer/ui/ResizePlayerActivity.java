@@ -16,7 +16,8 @@ import com.milelia.musicplayer.streamplayer.utilities.DeviceInfo;
 
 /**
  * Previews a size for the floating player and stores it in prefs on apply. The floating player is
- * hidden while this screen is visible and shown again on stop.
+ * hidden while this screen is visible and shown again on stop; only a player already wired for
+ * playback (enabled cleared by BaseMusicActivity) is touched.
  */
 public class ResizePlayerActivity extends BaseActivity {
 
@@ -30,7 +31,7 @@ public class ResizePlayerActivity extends BaseActivity {
     AdView adView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resize_player);
         adView = (AdView) findViewById(R.id.adView);
@@ -42,8 +43,8 @@ public class ResizePlayerActivity extends BaseActivity {
         // 200 px.
         baseWidth = (int) (getResources().getDimensionPixelSize(R.dimen.mini_floating_view_width) / 1.6f);
         if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null) {
-            playerSize[0] = PlaybackController.Instance.getInstance().getFloatingPlayer().rootView.getWidth();
-            playerSize[1] = PlaybackController.Instance.getInstance().getFloatingPlayer().rootView.getHeight();
+            playerSize[0] = PlaybackController.Instance.getInstance().getFloatingPlayer().floatingView.getWidth();
+            playerSize[1] = PlaybackController.Instance.getInstance().getFloatingPlayer().floatingView.getHeight();
         } else {
             playerSize[0] = getResources().getDimensionPixelSize(R.dimen.mini_floating_view_width);
             playerSize[1] = getResources().getDimensionPixelSize(R.dimen.mini_floating_view_height);
@@ -102,29 +103,29 @@ public class ResizePlayerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
-        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && PlaybackController.Instance.getInstance().getFloatingPlayer().enabled) {
+        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && !PlaybackController.Instance.getInstance().getFloatingPlayer().enabled) {
             PlaybackController.Instance.getInstance().getFloatingPlayer().hide();
         }
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Hides the floating player again on resume in case it reappeared while this screen was
         // visible.
-        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && PlaybackController.Instance.getInstance().getFloatingPlayer().enabled) {
-            if (PlaybackController.Instance.getInstance().getFloatingPlayer().isShowing()) {
+        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && !PlaybackController.Instance.getInstance().getFloatingPlayer().enabled) {
+            if (PlaybackController.Instance.getInstance().getFloatingPlayer().attached) {
                 PlaybackController.Instance.getInstance().getFloatingPlayer().hide();
             }
         }
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
-        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && PlaybackController.Instance.getInstance().getFloatingPlayer().enabled) {
+        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && !PlaybackController.Instance.getInstance().getFloatingPlayer().enabled) {
             // Brings the floating player back whenever this screen stops, whether or not a size
             // was applied.
             PlaybackController.Instance.getInstance().getFloatingPlayer().show();

@@ -13,8 +13,8 @@ import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.ui.OnlinePlaylistDetailActivity;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.ui.PlaylistSearchFragment;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -52,9 +52,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				final HDPlaylistModel item = playlists.get(position);
 				// Every row gets the same icon.
 				playlistHolder.importIcon.setImageResource(R.drawable.ic_detail_gray);
-				x request = t.a().a(item.extra).a().b().c();
-				request.b = true;
-				request.a(playlistHolder.artwork, null);
+				RequestCreator request = Picasso.get().load(item.extra).noPlaceholder().noFade().centerCrop();
+				request.fit();
+				request.into(playlistHolder.artwork, null);
 				// A bare int would select setText's resource-id overload, so the count is turned
 				// into text first.
 				playlistHolder.videoCountView.setText("" + item.count);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.models.CountryPlaylist;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.ui.OnlinePlaylistDetailActivity;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -82,12 +82,12 @@ public final class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 						}
 					});
 
-					// The flag comes from bundled assets named by country code, so code us maps to
-					// country/us.png.
+					// The flag comes from bundled assets named by country code, so code US maps to
+					// country/US.png.
 					String path = "file:///android_asset/country/" + suggestion.countryCode + ".png";
-					x request = t.a().a(path).a().b().c();
-					request.b = true;
-					request.a(viewHolder.artwork, null);
+					RequestCreator request = Picasso.get().load(path).noPlaceholder().noFade().centerCrop();
+					request.fit();
+					request.into(viewHolder.artwork, null);
 				}
 				break;
 			}
@@ -107,9 +107,9 @@ public final class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 					}
 				});
 				String path = "file:///android_asset/country/" + playlist.countryCode + ".png";
-				x request = t.a().a(path).a().b().c();
-				request.b = true;
-				request.a(viewHolder.artwork, null);
+				RequestCreator request = Picasso.get().load(path).noPlaceholder().noFade().centerCrop();
+				request.fit();
+				request.into(viewHolder.artwork, null);
 				break;
 			}
 		}

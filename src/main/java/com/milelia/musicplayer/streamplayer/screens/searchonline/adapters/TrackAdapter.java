@@ -21,8 +21,8 @@ import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.screens.ActionSheetActivity;
 import com.milelia.musicplayer.streamplayer.screens.actionsheet.SongImportSheet;
 import com.milelia.musicplayer.streamplayer.screens.callback.ItemSelectListener;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,9 +76,9 @@ public final class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				} else {
 					trackHolder.importIcon.setImageResource(R.drawable.ic_add_24dp);
 				}
-				x request = t.a().a(item.getArtwork()).a().b().c();
-				request.b = true;
-				request.a(trackHolder.avatar, null);
+				RequestCreator request = Picasso.get().load(item.getArtwork()).noPlaceholder().noFade().centerCrop();
+				request.fit();
+				request.into(trackHolder.avatar, null);
 				trackHolder.durationView.setText(DateUtils.formatElapsedTime(item.duration));
 				trackHolder.titleView.setText(item.getTitle());
 				trackHolder.artistView.setText(item.getArtist());

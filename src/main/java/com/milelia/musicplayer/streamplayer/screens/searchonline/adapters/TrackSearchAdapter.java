@@ -21,8 +21,8 @@ import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.screens.ActionSheetActivity;
 import com.milelia.musicplayer.streamplayer.screens.actionsheet.SongImportSheet;
 import com.milelia.musicplayer.streamplayer.screens.callback.ItemSelectListener;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,9 +79,9 @@ public final class TrackSearchAdapter
                 } else {
                     trackViewHolder.importButton.setImageResource(R.drawable.ic_add_24dp);
                 }
-                x request = t.a().a(hdTrackModel.getArtwork()).a().b().c();
-                request.b = true;
-                request.a(trackViewHolder.avatarView, null);
+                RequestCreator request = Picasso.get().load(hdTrackModel.getArtwork()).noPlaceholder().noFade().centerCrop();
+                request.fit();
+                request.into(trackViewHolder.avatarView, null);
                 // formatElapsedTime expects seconds. A duration of 245 shows as "04:05".
                 trackViewHolder.durationView.setText(DateUtils.formatElapsedTime(hdTrackModel.duration));
                 trackViewHolder.titleView.setText(hdTrackModel.getTitle());

@@ -1,17 +1,17 @@
 package com.milelia.musicplayer.streamplayer.screens.searchonline.models;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a country code, its name and a playlist id. All three fields stay null until set.
  */
 public final class CountryPlaylist {
-  @c(a = "countryCode")
+  @SerializedName("countryCode")
   public String countryCode;
 
-  @c(a = "countryName")
+  @SerializedName("countryName")
   public String countryName;
 
-  @c(a = "playlistId")
+  @SerializedName("playlistId")
   public String playlistId;
 }

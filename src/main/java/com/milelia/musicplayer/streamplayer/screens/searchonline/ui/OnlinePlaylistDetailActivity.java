@@ -21,7 +21,7 @@ import com.milelia.musicplayer.streamplayer.cache.PlaylistRequest;
 import com.milelia.musicplayer.streamplayer.exception.RequestException;
 import com.milelia.musicplayer.streamplayer.common.BaseActivity;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
-import com.milelia.musicplayer.streamplayer.common.HDNativeAd;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 import com.milelia.musicplayer.streamplayer.database.model.HDModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistDetailItem;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
@@ -58,7 +58,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
     private static WeakReference<OnlinePlaylistDetailActivity> activityRef;
     private RelativeLayout rootLayout;
     private String playlistName;
-    private HDNativeAd.ScreenTracker nativeAdLoader;
+    private ScreenTracker nativeAdLoader;
 
     /**
      * Marks each loaded track as saved when the database index has an entry for its track id, and
@@ -126,17 +126,17 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
     ArrayList<HDTrackModel> tracks = new ArrayList<>();
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Created once per instance and reused on later resumes.
         if (nativeAdLoader == null) {
-            nativeAdLoader = new HDNativeAd.ScreenTracker(this);
+            nativeAdLoader = new ScreenTracker(this);
         }
         nativeAdLoader.trackScreen(this);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_online_playlist_detail);
@@ -228,7 +228,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                 playlistRecyclerView.setVisibility(View.GONE);
                             } else {
                                 searchAdapter.notifyDataSetChanged();
-                                HDApplication.getInstance().getDatabaseHelper().loadPlaylistIndex(tracks, playlistTracksCallback);
+                                HDApplication.getInstance().getDatabaseHelper().playlistDetailManager.checkTracksInPlaylists(tracks, playlistTracksCallback);
                             }
                         }
                         else if (error instanceof RequestException && searchResult == null) {
@@ -339,7 +339,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                             insertedTracks.add((HDTrackModel) it);
                         }
                         HDApplication.getInstance().getDatabaseHelper();
-                        PlaylistDetailManager.addTracks(insertedTracks, playlists, new ResultCallback() {
+                        PlaylistDetailManager.insertTracksIntoPlaylists(insertedTracks, playlists, new ResultCallback() {
                             @Override
                             public void onResult(Error err, ArrayList<Object> results) {
                                 if (err != null) {
@@ -360,8 +360,9 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                         // so the adapter shows these tracks as saved after the
                                         // refresh below.
                                         trackPlaylistIndex.put(insertedTracks.get(j).getTrackId(), mapData);
-                                        tracks.get(j).saved = true;
-                                        tracks.get(j).setId(items.get(j).playlistId);
+                                        // items[j] and insertedTracks[j] are one track (saved ones first, then new ones): not tracks[j]
+                                        insertedTracks.get(j).saved = true;
+                                        insertedTracks.get(j).setId(items.get(j).playlistId);
                                     }
                                     searchAdapter.notifyDataSetChanged();
                                     callback.onResult(null, objects);
@@ -376,7 +377,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
         // empty track list both counts are 0, and addTracks is called with an empty list.
         if (insertedTracks.size() == tracks.size()) {
             HDApplication.getInstance().getDatabaseHelper();
-            PlaylistDetailManager.addTracks(insertedTracks, playlists, new ResultCallback() {
+            PlaylistDetailManager.insertTracksIntoPlaylists(insertedTracks, playlists, new ResultCallback() {
                 @Override
                 public void onResult(Error err, ArrayList<Object> results) {
                     if (err != null) {
@@ -394,8 +395,9 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                 }
                             }
                             trackPlaylistIndex.put(insertedTracks.get(j).getTrackId(), mapData);
-                            tracks.get(j).saved = true;
-                            tracks.get(j).setId(items.get(j).playlistId);
+                            // items[j] and insertedTracks[j] are one track (saved ones first, then new ones): not tracks[j]
+                            insertedTracks.get(j).saved = true;
+                            insertedTracks.get(j).setId(items.get(j).playlistId);
                         }
                         searchAdapter.notifyDataSetChanged();
                         callback.onResult(null, objects);
@@ -470,7 +472,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                             insertedTracks.add((HDTrackModel) it);
                                         }
                                         HDApplication.getInstance().getDatabaseHelper();
-                                        PlaylistDetailManager.addTracks(insertedTracks, realPlaylists, new ResultCallback() {
+                                        PlaylistDetailManager.insertTracksIntoPlaylists(insertedTracks, realPlaylists, new ResultCallback() {
                                             @Override
                                             public void onResult(Error err, ArrayList<Object> results) {
                                                 if (err != null) {
@@ -488,8 +490,9 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                                             }
                                                         }
                                                         trackPlaylistIndex.put(insertedTracks.get(j).getTrackId(), mapData);
-                                                        tracks.get(j).saved = true;
-                                                        tracks.get(j).setId(items.get(j).playlistId);
+                                                        // items[j] and insertedTracks[j] are one track (saved ones first, then new ones): not tracks[j]
+                                                        insertedTracks.get(j).saved = true;
+                                                        insertedTracks.get(j).setId(items.get(j).playlistId);
                                                     }
                                                     searchAdapter.notifyDataSetChanged();
                                                     callback.onResult(null, objects);
@@ -502,7 +505,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                         }
                         if (insertedTracks.size() == tracks.size()) {
                             HDApplication.getInstance().getDatabaseHelper();
-                            PlaylistDetailManager.addTracks(insertedTracks, realPlaylists, new ResultCallback() {
+                            PlaylistDetailManager.insertTracksIntoPlaylists(insertedTracks, realPlaylists, new ResultCallback() {
                                 @Override
                                 public void onResult(Error err, ArrayList<Object> results) {
                                     if (err != null) {
@@ -520,8 +523,9 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                                 }
                                             }
                                             trackPlaylistIndex.put(insertedTracks.get(j).getTrackId(), mapData);
-                                            tracks.get(j).saved = true;
-                                            tracks.get(j).setId(items.get(j).playlistId);
+                                            // items[j] and insertedTracks[j] are one track (saved ones first, then new ones): not tracks[j]
+                                            insertedTracks.get(j).saved = true;
+                                            insertedTracks.get(j).setId(items.get(j).playlistId);
                                         }
                                         searchAdapter.notifyDataSetChanged();
                                         callback.onResult(null, objects);

@@ -21,7 +21,7 @@ import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.adapters.PlaylistAdapter;
 import com.milelia.musicplayer.streamplayer.utilities.DimensionUtils;
 import com.milelia.musicplayer.streamplayer.utilities.SpacingDecoration;
-import com.milelia.musicplayer.streamplayer.utilities.recycler.RecyclerWrapperAdapter;
+import com.milelia.musicplayer.streamplayer.utilities.adapter.RecyclerWrapperAdapter;
 
 import java.util.ArrayList;
 
@@ -128,7 +128,7 @@ public final class PlaylistSearchFragment extends Fragment {
         noResultLayout = (LinearLayout) rootView.findViewById(R.id.llNoResult);
         noResultTitle = (TextView) rootView.findViewById(R.id.txtTitleNoResult);
         playlistRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvPlaylistDetail);
-        recyclerAdapter.loadMoreListener = new RecyclerWrapperAdapter.OnLoadMoreListener() {
+        recyclerAdapter.loadMoreListener = new RecyclerWrapperAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Load-more reuses the stored query, so the next page belongs to the same search.

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
-import com.milelia.musicplayer.streamplayer.common.HDNativeAd;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.adapters.RecentSearchAdapter;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.adapters.ResultsAdapter;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.models.CountryPlaylist;
@@ -67,7 +67,7 @@ public final class SearchFragment extends Fragment {
     private RelativeLayout clearRecentButton;
     private TextView recentTitle;
 
-    private HDNativeAd.ScreenTracker nativeAdLoader;
+    private ScreenTracker nativeAdLoader;
 
     // setup quoc gia cho mã quốc gia
     private CountryPlaylist selectCountry() {
@@ -98,11 +98,11 @@ public final class SearchFragment extends Fragment {
             }
         }
 
-        // sort
+        // sort by country name
         Collections.sort(countries, new Comparator<CountryPlaylist>() {
             @Override
             public int compare(CountryPlaylist country1, CountryPlaylist country2) {
-                return (country1.countryName.equals(country2.countryName)) ? 0 : 1;
+                return country1.countryName.compareTo(country2.countryName);
             }
         });
 
@@ -274,7 +274,7 @@ public final class SearchFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (nativeAdLoader == null) {
-            nativeAdLoader = new HDNativeAd.ScreenTracker(getContext());
+            nativeAdLoader = new ScreenTracker(getContext());
         }
         // The tracker is created once and reused on later resumes.
         nativeAdLoader.trackScreen(getActivity(), this);

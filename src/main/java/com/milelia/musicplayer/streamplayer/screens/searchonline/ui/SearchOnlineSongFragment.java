@@ -37,11 +37,13 @@ public final class SearchOnlineSongFragment extends Fragment {
     RelativeLayout rootLayout;
     private LinearLayout noResultLayout;
     private TextView noResultText;
-    private ArrayList<HDTrackModel> tracks = new ArrayList<>();
+    ArrayList<HDTrackModel> tracks = new ArrayList<>();
     private RecyclerView resultsList;
     private CachingHttpClient searchManager;
 
-    private SearchResultParser.TrackResult lastResult;
+    SearchResultParser.TrackResult lastResult;
+    // The DB keeps its callback only weakly: held here while the saved-state query runs.
+    private ResultCallback savedStateCallback;
 
     public SearchOnlineSongFragment() {
         // Required empty public constructor
@@ -94,7 +96,7 @@ public final class SearchOnlineSongFragment extends Fragment {
                             }
                             trackAdapter.notifyDataSetChanged();
                             //Check if MP3 Online tracks are saved or not
-                            HDApplication.getInstance().getDatabaseHelper().checkSavedTracks(tracks, new ResultCallback() {
+                            HDApplication.getInstance().getDatabaseHelper().playlistDetailManager.checkTracksInPlaylists(tracks, savedStateCallback = new ResultCallback() {
                                 @Override
                                 public void onResult(Error error, ArrayList<Object> result) {
                                     if (error == null && result != null) {
@@ -173,6 +175,13 @@ public final class SearchOnlineSongFragment extends Fragment {
         noResultLayout = view.findViewById(R.id.llNoResult);
         noResultText = view.findViewById(R.id.txtTitleNoResult);
         resultsList = view.findViewById(R.id.rvPlaylistDetail);
+        // The footer asks for the first page (the preset query) and each next page.
+        wrapperAdapter.loadMoreListener = new RecyclerWrapperAdapter.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                search(searchQuery);
+            }
+        };
         wrapperAdapter.retryListener = new RecyclerWrapperAdapter.RetryListener() {
             @Override
             public void onRetry() {

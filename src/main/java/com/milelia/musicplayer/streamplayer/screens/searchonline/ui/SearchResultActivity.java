@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.BaseActivity;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
-import com.milelia.musicplayer.streamplayer.common.HDNativeAd;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.adapters.PlaylistAdapter;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.adapters.SearchPagerAdapter;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.adapters.TrackSearchAdapter;
@@ -51,19 +51,19 @@ public class SearchResultActivity extends BaseActivity {
     private int tabPosition = 0; // 0: songs, 1: playlists
     private String query = "";
 
-    private HDNativeAd.ScreenTracker nativeAdLoader;
+    private ScreenTracker nativeAdLoader;
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (nativeAdLoader == null) {
-            nativeAdLoader = new HDNativeAd.ScreenTracker(this);
+            nativeAdLoader = new ScreenTracker(this);
         }
         nativeAdLoader.trackScreen(this);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search_result);
@@ -184,10 +184,10 @@ public class SearchResultActivity extends BaseActivity {
                 if (!this.query.equals(songsFragment.searchQuery)) {
                     // Clearing response makes the fragment request the first page again instead of
                     // continuing from the old query's next page.
-                    songsFragment.response = null;
-                    songsFragment.songs.clear();
-                    TrackSearchAdapter songAdapter = songsFragment.songAdapter;
-                    songAdapter.items.clear();
+                    songsFragment.lastResult = null;
+                    songsFragment.tracks.clear();
+                    TrackSearchAdapter songAdapter = songsFragment.trackAdapter;
+                    songAdapter.tracks.clear();
                     songAdapter.notifyDataSetChanged();
                     songsFragment.search(query);
                 }
@@ -198,7 +198,7 @@ public class SearchResultActivity extends BaseActivity {
                     playlistFragment.response = null;
                     playlistFragment.playlists.clear();
                     PlaylistAdapter playlistAdapter = playlistFragment.playlistAdapter;
-                    playlistAdapter.items.clear();
+                    playlistAdapter.playlists.clear();
                     playlistAdapter.notifyDataSetChanged();
                     playlistFragment.search(query);
                 }

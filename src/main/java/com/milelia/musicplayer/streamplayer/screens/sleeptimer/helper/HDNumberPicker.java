@@ -3,6 +3,7 @@ package com.milelia.musicplayer.streamplayer.screens.sleeptimer.helper;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -25,7 +26,8 @@ public class HDNumberPicker extends NumberPicker {
 
         // Only the EditText child is restyled; other children keep the default look.
         if (child instanceof EditText) {
-            ((EditText) child).setTextSize(getResources().getDimensionPixelSize(R.dimen.textSizePickerSleepTimer));
+            // The dimension is read in pixels, so the unit is given as pixels too.
+            ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textSizePickerSleepTimer));
             ((EditText) child).setTextColor(ContextCompat.getColor(getContext(),R.color
                     .textColorSecondary));
         }

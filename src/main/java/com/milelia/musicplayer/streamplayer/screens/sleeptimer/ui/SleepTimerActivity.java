@@ -60,12 +60,12 @@ public class SleepTimerActivity extends BaseActivity {
         resetButton = findViewById(R.id.ripResetCountDown);
 
         //Auto start countdown if sleep timer is running
-        if (HDApplication.getInstance().getSleepTimerMgr().running){
+        if (HDApplication.getInstance().getSleepTimerHelper().running){
             startCountDownLayout.setVisibility(View.GONE);
             resetCountDownLayout.setVisibility(View.VISIBLE);
 
-            HDApplication.getInstance().getSleepTimerMgr().start2(HDApplication.getInstance()
-                    .getSleepTimerMgr().remainingMillis, new SleepTimerCallback() {
+            HDApplication.getInstance().getSleepTimerHelper().start2(HDApplication.getInstance()
+                    .getSleepTimerHelper().remainingMillis, new SleepTimerCallback() {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     updateCountDown(millisUntilFinished);
@@ -76,16 +76,16 @@ public class SleepTimerActivity extends BaseActivity {
                     //Reset Count Down View
                     startCountDownLayout.setVisibility(View.VISIBLE);
                     resetCountDownLayout.setVisibility(View.GONE);
-                    HDApplication.getInstance().getSleepTimerMgr().cancel();
+                    HDApplication.getInstance().getSleepTimerHelper().cancel();
                     PlaybackController.Instance.getInstance().pause();
                 }
             });
         }else {
             // A timer that is not running but still has time left was paused, since pause keeps
             // remainingMillis and cancel zeroes it.
-            if (HDApplication.getInstance().getSleepTimerMgr().remainingMillis > 0){  //TimerManager
+            if (HDApplication.getInstance().getSleepTimerHelper().remainingMillis > 0){  //TimerManager
                 // is paused
-                updateCountDown(HDApplication.getInstance().getSleepTimerMgr().remainingMillis);
+                updateCountDown(HDApplication.getInstance().getSleepTimerHelper().remainingMillis);
                 pauseButton.setVisibility(View.GONE);
                 resumeButton.setVisibility(View.VISIBLE);
             }else {
@@ -97,7 +97,7 @@ public class SleepTimerActivity extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SleepTimerManager sleepTimerManager = HDApplication.getInstance().getSleepTimerMgr();
+                SleepTimerManager sleepTimerManager = HDApplication.getInstance().getSleepTimerHelper();
                 // Marked running first so that reopening the screen picks the countdown up again.
                 sleepTimerManager.running = true;
                 // For example, 1 h 30 min gives (3600 + 1800) * 1000 = 5,400,000 ms; the maximum
@@ -117,7 +117,7 @@ public class SleepTimerActivity extends BaseActivity {
                         resetCountDownLayout.setVisibility(View.GONE);
                         // Cancelling here clears the running flag and the remaining time, so
                         // reopening shows the start layout, and then playback is paused.
-                        HDApplication.getInstance().getSleepTimerMgr().cancel();
+                        HDApplication.getInstance().getSleepTimerHelper().cancel();
                         PlaybackController.Instance.getInstance().pause();
                     }
                 }).start();
@@ -130,7 +130,7 @@ public class SleepTimerActivity extends BaseActivity {
                 pauseButton.setVisibility(View.GONE);
                 resumeButton.setVisibility(View.VISIBLE);
                 //Pause sleep counter, keeping the remaining time
-                SleepTimerManager sleepTimerManager = HDApplication.getInstance().getSleepTimerMgr();
+                SleepTimerManager sleepTimerManager = HDApplication.getInstance().getSleepTimerHelper();
                 // Only the timer is stopped; remainingMillis is kept so resume can continue from
                 // it.
                 sleepTimerManager.running = false;
@@ -144,12 +144,12 @@ public class SleepTimerActivity extends BaseActivity {
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long remaining = HDApplication.getInstance().getSleepTimerMgr().remainingMillis;
+                long remaining = HDApplication.getInstance().getSleepTimerHelper().remainingMillis;
                 // With no time left there is nothing to resume, so both buttons are hidden.
                 if (remaining > 0){
                     pauseButton.setVisibility(View.VISIBLE);
                     resumeButton.setVisibility(View.GONE);
-                    HDApplication.getInstance().getSleepTimerMgr().start2(remaining, new SleepTimerCallback() {
+                    HDApplication.getInstance().getSleepTimerHelper().start2(remaining, new SleepTimerCallback() {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             updateCountDown(millisUntilFinished);
@@ -160,7 +160,7 @@ public class SleepTimerActivity extends BaseActivity {
                             //Reset Count Down View
                             startCountDownLayout.setVisibility(View.VISIBLE);
                             resetCountDownLayout.setVisibility(View.GONE);
-                            HDApplication.getInstance().getSleepTimerMgr().cancel();
+                            HDApplication.getInstance().getSleepTimerHelper().cancel();
                             PlaybackController.Instance.getInstance().pause();
                         }
                     });
@@ -181,7 +181,7 @@ public class SleepTimerActivity extends BaseActivity {
                 pauseButton.setVisibility(View.VISIBLE);
                 resumeButton.setVisibility(View.GONE);
                 //Cancel sleep timer
-                HDApplication.getInstance().getSleepTimerMgr().cancel();
+                HDApplication.getInstance().getSleepTimerHelper().cancel();
             }
         });
     }
@@ -202,7 +202,7 @@ public class SleepTimerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         //Refresh native ad if needed

@@ -13,11 +13,12 @@ import android.support.v7.app.AppCompatActivity;
 import com.milelia.musicplayer.streamplayer.MainActivityNavi;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 import com.milelia.musicplayer.streamplayer.database.playlist.DatabaseConnection;
 import com.milelia.musicplayer.streamplayer.database.playlist.ResultCallback;
 import com.milelia.musicplayer.streamplayer.screens.callbacks.IndexListener;
+import com.milelia.musicplayer.streamplayer.screens.login.FacebookLoginActivity;
 import com.milelia.musicplayer.streamplayer.utilities.DeviceInfo;
-import com.milelia.musicplayer.streamplayer.utilities.ScreenTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
     private BroadcastReceiver showHomeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction()=="SHOW_HOME"){
+            if ("SHOW_HOME".equals(intent.getAction())){
                 goToHome();
             }
         }
@@ -65,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
                 final IndexListener callback = new IndexListener() {
                     @Override
                     public void onIndexChanged(int index) {
-                        // While "FirstTimeLaunchFBLogin" is unset or true, MainActivityNavi is
+                        // While "FirstTimeLaunchFBLogin" is unset or true, FacebookLoginActivity is
                         // started for a result and onActivityResult picks the next step. After
                         // that, index 1 goes straight to main. Index 0 goes home only if the
                         // tracker reports the app installed; otherwise the splash stays open.
@@ -75,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
                             if (index == 1){
                                 goToMain();
                             } else {
-                                if (HDApplication.getInstance().getInHouseManager().state.tracker.isAppInstalled()){
+                                if (HDApplication.getInstance().getInHouseManager().store.state.tracker.isAppInstalled()){
                                     goToHome();
                                 }
                             }
@@ -111,11 +112,11 @@ public class SplashActivity extends AppCompatActivity {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String currentDateTimeString = simpleDateFormat.format(new Date());
 
-            HDApplication.getInstance().getPrefs().put("InitializeDate", currentDateTimeString);
-            HDApplication.getInstance().getPrefs().put("InitializeVersionCode", DeviceInfo.getInstance(HDApplication.getInstance()).getVersionCode());
-            HDApplication.getInstance().getPrefs().put("NoAdsFirst12HoursInit", false);
+            HDApplication.getInstance().getPrefs().putString("InitializeDate", currentDateTimeString);
+            HDApplication.getInstance().getPrefs().putInt("InitializeVersionCode", DeviceInfo.getInstance(HDApplication.getInstance()).getVersionCode());
+            HDApplication.getInstance().getPrefs().putBoolean("NoAdsFirst12HoursInit", false);
         }
-        ScreenTracker.start();
+        new ScreenTracker(this).trackScreen(this);
     }
 
     @Override
@@ -130,11 +131,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Request code 1011 is matched in onActivityResult. The index travels as the "ActivityId"
-     * extra.
+     * Opens the first-run sign-in screen. Request code 1011 is matched in onActivityResult. The
+     * index travels as the "ActivityId" extra.
      */
     private void launchMainForResult(int index) {
-        Intent it = new Intent(getBaseContext(), MainActivityNavi.class);
+        Intent it = new Intent(getBaseContext(), FacebookLoginActivity.class);
         it.putExtra("ActivityId", index);
         startActivityForResult(it, 1011);
     }

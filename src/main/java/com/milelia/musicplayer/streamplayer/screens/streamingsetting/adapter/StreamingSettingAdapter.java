@@ -64,7 +64,7 @@ public final class StreamingSettingAdapter extends RecyclerView.Adapter {
                     StreamingSettingAdapter.this.selectedCheckIcon.setImageResource(0);
                     StreamingSettingAdapter.this.selectedCheckIcon = viewHolder2.checkView;
                     // i is the position captured when the row was bound.
-                    HDApplication.getInstance().getPrefs().put("RESOLUTION", StreamingSettingAdapter.resolutionValues[i]);
+                    HDApplication.getInstance().getPrefs().putString("RESOLUTION", StreamingSettingAdapter.resolutionValues[i]);
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.BaseActivity;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
-import com.milelia.musicplayer.streamplayer.common.HDNativeAd.NativeAdHelper;
+import com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker;
 import com.milelia.musicplayer.streamplayer.screens.splash.ui.InterstitialAdManager;
 import com.milelia.musicplayer.streamplayer.screens.streamingsetting.adapter.StreamingSettingAdapter;
 import com.milelia.musicplayer.streamplayer.screens.streamingsetting.model.StreamingOption;
@@ -36,7 +36,7 @@ public class StreamingSettingActivity extends BaseActivity {
     private LinearLayout reinitializeLayout;
     private LinearLayout syncLayout;
     private TextView versionInfoView;
-    private NativeAdHelper nativeAdHelper;
+    private ScreenTracker nativeAdHelper;
 
     @Override
     public void onCreate (Bundle savedInstanceState){
@@ -83,7 +83,7 @@ public class StreamingSettingActivity extends BaseActivity {
                     StreamingSettingActivity.clearCookies(StreamingSettingActivity.this);
                     // Index 1 is "medium", the same default the adapter uses. notifyDataSetChanged
                     // rebinds the rows so the check moves to that row.
-                    HDApplication.getInstance().getPrefs().put("RESOLUTION", StreamingSettingAdapter.resolutionValues[1]);
+                    HDApplication.getInstance().getPrefs().putString("RESOLUTION", StreamingSettingAdapter.resolutionValues[1]);
                     adapter.notifyDataSetChanged();
                     Toast.makeText(StreamingSettingActivity.this, R.string.reinitialized,  Toast.LENGTH_SHORT).show();
 
@@ -103,7 +103,7 @@ public class StreamingSettingActivity extends BaseActivity {
         // The helper is created on the first resume and then reused; trackScreen runs on every
         // resume.
         if (this.nativeAdHelper== null) {
-            this.nativeAdHelper= new NativeAdHelper(this);
+            this.nativeAdHelper= new ScreenTracker(this);
         }
         this.nativeAdHelper.trackScreen(this);
     }

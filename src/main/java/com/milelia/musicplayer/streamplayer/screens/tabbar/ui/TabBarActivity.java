@@ -45,7 +45,7 @@ import com.milelia.musicplayer.streamplayer.screens.splash.ui.InterstitialAdMana
 import com.milelia.musicplayer.streamplayer.screens.tabbar.adapter.TabPagerAdapter;
 import com.milelia.musicplayer.streamplayer.screens.tabbar.helper.BottomNavigationHelper;
 import com.milelia.musicplayer.streamplayer.screens.tabbar.helper.NonSwipeViewPager;
-import com.milelia.musicplayer.streamplayer.utilities.ConnectivityHelper;
+import com.milelia.musicplayer.streamplayer.utilities.DeviceInfo;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -70,7 +70,7 @@ public class TabBarActivity extends BaseMusicActivity {
   private BroadcastReceiver radioStateReceiver = new BroadcastReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
       // One intent carries one action, so at most one of these three blocks runs.
-      if (intent.getAction().compareTo(RadioPlayerActions.ACTION_STATE_CHANGED) == 0) {
+      if (intent.getAction().compareTo(RadioPlayerActions.c) == 0) {
         // An absent "state" extra reads as 0, which shows the pause icon and hides the spinner.
         int playbackState = intent.getIntExtra("state", 0);
 
@@ -106,7 +106,7 @@ public class TabBarActivity extends BaseMusicActivity {
         }
       }
 
-      if (intent.getAction().compareTo(RadioPlayerActions.ACTION_INITIALIZING) == 0) {
+      if (intent.getAction().compareTo(RadioPlayerActions.f) == 0) {
         // Placeholder text fills the bar until ACTION_METADATA_CHANGED delivers real values.
         if (radioPlayerView != null) {
           radioPlayerView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class TabBarActivity extends BaseMusicActivity {
         }
       }
 
-      if (intent.getAction().compareTo(RadioPlayerActions.ACTION_METADATA_CHANGED) == 0) {
+      if (intent.getAction().compareTo(RadioPlayerActions.a) == 0) {
         MediaModel media = (MediaModel) intent.getParcelableExtra("metadata");
         if (media != null) {
           if (titleText != null && artistText != null) {
@@ -130,9 +130,9 @@ public class TabBarActivity extends BaseMusicActivity {
             // The artist line shows the duration rounded up to whole seconds. For example, 61.2
             // becomes 62 and shows "01:02". trackInfo must be an HDTrackModel or the cast throws.
             artistText.setText(DateUtils.formatElapsedTime((long) Math.ceil(((HDTrackModel) media.trackInfo).duration)));
-            RequestCreator request = Picasso.a().a(media.album).a().b().c();
-            request.b = true;
-            request.a(artworkView, null);
+            RequestCreator request = Picasso.get().load(media.album).noPlaceholder().noFade().centerCrop();
+            request.fit();
+            request.into(artworkView, null);
           }
         }
       }
@@ -141,17 +141,17 @@ public class TabBarActivity extends BaseMusicActivity {
 
   private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
-      if (intent.getAction() == "android.net.conn.CONNECTIVITY_CHANGE") {
+      if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
         // A banner load starts only when all of these hold: the activity is alive, the network is
         // up, the ad container is missing or not visible, no in-house banner is loaded, and
         // nothing is playing.
-        if (!isDestroyed() && ConnectivityHelper.getInstance(getApplicationContext()).isNetworkAvailable()) {
+        if (!isDestroyed() && DeviceInfo.getInstance(getApplicationContext()).isNetworkAvailable()) {
           RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_container);
 
           if (layout == null || layout.getVisibility() != View.VISIBLE) {
-            if (!HDApplication.getInstance().getInHouseManager().adManager.adStatus.isInHouseBannerLoaded()
+            if (!HDApplication.getInstance().getInHouseManager().store.adManager.adStatus.isInHouseBannerLoaded()
                 && !PlaybackController.Instance.getInstance().isPlaying()) {
-              HDApplication.getInstance().getInHouseManager().adManager.bannerManager.loadAd(TabBarActivity.this);
+              HDApplication.getInstance().getInHouseManager().store.adManager.bannerManager.loadAd(TabBarActivity.this);
             }
           }
         }
@@ -159,7 +159,7 @@ public class TabBarActivity extends BaseMusicActivity {
     }
   };
 
-  @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
+  @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_tab_bar);
 
@@ -170,7 +170,9 @@ public class TabBarActivity extends BaseMusicActivity {
 
     if (getIntent().getExtras() != null) {
       jumpToResizePlayer = getIntent().getExtras().getBoolean("JUMP_TO_RESIZE_PLAYER", false);
-      getIntent().getExtras().remove("JUMP_TO_RESIZE_PLAYER");
+      // Removed from the intent itself (getExtras() returns a copy), so a re-created activity does
+      // not open the resize player again.
+      getIntent().removeExtra("JUMP_TO_RESIZE_PLAYER");
 
       if (jumpToResizePlayer) {
         Intent mainIntent = new Intent(this.getApplicationContext(), ResizePlayerActivity.class);
@@ -189,9 +191,9 @@ public class TabBarActivity extends BaseMusicActivity {
     }
 
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction(RadioPlayerActions.ACTION_METADATA_CHANGED);
-    intentFilter.addAction(RadioPlayerActions.ACTION_STATE_CHANGED);
-    intentFilter.addAction(RadioPlayerActions.ACTION_INITIALIZING);
+    intentFilter.addAction(RadioPlayerActions.a);
+    intentFilter.addAction(RadioPlayerActions.c);
+    intentFilter.addAction(RadioPlayerActions.f);
     // Registered on the local broadcast instance. onDestroy unregisters from the same instance.
     LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext())
       .registerReceiver(this.radioStateReceiver, intentFilter);
@@ -220,7 +222,7 @@ public class TabBarActivity extends BaseMusicActivity {
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         RadioPlayerManager.InstanceHolder.getInstance().stop();
-        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.ACTION_CLOSE));
+        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.e));
         radioPlayerView.setVisibility(View.GONE);
         HDApplication.getInstance().getInHouseManager();
       }
@@ -242,7 +244,7 @@ public class TabBarActivity extends BaseMusicActivity {
       radioPlayerView.setVisibility(View.VISIBLE);
       RadioPlayerManager radioManager = RadioPlayerManager.InstanceHolder.getInstance();
       // A null service counts as not playing and shows the play icon.
-      if (radioManager.service != null ? radioManager.service.player.isPlaying() : false) {
+      if (radioManager.service != null ? radioManager.service.playback.isPending() : false) {
         scanImageButton.setImageResource(R.mipmap.ic_radio_player_pause);
       } else {
         scanImageButton.setImageResource(R.mipmap.ic_radio_player_play);
@@ -253,9 +255,9 @@ public class TabBarActivity extends BaseMusicActivity {
       if (media != null) {
         titleText.setText(media.title);
         artistText.setText(DateUtils.formatElapsedTime((long) Math.ceil(((HDTrackModel) media.trackInfo).duration)));
-        RequestCreator request = Picasso.a().a(media.album).a().b().c();
-        request.b = true;
-        request.a(artworkView, null);
+        RequestCreator request = Picasso.get().load(media.album).noPlaceholder().noFade().centerCrop();
+        request.fit();
+        request.into(artworkView, null);
       }
     } else {
       radioPlayerView.setVisibility(View.GONE);
@@ -265,12 +267,11 @@ public class TabBarActivity extends BaseMusicActivity {
     BottomNavigationHelper.disableShiftMode(navigation);
     navigation.setOnNavigationItemSelectedListener(navigationItemSelectedListener);
 
-    if (HDApplication.getInstance().getInHouseManager().adManager.adStatus.isInHouseNoticeLoaded()) {
+    if (HDApplication.getInstance().getInHouseManager().store.adManager.adStatus.isInHouseNoticeLoaded()) {
       BottomNavigationMenuView bottomNavigationMenuView =
         (BottomNavigationMenuView) navigation.getChildAt(0);
-      // The badge goes on the fifth item (index 4), so the menu needs at least five items. Without
-      // a fifth item, the lookup returns null and addView throws.
-      BottomNavigationItemView v = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(4);
+      // The badge goes on the last item, More.
+      BottomNavigationItemView v = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(bottomNavigationMenuView.getChildCount() - 1);
       View badge = LayoutInflater.from(this.getApplicationContext())
         .inflate(R.layout.layout_bottom_navigation_badge, bottomNavigationMenuView, false);
 
@@ -317,7 +318,8 @@ public class TabBarActivity extends BaseMusicActivity {
     // 0.
     if (b != null) {
       String venueName = b.getString("VENUE_NAME");
-      if (Objects.equals(venueName, "for you")) {
+      // The radio views are on the For You page, so "radio" opens it too.
+      if (Objects.equals(venueName, "for you") || Objects.equals(venueName, "radio")) {
         viewPager.setCurrentItem(0);
       } else if (Objects.equals(venueName, "search")) {
         viewPager.setCurrentItem(1);
@@ -378,12 +380,12 @@ public class TabBarActivity extends BaseMusicActivity {
 
   };
 
-  @Override protected void onDestroy() {
+  @Override public void onDestroy() {
     super.onDestroy();
     LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext())
       .unregisterReceiver(this.radioStateReceiver);
     this.unregisterReceiver(this.connectivityReceiver);
-    BannerManager bannerManager = HDApplication.getInstance().getInHouseManager().adManager.bannerManager;
+    BannerManager bannerManager = HDApplication.getInstance().getInHouseManager().store.adManager.bannerManager;
     // The key is the class's toString, for example "class
     // com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity". It must match the key
     // used when the banner was stored.
@@ -415,12 +417,12 @@ public class TabBarActivity extends BaseMusicActivity {
     viewPager.setAdapter(adapter);
   }
 
-  @Override protected final void onPlaybackStopped() {
+  @Override public final void onPlaybackStopped() {
     super.onPlaybackStopped();
     // This hides the container of every banner in the shared map, not only this screen's. Each
     // parent is expected to be a RelativeLayout.
     for (Map.Entry<String, AdBanner> item : HDApplication
-      .getInstance().getInHouseManager().adManager.bannerManager.banners.entrySet()) {
+      .getInstance().getInHouseManager().store.adManager.bannerManager.banners.entrySet()) {
       RelativeLayout parent = (RelativeLayout) item.getValue().bannerView.getParent();
 
       if (parent != null) {
@@ -429,10 +431,10 @@ public class TabBarActivity extends BaseMusicActivity {
     }
   }
 
-  @Override protected final void onPlaybackStarted() {
+  @Override public final void onPlaybackStarted() {
     super.onPlaybackStarted();
     // A banner load is requested each time playback starts.
-    HDApplication.getInstance().getInHouseManager().adManager.bannerManager.loadAd(this);
+    HDApplication.getInstance().getInHouseManager().store.adManager.bannerManager.loadAd(this);
   }
 
   @Override public void onBackPressed() {

@@ -1,0 +1,194 @@
+package com.milelia.musicplayer.streamplayer.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host part, not app code: Robolectric records the activities an app starts but starts none. This
+ * plays the device's activity manager for the app: it launches what the app starts on top of a back
+ * stack (reusing a singleTask activity already in it), pauses and stops what it covers, takes
+ * finished activities off and hands their results to the activity that asked, and runs the main
+ * looper while background work (network, database) comes back.
+ */
+public final class Device {
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Activity caller;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+
+    /** Launches the app as the launcher does and runs it until it settles. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(launcher);
+    }
+
+    public Activity launch(Intent intent) {
+        start(intent, -1, null);
+        settle();
+        return top();
+    }
+
+    /** The activity on top of the back stack, or null when none is left. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Taps the visible view with this id name in the top activity, then lets the app settle. */
+    public void tap(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : find(activity.getWindow().getDecorView(), id);
+        if (view == null) {
+            throw new IllegalArgumentException("no visible view with id " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        shadowOf(view).checkedPerformClick();
+        settle();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    private static View find(View root, int id) {
+        for (View view : Views.visible(root)) {
+            if (view.getId() == id) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper and follows started and finished activities until nothing moves for a while. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            // The looper's clock moves with the real one, so delayed work (timers, polls) runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (follow()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private boolean follow() {
+        boolean moved = false;
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            start(started.intent, started.requestCode, top());
+            moved = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                finish(entry);
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    private void start(Intent intent, int requestCode, Activity caller) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.resolveActivity(app.getPackageManager());
+        if (component == null) {
+            System.out.println("[device] no activity for " + intent);
+            return;
+        }
+        Class<? extends Activity> activityClass;
+        ActivityInfo info;
+        try {
+            activityClass = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            info = app.getPackageManager().getActivityInfo(component, 0);
+        } catch (Exception e) {
+            System.out.println("[device] cannot start " + component.getClassName());
+            return;
+        }
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (clearTask || (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && entry.controller.get().getClass() == activityClass)) {
+                // Everything above a reused singleTask activity, or the whole task, is closed.
+                if (!clearTask) {
+                    while (stack.size() - 1 > i) {
+                        close(stack.remove(stack.size() - 1));
+                    }
+                    entry.controller.newIntent(intent).restart().resume().postResume();
+                    return;
+                }
+                close(stack.remove(i));
+            }
+        }
+        Entry covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (covered != null) {
+            covered.controller.pause();
+        }
+        intent.setComponent(component);
+        Entry entry = new Entry(Robolectric.buildActivity(activityClass, intent), intent, requestCode, caller);
+        stack.add(entry);
+        entry.controller.setup();
+        if (covered != null && !covered.controller.get().isFinishing()) {
+            covered.controller.stop();
+        }
+    }
+
+    private void finish(Entry entry) {
+        boolean wasTop = top() == entry.controller.get();
+        stack.remove(entry);
+        Activity finished = entry.controller.get();
+        close(entry);
+        if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isFinishing()) {
+            ShadowActivity shadow = shadowOf(finished);
+            shadowOf(entry.caller).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().resume().postResume();
+        }
+    }
+
+    private static void close(Entry entry) {
+        Activity activity = entry.controller.get();
+        if (!activity.isDestroyed()) {
+            entry.controller.pause().stop().destroy();
+        }
+    }
+}
