@@ -318,8 +318,7 @@ public class TabBarActivity extends BaseMusicActivity {
     // 0.
     if (b != null) {
       String venueName = b.getString("VENUE_NAME");
-      // The radio views are on the For You page, so "radio" opens it too.
-      if (Objects.equals(venueName, "for you") || Objects.equals(venueName, "radio")) {
+      if (Objects.equals(venueName, "for you")) {
         viewPager.setCurrentItem(0);
       } else if (Objects.equals(venueName, "search")) {
         viewPager.setCurrentItem(1);
