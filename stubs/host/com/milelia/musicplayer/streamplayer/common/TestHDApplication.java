@@ -6,6 +6,8 @@ import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.milelia.musicplayer.streamplayer.host.AppData;
 import com.milelia.musicplayer.streamplayer.host.HostContextShadow;
+import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
+import com.milelia.musicplayer.streamplayer.radioplayer.RadioPlayerManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -26,6 +28,10 @@ public class TestHDApplication extends HDApplication {
     @Override
     public void onCreate() {
         HostContextShadow.reset();
+        // Robolectric keeps the app's statics from run to run too: a new process has no service
+        // bound into the process-wide player holders.
+        PlaybackController.Instance.getInstance().service = null;
+        RadioPlayerManager.InstanceHolder.getInstance().service = null;
         AppData.restore(this);
         resetProcessLifecycle();
         new ProcessLifecycleOwnerInitializer().attachInfo(this, null);

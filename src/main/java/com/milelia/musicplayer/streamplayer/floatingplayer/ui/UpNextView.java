@@ -47,7 +47,13 @@ public final class UpNextView extends RelativeLayout {
                     MediaModel currentMedia = controller.getCurrentModel();
                     String source = currentMedia != null ? currentMedia.sourceLabel : "UpNext";
                     for (HDTrackModel track : currentTracks) {
-                        mediaModels.add(PlaybackController.createMediaModel(track, source));
+                        // The queue's own model of each track is reused: turning shuffle off
+                        // orders the queue by finding its models in the original list.
+                        for (MediaModel model : controller.service.engine.getUpcomingTracks()) {
+                            if (model.trackInfo == track) {
+                                mediaModels.add(model);
+                            }
+                        }
                     }
                     controller.service.engine.updateUpcoming(mediaModels);
                 }

@@ -1,0 +1,85 @@
+package com.milelia.musicplayer.streamplayer;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+
+import com.milelia.musicplayer.streamplayer.common.HDApplication;
+import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.floatingplayer.controller.FloatingPlayerController;
+import com.milelia.musicplayer.streamplayer.host.Device;
+import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
+import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Test help for the video player: the home tab bar with its services, and lists of catalogue tracks. */
+public final class Playing {
+    /** Pop tracks of the stand-in's catalogue: id, title, artist, seconds. */
+    private static final String[][] POP = {
+            {"vQ3kT9mLp2A", "Paper Lanterns", "Mira Vale", "214"},
+            {"Hx7nB2cRw5E", "Summer Static", "The Sundays Club", "198"},
+            {"Lp4sD8fGh1K", "Glass Balloon", "Lena Hart", "187"},
+            {"Zt6yU3iOp9Q", "Postcard Hearts", "Mira Vale", "232"},
+            {"Cb1mN5vXz8W", "Neon Holiday", "The Sundays Club", "205"}};
+
+    private Playing() {
+    }
+
+    public static ArrayList<HDTrackModel> tracks(int count) {
+        ArrayList<HDTrackModel> tracks = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            tracks.add(new HDTrackModel(POP[i][0], Long.parseLong(POP[i][3]), POP[i][1], POP[i][2],
+                    "https://www.youtube.com/img/" + POP[i][0] + ".png", ""));
+        }
+        return tracks;
+    }
+
+    /** Opens the tab bar (which starts the services) once the app has its stream parser script. */
+    public static Device tabBar(boolean overlayPermission) {
+        ShadowSettings.setCanDrawOverlays(overlayPermission);
+        Device device = new Device();
+        device.launch(new Intent(RuntimeEnvironment.getApplication(), TabBarActivity.class));
+        await(device, () -> HDApplication.getInstance().getInHouseManager().parserScript != null);
+        return device;
+    }
+
+    /** Plays count catalogue tracks from position, as a list screen does, until the first one plays. */
+    public static FloatingPlayerController play(Device device, int count, int position) {
+        HDApplication.getInstance().sendPlayBroadcast(tracks(count), position, "Test list");
+        await(device, () -> state() == 0);
+        return PlaybackController.Instance.getInstance().getFloatingPlayer();
+    }
+
+    public static int state() {
+        PlaybackController controller = PlaybackController.Instance.getInstance();
+        return controller.service == null ? -1 : controller.service.engine.getEngineState();
+    }
+
+    public static String title() {
+        return PlaybackController.Instance.getInstance().getCurrentModel().title;
+    }
+
+    /** Runs the app until done holds (20 s at most). */
+    public static void await(Device device, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            device.settle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The video service's media player, or null. */
+    public static MediaPlayer mediaPlayer() throws ReflectiveOperationException {
+        Object engine = PlaybackController.Instance.getInstance().service.engine.engine;
+        Field field = engine.getClass().getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(engine);
+    }
+}

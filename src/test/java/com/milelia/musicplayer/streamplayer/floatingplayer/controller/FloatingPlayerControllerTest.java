@@ -1,0 +1,87 @@
+package com.milelia.musicplayer.streamplayer.floatingplayer.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.milelia.musicplayer.streamplayer.Playing;
+import com.milelia.musicplayer.streamplayer.R;
+import com.milelia.musicplayer.streamplayer.StandIn;
+import com.milelia.musicplayer.streamplayer.host.Device;
+import com.milelia.musicplayer.streamplayer.host.Touch;
+import com.milelia.musicplayer.streamplayer.host.Views;
+import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
+import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
+import com.milelia.musicplayer.streamplayer.screens.resizeplayer.ui.ResizePlayerActivity;
+import com.milelia.musicplayer.streamplayer.screens.streamingsetting.ui.StreamingSettingActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingPlayerControllerTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.ensureRunning();
+    }
+
+    private static String upNext() {
+        StringBuilder titles = new StringBuilder();
+        for (MediaModel model : PlaybackController.Instance.getInstance().service.engine.getUpcomingTracks()) {
+            titles.append(model.title).append(", ");
+        }
+        return titles.toString();
+    }
+
+    @Test
+    public void nextPreviousAndTheUpNextListChangeWhatPlays() {
+        Device device = Playing.tabBar(true);
+        FloatingPlayerController player = Playing.play(device, 5, 0);
+        click(player.playerView.findViewById(R.id.flNext));
+        Playing.await(device, () -> "Summer Static".equals(player.expandedView.trackAndActionView.titleText.getText().toString()));
+        click(player.playerView.findViewById(R.id.flPrevious));
+        Playing.await(device, () -> "Paper Lanterns".equals(player.expandedView.trackAndActionView.titleText.getText().toString()));
+        assertEquals(0, Playing.state());
+
+        RecyclerView list = player.floatingView.findViewById(R.id.rvUpNext);
+        Touch.tap(list, list.getChildAt(1)); // Glass Balloon plays next
+        Playing.await(device, () -> Playing.state() == 0 && "Glass Balloon".equals(Playing.title()));
+        assertEquals("Summer Static, Postcard Hearts, Neon Holiday, ", upNext());
+
+        device.settle();
+        View row = list.getChildAt(0);
+        Touch.swipe(list, row, -row.getWidth() / 2f, 0);
+        Touch.tap(list, row.findViewById(R.id.tvRemove));
+        device.settle();
+        assertEquals("Postcard Hearts, Neon Holiday, ", upNext());
+        assertTrue(Views.text(list).startsWith("Remove\nPostcard Hearts\n"));
+
+        // a long-press drag of the first row onto the second: what the list's drag helper hands the adapter
+        assertTrue(player.expandedView.getTabView().getTabUpNextView().adapter.isInRange(0, 1));
+        assertEquals("Neon Holiday, Postcard Hearts, ", upNext());
+
+        click(player.floatingView.findViewById(R.id.flShuffle));
+        assertEquals(1, PlaybackController.Instance.getInstance().getShuffleMode());
+        click(player.floatingView.findViewById(R.id.flShuffle)); // back to the list's order
+        assertEquals("Postcard Hearts, Neon Holiday, ", upNext());
+        click(player.floatingView.findViewById(R.id.flRepeat));
+        assertEquals(1, PlaybackController.Instance.getInstance().getRepeatMode());
+    }
+
+    private static void click(View view) {
+        shadowOf(view).checkedPerformClick();
+    }
+}

@@ -1,0 +1,89 @@
+package com.milelia.musicplayer.streamplayer.newplayer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.milelia.musicplayer.streamplayer.Playing;
+import com.milelia.musicplayer.streamplayer.R;
+import com.milelia.musicplayer.streamplayer.StandIn;
+import com.milelia.musicplayer.streamplayer.common.HDApplication;
+import com.milelia.musicplayer.streamplayer.floatingplayer.controller.FloatingPlayerController;
+import com.milelia.musicplayer.streamplayer.host.Device;
+import com.milelia.musicplayer.streamplayer.host.Views;
+import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
+import com.milelia.musicplayer.streamplayer.screens.ActionSheetActivity;
+import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseMusicActivityTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.ensureRunning();
+    }
+
+    static List<View> windows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService("window");
+        return ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
+    }
+
+    @Test
+    public void aPlayedListStreamsFromTheTappedTrackIntoTheExpandedFloatingPlayer() throws Exception {
+        Device device = Playing.tabBar(true);
+        FloatingPlayerController player = Playing.play(device, 3, 1);
+
+        assertTrue(windows().contains(player.floatingView));
+        assertEquals(View.VISIBLE, player.expandedView.getVisibility());
+        String text = Views.text(player.floatingView);
+        assertTrue(text, text.startsWith("Minimize\nOpen app\nBattery\nQuality\nSummer Static\nThe Sundays Club\nPlaying from Test list\n"));
+        // up next: the rest of the list after the tapped track, then from its start
+        assertTrue(text, text.contains("Glass Balloon\nLena Hart\n03:07\nRemove\nPaper Lanterns\nMira Vale\n03:34\n"));
+        assertEquals(DataSource.toDataSource("https://www.youtube.com/media/Hx7nB2cRw5E-medium.mp4"),
+                shadowOf(Playing.mediaPlayer()).getDataSource());
+        assertTrue(Playing.mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void withoutOverlayPermissionTheSheetAsksForItAndTheGrantShowsThePlayer() {
+        Device device = Playing.tabBar(false);
+        Activity tabBar = device.top();
+        HDApplication.getInstance().sendPlayBroadcast(Playing.tracks(2), 0, "Test list");
+        device.settle();
+        assertEquals(ActionSheetActivity.class, device.top().getClass());
+        assertTrue(Views.text(device.top().getWindow().getDecorView()).contains("Stream Player"));
+        assertFalse(PlaybackController.Instance.getInstance().getFloatingPlayer().attached);
+
+        device.top().findViewById(R.id.ripOpenSetting).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
+        assertEquals(2016, settings.requestCode);
+        device.settle();
+        assertEquals(TabBarActivity.class, device.top().getClass());
+
+        // in the system's settings the user allows the overlay, then comes back
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(tabBar).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        device.settle();
+        FloatingPlayerController player = PlaybackController.Instance.getInstance().getFloatingPlayer();
+        assertTrue(player.attached);
+        assertTrue(windows().contains(player.floatingView));
+    }
+}
