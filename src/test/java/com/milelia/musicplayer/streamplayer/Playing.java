@@ -1,9 +1,14 @@
 package com.milelia.musicplayer.streamplayer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
@@ -16,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +79,24 @@ public final class Playing {
             device.settle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Drags the small window with a finger: down on it, held for holdMillis, moved until the
+     * window's corner is at x, y, lifted there.
+     */
+    public static void dragWindow(FloatingPlayerController player, int x, int y, long holdMillis) {
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) player.floatingView.getLayoutParams();
+        int downX = at.x + 20;
+        int downY = at.y + 20;
+        int toX = downX + x - at.x;
+        int toY = downY + y - at.y;
+        long down = SystemClock.uptimeMillis();
+        player.playerView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, downX, downY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            player.playerView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, toX, toY, 0));
+        }
     }
 
     /** The video service's media player, or null. */

@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.graphics.Point;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
@@ -18,6 +20,7 @@ import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Touch;
 import com.milelia.musicplayer.streamplayer.host.Views;
+import com.milelia.musicplayer.streamplayer.newplayer.activity.BaseMusicActivityTest;
 import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
 import com.milelia.musicplayer.streamplayer.screens.resizeplayer.ui.ResizePlayerActivity;
@@ -79,6 +82,51 @@ public class FloatingPlayerControllerTest {
         assertEquals("Postcard Hearts, Neon Holiday, ", upNext());
         click(player.floatingView.findViewById(R.id.flRepeat));
         assertEquals(1, PlaybackController.Instance.getInstance().getRepeatMode());
+    }
+
+    @Test
+    public void theTopBarAndTheLogoLeaveTheExpandedPlayer() {
+        Device device = Playing.tabBar(true);
+        FloatingPlayerController player = Playing.play(device, 2, 0);
+        click(player.floatingView.findViewById(R.id.flMinimize));
+        assertEquals(View.GONE, player.expandedView.getVisibility());
+        assertTrue(player.isMini());
+        Playing.dragWindow(player, player.layoutParams.x, player.layoutParams.y, 0); // a tap
+        assertEquals(View.VISIBLE, player.expandedView.getVisibility());
+
+        click(player.playerView.findViewById(R.id.ivYtLogo));
+        Intent watch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, watch.getAction());
+        assertEquals("https://m.youtube.com/watch?v=vQ3kT9mLp2A", watch.getDataString());
+        assertEquals(View.GONE, player.expandedView.getVisibility());
+
+        player.showExpandedPlayer();
+        click(player.floatingView.findViewById(R.id.flResolution));
+        device.settle();
+        assertEquals(StreamingSettingActivity.class, device.top().getClass());
+        assertTrue(player.isMini());
+    }
+
+    @Test
+    public void theSmallWindowDropsInsideTheScreenAndOnTheRemoveTarget() {
+        Device device = Playing.tabBar(true);
+        FloatingPlayerController player = Playing.play(device, 2, 0);
+        click(player.floatingView.findViewById(R.id.flMinimize));
+        device.settle();
+        Point screen = new Point();
+        player.windowManager.getDefaultDisplay().getSize(screen);
+        int width = player.floatingView.getWidth();
+        int height = player.floatingView.getHeight();
+
+        Playing.dragWindow(player, screen.x, screen.y, 0);
+        WindowManager.LayoutParams applied = player.floatingView.getViewRootImpl().mWindowAttributes;
+        assertEquals(screen.x - width, applied.x);
+        assertEquals(screen.y - height - (int) Math.ceil(25 * player.context.getResources().getDisplayMetrics().density), applied.y);
+
+        Playing.dragWindow(player, (screen.x - width) / 2, screen.y - height, 250);
+        assertFalse(BaseMusicActivityTest.windows().contains(player.floatingView));
+        assertFalse(player.attached);
+        assertEquals(4, Playing.state());
     }
 
     private static void click(View view) {

@@ -40,7 +40,7 @@ public class BaseMusicActivityTest {
         StandIn.ensureRunning();
     }
 
-    static List<View> windows() {
+    public static List<View> windows() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService("window");
         return ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
     }
