@@ -1,8 +1,10 @@
 package com.milelia.musicplayer.streamplayer.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -11,7 +13,9 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Host part, not app code: Robolectric records the activities an app starts but starts none. This
  * plays the device's activity manager for the app: it launches what the app starts on top of a back
  * stack (reusing a singleTask activity already in it), pauses and stops what it covers, takes
- * finished activities off and hands their results to the activity that asked, and runs the main
- * looper while background work (network, database) comes back.
+ * finished activities off and hands their results to the activity that asked, reports the app's
+ * task to ActivityManager.getAppTasks, and runs the main looper while background work (network,
+ * database) comes back.
  */
 public final class Device {
     private static final class Entry {
@@ -124,7 +129,24 @@ public final class Device {
                 moved = true;
             }
         }
+        publishTask();
         return moved;
+    }
+
+    /** The app's task as ActivityManager.getAppTasks reports it: its first and its top activity. */
+    private void publishTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityManager.AppTask> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.AppTask task = ShadowAppTask.newInstance();
+            ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+            info.baseIntent = stack.get(0).intent;
+            info.baseActivity = stack.get(0).intent.getComponent();
+            info.topActivity = top().getComponentName();
+            ((ShadowAppTask) Shadow.extract(task)).setTaskInfo(info);
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(tasks);
     }
 
     private void start(Intent intent, int requestCode, Activity caller) {
