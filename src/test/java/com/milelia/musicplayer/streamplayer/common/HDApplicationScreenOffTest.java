@@ -1,0 +1,69 @@
+package com.milelia.musicplayer.streamplayer.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.milelia.musicplayer.streamplayer.Playing;
+import com.milelia.musicplayer.streamplayer.R;
+import com.milelia.musicplayer.streamplayer.StandIn;
+import com.milelia.musicplayer.streamplayer.host.Device;
+import com.milelia.musicplayer.streamplayer.newplayer.activity.BaseMusicActivityTest;
+import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HDApplicationScreenOffTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.ensureRunning();
+    }
+
+    private static View notice() {
+        for (View window : BaseMusicActivityTest.windows()) {
+            if (window.findViewById(R.id.okButton) != null) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    private static void screenOff(Device device) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        device.settle();
+    }
+
+    @Test
+    public void theScreenGoingOffPausesAndShowsTheBackgroundNoticeUntilOptedOut() {
+        Device device = Playing.tabBar(true);
+        Playing.play(device, 2, 0);
+        screenOff(device);
+        assertEquals(1, Playing.state());
+        assertTrue(HDApplication.getInstance().isScreenOff);
+        View notice = notice();
+        ((CheckBox) notice.findViewById(R.id.showCheckbox)).setChecked(true);
+        notice.findViewById(R.id.okButton).performClick();
+        assertNull(notice());
+        assertTrue(HDApplication.getInstance().getPrefs().getBoolean("DONT_SHOW_NOFITY_MUSIC_IN_BACKGROUND", false));
+
+        PlaybackController.Instance.getInstance().play();
+        Playing.await(device, () -> Playing.state() == 0);
+        screenOff(device);
+        assertEquals(1, Playing.state());
+        assertNull(notice());
+    }
+}
