@@ -11,7 +11,10 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.graphics.Point;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.WindowManager;
 
 import com.milelia.musicplayer.streamplayer.Playing;
@@ -127,6 +130,25 @@ public class FloatingPlayerControllerTest {
         assertFalse(BaseMusicActivityTest.windows().contains(player.floatingView));
         assertFalse(player.attached);
         assertEquals(4, Playing.state());
+    }
+
+    @Test
+    public void fullScreenAndBackAndASeekToTheEndMovesTheQueueOn() {
+        Device device = Playing.tabBar(true);
+        FloatingPlayerController player = Playing.play(device, 2, 0);
+        click(player.playerView.findViewById(R.id.flMinMax));
+        assertTrue(player.isExpanded()); // landscape, the player alone
+        assertEquals(View.GONE, player.expandedView.getVisibility());
+        player.floatingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(player.isExpanded());
+        assertEquals(View.VISIBLE, player.expandedView.getVisibility());
+
+        click(player.playerView); // the controls again
+        View bottom = player.playerView.findViewById(R.id.videoControllBottomView);
+        assertEquals("03:00", ((TextView) bottom.findViewById(R.id.tvTimeEnd)).getText().toString());
+        View seekBar = bottom.findViewById(R.id.seekBar);
+        Touch.swipe((ViewGroup) bottom, seekBar, seekBar.getWidth(), 0);
+        Playing.await(device, () -> Playing.state() == 0 && "Summer Static".equals(Playing.title()));
     }
 
     private static void click(View view) {
