@@ -204,9 +204,10 @@ public class SCRadioPlayerService extends Service {
                             playlistManager.setPlaylist(mediaList, i, 1);
                             return;
                         }
-                        // When neither section gave tracks, the station is cleared and the
-                        // notification removed.
+                        // When neither section gave tracks, the station is cleared, the
+                        // notification removed and the screens told that the radio closed.
                         SCRadioPlayerService.this.stop();
+                        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.e));
                     }
                 });
             }

@@ -69,7 +69,7 @@ public class TabBarActivity extends BaseMusicActivity {
 
   private BroadcastReceiver radioStateReceiver = new BroadcastReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
-      // One intent carries one action, so at most one of these three blocks runs.
+      // One intent carries one action, so at most one of these four blocks runs.
       if (intent.getAction().compareTo(RadioPlayerActions.c) == 0) {
         // An absent "state" extra reads as 0, which shows the pause icon and hides the spinner.
         int playbackState = intent.getIntExtra("state", 0);
@@ -120,6 +120,11 @@ public class TabBarActivity extends BaseMusicActivity {
         if (artistText != null) {
           artistText.setText("Please bear with us...");
         }
+      }
+
+      // The radio closed (its notification's stop): the bar goes with it.
+      if (intent.getAction().compareTo(RadioPlayerActions.e) == 0 && radioPlayerView != null) {
+        radioPlayerView.setVisibility(View.GONE);
       }
 
       if (intent.getAction().compareTo(RadioPlayerActions.a) == 0) {
@@ -194,6 +199,7 @@ public class TabBarActivity extends BaseMusicActivity {
     intentFilter.addAction(RadioPlayerActions.a);
     intentFilter.addAction(RadioPlayerActions.c);
     intentFilter.addAction(RadioPlayerActions.f);
+    intentFilter.addAction(RadioPlayerActions.e);
     // Registered on the local broadcast instance. onDestroy unregisters from the same instance.
     LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext())
       .registerReceiver(this.radioStateReceiver, intentFilter);
