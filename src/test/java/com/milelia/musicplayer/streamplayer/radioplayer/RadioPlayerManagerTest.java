@@ -79,7 +79,7 @@ public class RadioPlayerManagerTest {
     }
 
     @Test
-    public void aTappedStationPlaysWithItsTitleOnTheBarItsTileMarkedAndItsNotification() {
+    public void aTappedStationPlaysWithItsTitleOnTheBarItsTileMarkedAndItsNotification() throws Exception {
         Device device = firstGenreStation();
         MediaModel first = radio().getCurrentMedia();
         String duration = DateUtils.formatElapsedTime(((HDTrackModel) first.trackInfo).duration);
@@ -94,6 +94,11 @@ public class RadioPlayerManagerTest {
         Playing.await(device, () -> radio().service.playbackState == 1);
         device.tap("ivNext");
         Playing.await(device, () -> playing() && radio().getCurrentMedia() != first);
+
+        View allGenres = device.top().findViewById(R.id.radioAllGenresView);
+        shadowOf((View) allGenres.findViewById(R.id.ivImageView)).checkedPerformClick();
+        Set<String> newAndTop = titles("new", "top");
+        Playing.await(device, () -> playing() && queued().equals(newAndTop));
         device.tap("radioPlayer");
         assertEquals(RadioPlayerActivity.class, device.top().getClass());
     }

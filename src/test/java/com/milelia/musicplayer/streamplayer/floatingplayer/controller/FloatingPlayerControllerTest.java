@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.WindowManager;
 
@@ -144,6 +145,13 @@ public class FloatingPlayerControllerTest {
         assertEquals(View.VISIBLE, player.expandedView.getVisibility());
 
         click(player.playerView); // the controls again
+        ImageView playPause = player.playerView.findViewById(R.id.ivPlayPause);
+        assertEquals(R.mipmap.ic_pause_circle_white, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        click(player.playerView.findViewById(R.id.flPlayPause));
+        Playing.await(device, () -> Playing.state() == 1
+                && shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.mipmap.ic_play_circle_white);
+        click(player.playerView.findViewById(R.id.flPlayPause));
+        Playing.await(device, () -> Playing.state() == 0);
         View bottom = player.playerView.findViewById(R.id.videoControllBottomView);
         assertEquals("03:00", ((TextView) bottom.findViewById(R.id.tvTimeEnd)).getText().toString());
         View seekBar = bottom.findViewById(R.id.seekBar);
