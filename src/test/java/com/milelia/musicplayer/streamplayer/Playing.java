@@ -1,6 +1,6 @@
 package com.milelia.musicplayer.streamplayer;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
@@ -19,21 +20,19 @@ import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test help for the video player: the home tab bar with its services, and lists of catalogue tracks. */
+/** Test help for the players: the tab bar with its services, lists of catalogue tracks, the overlay windows. */
 public final class Playing {
     /** Pop tracks of the stand-in's catalogue: id, title, artist, seconds. */
-    private static final String[][] POP = {
-            {"vQ3kT9mLp2A", "Paper Lanterns", "Mira Vale", "214"},
-            {"Hx7nB2cRw5E", "Summer Static", "The Sundays Club", "198"},
-            {"Lp4sD8fGh1K", "Glass Balloon", "Lena Hart", "187"},
-            {"Zt6yU3iOp9Q", "Postcard Hearts", "Mira Vale", "232"},
-            {"Cb1mN5vXz8W", "Neon Holiday", "The Sundays Club", "205"}};
+    private static final String[] POP = {"vQ3kT9mLp2A|Paper Lanterns|Mira Vale|214", "Hx7nB2cRw5E|Summer Static|The Sundays Club|198",
+            "Lp4sD8fGh1K|Glass Balloon|Lena Hart|187", "Zt6yU3iOp9Q|Postcard Hearts|Mira Vale|232", "Cb1mN5vXz8W|Neon Holiday|The Sundays Club|205"};
 
     private Playing() {
     }
@@ -41,14 +40,19 @@ public final class Playing {
     public static ArrayList<HDTrackModel> tracks(int count) {
         ArrayList<HDTrackModel> tracks = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            tracks.add(new HDTrackModel(POP[i][0], Long.parseLong(POP[i][3]), POP[i][1], POP[i][2],
-                    "https://www.youtube.com/img/" + POP[i][0] + ".png", ""));
+            String[] t = POP[i].split("\\|");
+            tracks.add(new HDTrackModel(t[0], Long.parseLong(t[3]), t[1], t[2], "https://www.youtube.com/img/" + t[0] + ".png", ""));
         }
         return tracks;
     }
 
     /** Opens the tab bar (which starts the services) once the app has its stream parser script. */
     public static Device tabBar(boolean overlayPermission) {
+        try {
+            StandIn.ensureRunning();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         ShadowSettings.setCanDrawOverlays(overlayPermission);
         Device device = new Device();
         device.launch(new Intent(RuntimeEnvironment.getApplication(), TabBarActivity.class));
@@ -81,18 +85,19 @@ public final class Playing {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /**
-     * Drags the small window with a finger: down on it, held for holdMillis, moved until the
-     * window's corner is at x, y, lifted there.
-     */
+    /** The views the app has put on the screen as windows of their own. */
+    public static List<View> windows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService("window");
+        return ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
+    }
+
+    /** A finger on the small window, held for holdMillis, moves its corner to x, y and lifts. */
     public static void dragWindow(FloatingPlayerController player, int x, int y, long holdMillis) {
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) player.floatingView.getLayoutParams();
-        int downX = at.x + 20;
-        int downY = at.y + 20;
-        int toX = downX + x - at.x;
-        int toY = downY + y - at.y;
+        int toX = x - at.x + 20;
+        int toY = y - at.y + 20;
         long down = SystemClock.uptimeMillis();
-        player.playerView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, downX, downY, 0));
+        player.playerView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             player.playerView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, toX, toY, 0));

@@ -95,7 +95,7 @@ public final class RadioNotification extends BroadcastReceiver {
                     Intent intent = new Intent(this.service, TabBarActivity.class);
                     // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
                     intent.setFlags(268468224);
-                    bd = bd.setContentIntent(PendingIntent.getActivity(this.service, 132, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setSmallIcon(R.mipmap.ic_launcher_statusbar);
+                    bd = bd.setContentIntent(PendingIntent.getActivity(this.service, 132, intent, PendingIntent.FLAG_UPDATE_CURRENT)).setSmallIcon(R.mipmap.ic_launcher_statusbar);
                     Context context = this.service;
                     RemoteViews remoteViews = null;
                     if (mediaModel != null) {
@@ -131,7 +131,8 @@ public final class RadioNotification extends BroadcastReceiver {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-                                if (bitmap != null && RadioNotification.this.remoteViews != null) {
+                                // A notification cancelled meanwhile stays gone.
+                                if (bitmap != null && RadioNotification.this.remoteViews != null && registered) {
                                     try {
                                         RadioNotification.this.remoteViews.setImageViewBitmap(R.id.iv_icon, bitmap);
                                         // Re-posts id 50 once the image arrives. Any exception

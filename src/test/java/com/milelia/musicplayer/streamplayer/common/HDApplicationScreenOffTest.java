@@ -1,8 +1,6 @@
 package com.milelia.musicplayer.streamplayer.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,12 +11,9 @@ import android.widget.CheckBox;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.host.Device;
-import com.milelia.musicplayer.streamplayer.newplayer.activity.BaseMusicActivityTest;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HDApplicationScreenOffTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
-
     private static View notice() {
-        for (View window : BaseMusicActivityTest.windows()) {
+        for (View window : Playing.windows()) {
             if (window.findViewById(R.id.okButton) != null) {
                 return window;
             }

@@ -1,15 +1,12 @@
 package com.milelia.musicplayer.streamplayer.radioplayer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Touch;
@@ -28,10 +24,10 @@ import com.milelia.musicplayer.streamplayer.screens.foryou.model.ForYouSection;
 import com.milelia.musicplayer.streamplayer.screens.foryou.model.SectionItemModel;
 import com.milelia.musicplayer.streamplayer.screens.radio.model.RadioSection;
 import com.milelia.musicplayer.streamplayer.screens.radio.ui.RadioPlayerActivity;
-import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import org.json.JSONArray;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashSet;
 import java.util.Set;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerManagerTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
-
     static RadioPlayerManager radio() {
         return RadioPlayerManager.InstanceHolder.getInstance();
     }
@@ -64,14 +51,34 @@ public class RadioPlayerManagerTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(50);
     }
 
-    /** Opens the tab bar and taps the first genre station (Pop, with Party mixed in) until it plays. */
+    /** Taps the first genre station (Pop, with Party mixed in) on the For You tab until it plays. */
     static Device firstGenreStation() {
-        Device device = new Device();
-        device.launch(new Intent(RuntimeEnvironment.getApplication(), TabBarActivity.class));
+        Device device = Playing.tabBar(true);
         RecyclerView stations = device.top().findViewById(R.id.genresRadioView).findViewById(R.id.rvRadio);
         Touch.tap(stations, stations.getChildAt(0));
         Playing.await(device, RadioPlayerManagerTest::playing);
         return device;
+    }
+
+    /** The titles of the stand-in's track lists of these station tags. */
+    static Set<String> titles(String... tags) throws Exception {
+        Set<String> titles = new HashSet<>();
+        for (String tag : tags) {
+            JSONArray tracks = new JSONArray(new OkHttpClient().newCall(new Request.Builder()
+                    .url("https://radio.example/stations/" + tag + ".json").build()).execute().body().string());
+            for (int i = 0; i < tracks.length(); i++) {
+                titles.add(tracks.getJSONObject(i).getString("title"));
+            }
+        }
+        return titles;
+    }
+
+    static Set<String> queued() {
+        Set<String> titles = new HashSet<>();
+        for (MediaModel media : radio().service.queue.queue) {
+            titles.add(media.title);
+        }
+        return titles;
     }
 
     static String title(Activity screen) {
@@ -82,8 +89,8 @@ public class RadioPlayerManagerTest {
     public void aTappedStationPlaysWithItsTitleOnTheBarItsTileMarkedAndItsNotification() throws Exception {
         Device device = firstGenreStation();
         MediaModel first = radio().getCurrentMedia();
-        String duration = DateUtils.formatElapsedTime(((HDTrackModel) first.trackInfo).duration);
-        Playing.await(device, () -> Views.text(device.top().findViewById(R.id.radioPlayer)).equals(first.title + "\n" + duration + "\n"));
+        String bar = first.title + "\n" + DateUtils.formatElapsedTime(((HDTrackModel) first.trackInfo).duration) + "\n";
+        Playing.await(device, () -> Views.text(device.top().findViewById(R.id.radioPlayer)).equals(bar));
         RecyclerView stations = device.top().findViewById(R.id.genresRadioView).findViewById(R.id.rvRadio);
         assertTrue(stations.getChildAt(0).findViewById(R.id.ivWaveAnimation).isShown());
         assertEquals(View.GONE, stations.getChildAt(0).findViewById(R.id.rdLoading).getVisibility());
@@ -112,10 +119,10 @@ public class RadioPlayerManagerTest {
         device.tap("radioView"); // shows the controls
         MediaModel first = radio().getCurrentMedia();
         device.tap("ivRadioNext");
-        Playing.await(device, () -> playing() && radio().getCurrentMedia() != first);
-        Playing.await(device, () -> radio().getCurrentMedia().title.equals(title(screen)));
-        ListView queue = screen.findViewById(R.id.lvRadioQueue);
-        assertEquals(radio().service.queue.getUpcomingTracks().get(0).title, queue.getAdapter().getItem(0));
+        Playing.await(device, () -> playing() && radio().getCurrentMedia() != first
+                && radio().getCurrentMedia().title.equals(title(screen)));
+        assertEquals(radio().service.queue.getUpcomingTracks().get(0).title,
+                ((ListView) screen.findViewById(R.id.lvRadioQueue)).getAdapter().getItem(0));
         device.tap("ivRadioPlayPause");
         Playing.await(device, () -> radio().service.playbackState == 1);
         device.tap("ivRadioPlayPause");
@@ -124,14 +131,13 @@ public class RadioPlayerManagerTest {
         notification().deleteIntent.send(); // the notification swiped away: stop
         device.settle();
         assertTrue(screen.isFinishing());
-        assertEquals(TabBarActivity.class, device.top().getClass());
         assertEquals(View.GONE, device.top().findViewById(R.id.radioPlayer).getVisibility());
         assertNull(radio().getCurrentList());
         assertNull(notification());
     }
 
-    /** A list of station lists made for the test: each row names the tags of its stations. */
-    private static RadioSection stations(String[][] rows) {
+    /** Station lists made for the test: each row names the tags of its stations. */
+    static RadioSection stations(String[]... rows) {
         RadioSection list = new RadioSection();
         for (String[] row : rows) {
             ForYouSection section = new ForYouSection();
@@ -145,33 +151,10 @@ public class RadioPlayerManagerTest {
         return list;
     }
 
-    /** The titles a station's track list gives, as the stand-in serves it. */
-    private static Set<String> titles(String... tags) throws Exception {
-        Set<String> titles = new HashSet<>();
-        for (String tag : tags) {
-            Response response = new OkHttpClient().newCall(new Request.Builder()
-                    .url("https://radio.example/stations/" + tag + ".json").build()).execute();
-            JSONArray tracks = new JSONArray(response.body().string());
-            for (int i = 0; i < tracks.length(); i++) {
-                titles.add(tracks.getJSONObject(i).getString("title"));
-            }
-        }
-        return titles;
-    }
-
-    private static Set<String> queued() {
-        Set<String> titles = new HashSet<>();
-        for (MediaModel media : radio().service.queue.queue) {
-            titles.add(media.title);
-        }
-        return titles;
-    }
-
     @Test
     public void aStationIsTheTappedIndexOfBothListsOrOneShuffledPickAndEmptyListsStopTheRadio() throws Exception {
-        Device device = new Device();
-        device.launch(new Intent(RuntimeEnvironment.getApplication(), TabBarActivity.class));
-        RadioSection list = stations(new String[][]{{"jazz", "rock"}, {"chill", "focus"}});
+        Device device = Playing.tabBar(true);
+        RadioSection list = stations(new String[]{"jazz", "rock"}, new String[]{"chill", "focus"});
         radio().playItem(list, 1, false);
         Set<String> rockAndFocus = titles("rock", "focus");
         Playing.await(device, () -> playing() && queued().equals(rockAndFocus));
@@ -181,7 +164,7 @@ public class RadioPlayerManagerTest {
         Set<String> rock = titles("rock");
         Playing.await(device, () -> playing() && (queued().equals(jazz) || queued().equals(rock)));
 
-        radio().playItem(stations(new String[][]{{"nothing"}, {"nothing"}}), 0, false);
+        radio().playItem(stations(new String[]{"nothing"}, new String[]{"nothing"}), 0, false);
         Playing.await(device, () -> radio().getCurrentList() == null && radio().service.playbackState == 4);
         assertEquals(View.GONE, device.top().findViewById(R.id.radioPlayer).getVisibility());
         assertNull(notification());

@@ -112,7 +112,7 @@ public final class NotificationController extends BroadcastReceiver
               .setDeleteIntent(stopIntent)
               .setContentIntent(PendingIntent.getActivity(service, 110, new Intent(
                   HDApplication.getInstance().getApplicationContext(), TabBarActivity.class),
-                  PendingIntent.FLAG_CANCEL_CURRENT))
+                  PendingIntent.FLAG_UPDATE_CURRENT))
               .setSmallIcon(R.mipmap.ic_launcher_statusbar);
 
           Context appContext = service;
@@ -152,8 +152,8 @@ public final class NotificationController extends BroadcastReceiver
               public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
               {
                 // The reposted notification reuses this update's builder, so it carries this
-                // update's texts and ongoing flag.
-                if (bitmap != null && NotificationController.this.remoteViews != null)
+                // update's texts and ongoing flag. A notification cancelled meanwhile stays gone.
+                if (bitmap != null && NotificationController.this.remoteViews != null && receiverRegistered)
                 {
                   try
                   {

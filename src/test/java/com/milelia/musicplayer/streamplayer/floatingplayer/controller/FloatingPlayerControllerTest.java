@@ -1,50 +1,34 @@
 package com.milelia.musicplayer.streamplayer.floatingplayer.controller;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.graphics.Point;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.view.WindowManager;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Touch;
 import com.milelia.musicplayer.streamplayer.host.Views;
-import com.milelia.musicplayer.streamplayer.newplayer.activity.BaseMusicActivityTest;
 import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
-import com.milelia.musicplayer.streamplayer.screens.resizeplayer.ui.ResizePlayerActivity;
 import com.milelia.musicplayer.streamplayer.screens.streamingsetting.ui.StreamingSettingActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class FloatingPlayerControllerTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
-
     private static String upNext() {
         StringBuilder titles = new StringBuilder();
         for (MediaModel model : PlaybackController.Instance.getInstance().service.engine.getUpcomingTracks()) {
@@ -53,15 +37,19 @@ public class FloatingPlayerControllerTest {
         return titles.toString();
     }
 
+    private static void click(View view) {
+        shadowOf(view).checkedPerformClick();
+    }
+
     @Test
     public void nextPreviousAndTheUpNextListChangeWhatPlays() {
         Device device = Playing.tabBar(true);
         FloatingPlayerController player = Playing.play(device, 5, 0);
+        TextView title = player.expandedView.trackAndActionView.titleText;
         click(player.playerView.findViewById(R.id.flNext));
-        Playing.await(device, () -> "Summer Static".equals(player.expandedView.trackAndActionView.titleText.getText().toString()));
+        Playing.await(device, () -> "Summer Static".equals(title.getText().toString()));
         click(player.playerView.findViewById(R.id.flPrevious));
-        Playing.await(device, () -> "Paper Lanterns".equals(player.expandedView.trackAndActionView.titleText.getText().toString()));
-        assertEquals(0, Playing.state());
+        Playing.await(device, () -> Playing.state() == 0 && "Paper Lanterns".equals(title.getText().toString()));
 
         RecyclerView list = player.floatingView.findViewById(R.id.rvUpNext);
         Touch.tap(list, list.getChildAt(1)); // Glass Balloon plays next
@@ -89,20 +77,40 @@ public class FloatingPlayerControllerTest {
     }
 
     @Test
-    public void theTopBarAndTheLogoLeaveTheExpandedPlayer() {
+    public void theControlsTopBarAndLogoChangeThePlayer() {
         Device device = Playing.tabBar(true);
         FloatingPlayerController player = Playing.play(device, 2, 0);
-        click(player.floatingView.findViewById(R.id.flMinimize));
+        click(player.playerView.findViewById(R.id.flMinMax));
+        assertTrue(player.isExpanded()); // full screen: landscape, the player alone
         assertEquals(View.GONE, player.expandedView.getVisibility());
-        assertTrue(player.isMini());
-        Playing.dragWindow(player, player.layoutParams.x, player.layoutParams.y, 0); // a tap
+        player.floatingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(player.isExpanded());
         assertEquals(View.VISIBLE, player.expandedView.getVisibility());
 
+        click(player.playerView); // the controls again
+        ImageView playPause = player.playerView.findViewById(R.id.ivPlayPause);
+        assertEquals(R.mipmap.ic_pause_circle_white, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        click(player.playerView.findViewById(R.id.flPlayPause));
+        Playing.await(device, () -> Playing.state() == 1
+                && shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.mipmap.ic_play_circle_white);
+        click(player.playerView.findViewById(R.id.flPlayPause));
+        Playing.await(device, () -> Playing.state() == 0);
+        View bottom = player.playerView.findViewById(R.id.videoControllBottomView);
+        assertEquals("03:00", ((TextView) bottom.findViewById(R.id.tvTimeEnd)).getText().toString());
+        View seekBar = bottom.findViewById(R.id.seekBar);
+        Touch.swipe((ViewGroup) bottom, seekBar, seekBar.getWidth(), 0); // to the end: the queue moves on
+        Playing.await(device, () -> Playing.state() == 0 && "Summer Static".equals(Playing.title()));
+
+        click(player.floatingView.findViewById(R.id.flMinimize));
+        assertTrue(player.isMini());
+        assertEquals(View.GONE, player.expandedView.getVisibility());
+        Playing.dragWindow(player, player.layoutParams.x, player.layoutParams.y, 0); // a tap
+        assertEquals(View.VISIBLE, player.expandedView.getVisibility());
         click(player.playerView.findViewById(R.id.ivYtLogo));
         Intent watch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
-        assertEquals("https://m.youtube.com/watch?v=vQ3kT9mLp2A", watch.getDataString());
-        assertEquals(View.GONE, player.expandedView.getVisibility());
+        assertEquals("https://m.youtube.com/watch?v=Hx7nB2cRw5E", watch.getDataString());
+        assertTrue(player.isMini());
 
         player.showExpandedPlayer();
         click(player.floatingView.findViewById(R.id.flResolution));
@@ -128,38 +136,8 @@ public class FloatingPlayerControllerTest {
         assertEquals(screen.y - height - (int) Math.ceil(25 * player.context.getResources().getDisplayMetrics().density), applied.y);
 
         Playing.dragWindow(player, (screen.x - width) / 2, screen.y - height, 250);
-        assertFalse(BaseMusicActivityTest.windows().contains(player.floatingView));
+        assertFalse(Playing.windows().contains(player.floatingView));
         assertFalse(player.attached);
         assertEquals(4, Playing.state());
-    }
-
-    @Test
-    public void fullScreenAndBackAndASeekToTheEndMovesTheQueueOn() {
-        Device device = Playing.tabBar(true);
-        FloatingPlayerController player = Playing.play(device, 2, 0);
-        click(player.playerView.findViewById(R.id.flMinMax));
-        assertTrue(player.isExpanded()); // landscape, the player alone
-        assertEquals(View.GONE, player.expandedView.getVisibility());
-        player.floatingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(player.isExpanded());
-        assertEquals(View.VISIBLE, player.expandedView.getVisibility());
-
-        click(player.playerView); // the controls again
-        ImageView playPause = player.playerView.findViewById(R.id.ivPlayPause);
-        assertEquals(R.mipmap.ic_pause_circle_white, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        click(player.playerView.findViewById(R.id.flPlayPause));
-        Playing.await(device, () -> Playing.state() == 1
-                && shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.mipmap.ic_play_circle_white);
-        click(player.playerView.findViewById(R.id.flPlayPause));
-        Playing.await(device, () -> Playing.state() == 0);
-        View bottom = player.playerView.findViewById(R.id.videoControllBottomView);
-        assertEquals("03:00", ((TextView) bottom.findViewById(R.id.tvTimeEnd)).getText().toString());
-        View seekBar = bottom.findViewById(R.id.seekBar);
-        Touch.swipe((ViewGroup) bottom, seekBar, seekBar.getWidth(), 0);
-        Playing.await(device, () -> Playing.state() == 0 && "Summer Static".equals(Playing.title()));
-    }
-
-    private static void click(View view) {
-        shadowOf(view).checkedPerformClick();
     }
 }

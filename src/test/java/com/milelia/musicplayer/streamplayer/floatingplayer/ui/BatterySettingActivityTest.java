@@ -1,8 +1,7 @@
 package com.milelia.musicplayer.streamplayer.floatingplayer.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static android.provider.Settings.System.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,11 +15,9 @@ import android.widget.SeekBar;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.floatingplayer.controller.FloatingPlayerController;
 import com.milelia.musicplayer.streamplayer.host.Device;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +26,21 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatterySettingActivityTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
-
     private static void allowWriteSettings(boolean allowed) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    private static int setting(String name) throws Settings.SettingNotFoundException {
-        return Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), name);
+    private static ContentResolver settings() {
+        return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     @Test
-    public void batterySavingAsksToWriteSettingsDimsTheScreenAndTheSliderPutsItBack() throws Exception {
-        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
-        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 200);
-        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-        Settings.System.putInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+    public void batterySavingAsksToWriteSettingsDimsTheScreenAndTheSliderPutsItBack() {
+        putInt(settings(), SCREEN_BRIGHTNESS, 200);
+        putInt(settings(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        putInt(settings(), SCREEN_OFF_TIMEOUT, 60000);
         allowWriteSettings(false);
         Device device = Playing.tabBar(true);
         FloatingPlayerController player = Playing.play(device, 2, 0);
@@ -57,7 +48,6 @@ public class BatterySettingActivityTest {
         device.settle();
         Activity screen = device.top();
         assertEquals(BatterySettingActivity.class, screen.getClass());
-
         shadowOf((View) screen.findViewById(R.id.btnEnable)).checkedPerformClick();
         ShadowActivity.IntentForResult ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.intent.getAction());
@@ -66,14 +56,14 @@ public class BatterySettingActivityTest {
         device.settle();
         assertTrue(screen.isFinishing());
         assertTrue(player.isSavingBatteryShown());
-        assertEquals(10, setting(Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(10, getInt(settings(), SCREEN_BRIGHTNESS, -1));
+        assertEquals(SCREEN_BRIGHTNESS_MODE_MANUAL, getInt(settings(), SCREEN_BRIGHTNESS_MODE, -1));
 
         SeekBar slider = player.floatingView.findViewById(R.id.sbSlider);
         slider.setProgress(slider.getMax());
         assertFalse(player.isSavingBatteryShown());
-        assertEquals(200, setting(Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
-        assertEquals(60000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(200, getInt(settings(), SCREEN_BRIGHTNESS, -1));
+        assertEquals(SCREEN_BRIGHTNESS_MODE_AUTOMATIC, getInt(settings(), SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(60000, getInt(settings(), SCREEN_OFF_TIMEOUT, -1));
     }
 }

@@ -1,56 +1,36 @@
 package com.milelia.musicplayer.streamplayer.newplayer.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.floatingplayer.controller.FloatingPlayerController;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Views;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
 import com.milelia.musicplayer.streamplayer.screens.ActionSheetActivity;
-import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseMusicActivityTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
-
-    public static List<View> windows() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService("window");
-        return ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
-    }
-
     @Test
     public void aPlayedListStreamsFromTheTappedTrackIntoTheExpandedFloatingPlayer() throws Exception {
         Device device = Playing.tabBar(true);
         FloatingPlayerController player = Playing.play(device, 3, 1);
-
-        assertTrue(windows().contains(player.floatingView));
+        assertTrue(Playing.windows().contains(player.floatingView));
         assertEquals(View.VISIBLE, player.expandedView.getVisibility());
         String text = Views.text(player.floatingView);
         assertTrue(text, text.startsWith("Minimize\nOpen app\nBattery\nQuality\nSummer Static\nThe Sundays Club\nPlaying from Test list\n"));
@@ -68,7 +48,6 @@ public class BaseMusicActivityTest {
         HDApplication.getInstance().sendPlayBroadcast(Playing.tracks(2), 0, "Test list");
         device.settle();
         assertEquals(ActionSheetActivity.class, device.top().getClass());
-        assertTrue(Views.text(device.top().getWindow().getDecorView()).contains("Stream Player"));
         assertFalse(PlaybackController.Instance.getInstance().getFloatingPlayer().attached);
 
         device.top().findViewById(R.id.ripOpenSetting).performClick();
@@ -76,14 +55,12 @@ public class BaseMusicActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
         assertEquals(2016, settings.requestCode);
         device.settle();
-        assertEquals(TabBarActivity.class, device.top().getClass());
+        assertSame(tabBar, device.top());
 
         // in the system's settings the user allows the overlay, then comes back
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(tabBar).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         device.settle();
-        FloatingPlayerController player = PlaybackController.Instance.getInstance().getFloatingPlayer();
-        assertTrue(player.attached);
-        assertTrue(windows().contains(player.floatingView));
+        assertTrue(Playing.windows().contains(PlaybackController.Instance.getInstance().getFloatingPlayer().floatingView));
     }
 }

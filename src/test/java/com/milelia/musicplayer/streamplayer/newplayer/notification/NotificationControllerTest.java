@@ -1,9 +1,6 @@
 package com.milelia.musicplayer.streamplayer.newplayer.notification;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -16,13 +13,10 @@ import android.view.View;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.floatingplayer.controller.FloatingPlayerController;
 import com.milelia.musicplayer.streamplayer.host.Device;
-import com.milelia.musicplayer.streamplayer.newplayer.activity.BaseMusicActivityTest;
 import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationControllerTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
-
     private static Notification shown() {
         Context app = RuntimeEnvironment.getApplication();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(17);
@@ -77,6 +66,6 @@ public class NotificationControllerTest {
         device.settle();
         assertEquals(4, Playing.state());
         assertNull(shown());
-        assertFalse(BaseMusicActivityTest.windows().contains(player.floatingView));
+        assertFalse(Playing.windows().contains(player.floatingView));
     }
 }

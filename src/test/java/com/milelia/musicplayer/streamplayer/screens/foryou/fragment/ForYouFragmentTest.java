@@ -1,7 +1,6 @@
 package com.milelia.musicplayer.streamplayer.screens.foryou.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -11,17 +10,14 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Touch;
 import com.milelia.musicplayer.streamplayer.host.Views;
 import com.milelia.musicplayer.streamplayer.screens.foryou.model.ForYouSection;
 import com.milelia.musicplayer.streamplayer.screens.foryou.model.SectionItemModel;
 import com.milelia.musicplayer.streamplayer.screens.searchonline.ui.OnlinePlaylistDetailActivity;
-import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
 import com.milelia.musicplayer.streamplayer.utilities.AssetReader;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForYouFragmentTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
-
-    private static Device forYou() {
-        Device device = new Device();
-        device.launch(new Intent(RuntimeEnvironment.getApplication(), TabBarActivity.class));
-        return device;
-    }
-
     /** What a row shows of its section: titles, and the items' names in the grids. */
     private static String shown(ForYouSection section) {
         StringBuilder text = new StringBuilder();
@@ -59,7 +44,7 @@ public class ForYouFragmentTest {
 
     @Test
     public void theFeedHasARowPerSectionOfItsDataFileAndTheRadioViewsTheirStations() {
-        Device device = forYou();
+        Device device = Playing.tabBar(true);
         ForYouFragment.ForYouData data = new Gson().fromJson(
                 AssetReader.readAssetText(RuntimeEnvironment.getApplication(), "foryou.json"), ForYouFragment.ForYouData.class);
         RecyclerView feed = device.top().findViewById(R.id.rvForYou);
@@ -90,7 +75,7 @@ public class ForYouFragmentTest {
 
     @Test
     public void aTappedItemOpensItsPlaylist() {
-        Device device = forYou();
+        Device device = Playing.tabBar(true);
         RecyclerView feed = device.top().findViewById(R.id.rvForYou);
         RecyclerView genres = ((ViewGroup) feed.getChildAt(4)).findViewById(R.id.rvGenres);
         Touch.tap(genres, genres.getChildAt(0));

@@ -1,8 +1,6 @@
 package com.milelia.musicplayer.streamplayer.screens.resizeplayer.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
@@ -11,24 +9,16 @@ import android.widget.SeekBar;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.floatingplayer.controller.FloatingPlayerController;
 import com.milelia.musicplayer.streamplayer.host.Device;
-import com.milelia.musicplayer.streamplayer.newplayer.activity.BaseMusicActivityTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResizePlayerActivityTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
-
     @Test
     public void droppedOnResizeTheScreenHidesThePlayerAndApplyStoresTheSizeThePlayerTakes() {
         Device device = Playing.tabBar(true);
@@ -40,7 +30,7 @@ public class ResizePlayerActivityTest {
         Playing.dragWindow(player, (screen.x - player.floatingView.getWidth()) / 2, 0, 250);
         device.settle();
         assertEquals(ResizePlayerActivity.class, device.top().getClass());
-        assertFalse(BaseMusicActivityTest.windows().contains(player.floatingView));
+        assertFalse(Playing.windows().contains(player.floatingView));
 
         ((SeekBar) device.top().findViewById(R.id.slider)).setProgress(40);
         device.tap("btnApply");
@@ -48,7 +38,7 @@ public class ResizePlayerActivityTest {
         assertEquals(width, HDApplication.getInstance().getPrefs().getInt("FLOATING_PLAYER_WIDTH", 0));
         assertEquals(width * 10 / 16, HDApplication.getInstance().getPrefs().getInt("FLOATING_PLAYER_HEIGHT", 0));
         assertFalse(device.top() instanceof ResizePlayerActivity);
-        assertTrue(BaseMusicActivityTest.windows().contains(player.floatingView));
+        assertTrue(Playing.windows().contains(player.floatingView));
         assertEquals(width, player.layoutParams.width);
     }
 }

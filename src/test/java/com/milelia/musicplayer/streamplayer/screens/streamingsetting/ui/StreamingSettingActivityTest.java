@@ -1,6 +1,6 @@
 package com.milelia.musicplayer.streamplayer.screens.streamingsetting.ui;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -8,13 +8,11 @@ import android.view.View;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.floatingplayer.controller.FloatingPlayerController;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Touch;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +21,6 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamingSettingActivityTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
-
     @Test
     public void theChosenQualityIsTheStreamTheNextTrackPlaysAndReinitializeGoesBackToMedium() throws Exception {
         Device device = Playing.tabBar(true);
