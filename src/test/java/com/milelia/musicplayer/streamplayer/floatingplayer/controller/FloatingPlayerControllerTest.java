@@ -113,6 +113,9 @@ public class FloatingPlayerControllerTest {
         assertTrue(player.isMini());
 
         player.showExpandedPlayer();
+        click(player.floatingView.findViewById(R.id.flReturnApp));
+        assertTrue(player.isMini());
+        player.showExpandedPlayer();
         click(player.floatingView.findViewById(R.id.flResolution));
         device.settle();
         assertEquals(StreamingSettingActivity.class, device.top().getClass());
