@@ -6,6 +6,8 @@ import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.milelia.musicplayer.streamplayer.host.AppData;
 import com.milelia.musicplayer.streamplayer.host.HostContextShadow;
+import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
+import com.milelia.musicplayer.streamplayer.radioplayer.RadioPlayerManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -26,11 +28,13 @@ public class TestHDApplication extends HDApplication {
     @Override
     public void onCreate() {
         HostContextShadow.reset();
+        resetAppSingletons();
         AppData.restore(this);
         resetProcessLifecycle();
         new ProcessLifecycleOwnerInitializer().attachInfo(this, null);
         resetPicasso();
         new PicassoProvider().attachInfo(this, null);
+        resetPlayerSingletons();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
@@ -55,9 +59,42 @@ public class TestHDApplication extends HDApplication {
         }
     }
 
+    /**
+     * A new process starts without the app's own singletons; Robolectric keeps them from the last
+     * test, where the database ones still point at that test's application and files.
+     */
+    private static void resetAppSingletons() {
+        String pkg = "com.milelia.musicplayer.streamplayer.";
+        String[][] fields = {{"database.playlist.DatabaseConnection", "instance"},
+                {"database.playlist.DatabaseConnection", "helper"}, {"database.playlist.DatabaseHelper", "instance"},
+                {"database.playlist.DatabaseHelper", "listener"}, {"database.playlist.DatabaseFacade", "instance"},
+                {"database.playlist.JsonSyncStore", "instance"}, {"backup.BackupManager", "instance"}};
+        try {
+            for (String[] f : fields) {
+                field(Class.forName(pkg + f[0]), f[1]).set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void resetPicasso() {
         try {
             field(Picasso.class, "singleton").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new process starts with empty player singletons and no preference holder; Robolectric keeps
+     * them from the last test, where they still hold that test's services and files.
+     */
+    private static void resetPlayerSingletons() {
+        try {
+            field(PlaybackController.Instance.class, "instance").set(null, new PlaybackController());
+            field(RadioPlayerManager.InstanceHolder.class, "instance").set(null, new RadioPlayerManager());
+            field(PreferenceStore.class, "instance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +43,40 @@ public final class Device {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private boolean atHome;
 
-    /** Launches the app as the launcher does and runs it until it settles. */
+    /**
+     * Launches the app as the launcher does and runs it until it settles. When the app's task is
+     * already there (sent to the background by Home), the launcher brings it back to the front.
+     */
     public Activity launch() {
+        if (atHome && !stack.isEmpty()) {
+            atHome = false;
+            stack.get(stack.size() - 1).controller.restart().resume().postResume();
+            settle();
+            return top();
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return launch(launcher);
+    }
+
+    /** Presses Home: the launcher covers the app, whose top activity pauses and stops. */
+    public void home() {
+        goHome();
+        settle();
+    }
+
+    /** True while the launcher covers the app (after Home or a home intent the app sent). */
+    public boolean atHome() {
+        return atHome;
+    }
+
+    private void goHome() {
+        if (!atHome && !stack.isEmpty()) {
+            atHome = true;
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
     }
 
     public Activity launch(Intent intent) {
@@ -71,6 +100,23 @@ public final class Device {
         }
         shadowOf(view).checkedPerformClick();
         settle();
+    }
+
+    /** Taps the visible text as a finger would: the nearest clickable view holding it gets the click. */
+    public void tapText(String text) {
+        Activity activity = top();
+        for (View view : Views.visible(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                shadowOf(target).checkedPerformClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no visible text \"" + text + "\" on " + activity.getClass().getSimpleName());
     }
 
     public void back() {
@@ -114,7 +160,11 @@ public final class Device {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
-            start(started.intent, started.requestCode, top());
+            if (started.intent.hasCategory(Intent.CATEGORY_HOME)) {
+                goHome();
+            } else {
+                start(started.intent, started.requestCode, top());
+            }
             moved = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
