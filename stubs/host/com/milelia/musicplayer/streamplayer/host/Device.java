@@ -33,6 +33,8 @@ public final class Device {
         final Intent intent;
         final int requestCode;
         final Activity caller;
+        /** Where the activity stands: resumed, paused (partly covered) or stopped. */
+        int state = RESUMED;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
             this.controller = controller;
@@ -41,6 +43,10 @@ public final class Device {
             this.caller = caller;
         }
     }
+
+    private static final int RESUMED = 0;
+    private static final int PAUSED = 1;
+    private static final int STOPPED = 2;
 
     private final List<Entry> stack = new ArrayList<>();
     private boolean atHome;
@@ -52,7 +58,7 @@ public final class Device {
     public Activity launch() {
         if (atHome && !stack.isEmpty()) {
             atHome = false;
-            stack.get(stack.size() - 1).controller.restart().resume().postResume();
+            resume(stack.get(stack.size() - 1));
             settle();
             return top();
         }
@@ -75,7 +81,7 @@ public final class Device {
     private void goHome() {
         if (!atHome && !stack.isEmpty()) {
             atHome = true;
-            stack.get(stack.size() - 1).controller.pause().stop();
+            stop(stack.get(stack.size() - 1));
         }
     }
 
@@ -202,7 +208,9 @@ public final class Device {
                     while (stack.size() - 1 > i) {
                         close(stack.remove(stack.size() - 1));
                     }
-                    entry.controller.newIntent(intent).restart().resume().postResume();
+                    pause(entry);
+                    entry.controller.newIntent(intent);
+                    resume(entry);
                     return;
                 }
                 close(stack.remove(i));
@@ -210,14 +218,14 @@ public final class Device {
         }
         Entry covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (covered != null) {
-            covered.controller.pause();
+            pause(covered);
         }
         intent.setComponent(component);
         Entry entry = new Entry(Robolectric.buildActivity(activityClass, intent), intent, requestCode, caller);
         stack.add(entry);
         entry.controller.setup();
         if (covered != null && !covered.controller.get().isFinishing()) {
-            covered.controller.stop();
+            stop(covered);
         }
     }
 
@@ -230,15 +238,41 @@ public final class Device {
             ShadowActivity shadow = shadowOf(finished);
             shadowOf(entry.caller).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
         }
-        if (wasTop && !stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.restart().resume().postResume();
+        if (wasTop && !stack.isEmpty() && !atHome) {
+            resume(stack.get(stack.size() - 1));
         }
     }
 
     private static void close(Entry entry) {
-        Activity activity = entry.controller.get();
-        if (!activity.isDestroyed()) {
-            entry.controller.pause().stop().destroy();
+        if (!entry.controller.get().isDestroyed()) {
+            stop(entry);
+            entry.controller.destroy();
+        }
+    }
+
+    // Each lifecycle step runs once, as on a device: a paused activity is not paused again.
+    private static void pause(Entry entry) {
+        if (entry.state == RESUMED) {
+            entry.controller.pause();
+            entry.state = PAUSED;
+        }
+    }
+
+    private static void stop(Entry entry) {
+        pause(entry);
+        if (entry.state == PAUSED) {
+            entry.controller.stop();
+            entry.state = STOPPED;
+        }
+    }
+
+    private static void resume(Entry entry) {
+        if (entry.state == STOPPED) {
+            entry.controller.restart();
+        }
+        if (entry.state != RESUMED) {
+            entry.controller.resume().postResume();
+            entry.state = RESUMED;
         }
     }
 }
