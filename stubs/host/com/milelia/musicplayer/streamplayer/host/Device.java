@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -146,6 +148,7 @@ public final class Device {
         while (System.currentTimeMillis() < deadline) {
             // The looper's clock moves with the real one, so delayed work (timers, polls) runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawFrame();
             if (follow()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -159,6 +162,26 @@ public final class Device {
             }
         }
     }
+
+    /**
+     * Draws the top window when something in it asked to be redrawn, as the screen's next frame
+     * does: scroll and slide animations (a drawer opening, a list flinging) advance only while
+     * their views are drawn.
+     */
+    private void drawFrame() {
+        Activity top = top();
+        if (top != null && !atHome && top.getWindow() != null) {
+            View decor = top.getWindow().getDecorView();
+            if (decor.isDirty() && decor.getWidth() > 0) {
+                if (frame == null) {
+                    frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+                }
+                decor.draw(frame);
+            }
+        }
+    }
+
+    private Canvas frame;
 
     private boolean follow() {
         boolean moved = false;
