@@ -379,22 +379,23 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    /** A 160x160 PNG of one solid colour taken from the name. */
+    /** A 160x160 PNG of one solid colour taken from the name; banners (name with "banner") are 320x50. */
     void image(HttpExchange ex, String file) throws IOException {
         if (!file.matches("[A-Za-z0-9_-]+\\.png")) {
             notFound(ex);
             return;
         }
-        int size = 160;
+        int width = file.contains("banner") ? 320 : 160;
+        int height = file.contains("banner") ? 50 : 160;
         int rgb = file.hashCode() & 0x7F7F7F | 0x404040;
-        byte[] row = new byte[1 + size * 3];
-        for (int x = 0; x < size; x++) {
+        byte[] row = new byte[1 + width * 3];
+        for (int x = 0; x < width; x++) {
             row[1 + x * 3] = (byte) (rgb >> 16);
             row[2 + x * 3] = (byte) (rgb >> 8);
             row[3 + x * 3] = (byte) rgb;
         }
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < size; y++) raw.write(row, 0, row.length);
+        for (int y = 0; y < height; y++) raw.write(row, 0, row.length);
         byte[] pixels = raw.toByteArray();
         Deflater deflater = new Deflater();
         deflater.setInput(pixels);
@@ -404,7 +405,7 @@ public class StandInServer {
         while (!deflater.finished()) zipped.write(buf, 0, deflater.deflate(buf));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'}, 0, 8);
-        byte[] header = {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0};
+        byte[] header = {0, 0, (byte) (width >> 8), (byte) width, 0, 0, (byte) (height >> 8), (byte) height, 8, 2, 0, 0, 0};
         chunk(png, "IHDR", header);
         chunk(png, "IDAT", zipped.toByteArray());
         chunk(png, "IEND", new byte[0]);
