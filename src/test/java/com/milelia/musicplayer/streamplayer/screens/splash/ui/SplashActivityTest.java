@@ -46,6 +46,7 @@ public class SplashActivityTest {
         device.launch();
         assertEquals(FacebookLoginActivity.class, device.top().getClass());
         assertFalse(HDApplication.getInstance().getPrefs().getBoolean("FirstTimeLaunchFBLogin", true));
+        assertTrue(HDApplication.getInstance().getPrefs().getString("InitializeDate", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         device.tap("btnSkip");
         assertEquals(MainActivityNavi.class, device.top().getClass());
         assertTrue(device.top().findViewById(com.milelia.musicplayer.streamplayer.R.id.foryou).isShown());
@@ -54,9 +55,11 @@ public class SplashActivityTest {
     @Test
     public void laterRunOpensTheHomeHubDirectly() {
         HDApplication.getInstance().getPrefs().putBoolean("FirstTimeLaunchFBLogin", false);
+        HDApplication.getInstance().getPrefs().putString("InitializeDate", "2020-01-02 03:04:05");
         Device device = new Device();
         device.launch();
         assertEquals(MainActivityNavi.class, device.top().getClass());
+        assertEquals("2020-01-02 03:04:05", HDApplication.getInstance().getPrefs().getString("InitializeDate", ""));
     }
 
     @Test
