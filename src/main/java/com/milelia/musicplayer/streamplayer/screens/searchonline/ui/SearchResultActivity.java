@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -215,8 +215,8 @@ public class SearchResultActivity extends BaseActivity {
         searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        // gravity LEFT | CLIP_HORIZONTAL
-        searchView.setLayoutParams(new ActionBar.LayoutParams(11));
+        // gravity LEFT | CLIP_HORIZONTAL (the action bar is a Toolbar: its own layout params)
+        searchView.setLayoutParams(new Toolbar.LayoutParams(11));
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
