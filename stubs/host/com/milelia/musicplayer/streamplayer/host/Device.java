@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewRootImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * plays the device's activity manager for the app: it launches what the app starts on top of a back
  * stack (reusing a singleTask activity already in it), pauses and stops what it covers, takes
  * finished activities off and hands their results to the activity that asked, and runs the main
- * looper while background work (network, database) comes back.
+ * looper while background work (network, database) comes back. As the window manager does, it
+ * shows the top activity's window and gives it focus, and hides a covered one.
  */
 public final class Device {
     private static final class Entry {
@@ -153,6 +155,7 @@ public final class Device {
                         close(stack.remove(stack.size() - 1));
                     }
                     entry.controller.newIntent(intent).restart().resume().postResume();
+                    shown(entry, true);
                     return;
                 }
                 close(stack.remove(i));
@@ -166,8 +169,10 @@ public final class Device {
         Entry entry = new Entry(Robolectric.buildActivity(activityClass, intent), intent, requestCode, caller);
         stack.add(entry);
         entry.controller.setup();
+        shown(entry, true);
         if (covered != null && !covered.controller.get().isFinishing()) {
             covered.controller.stop();
+            shown(covered, false);
         }
     }
 
@@ -182,6 +187,16 @@ public final class Device {
         }
         if (wasTop && !stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.restart().resume().postResume();
+            shown(stack.get(stack.size() - 1), true);
+        }
+    }
+
+    /** The window's app visibility and focus, which Robolectric's window session never gives. */
+    private static void shown(Entry entry, boolean visible) {
+        ViewRootImpl root = entry.controller.get().getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(visible);
+            entry.controller.windowFocusChanged(visible);
         }
     }
 
