@@ -136,13 +136,14 @@ public final class RecyclerWrapperAdapter extends RecyclerView.Adapter<RecyclerV
         footer.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         footer.retryView.setVisibility(!loading && (retryListener != null || loadRequested) ? View.VISIBLE : View.GONE);
         // The footer is in view: ask for the next page. Posted, since the listener changes this
-        // adapter and the list is in the middle of a layout here.
+        // adapter and the list is in the middle of a layout here; skipped if a load started in
+        // the meantime (a second ask would fetch the same page again).
         if (!loading && !loadRequested && loadMoreListener != null) {
             loadRequested = true;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (loadMoreListener != null) {
+                    if (loadMoreListener != null && !loading) {
                         loadMoreListener.onLoadMore();
                     }
                 }
