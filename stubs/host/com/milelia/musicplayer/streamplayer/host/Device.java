@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -247,6 +248,7 @@ public final class Device {
         Entry entry = new Entry(Robolectric.buildActivity(activityClass, intent), intent, requestCode, caller);
         stack.add(entry);
         entry.controller.setup();
+        shown(entry, true);
         if (covered != null && !covered.controller.get().isFinishing()) {
             stop(covered);
         }
@@ -286,6 +288,7 @@ public final class Device {
         if (entry.state == PAUSED) {
             entry.controller.stop();
             entry.state = STOPPED;
+            shown(entry, false);
         }
     }
 
@@ -296,6 +299,16 @@ public final class Device {
         if (entry.state != RESUMED) {
             entry.controller.resume().postResume();
             entry.state = RESUMED;
+            shown(entry, true);
+        }
+    }
+
+    /** The window's app visibility and focus, which Robolectric's window session never gives. */
+    private static void shown(Entry entry, boolean visible) {
+        ViewRootImpl root = entry.controller.get().getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(visible);
+            entry.controller.windowFocusChanged(visible);
         }
     }
 }
