@@ -7,8 +7,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +41,8 @@ public final class Device {
         final Intent intent;
         final int requestCode;
         final Activity caller;
+        /** Where the activity stands: resumed, paused (partly covered) or stopped. */
+        int state = RESUMED;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
             this.controller = controller;
@@ -46,13 +52,45 @@ public final class Device {
         }
     }
 
-    private final List<Entry> stack = new ArrayList<>();
+    private static final int RESUMED = 0;
+    private static final int PAUSED = 1;
+    private static final int STOPPED = 2;
 
-    /** Launches the app as the launcher does and runs it until it settles. */
+    private final List<Entry> stack = new ArrayList<>();
+    private boolean atHome;
+
+    /**
+     * Launches the app as the launcher does and runs it until it settles. When the app's task is
+     * already there (sent to the background by Home), the launcher brings it back to the front.
+     */
     public Activity launch() {
+        if (atHome && !stack.isEmpty()) {
+            atHome = false;
+            resume(stack.get(stack.size() - 1));
+            settle();
+            return top();
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return launch(launcher);
+    }
+
+    /** Presses Home: the launcher covers the app, whose top activity pauses and stops. */
+    public void home() {
+        goHome();
+        settle();
+    }
+
+    /** True while the launcher covers the app (after Home or a home intent the app sent). */
+    public boolean atHome() {
+        return atHome;
+    }
+
+    private void goHome() {
+        if (!atHome && !stack.isEmpty()) {
+            atHome = true;
+            stop(stack.get(stack.size() - 1));
+        }
     }
 
     public Activity launch(Intent intent) {
@@ -78,6 +116,23 @@ public final class Device {
         settle();
     }
 
+    /** Taps the visible text as a finger would: the nearest clickable view holding it gets the click. */
+    public void tapText(String text) {
+        Activity activity = top();
+        for (View view : Views.visible(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                shadowOf(target).checkedPerformClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no visible text \"" + text + "\" on " + activity.getClass().getSimpleName());
+    }
+
     public void back() {
         top().onBackPressed();
         settle();
@@ -99,6 +154,7 @@ public final class Device {
         while (System.currentTimeMillis() < deadline) {
             // The looper's clock moves with the real one, so delayed work (timers, polls) runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawFrame();
             if (follow()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -113,13 +169,37 @@ public final class Device {
         }
     }
 
+    /**
+     * Draws the top window when something in it asked to be redrawn, as the screen's next frame
+     * does: scroll and slide animations (a drawer opening, a list flinging) advance only while
+     * their views are drawn.
+     */
+    private void drawFrame() {
+        Activity top = top();
+        if (top != null && !atHome && top.getWindow() != null) {
+            View decor = top.getWindow().getDecorView();
+            if (decor.isDirty() && decor.getWidth() > 0) {
+                if (frame == null) {
+                    frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+                }
+                decor.draw(frame);
+            }
+        }
+    }
+
+    private Canvas frame;
+
     private boolean follow() {
         boolean moved = false;
         Application app = RuntimeEnvironment.getApplication();
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
-            start(started.intent, started.requestCode, top());
+            if (started.intent.hasCategory(Intent.CATEGORY_HOME)) {
+                goHome();
+            } else {
+                start(started.intent, started.requestCode, top());
+            }
             moved = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -174,7 +254,9 @@ public final class Device {
                     while (stack.size() - 1 > i) {
                         close(stack.remove(stack.size() - 1));
                     }
-                    entry.controller.newIntent(intent).restart().resume().postResume();
+                    pause(entry);
+                    entry.controller.newIntent(intent);
+                    resume(entry);
                     return;
                 }
                 close(stack.remove(i));
@@ -182,14 +264,15 @@ public final class Device {
         }
         Entry covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (covered != null) {
-            covered.controller.pause();
+            pause(covered);
         }
         intent.setComponent(component);
         Entry entry = new Entry(Robolectric.buildActivity(activityClass, intent), intent, requestCode, caller);
         stack.add(entry);
         entry.controller.setup();
+        shown(entry, true);
         if (covered != null && !covered.controller.get().isFinishing()) {
-            covered.controller.stop();
+            stop(covered);
         }
     }
 
@@ -202,15 +285,52 @@ public final class Device {
             ShadowActivity shadow = shadowOf(finished);
             shadowOf(entry.caller).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
         }
-        if (wasTop && !stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.restart().resume().postResume();
+        if (wasTop && !stack.isEmpty() && !atHome) {
+            resume(stack.get(stack.size() - 1));
         }
     }
 
     private static void close(Entry entry) {
-        Activity activity = entry.controller.get();
-        if (!activity.isDestroyed()) {
-            entry.controller.pause().stop().destroy();
+        if (!entry.controller.get().isDestroyed()) {
+            stop(entry);
+            entry.controller.destroy();
+        }
+    }
+
+    // Each lifecycle step runs once, as on a device: a paused activity is not paused again.
+    private static void pause(Entry entry) {
+        if (entry.state == RESUMED) {
+            entry.controller.pause();
+            entry.state = PAUSED;
+        }
+    }
+
+    private static void stop(Entry entry) {
+        pause(entry);
+        if (entry.state == PAUSED) {
+            entry.controller.stop();
+            entry.state = STOPPED;
+            shown(entry, false);
+        }
+    }
+
+    private static void resume(Entry entry) {
+        if (entry.state == STOPPED) {
+            entry.controller.restart();
+        }
+        if (entry.state != RESUMED) {
+            entry.controller.resume().postResume();
+            entry.state = RESUMED;
+            shown(entry, true);
+        }
+    }
+
+    /** The window's app visibility and focus, which Robolectric's window session never gives. */
+    private static void shown(Entry entry, boolean visible) {
+        ViewRootImpl root = entry.controller.get().getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(visible);
+            entry.controller.windowFocusChanged(visible);
         }
     }
 }
