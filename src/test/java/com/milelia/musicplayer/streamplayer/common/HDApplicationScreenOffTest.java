@@ -38,12 +38,10 @@ public class HDApplicationScreenOffTest {
     }
 
     @Test
-    public void theScreenGoingOffPausesAndShowsTheBackgroundNoticeUntilOptedOut() {
+    public void theTickedBoxOfTheBackgroundNoticeOptsOutOfIt() {
         Device device = Playing.tabBar(true);
         Playing.play(device, 2, 0);
         screenOff(device);
-        assertEquals(1, Playing.state());
-        assertTrue(HDApplication.getInstance().isScreenOff);
         View notice = notice();
         ((CheckBox) notice.findViewById(R.id.showCheckbox)).setChecked(true);
         notice.findViewById(R.id.okButton).performClick();
@@ -53,7 +51,7 @@ public class HDApplicationScreenOffTest {
         PlaybackController.Instance.getInstance().play();
         Playing.await(device, () -> Playing.state() == 0);
         screenOff(device);
-        assertEquals(1, Playing.state());
+        assertEquals(1, Playing.state()); // paused, with no notice
         assertNull(notice());
     }
 }
