@@ -9,7 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,7 +94,8 @@ public class RadioPlayerManagerTest {
         String bar = first.title + "\n" + DateUtils.formatElapsedTime(((HDTrackModel) first.trackInfo).duration) + "\n";
         Playing.await(device, () -> Views.text(device.top().findViewById(R.id.radioPlayer)).equals(bar));
         RecyclerView stations = device.top().findViewById(R.id.genresRadioView).findViewById(R.id.rvRadio);
-        assertTrue(stations.getChildAt(0).findViewById(R.id.ivWaveAnimation).isShown());
+        ImageView wave = stations.getChildAt(0).findViewById(R.id.ivWaveAnimation);
+        assertTrue(wave.isShown() && ((AnimationDrawable) wave.getDrawable()).isRunning());
         assertEquals(View.GONE, stations.getChildAt(0).findViewById(R.id.rdLoading).getVisibility());
         assertEquals(View.GONE, stations.getChildAt(1).findViewById(R.id.flPlayingView).getVisibility());
         assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
