@@ -26,6 +26,7 @@ public class TestHDApplication extends HDApplication {
     @Override
     public void onCreate() {
         HostContextShadow.reset();
+        resetAppSingletons();
         AppData.restore(this);
         resetProcessLifecycle();
         new ProcessLifecycleOwnerInitializer().attachInfo(this, null);
@@ -50,6 +51,25 @@ public class TestHDApplication extends HDApplication {
             field(ProcessLifecycleOwner.class, "mResumedCounter").setInt(owner, 0);
             field(ProcessLifecycleOwner.class, "mPauseSent").setBoolean(owner, true);
             field(ProcessLifecycleOwner.class, "mStopSent").setBoolean(owner, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new process starts without the app's own singletons; Robolectric keeps them from the last
+     * test, where the database ones still point at that test's application and files.
+     */
+    private static void resetAppSingletons() {
+        String pkg = "com.milelia.musicplayer.streamplayer.";
+        String[][] fields = {{"database.playlist.DatabaseConnection", "instance"},
+                {"database.playlist.DatabaseConnection", "helper"}, {"database.playlist.DatabaseHelper", "instance"},
+                {"database.playlist.DatabaseHelper", "listener"}, {"database.playlist.DatabaseFacade", "instance"},
+                {"database.playlist.JsonSyncStore", "instance"}, {"backup.BackupManager", "instance"}};
+        try {
+            for (String[] f : fields) {
+                field(Class.forName(pkg + f[0]), f[1]).set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -19,7 +19,7 @@ public class HDLeftMenuItemModel extends HDModel implements Parcelable {
             return new HDLeftMenuItemModel[size];
         }
     };
-    private ArrayList<String> artworkList = new ArrayList<>();
+    public ArrayList<String> artworkList = new ArrayList<>();
     public long itemId;
     public String title;
     public long count;

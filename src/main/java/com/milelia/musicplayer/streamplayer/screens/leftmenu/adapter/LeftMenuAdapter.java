@@ -22,6 +22,7 @@ import com.milelia.musicplayer.streamplayer.screens.mylibrary.ui.MyLibraryActivi
 import com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistDetailActivity;
 import com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistEditActivity;
 import com.milelia.musicplayer.streamplayer.screens.recently.ui.RecentlyAddActivity;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -111,6 +112,8 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Row 1 maps to allMusicItems[0].
                 HDLeftMenuItemModel hdLeftMenuItemModel = this.allMusicItems.get(i - 1);
                 allMusicViewHolder.title.setText(hdLeftMenuItemModel.title);
+                // The row shows the artwork of its first track; none clears a recycled row's.
+                Picasso.get().load(hdLeftMenuItemModel.artworkList.isEmpty() ? null : hdLeftMenuItemModel.artworkList.get(0)).into(allMusicViewHolder.artwork);
                 // Counts below 2, including 0, use the singular track_description string, and 2 or
                 // more use track_descriptions. Every branch follows the same rule.
                 if (hdLeftMenuItemModel.count < 2) {
@@ -129,6 +132,7 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     HDLeftMenuItemModel hdLeftMenuItemModel2 = this.playlists.get(i - (this.allMusicItems.size() + 1));
                     long itemId = hdLeftMenuItemModel2.itemId;
                     myLibraryViewHolder.title.setText(hdLeftMenuItemModel2.title);
+                    Picasso.get().load(hdLeftMenuItemModel2.artworkList.isEmpty() ? null : hdLeftMenuItemModel2.artworkList.get(0)).into(myLibraryViewHolder.artwork);
                     if (hdLeftMenuItemModel2.count < 2) {
                         myLibraryViewHolder.description.setText(this.fragment.getActivity().getResources().getString(R.string.track_description, hdLeftMenuItemModel2.count));
                     } else {
@@ -153,6 +157,7 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     HDLeftMenuItemModel hdLeftMenuItemModel3 = this.playlists.get(i);
                     long itemId2 = hdLeftMenuItemModel3.itemId;
                     playlistItemViewHolder.title.setText(hdLeftMenuItemModel3.title);
+                    Picasso.get().load(hdLeftMenuItemModel3.artworkList.isEmpty() ? null : hdLeftMenuItemModel3.artworkList.get(0)).into(playlistItemViewHolder.artwork);
                     if (hdLeftMenuItemModel3.count < 2) {
                         playlistItemViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, hdLeftMenuItemModel3.count));
                     } else {
@@ -165,6 +170,7 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // 1) = 0.
                 HDLeftMenuItemModel hdLeftMenuItemModel4 = this.recentlyItems.get(i - (this.allMusicItems.size() + 1 + 1));
                 recentlyAddViewHolder.title.setText(hdLeftMenuItemModel4.title);
+                Picasso.get().load(hdLeftMenuItemModel4.artworkList.isEmpty() ? null : hdLeftMenuItemModel4.artworkList.get(0)).into(recentlyAddViewHolder.artwork);
                 if (hdLeftMenuItemModel4.count < 2) {
                     recentlyAddViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, hdLeftMenuItemModel4.count));
                     return;
