@@ -69,6 +69,11 @@ public final class Device {
         if (view == null) {
             throw new IllegalArgumentException("no visible view with id " + idName + " on " + activity.getClass().getSimpleName());
         }
+        tap(view);
+    }
+
+    /** Taps this shown view (a row's button, found by the caller), then lets the app settle. */
+    public void tap(View view) {
         shadowOf(view).checkedPerformClick();
         settle();
     }

@@ -2,10 +2,20 @@ package com.milelia.musicplayer.streamplayer.database.playlist;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.host.Views;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +85,29 @@ public final class LibraryData {
             titles.add(((HDTrackModel) track).getTitle());
         }
         return titles;
+    }
+
+    /** Collects the play requests the screens send to the player: the chosen title, then the list. */
+    public static List<String> plays() {
+        final List<String> plays = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ArrayList<HDTrackModel> list = intent.getParcelableArrayListExtra("TRACK_LIST");
+                plays.add(list.get(intent.getIntExtra("PLAY_POSITION", 0)).getTitle() + " of " + titlesOf(list));
+            }
+        }, new IntentFilter("PLAY_MUSIC_BROADCAST_RECEIVER"));
+        return plays;
+    }
+
+    /** The shown row of a list that holds this text. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Views.text(list.getChildAt(i)).contains(text + "\n")) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in\n" + Views.text(list));
     }
 
     /** Titles of the playlists, by id. */

@@ -127,8 +127,9 @@ public class PlaylistImportActivity extends AppCompatActivity {
         trackList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // Both lists are handed over by reference and are filled in place by the load callbacks.
         // Reassigning either field would disconnect it from the adapter.
+        // The list shows it through the section adapter set below; attaching it here first would
+        // detach it again and so unregister the observer that fills its title filter.
         playlistAdapter = new PlaylistImportAdapter(this, libraryTracks, playlistTracks);
-        trackList.setAdapter(playlistAdapter);
         trackList.setItemAnimator(new SlideInLeftAnimator());
 
         searchView = findViewById(R.id.my_library_searchview);

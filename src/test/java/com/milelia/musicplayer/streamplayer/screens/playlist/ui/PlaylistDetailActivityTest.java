@@ -1,0 +1,145 @@
+package com.milelia.musicplayer.streamplayer.screens.playlist.ui;
+
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.add;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.playlist;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.row;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.titles;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.track;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.milelia.musicplayer.streamplayer.R;
+import com.milelia.musicplayer.streamplayer.StandIn;
+import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.database.playlist.LibraryData;
+import com.milelia.musicplayer.streamplayer.host.Device;
+import com.milelia.musicplayer.streamplayer.host.Views;
+import com.milelia.musicplayer.streamplayer.screens.leftmenu.LeftMenuFragmentTest;
+import com.milelia.musicplayer.streamplayer.screens.track.ui.TrackEditActivity;
+
+import android.support.v7.widget.SearchView;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class PlaylistDetailActivityTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.ensureRunning();
+    }
+
+    static final HDTrackModel PAPER = track("vQ3kT9mLp2A", "Paper Lanterns", "Mira Vale");
+    static final HDTrackModel TRAM = track("Fm6gH9jKl2D", "Late Tram Home", "Felix Marsh");
+    static final HDTrackModel CITY = track("Mk4jH7gFd1Y", "City Pulse", "MC Kestrel");
+
+    /** Opens the playlist's detail screen from the Library tab. */
+    static Device openPlaylist(String title) {
+        Device device = LeftMenuFragmentTest.openLibrary();
+        device.tap(row((RecyclerView) device.top().findViewById(R.id.rvLeftMenu), title));
+        assertEquals(PlaylistDetailActivity.class, device.top().getClass());
+        return device;
+    }
+
+    /** The rows' text without the buttons that a swipe reveals. */
+    static String shown(RecyclerView list) {
+        return Views.text(list).replace("Add\nEdit\nDelete\n", "");
+    }
+
+    static RecyclerView list(Device device) {
+        return device.top().findViewById(R.id.rvPlaylistDetail);
+    }
+
+    /** Swipes the track's row open and taps one of its buttons. */
+    static void swipeAndTap(Device device, RecyclerView list, String title, int button) {
+        View row = row(list, title);
+        ((SwipeLayout) row.findViewById(R.id.swipeLayout)).open(false);
+        device.settle();
+        device.tap(row.findViewById(button));
+    }
+
+    /** Moves a row one step as the list's drag helper does while a row is dragged. */
+    static boolean drag(RecyclerView list, int from, int to) throws Exception {
+        Field helperField = PlaylistDetailActivity.class.getDeclaredField("touchHelper");
+        helperField.setAccessible(true);
+        Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(helperField.get(list.getContext()));
+        return callback.onMove(list, list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(to));
+    }
+
+    @Test
+    public void showsStoredOrderPlaysFromARowAndStoresADragOrder() throws Exception {
+        long id = playlist("Road Trip", PAPER, TRAM, CITY);
+        List<String> plays = LibraryData.plays();
+        Device device = openPlaylist("Road Trip");
+        RecyclerView list = list(device);
+        assertEquals("Road Trip\nPaper Lanterns\nMira Vale\n03:00\nLate Tram Home\nFelix Marsh\n03:00\nCity Pulse\nMC Kestrel\n03:00\n",
+                shown(list));
+        device.tap(row(list, "Late Tram Home").findViewById(R.id.ripItemContainer));
+        assertEquals("Late Tram Home of [Paper Lanterns, Late Tram Home, City Pulse]", plays.get(0));
+
+        assertFalse(drag(list, 0, 1));
+        assertTrue(drag(list, 1, 2));
+        device.settle();
+        device.tap(row(list, "Paper Lanterns").findViewById(R.id.ripItemContainer));
+        assertEquals("Paper Lanterns of [Late Tram Home, Paper Lanterns, City Pulse]", plays.get(1));
+        device.back();
+        assertEquals(Arrays.asList("Late Tram Home", "Paper Lanterns", "City Pulse"), titles(id));
+    }
+
+    @Test
+    public void swipeEditStoresTheTrackAndSwipeDeleteTakesItOutOfThisPlaylistOnly() {
+        add(1, PAPER, TRAM);
+        long id = playlist("Road Trip", PAPER, TRAM);
+        Device device = openPlaylist("Road Trip");
+        RecyclerView list = list(device);
+        swipeAndTap(device, list, "Late Tram Home", R.id.tvEdit);
+        assertEquals(TrackEditActivity.class, device.top().getClass());
+        ((EditText) device.top().findViewById(R.id.etTrackTitle)).setText("Last Tram Home");
+        device.tap("track_save");
+        assertTrue(Views.text(list).contains("Last Tram Home\nFelix Marsh\n"));
+
+        swipeAndTap(device, list, "Paper Lanterns", R.id.tvDelete);
+        device.tap("ripSongDeleteYes");
+        assertFalse(Views.text(list).contains("Paper Lanterns"));
+        assertEquals(Arrays.asList("Last Tram Home"), titles(id));
+        assertEquals(Arrays.asList("Paper Lanterns", "Last Tram Home"), titles(1));
+    }
+
+    @Test
+    public void headerAddSongsImportsCheckedLibraryTracksIntoTheList() {
+        add(1, PAPER, TRAM, CITY, track("Ud7iO2pAs5F", "harbor Lights", "Nora Quay"));
+        long id = playlist("Road Trip", PAPER);
+        Device device = openPlaylist("Road Trip");
+        device.tap("ivAddSongToPlaylist");
+        assertEquals(PlaylistImportActivity.class, device.top().getClass());
+        RecyclerView library = device.top().findViewById(R.id.rvPlaylistImportTrackList);
+        assertEquals("C\nCity Pulse\nMC Kestrel\n03:00\nH\nharbor Lights\nNora Quay\n03:00\nL\nLate Tram Home\nFelix Marsh\n03:00\n"
+                + "P\nPaper Lanterns\nMira Vale\n03:00\n", Views.text(library));
+        assertFalse(row(library, "Paper Lanterns").isEnabled());
+        ((SearchView) device.top().findViewById(R.id.my_library_searchview)).setQuery("TRAM", false);
+        device.settle();
+        assertEquals("L\nLate Tram Home\nFelix Marsh\n03:00\n", Views.text(library));
+        device.tap(row(library, "Late Tram Home"));
+        device.tap("playlist_import");
+        assertEquals(PlaylistDetailActivity.class, device.top().getClass());
+        assertEquals(Arrays.asList("Paper Lanterns", "Late Tram Home"), titles(id));
+        assertEquals("Road Trip\nPaper Lanterns\nMira Vale\n03:00\nLate Tram Home\nFelix Marsh\n03:00\n", shown(list(device)));
+    }
+}
