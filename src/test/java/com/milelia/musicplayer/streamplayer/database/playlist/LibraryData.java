@@ -8,15 +8,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.daimajia.swipe.SwipeLayout;
+import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Views;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +54,12 @@ public final class LibraryData {
     /** A catalogue track (duration in seconds), not yet stored. */
     public static HDTrackModel track(String id, String title, String artist) {
         return new HDTrackModel(id, 180, title, artist, "https://www.youtube.com/img/" + id + ".png", null);
+    }
+
+    /** Three catalogue tracks, new for each test (storing one sets its id). */
+    public static HDTrackModel[] tracks() {
+        return new HDTrackModel[]{track("vQ3kT9mLp2A", "Paper Lanterns", "Mira Vale"),
+                track("Fm6gH9jKl2D", "Late Tram Home", "Felix Marsh"), track("Mk4jH7gFd1Y", "City Pulse", "MC Kestrel")};
     }
 
     /** Stores the tracks (known ones keep their row) and adds them, in this order, to the playlist. */
@@ -108,6 +119,35 @@ public final class LibraryData {
             }
         }
         throw new AssertionError("no row " + text + " in\n" + Views.text(list));
+    }
+
+    /**
+     * Taps a track row to play it. The device has not let the app draw over other apps, so the
+     * player asks for that first (its request is what plays() records); Back declines.
+     */
+    public static void tapToPlay(Device device, View row) {
+        device.tap(row);
+        device.back();
+    }
+
+    /** Types a query in the screen's search view and waits out the screen's 300 ms typing pause. */
+    public static void search(Device device, String query) {
+        ((SearchView) device.top().findViewById(R.id.my_library_searchview)).setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        device.settle();
+    }
+
+    /** A list's text without the buttons that a swipe reveals. */
+    public static String shown(ViewGroup list) {
+        return Views.text(list).replace("Add\nEdit\nDelete\n", "");
+    }
+
+    /** Swipes the track's row open and taps one of its buttons. */
+    public static void swipeAndTap(Device device, ViewGroup list, String title, int button) {
+        View row = row(list, title);
+        ((SwipeLayout) row.findViewById(R.id.swipeLayout)).open(false);
+        device.settle();
+        device.tap(row.findViewById(button));
     }
 
     /** Titles of the playlists, by id. */

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -38,9 +37,8 @@ public class LeftMenuFragmentTest {
         StandIn.ensureRunning();
     }
 
-    /** Opens the app's Library tab from the home hub, on a device that lets the player float. */
+    /** Opens the app's Library tab from the home hub. */
     public static Device openLibrary() {
-        ShadowSettings.setCanDrawOverlays(true);
         HDApplication.getInstance().getPrefs().putBoolean("FirstTimeLaunchFBLogin", false);
         Device device = new Device();
         device.launch();

@@ -3,6 +3,10 @@ package com.milelia.musicplayer.streamplayer.screens.playlist.ui;
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.add;
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.playlist;
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.row;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.search;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.shown;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.swipeAndTap;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.tapToPlay;
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.titles;
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.track;
 import static org.junit.Assert.assertEquals;
@@ -11,19 +15,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.database.playlist.LibraryData;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Views;
 import com.milelia.musicplayer.streamplayer.screens.leftmenu.LeftMenuFragmentTest;
 import com.milelia.musicplayer.streamplayer.screens.track.ui.TrackEditActivity;
 
-import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
@@ -44,33 +45,19 @@ public class PlaylistDetailActivityTest {
         StandIn.ensureRunning();
     }
 
-    static final HDTrackModel PAPER = track("vQ3kT9mLp2A", "Paper Lanterns", "Mira Vale");
-    static final HDTrackModel TRAM = track("Fm6gH9jKl2D", "Late Tram Home", "Felix Marsh");
-    static final HDTrackModel CITY = track("Mk4jH7gFd1Y", "City Pulse", "MC Kestrel");
+    final HDTrackModel[] tracks = LibraryData.tracks();
+    final HDTrackModel paper = tracks[0], tram = tracks[1], city = tracks[2];
 
     /** Opens the playlist's detail screen from the Library tab. */
-    static Device openPlaylist(String title) {
+    public static Device openPlaylist(String title) {
         Device device = LeftMenuFragmentTest.openLibrary();
         device.tap(row((RecyclerView) device.top().findViewById(R.id.rvLeftMenu), title));
         assertEquals(PlaylistDetailActivity.class, device.top().getClass());
         return device;
     }
 
-    /** The rows' text without the buttons that a swipe reveals. */
-    static String shown(RecyclerView list) {
-        return Views.text(list).replace("Add\nEdit\nDelete\n", "");
-    }
-
-    static RecyclerView list(Device device) {
+    public static RecyclerView list(Device device) {
         return device.top().findViewById(R.id.rvPlaylistDetail);
-    }
-
-    /** Swipes the track's row open and taps one of its buttons. */
-    static void swipeAndTap(Device device, RecyclerView list, String title, int button) {
-        View row = row(list, title);
-        ((SwipeLayout) row.findViewById(R.id.swipeLayout)).open(false);
-        device.settle();
-        device.tap(row.findViewById(button));
     }
 
     /** Moves a row one step as the list's drag helper does while a row is dragged. */
@@ -85,19 +72,19 @@ public class PlaylistDetailActivityTest {
 
     @Test
     public void showsStoredOrderPlaysFromARowAndStoresADragOrder() throws Exception {
-        long id = playlist("Road Trip", PAPER, TRAM, CITY);
+        long id = playlist("Road Trip", paper, tram, city);
         List<String> plays = LibraryData.plays();
         Device device = openPlaylist("Road Trip");
         RecyclerView list = list(device);
         assertEquals("Road Trip\nPaper Lanterns\nMira Vale\n03:00\nLate Tram Home\nFelix Marsh\n03:00\nCity Pulse\nMC Kestrel\n03:00\n",
                 shown(list));
-        device.tap(row(list, "Late Tram Home").findViewById(R.id.ripItemContainer));
+        tapToPlay(device, row(list, "Late Tram Home").findViewById(R.id.ripItemContainer));
         assertEquals("Late Tram Home of [Paper Lanterns, Late Tram Home, City Pulse]", plays.get(0));
 
         assertFalse(drag(list, 0, 1));
         assertTrue(drag(list, 1, 2));
         device.settle();
-        device.tap(row(list, "Paper Lanterns").findViewById(R.id.ripItemContainer));
+        tapToPlay(device, row(list, "Paper Lanterns").findViewById(R.id.ripItemContainer));
         assertEquals("Paper Lanterns of [Late Tram Home, Paper Lanterns, City Pulse]", plays.get(1));
         device.back();
         assertEquals(Arrays.asList("Late Tram Home", "Paper Lanterns", "City Pulse"), titles(id));
@@ -105,8 +92,8 @@ public class PlaylistDetailActivityTest {
 
     @Test
     public void swipeEditStoresTheTrackAndSwipeDeleteTakesItOutOfThisPlaylistOnly() {
-        add(1, PAPER, TRAM);
-        long id = playlist("Road Trip", PAPER, TRAM);
+        add(1, paper, tram);
+        long id = playlist("Road Trip", paper, tram);
         Device device = openPlaylist("Road Trip");
         RecyclerView list = list(device);
         swipeAndTap(device, list, "Late Tram Home", R.id.tvEdit);
@@ -124,8 +111,8 @@ public class PlaylistDetailActivityTest {
 
     @Test
     public void headerAddSongsImportsCheckedLibraryTracksIntoTheList() {
-        add(1, PAPER, TRAM, CITY, track("Ud7iO2pAs5F", "harbor Lights", "Nora Quay"));
-        long id = playlist("Road Trip", PAPER);
+        add(1, paper, tram, city, track("Ud7iO2pAs5F", "harbor Lights", "Nora Quay"));
+        long id = playlist("Road Trip", paper);
         Device device = openPlaylist("Road Trip");
         device.tap("ivAddSongToPlaylist");
         assertEquals(PlaylistImportActivity.class, device.top().getClass());
@@ -133,8 +120,7 @@ public class PlaylistDetailActivityTest {
         assertEquals("C\nCity Pulse\nMC Kestrel\n03:00\nH\nharbor Lights\nNora Quay\n03:00\nL\nLate Tram Home\nFelix Marsh\n03:00\n"
                 + "P\nPaper Lanterns\nMira Vale\n03:00\n", Views.text(library));
         assertFalse(row(library, "Paper Lanterns").isEnabled());
-        ((SearchView) device.top().findViewById(R.id.my_library_searchview)).setQuery("TRAM", false);
-        device.settle();
+        search(device, "tram");
         assertEquals("L\nLate Tram Home\nFelix Marsh\n03:00\n", Views.text(library));
         device.tap(row(library, "Late Tram Home"));
         device.tap("playlist_import");

@@ -5,11 +5,8 @@ import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.row;
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.titles;
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.track;
-import static com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistDetailActivityTest.CITY;
-import static com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistDetailActivityTest.PAPER;
-import static com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistDetailActivityTest.TRAM;
 import static com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistDetailActivityTest.list;
-import static com.milelia.musicplayer.streamplayer.screens.playlist.ui.PlaylistDetailActivityTest.shown;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -17,7 +14,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.milelia.musicplayer.streamplayer.R;
+import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.StandIn;
+import com.milelia.musicplayer.streamplayer.database.playlist.LibraryData;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Views;
 import com.milelia.musicplayer.streamplayer.screens.leftmenu.LeftMenuFragmentTest;
@@ -39,9 +38,12 @@ public class PlaylistEditActivityTest {
         StandIn.ensureRunning();
     }
 
+    final HDTrackModel[] tracks = LibraryData.tracks();
+    final HDTrackModel paper = tracks[0], tram = tracks[1], city = tracks[2];
+
     @Test
     public void fromTheDetailScreenRenameIsStoredOnceAndReorderStoresTitleOrder() {
-        long id = playlist("Road Trip", PAPER, TRAM, CITY);
+        long id = playlist("Road Trip", paper, tram, city);
         Device device = PlaylistDetailActivityTest.openPlaylist("Road Trip");
         device.tap("ivEditPlaylist");
         assertEquals(PlaylistEditActivity.class, device.top().getClass());
@@ -64,7 +66,7 @@ public class PlaylistEditActivityTest {
 
     @Test
     public void fromTheLibraryTabRenameAndDeleteAfterTheConfirmSheet() {
-        playlist("Road Trip", PAPER);
+        playlist("Road Trip", paper);
         playlist("Jazz", track("Em1nB4vCx7J", "Blue Smoke", "Ada Lowe"));
         Device device = LeftMenuFragmentTest.openLibrary();
         RecyclerView rows = device.top().findViewById(R.id.rvLeftMenu);
