@@ -98,7 +98,12 @@ public class PlaylistDetailActivityTest {
         RecyclerView list = list(device);
         swipeAndTap(device, list, "Late Tram Home", R.id.tvEdit);
         assertEquals(TrackEditActivity.class, device.top().getClass());
-        ((EditText) device.top().findViewById(R.id.etTrackTitle)).setText("Last Tram Home");
+        EditText title = device.top().findViewById(R.id.etTrackTitle);
+        assertEquals("Late Tram Home", title.getText().toString());
+        title.setText(" ");
+        device.settle();
+        assertFalse(device.top().findViewById(R.id.track_save).isEnabled());
+        title.setText("Last Tram Home");
         device.tap("track_save");
         assertTrue(Views.text(list).contains("Last Tram Home\nFelix Marsh\n"));
 
