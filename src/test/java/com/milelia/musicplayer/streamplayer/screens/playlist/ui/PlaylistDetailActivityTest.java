@@ -88,6 +88,9 @@ public class PlaylistDetailActivityTest {
         assertEquals("Paper Lanterns of [Late Tram Home, Paper Lanterns, City Pulse]", plays.get(1));
         device.back();
         assertEquals(Arrays.asList("Late Tram Home", "Paper Lanterns", "City Pulse"), titles(id));
+        device.tap(row((RecyclerView) device.top().findViewById(R.id.rvLeftMenu), "Road Trip"));
+        assertEquals("Road Trip\nLate Tram Home\nFelix Marsh\n03:00\nPaper Lanterns\nMira Vale\n03:00\nCity Pulse\nMC Kestrel\n03:00\n",
+                shown(list(device)));
     }
 
     @Test
