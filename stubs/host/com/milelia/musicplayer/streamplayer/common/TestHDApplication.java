@@ -3,6 +3,7 @@ package com.milelia.musicplayer.streamplayer.common;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.milelia.musicplayer.streamplayer.host.AppData;
 import com.milelia.musicplayer.streamplayer.host.HostContextShadow;
@@ -70,6 +71,8 @@ public class TestHDApplication extends HDApplication {
             for (String[] f : fields) {
                 field(Class.forName(pkg + f[0]), f[1]).set(null, null);
             }
+            // The local broadcasts of a new process reach none of the last test's receivers.
+            field(LocalBroadcastManager.class, "mInstance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -2,6 +2,7 @@ package com.milelia.musicplayer.streamplayer.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,11 +63,19 @@ public final class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** Taps the visible view with this id name in the top activity, then lets the app settle. */
+    /**
+     * Taps the visible view with this id name in the top activity, or in a dialog shown over it
+     * (the newest first), then lets the app settle.
+     */
     public void tap(String idName) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : find(activity.getWindow().getDecorView(), id);
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && id != 0 && view == null; i--) {
+            view = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), id) : null;
+        }
+        view = view != null || id == 0 ? view : find(activity.getWindow().getDecorView(), id);
         if (view == null) {
             throw new IllegalArgumentException("no visible view with id " + idName + " on " + activity.getClass().getSimpleName());
         }

@@ -150,6 +150,16 @@ public final class LibraryData {
         device.tap(row.findViewById(button));
     }
 
+    /** The whole library as text: each playlist by id with its tracks in stored order, then every track. */
+    public static String snapshot() {
+        StringBuilder text = new StringBuilder();
+        for (Object playlist : call(PlaylistManager::queryAllPlaylists)) {
+            HDPlaylistModel model = (HDPlaylistModel) playlist;
+            text.append(model.getDescription()).append(": ").append(titles(model.getId())).append('\n');
+        }
+        return text.append(allTitles()).toString();
+    }
+
     /** Titles of the playlists, by id. */
     public static List<String> playlistTitles() {
         List<String> titles = new ArrayList<>();

@@ -19,6 +19,10 @@ import java.util.ArrayList;
 public final class PreviousBackupAdapter extends BaseAdapter {
     Context context;
     ArrayList<PreviousBackupItem> items = new ArrayList<>();
+    /**
+     * The code on the button tapped last; the screen's restore item restores it.
+     */
+    public String chosenCode;
 
     public PreviousBackupAdapter(Context context, ArrayList<PreviousBackupItem> items) {
         this.context = context;
@@ -60,6 +64,8 @@ public final class PreviousBackupAdapter extends BaseAdapter {
 
                 @Override
                 public final void onClick(View view) {
+                    // The button's own text, as rows are recycled and position is the first bind's.
+                    chosenCode = ((Button) view).getText().toString();
                     Toast.makeText(context, "Pos: " + position, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import java.util.Set;
  */
 public class PreviousBackupActivity extends AppCompatActivity {
     ListView listView;
+    PreviousBackupAdapter previousBackupAdapter;
     ArrayList<PreviousBackupItem> codes = new ArrayList<PreviousBackupItem>();
     private SharedPreferences prefs;
 
@@ -50,18 +52,27 @@ public class PreviousBackupActivity extends AppCompatActivity {
         }
 
         // The adapter uses this application context for its inflater and its toasts.
-        PreviousBackupAdapter previousBackupAdapter = new PreviousBackupAdapter(getApplicationContext(), codes);
+        previousBackupAdapter = new PreviousBackupAdapter(getApplicationContext(), codes);
         listView.setAdapter(previousBackupAdapter);
         new ScreenTracker(this).trackScreen(this);
         getString(R.string.view_previous_backup_codes);
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.restore_backup_menu, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // restore_save opens RestoreConfirmSheet without a "BackupCode" argument. Any other item,
+        // restore_save opens RestoreConfirmSheet for the code tapped last. Any other item,
         // including up/home, goes back.
         if (item.getItemId() == R.id.restore_save) {
             BottomSheetDialogFragment restoreConfirmSheet = new RestoreConfirmSheet();
+            Bundle bundle = new Bundle();
+            bundle.putString("BackupCode", previousBackupAdapter.chosenCode);
+            restoreConfirmSheet.setArguments(bundle);
             restoreConfirmSheet.show(getSupportFragmentManager(), restoreConfirmSheet.getTag());
         } else {
             onBackPressed();
