@@ -1,31 +1,15 @@
 package com.milelia.musicplayer.streamplayer.screens.allmymusic.ui;
 
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.add;
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.allTitles;
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.playlist;
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.row;
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.search;
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.titles;
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.track;
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.shown;
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.swipeAndTap;
-import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.tapToPlay;
-import static org.junit.Assert.assertEquals;
-
-import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.*;
+import static org.junit.Assert.*;
 
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
-import com.milelia.musicplayer.streamplayer.database.playlist.LibraryData;
 import com.milelia.musicplayer.streamplayer.host.Device;
-import com.milelia.musicplayer.streamplayer.screens.leftmenu.LeftMenuFragmentTest;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,66 +19,54 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TrackListsTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.ensureRunning();
-    }
+    static final int LIST = R.id.rvMyLiraryTrackList, ROW = R.id.llItemContainer;
+    static final String CITY = "C\nCity Pulse\nMC Kestrel\n03:00\n", TRAM = "L\nLate Tram Home\nFelix Marsh\n03:00\n",
+            PAPER = "P\nPaper Lanterns\nMira Vale\n03:00\n";
+    final HDTrackModel paper = paper(), tram = tram(), city = city(), harbor = harbor();
 
-    final HDTrackModel[] tracks = LibraryData.tracks();
-    final HDTrackModel paper = tracks[0], tram = tracks[1], city = tracks[2];
-
-    final HDTrackModel harbor = track("Ud7iO2pAs5F", "harbor Lights", "Nora Quay");
-
-    /** Opens a list screen from its row in the Library tab. */
-    static RecyclerView open(Device device, String row, int listId) {
-        device.tap(row((RecyclerView) device.top().findViewById(R.id.rvLeftMenu), row));
-        return device.top().findViewById(listId);
+    static Device open(String row) {
+        Device device = openLibrary();
+        tapRow(device, R.id.rvLeftMenu, row, 0);
+        return device;
     }
 
     @Test
     public void allMyMusicListsByTitleUnderLettersFiltersPlaysEditsAndDeletes() {
         add(1, paper, harbor);
         long id = playlist("Road Trip", city, tram, harbor);
-        List<String> plays = LibraryData.plays();
-        Device device = LeftMenuFragmentTest.openLibrary();
-        RecyclerView list = open(device, "All My Music", R.id.rvMyLiraryTrackList);
-        assertEquals("C\nCity Pulse\nMC Kestrel\n03:00\nH\nharbor Lights\nNora Quay\n03:00\nL\nLate Tram Home\nFelix Marsh\n03:00\n"
-                + "P\nPaper Lanterns\nMira Vale\n03:00\n", shown(list));
+        List<String> plays = plays();
+        Device device = open("All My Music");
+        assertEquals(CITY + "H\nharbor Lights\nNora Quay\n03:00\n" + TRAM + PAPER, shown(device, LIST));
         search(device, "la");
-        assertEquals("L\nLate Tram Home\nFelix Marsh\n03:00\nP\nPaper Lanterns\nMira Vale\n03:00\n", shown(list));
-        tapToPlay(device, row(list, "Late Tram Home").findViewById(R.id.llItemContainer));
+        assertEquals(TRAM + PAPER, shown(device, LIST));
+        tapToPlay(device, LIST, "Late Tram Home", ROW);
         assertEquals("Late Tram Home of [Late Tram Home, Paper Lanterns]", plays.get(0));
 
         // Back on the screen the filter is cleared.
-        swipeAndTap(device, list, "harbor Lights", R.id.tvDelete);
+        swipeAndTap(device, LIST, "harbor Lights", R.id.tvDelete);
         device.tap("ripSongDeleteYes");
-        assertEquals("C\nCity Pulse\nMC Kestrel\n03:00\nL\nLate Tram Home\nFelix Marsh\n03:00\nP\nPaper Lanterns\nMira Vale\n03:00\n",
-                shown(list));
+        assertEquals(CITY + TRAM + PAPER, shown(device, LIST));
         assertEquals(Arrays.asList("City Pulse", "Late Tram Home"), titles(id));
-
-        swipeAndTap(device, list, "Paper Lanterns", R.id.tvEdit);
-        ((EditText) device.top().findViewById(R.id.etTrackArtist)).setText("Mira Vale & Co");
+        swipeAndTap(device, LIST, "Paper Lanterns", R.id.tvEdit);
+        type(device, R.id.etTrackArtist, "Mira Vale & Co");
         device.tap("track_save");
-        assertEquals("C\nCity Pulse\nMC Kestrel\n03:00\nL\nLate Tram Home\nFelix Marsh\n03:00\nP\nPaper Lanterns\nMira Vale & Co\n03:00\n",
-                shown(list));
+        assertEquals(CITY + TRAM + PAPER.replace("Vale", "Vale & Co"), shown(device, LIST));
     }
 
     @Test
     public void myLibraryListsPlaylistOneByTitleAndDeleteKeepsTracksOfOtherPlaylists() {
         add(1, tram, paper, city);
         playlist("Road Trip", paper);
-        List<String> plays = LibraryData.plays();
-        Device device = LeftMenuFragmentTest.openLibrary();
-        RecyclerView list = open(device, "My Library", R.id.rvMyLiraryTrackList);
-        assertEquals("C\nCity Pulse\nMC Kestrel\n03:00\nL\nLate Tram Home\nFelix Marsh\n03:00\nP\nPaper Lanterns\nMira Vale\n03:00\n", shown(list));
-        tapToPlay(device, row(list, "City Pulse").findViewById(R.id.llItemContainer));
+        List<String> plays = plays();
+        Device device = open("My Library");
+        assertEquals(CITY + TRAM + PAPER, shown(device, LIST));
+        tapToPlay(device, LIST, "City Pulse", ROW);
         assertEquals("City Pulse of [City Pulse, Late Tram Home, Paper Lanterns]", plays.get(0));
-
-        swipeAndTap(device, list, "Paper Lanterns", R.id.tvDelete);
+        swipeAndTap(device, LIST, "Paper Lanterns", R.id.tvDelete);
         device.tap("ripSongDeleteYes");
-        swipeAndTap(device, list, "Late Tram Home", R.id.tvDelete);
+        swipeAndTap(device, LIST, "Late Tram Home", R.id.tvDelete);
         device.tap("ripSongDeleteYes");
-        assertEquals("C\nCity Pulse\nMC Kestrel\n03:00\n", shown(list));
+        assertEquals(CITY, shown(device, LIST));
         assertEquals(Arrays.asList("City Pulse", "Paper Lanterns"), allTitles());
     }
 
@@ -103,19 +75,18 @@ public class TrackListsTest {
         add(1, paper);
         Thread.sleep(1100); // createAt has whole seconds
         add(1, tram);
-        List<String> plays = LibraryData.plays();
-        Device device = LeftMenuFragmentTest.openLibrary();
-        RecyclerView list = open(device, "Recently Added", R.id.rvRecentlyTrackList);
-        assertEquals("Late Tram Home\nFelix Marsh\n03:00\nPaper Lanterns\nMira Vale\n03:00\n", shown(list));
-        tapToPlay(device, row(list, "Paper Lanterns").findViewById(R.id.llItemContainer));
+        List<String> plays = plays();
+        Device device = open("Recently Added");
+        int list = R.id.rvRecentlyTrackList;
+        assertEquals((TRAM + PAPER).replaceAll("[LP]\n", ""), shown(device, list));
+        tapToPlay(device, list, "Paper Lanterns", ROW);
         assertEquals("Paper Lanterns of [Late Tram Home, Paper Lanterns]", plays.get(0));
-
         swipeAndTap(device, list, "Paper Lanterns", R.id.tvEdit);
-        ((EditText) device.top().findViewById(R.id.etTrackTitle)).setText("Paper Lanterns (Live)");
+        type(device, R.id.etTrackTitle, "Paper Lanterns (Live)");
         device.tap("track_save");
         swipeAndTap(device, list, "Late Tram Home", R.id.tvDelete);
         device.tap("ripSongDeleteYes");
-        assertEquals("Paper Lanterns (Live)\nMira Vale\n03:00\n", shown(list));
+        assertEquals("Paper Lanterns (Live)\nMira Vale\n03:00\n", shown(device, list));
         assertEquals(Arrays.asList("Paper Lanterns (Live)"), allTitles());
     }
 }
