@@ -11,7 +11,6 @@ import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistDetailItem;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -427,9 +426,8 @@ public final class PlaylistDetailManager {
      */
     public final void checkTracksInPlaylists(ArrayList<HDTrackModel> hdTracks
             , ResultCallback resultListener) {
-        // The task holds the listener only weakly, so a pending check does not keep it alive. If
-        // the listener has been collected, the result is dropped.
-        WeakReference callbackRef = new WeakReference(resultListener);
+        // The task holds the listener until it delivers: callers pass it inline (the backup merge
+        // among them), and a listener held only weakly could be collected before the result.
         if (currentTask != null) {
             // A cancelled AsyncTask does not run onPostExecute, so the earlier listener gets no
             // result.
@@ -446,7 +444,7 @@ public final class PlaylistDetailManager {
             @Override
             protected final void onPostExecute(Object result) {
                 ArrayList<Object> hdModels = (ArrayList<Object>)result;
-                ResultCallback callback = (ResultCallback) callbackRef.get();
+                ResultCallback callback = resultListener;
                 if (callback != null) {
                     // queryTracks returns null only when a query threw.
                     if (hdModels != null) {
