@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Library tests' help: data put in and read out through the app's own database classes, and screens. */
@@ -138,6 +139,13 @@ public final class LibraryData {
             device.launch(intent);
         }
         return device;
+    }
+
+    /** Lets the app run until the condition holds (network work may outlast a settle). */
+    public static void waitFor(Device device, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            device.settle();
+        }
     }
 
     /** Opens the Library tab from the home hub. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.BottomSheetDialog;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -46,19 +47,41 @@ public class BackupTranferActivityTest {
     }
 
     static Device openBackup() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), BackupTranferActivity.class));
+        Device device = start(new Intent(RuntimeEnvironment.getApplication(), BackupTranferActivity.class));
+        done(device);
+        return device;
+    }
+
+    /** Waits until the screen's progress HUD is gone: the server's answers are in. */
+    static void done(Device device) {
+        waitFor(device, () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The Backup or Restore row, then the sheet's choice: mrAction1 the code, mrAction2 the account. */
     static void choose(Device device, String row, String choice) {
         device.tap(row);
         device.tap(choice);
+        done(device);
+    }
+
+    /** Taps Overwrite or Merge on the restore sheet and waits for the restore. */
+    static void restore(Device device, String button) {
+        device.tap(button);
+        done(device);
+    }
+
+    /** Waits for the server's answer to a restore request: the confirm sheet, or a toast. */
+    static void sheetOrToast(Device device, int toasts) {
+        waitFor(device, () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing()
+                || ShadowToast.shownToastCount() > toasts);
     }
 
     static void restoreByCode(Device device, String code) {
         choose(device, "llRestoreBackup", "mrAction1");
         type(device, R.id.text_input_passcode, code);
+        int toasts = ShadowToast.shownToastCount();
         device.tap("restore_save");
+        sheetOrToast(device, toasts);
     }
 
     static void openFromMoreTab(Device device) {
@@ -71,6 +94,7 @@ public class BackupTranferActivityTest {
         Device device = start(null);
         device.tap("more");
         openFromMoreTab(device);
+        done(device);
         String code = text(device, R.id.code_backup);
         assertTrue(code, code.matches("[0-9]{9}"));
         assertEquals(code, HDApplication.getInstance().getPrefs().getString("BACKUPCODE", null));
@@ -90,7 +114,7 @@ public class BackupTranferActivityTest {
         call(cb -> PlaylistManager.deletePlaylist(2, cb));
         add(1, track("Em1nB4vCx7J", "Blue Smoke", "Ada Lowe"));
         restoreByCode(device, code);
-        device.tap("btnOverwritebackup");
+        restore(device, "btnOverwritebackup");
         assertEquals("Restore success!", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, snapshot());
@@ -115,7 +139,7 @@ public class BackupTranferActivityTest {
         device.tap("llPreviousBackup");
         tapRow(device, R.id.list_previous, code, R.id.btnPreviousItem);
         device.tap("restore_save");
-        device.tap("btnMergeBackup");
+        restore(device, "btnMergeBackup");
         assertEquals("Restore success!", ShadowToast.getTextOfLatestToast());
         assertEquals("My Library: [Paper Lanterns, Late Tram Home]\nChill: [Blue Smoke]\nRoad Trip: [City Pulse, Paper Lanterns]\n"
                 + "Jazz: [harbor Lights]\n[Blue Smoke, City Pulse, harbor Lights, Late Tram Home, Paper Lanterns]", snapshot());
@@ -136,7 +160,7 @@ public class BackupTranferActivityTest {
         assertEquals(200, put.getResponseCode());
         device.back();
         restoreByCode(device, code);
-        device.tap("btnMergeBackup");
+        restore(device, "btnMergeBackup");
         assertEquals("Restore failed!", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, snapshot());
@@ -166,12 +190,16 @@ public class BackupTranferActivityTest {
         assertEquals("Backup successfully", ShadowToast.getTextOfLatestToast());
         device.tap("llLoginFacebook");
         call(cb -> PlaylistManager.deletePlaylist(3, cb));
+        int toasts = ShadowToast.shownToastCount();
         choose(device, "llRestoreBackup", "mrAction2");
-        device.tap("btnOverwritebackup");
+        sheetOrToast(device, toasts);
+        restore(device, "btnOverwritebackup");
         assertEquals("Restore success!", ShadowToast.getTextOfLatestToast());
         assertEquals(before, snapshot());
         // Signed in, a restore asks nothing more of a later sign-in.
+        toasts = ShadowToast.shownToastCount();
         choose(device, "llRestoreBackup", "mrAction2");
+        sheetOrToast(device, toasts);
         int dialogs = ShadowDialog.getShownDialogs().size();
         device.tap("llLoginFacebook");
         device.tap("llLoginFacebook");
