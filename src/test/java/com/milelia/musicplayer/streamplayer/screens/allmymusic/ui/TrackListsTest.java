@@ -1,0 +1,92 @@
+package com.milelia.musicplayer.streamplayer.screens.allmymusic.ui;
+
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.*;
+import static org.junit.Assert.*;
+
+import com.milelia.musicplayer.streamplayer.R;
+import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.host.Device;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** All My Music, My Library and Recently Added, each opened from its Library tab row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class TrackListsTest {
+    static final int LIST = R.id.rvMyLiraryTrackList, ROW = R.id.llItemContainer;
+    static final String CITY = "C\nCity Pulse\nMC Kestrel\n03:00\n", TRAM = "L\nLate Tram Home\nFelix Marsh\n03:00\n",
+            PAPER = "P\nPaper Lanterns\nMira Vale\n03:00\n";
+    final HDTrackModel paper = paper(), tram = tram(), city = city(), harbor = harbor();
+
+    static Device open(String row) {
+        Device device = openLibrary();
+        tapRow(device, R.id.rvLeftMenu, row, 0);
+        return device;
+    }
+
+    @Test
+    public void allMyMusicListsByTitleUnderLettersFiltersPlaysEditsAndDeletes() {
+        add(1, paper, harbor);
+        long id = playlist("Road Trip", city, tram, harbor);
+        List<String> plays = plays();
+        Device device = open("All My Music");
+        assertEquals(CITY + "H\nharbor Lights\nNora Quay\n03:00\n" + TRAM + PAPER, shown(device, LIST));
+        search(device, "la");
+        assertEquals(TRAM + PAPER, shown(device, LIST));
+        tapToPlay(device, LIST, "Late Tram Home", ROW);
+        assertEquals("Late Tram Home of [Late Tram Home, Paper Lanterns]", plays.get(0));
+
+        // Back on the screen the filter is cleared.
+        swipeAndTap(device, LIST, "harbor Lights", R.id.tvDelete);
+        device.tap("ripSongDeleteYes");
+        assertEquals(CITY + TRAM + PAPER, shown(device, LIST));
+        assertEquals(Arrays.asList("City Pulse", "Late Tram Home"), titles(id));
+        swipeAndTap(device, LIST, "Paper Lanterns", R.id.tvEdit);
+        type(device, R.id.etTrackArtist, "Mira Vale & Co");
+        device.tap("track_save");
+        assertEquals(CITY + TRAM + PAPER.replace("Vale", "Vale & Co"), shown(device, LIST));
+    }
+
+    @Test
+    public void myLibraryListsPlaylistOneByTitleAndDeleteKeepsTracksOfOtherPlaylists() {
+        add(1, tram, paper, city);
+        playlist("Road Trip", paper);
+        List<String> plays = plays();
+        Device device = open("My Library");
+        assertEquals(CITY + TRAM + PAPER, shown(device, LIST));
+        tapToPlay(device, LIST, "City Pulse", ROW);
+        assertEquals("City Pulse of [City Pulse, Late Tram Home, Paper Lanterns]", plays.get(0));
+        swipeAndTap(device, LIST, "Paper Lanterns", R.id.tvDelete);
+        device.tap("ripSongDeleteYes");
+        swipeAndTap(device, LIST, "Late Tram Home", R.id.tvDelete);
+        device.tap("ripSongDeleteYes");
+        assertEquals(CITY, shown(device, LIST));
+        assertEquals(Arrays.asList("City Pulse", "Paper Lanterns"), allTitles());
+    }
+
+    @Test
+    public void recentlyAddedListsNewestFirstPlaysEditsAndDeletes() throws Exception {
+        add(1, paper);
+        Thread.sleep(1100); // createAt has whole seconds
+        add(1, tram);
+        List<String> plays = plays();
+        Device device = open("Recently Added");
+        int list = R.id.rvRecentlyTrackList;
+        assertEquals((TRAM + PAPER).replaceAll("[LP]\n", ""), shown(device, list));
+        tapToPlay(device, list, "Paper Lanterns", ROW);
+        assertEquals("Paper Lanterns of [Late Tram Home, Paper Lanterns]", plays.get(0));
+        swipeAndTap(device, list, "Paper Lanterns", R.id.tvEdit);
+        type(device, R.id.etTrackTitle, "Paper Lanterns (Live)");
+        device.tap("track_save");
+        swipeAndTap(device, list, "Late Tram Home", R.id.tvDelete);
+        device.tap("ripSongDeleteYes");
+        assertEquals("Paper Lanterns (Live)\nMira Vale\n03:00\n", shown(device, list));
+        assertEquals(Arrays.asList("Paper Lanterns (Live)"), allTitles());
+    }
+}
