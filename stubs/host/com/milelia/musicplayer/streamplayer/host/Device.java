@@ -189,15 +189,10 @@ public final class Device {
         if (top != null && !atHome && top.getWindow() != null) {
             View decor = top.getWindow().getDecorView();
             if (decor.isDirty() && decor.getWidth() > 0) {
-                if (frame == null) {
-                    frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-                }
-                decor.draw(frame);
+                decor.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             }
         }
     }
-
-    private Canvas frame;
 
     private boolean follow() {
         boolean moved = false;
