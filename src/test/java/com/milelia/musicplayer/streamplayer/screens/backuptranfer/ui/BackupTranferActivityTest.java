@@ -191,14 +191,16 @@ public class BackupTranferActivityTest {
         device.tap("llLoginFacebook");
         call(cb -> PlaylistManager.deletePlaylist(3, cb));
         int toasts = ShadowToast.shownToastCount();
-        choose(device, "llRestoreBackup", "mrAction2");
+        device.tap("llRestoreBackup");
+        device.tap("mrAction2");
         sheetOrToast(device, toasts);
         restore(device, "btnOverwritebackup");
         assertEquals("Restore success!", ShadowToast.getTextOfLatestToast());
         assertEquals(before, snapshot());
         // Signed in, a restore asks nothing more of a later sign-in.
         toasts = ShadowToast.shownToastCount();
-        choose(device, "llRestoreBackup", "mrAction2");
+        device.tap("llRestoreBackup");
+        device.tap("mrAction2");
         sheetOrToast(device, toasts);
         int dialogs = ShadowDialog.getShownDialogs().size();
         device.tap("llLoginFacebook");
