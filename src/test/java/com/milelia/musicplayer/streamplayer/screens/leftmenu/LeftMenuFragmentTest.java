@@ -27,7 +27,10 @@ public class LeftMenuFragmentTest {
         assertEquals("All My Music\n3 songs\nMy Library\n2 songs\nRecently Added\n3 songs\nPlaylists\n"
                 + "Road Trip\n2 songs\nEdit\n", text(device, R.id.rvLeftMenu));
         RecyclerView rows = device.top().findViewById(R.id.rvLeftMenu);
-        assertNotNull(((ImageView) rows.getChildAt(5).findViewById(R.id.lm_playlist_item_artwork_1)).getDrawable());
+        ImageView artwork = rows.getChildAt(5).findViewById(R.id.lm_playlist_item_artwork_1);
+        // The artwork comes from the server: on a cold start it may take longer than one settle.
+        waitFor(device, () -> artwork.getDrawable() != null);
+        assertNotNull(artwork.getDrawable());
 
         device.tap("btnCreatePlaylist");
         type(device, R.id.etPlaylistName, "  ");
