@@ -170,7 +170,7 @@ public final class Device {
             // The looper's clock moves with the real one, so delayed work (timers, polls) runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawFrame();
-            if (follow()) {
+            if (follow() | fetching()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
                 return;
@@ -182,6 +182,21 @@ public final class Device {
                 return;
             }
         }
+    }
+
+    /**
+     * Whether a request to a server or an image load is under way, as a person waits for a screen
+     * to fill: OkHttp names a thread after the URL it calls, Picasso after the image it loads.
+     */
+    private static boolean fetching() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (name.startsWith("OkHttp http")
+                    || name.startsWith("Picasso-") && !name.matches("Picasso-(Dispatcher|Stats|refQueue|Idle)")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
