@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.milelia.musicplayer.streamplayer.R;
 
-import java.util.List;
-
 /**
  * Shows a wrapped adapter's rows unchanged and adds one footer row after them: a spinner while a
  * page loads, and a "load more" line to tap when a load is wanted again. When the footer comes
@@ -54,11 +52,6 @@ public final class RecyclerWrapperAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 notifyItemRangeChanged(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart, itemCount, payload);
             }
 
             @Override
@@ -122,16 +115,6 @@ public final class RecyclerWrapperAdapter extends RecyclerView.Adapter<RecyclerV
         }
     }
 
-    @SuppressWarnings("unchecked")
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        if (holder instanceof FooterHolder) {
-            bindFooter((FooterHolder) holder);
-        } else {
-            adapter.onBindViewHolder(holder, position, payloads);
-        }
-    }
-
     private void bindFooter(FooterHolder footer) {
         footer.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         footer.retryView.setVisibility(!loading && (retryListener != null || loadRequested) ? View.VISIBLE : View.GONE);
@@ -149,40 +132,6 @@ public final class RecyclerWrapperAdapter extends RecyclerView.Adapter<RecyclerV
                 }
             });
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FooterHolder)) {
-            adapter.onViewRecycled(holder);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FooterHolder)) {
-            adapter.onViewAttachedToWindow(holder);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FooterHolder)) {
-            adapter.onViewDetachedFromWindow(holder);
-        }
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        adapter.onAttachedToRecyclerView(recyclerView);
-    }
-
-    @Override
-    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        adapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     private final class FooterHolder extends RecyclerView.ViewHolder {

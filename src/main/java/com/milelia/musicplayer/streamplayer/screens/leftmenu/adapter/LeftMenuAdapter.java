@@ -112,8 +112,7 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Row 1 maps to allMusicItems[0].
                 HDLeftMenuItemModel hdLeftMenuItemModel = this.allMusicItems.get(i - 1);
                 allMusicViewHolder.title.setText(hdLeftMenuItemModel.title);
-                // The row shows the artwork of its first track; none clears a recycled row's.
-                Picasso.get().load(hdLeftMenuItemModel.artworkList.isEmpty() ? null : hdLeftMenuItemModel.artworkList.get(0)).into(allMusicViewHolder.artwork);
+                showArtwork(hdLeftMenuItemModel, allMusicViewHolder.artwork);
                 // Counts below 2, including 0, use the singular track_description string, and 2 or
                 // more use track_descriptions. Every branch follows the same rule.
                 if (hdLeftMenuItemModel.count < 2) {
@@ -132,7 +131,7 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     HDLeftMenuItemModel hdLeftMenuItemModel2 = this.playlists.get(i - (this.allMusicItems.size() + 1));
                     long itemId = hdLeftMenuItemModel2.itemId;
                     myLibraryViewHolder.title.setText(hdLeftMenuItemModel2.title);
-                    Picasso.get().load(hdLeftMenuItemModel2.artworkList.isEmpty() ? null : hdLeftMenuItemModel2.artworkList.get(0)).into(myLibraryViewHolder.artwork);
+                    showArtwork(hdLeftMenuItemModel2, myLibraryViewHolder.artwork);
                     if (hdLeftMenuItemModel2.count < 2) {
                         myLibraryViewHolder.description.setText(this.fragment.getActivity().getResources().getString(R.string.track_description, hdLeftMenuItemModel2.count));
                     } else {
@@ -157,7 +156,7 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     HDLeftMenuItemModel hdLeftMenuItemModel3 = this.playlists.get(i);
                     long itemId2 = hdLeftMenuItemModel3.itemId;
                     playlistItemViewHolder.title.setText(hdLeftMenuItemModel3.title);
-                    Picasso.get().load(hdLeftMenuItemModel3.artworkList.isEmpty() ? null : hdLeftMenuItemModel3.artworkList.get(0)).into(playlistItemViewHolder.artwork);
+                    showArtwork(hdLeftMenuItemModel3, playlistItemViewHolder.artwork);
                     if (hdLeftMenuItemModel3.count < 2) {
                         playlistItemViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, hdLeftMenuItemModel3.count));
                     } else {
@@ -170,7 +169,7 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // 1) = 0.
                 HDLeftMenuItemModel hdLeftMenuItemModel4 = this.recentlyItems.get(i - (this.allMusicItems.size() + 1 + 1));
                 recentlyAddViewHolder.title.setText(hdLeftMenuItemModel4.title);
-                Picasso.get().load(hdLeftMenuItemModel4.artworkList.isEmpty() ? null : hdLeftMenuItemModel4.artworkList.get(0)).into(recentlyAddViewHolder.artwork);
+                showArtwork(hdLeftMenuItemModel4, recentlyAddViewHolder.artwork);
                 if (hdLeftMenuItemModel4.count < 2) {
                     recentlyAddViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, hdLeftMenuItemModel4.count));
                     return;
@@ -229,6 +228,14 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return LeftMenuAdapter.toPlaylistModel(item, 4);
         }
         return null;
+    }
+
+    /**
+     * Shows the artwork of the row's first track; a row without one clears what a recycled row
+     * showed.
+     */
+    private static void showArtwork(HDLeftMenuItemModel item, ImageView artwork) {
+        Picasso.get().load(item.artworkList.isEmpty() ? null : item.artworkList.get(0)).into(artwork);
     }
 
     /**
