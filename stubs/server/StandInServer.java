@@ -222,7 +222,7 @@ public class StandInServer {
                         sendFile(ex, dir.resolve("parser.js"), "application/javascript");
                     } else if (path.startsWith("/promo/")) {
                         // Where the in-house banners lead; the app only pings it and opens it.
-                        send(ex, 200, "text/html; charset=utf-8", page("Promotion", "<p>Thanks for visiting.</p>"));
+                        sendHtml(ex, page("Promotion", "<p>Thanks for visiting.</p>"));
                     } else {
                         notFound(ex);
                     }
@@ -238,7 +238,7 @@ public class StandInServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, "text/plain; charset=utf-8", "server error");
         }
     }
 
@@ -602,11 +602,11 @@ public class StandInServer {
     }
 
     void sendHtml(HttpExchange ex, String html) throws IOException {
-        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "text/html; charset=utf-8", html);
     }
 
     void sendJson(HttpExchange ex, String json) throws IOException {
-        send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/json; charset=utf-8", json);
     }
 
     void sendFile(HttpExchange ex, Path file, String type) throws IOException {
@@ -618,7 +618,7 @@ public class StandInServer {
     }
 
     void badRequest(HttpExchange ex) throws IOException {
-        send(ex, 400, "application/json; charset=utf-8", "{\"error\": \"missing field\"}".getBytes(StandardCharsets.UTF_8));
+        send(ex, 400, "application/json; charset=utf-8", "{\"error\": \"missing field\"}");
     }
 
     static void send(HttpExchange ex, int code, String type, String body) throws IOException {

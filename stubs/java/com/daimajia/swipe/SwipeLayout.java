@@ -78,10 +78,6 @@ public class SwipeLayout extends FrameLayout {
         swipeListeners.add(listener);
     }
 
-    public void open() {
-        open(true);
-    }
-
     public void open(boolean smooth) {
         moveTo(openOffset(), smooth);
     }

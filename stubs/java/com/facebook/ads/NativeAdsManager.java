@@ -20,13 +20,6 @@ public class NativeAdsManager {
         this.listener = listener;
     }
 
-    public void disableAutoRefresh() {
-    }
-
-    public void loadAds() {
-        loadAds(EnumSet.of(NativeAd.MediaCacheFlag.NONE));
-    }
-
     public void loadAds(EnumSet<NativeAd.MediaCacheFlag> mediaCacheFlags) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -36,10 +29,6 @@ public class NativeAdsManager {
                 }
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return false;
     }
 
     public NativeAd nextNativeAd() {

@@ -13,7 +13,6 @@ import com.facebook.internal.CallbackManagerImpl;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
-import java.util.UUID;
 
 /**
  * Stand-in for Facebook Login's LoginManager: a plain local sign-in. Login always succeeds with
@@ -41,7 +40,7 @@ public final class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        final AccessToken accessToken = new AccessToken(UUID.randomUUID().toString(), LOCAL_USER_ID);
+        final AccessToken accessToken = new AccessToken(LOCAL_USER_ID);
         AccessToken.setCurrentAccessToken(accessToken);
         Log.i("LoginManager", "Signed in as " + LOCAL_USER_ID + " with " + permissions);
         final CallbackManagerImpl callbackManager = lastCallbackManager == null ? null : lastCallbackManager.get();

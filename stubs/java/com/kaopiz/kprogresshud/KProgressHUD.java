@@ -2,24 +2,19 @@ package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for KProgressHUD: a modal progress dialog with a spinner (or the view given to
- * setCustomView) above a label, on a dark rounded box.
+ * Stand-in for KProgressHUD: a modal progress dialog with the view given to setCustomView (the
+ * app's spinner) above a label, on a dark rounded box.
  */
 public class KProgressHUD {
 
@@ -28,7 +23,6 @@ public class KProgressHUD {
     private final Context context;
     private View customView;
     private String label;
-    private int animationSpeed = 1;
     private float dimAmount = 0;
     private Dialog dialog;
     private TextView labelView;
@@ -41,9 +35,8 @@ public class KProgressHUD {
         return new KProgressHUD(context);
     }
 
-    /** SPIN_INDETERMINATE is the built-in spinner. */
+    /** Every caller gives its spinner with setCustomView: the style has nothing to change. */
     public KProgressHUD setStyle(Style style) {
-        customView = null;
         return this;
     }
 
@@ -57,9 +50,7 @@ public class KProgressHUD {
         return this;
     }
 
-    /** Turns of the built-in spinner per second. */
     public KProgressHUD setAnimationSpeed(int scale) {
-        animationSpeed = scale;
         return this;
     }
 
@@ -104,9 +95,6 @@ public class KProgressHUD {
         box.setBackground(background);
         if (customView != null) {
             box.addView(customView);
-        } else {
-            int size = (int) (40 * density);
-            box.addView(new SpinView(context, animationSpeed), new LinearLayout.LayoutParams(size, size));
         }
         labelView = new TextView(context);
         labelView.setTextColor(Color.WHITE);
@@ -122,37 +110,5 @@ public class KProgressHUD {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         return dialog;
-    }
-
-    /** The built-in spinner: twelve fading spokes, turning animationSpeed times a second. */
-    private static final class SpinView extends View {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-        SpinView(Context context, int speed) {
-            super(context);
-            paint.setColor(Color.WHITE);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            RotateAnimation rotation = new RotateAnimation(0, 360,
-                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            rotation.setDuration(1000 / Math.max(1, speed));
-            rotation.setInterpolator(new LinearInterpolator());
-            rotation.setRepeatCount(Animation.INFINITE);
-            startAnimation(rotation);
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            float cx = getWidth() / 2f;
-            float cy = getHeight() / 2f;
-            float radius = Math.min(cx, cy);
-            paint.setStrokeWidth(radius / 6);
-            for (int i = 0; i < 12; i++) {
-                paint.setAlpha(255 * (i + 1) / 12);
-                canvas.save();
-                canvas.rotate(i * 30, cx, cy);
-                canvas.drawLine(cx, cy - radius / 2, cx, cy - radius * 11 / 12, paint);
-                canvas.restore();
-            }
-        }
     }
 }

@@ -11,8 +11,4 @@ import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl;
 public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     public SwipeItemRecyclerMangerImpl mItemManger = new SwipeItemRecyclerMangerImpl();
-
-    public void closeAllItems() {
-        mItemManger.closeAllItems();
-    }
 }

@@ -8,10 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.facebook.AccessToken;
-import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
-import com.facebook.login.LoginResult;
 
 import java.util.Collections;
 
@@ -51,10 +48,6 @@ public class LoginButton extends Button {
 
     public LoginManager getLoginManager() {
         return LoginManager.getInstance();
-    }
-
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        getLoginManager().registerCallback(callbackManager, callback);
     }
 
     private Activity getActivity() {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,19 +134,21 @@ public final class Device {
 
     /** Taps the visible text as a finger would: the nearest clickable view holding it gets the click. */
     public void tapText(String text) {
-        Activity activity = top();
-        for (View view : Views.visible(activity.getWindow().getDecorView())) {
+        tapText(top().getWindow().getDecorView(), text);
+    }
+
+    /** The same for text shown under root: a list, or one page of several. */
+    public void tapText(View root, String text) {
+        for (View view : Views.visible(root)) {
             if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
                 }
-                shadowOf(target).checkedPerformClick();
-                settle();
+                tap(view);
                 return;
             }
         }
-        throw new IllegalArgumentException("no visible text \"" + text + "\" on " + activity.getClass().getSimpleName());
+        throw new IllegalArgumentException("no visible text \"" + text + "\" on " + top().getClass().getSimpleName());
     }
 
     public void back() {
@@ -170,7 +173,7 @@ public final class Device {
             // The looper's clock moves with the real one, so delayed work (timers, polls) runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawFrame();
-            if (follow() | fetching()) {
+            if (follow() || fetching()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
                 return;
@@ -184,6 +187,8 @@ public final class Device {
         }
     }
 
+    private static final Pattern PICASSO_IDLE = Pattern.compile("Picasso-(Dispatcher|Stats|refQueue|Idle)");
+
     /**
      * Whether a request to a server or an image load is under way, as a person waits for a screen
      * to fill: OkHttp names a thread after the URL it calls, Picasso after the image it loads.
@@ -192,7 +197,7 @@ public final class Device {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
             if (name.startsWith("OkHttp http")
-                    || name.startsWith("Picasso-") && !name.matches("Picasso-(Dispatcher|Stats|refQueue|Idle)")) {
+                    || name.startsWith("Picasso-") && !PICASSO_IDLE.matcher(name).matches()) {
                 return true;
             }
         }

@@ -26,8 +26,4 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         Log.d("Ads", "Banner request: no fill");
     }
-
-    public void destroy() {
-        removeAllViews();
-    }
 }
