@@ -11,8 +11,6 @@ import java.net.Socket;
  * already listens. The test JVM maps the app's hosts to it (pom.xml: surefire's argLine).
  */
 public final class StandIn {
-    private static Process process;
-
     private StandIn() {
     }
 
@@ -20,7 +18,7 @@ public final class StandIn {
         if (listening()) {
             return;
         }
-        process = new ProcessBuilder("java", "stubs/server/StandInServer.java", "--keystore", "target/stand-in.p12")
+        Process process = new ProcessBuilder("java", "stubs/server/StandInServer.java", "--keystore", "target/stand-in.p12")
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line;
@@ -31,15 +29,6 @@ public final class StandIn {
             throw new IOException("the stand-in server did not start");
         }
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-    }
-
-    /** Stops the server, for the tests of what the app does while the network is down. */
-    public static synchronized void stop() throws InterruptedException {
-        if (process != null) {
-            process.destroy();
-            process.waitFor();
-            process = null;
-        }
     }
 
     private static boolean listening() {

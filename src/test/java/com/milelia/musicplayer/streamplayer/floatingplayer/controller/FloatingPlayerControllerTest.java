@@ -20,7 +20,6 @@ import com.milelia.musicplayer.streamplayer.host.Touch;
 import com.milelia.musicplayer.streamplayer.host.Views;
 import com.milelia.musicplayer.streamplayer.newplayer.model.MediaModel;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
-import com.milelia.musicplayer.streamplayer.screens.streamingsetting.ui.StreamingSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,19 +114,13 @@ public class FloatingPlayerControllerTest {
         player.showExpandedPlayer();
         click(player.floatingView.findViewById(R.id.flReturnApp));
         assertTrue(player.isMini());
-        player.showExpandedPlayer();
-        click(player.floatingView.findViewById(R.id.flResolution));
-        device.settle();
-        assertEquals(StreamingSettingActivity.class, device.top().getClass());
-        assertTrue(player.isMini());
     }
 
     @Test
     public void theSmallWindowDropsInsideTheScreenAndOnTheRemoveTarget() {
         Device device = Playing.tabBar(true);
         FloatingPlayerController player = Playing.play(device, 2, 0);
-        click(player.floatingView.findViewById(R.id.flMinimize));
-        device.settle();
+        device.tap(player.floatingView.findViewById(R.id.flMinimize));
         Point screen = new Point();
         player.windowManager.getDefaultDisplay().getSize(screen);
         int width = player.floatingView.getWidth();

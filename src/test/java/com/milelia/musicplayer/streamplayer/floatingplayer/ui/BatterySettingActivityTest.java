@@ -44,8 +44,7 @@ public class BatterySettingActivityTest {
         allowWriteSettings(false);
         Device device = Playing.tabBar(true);
         FloatingPlayerController player = Playing.play(device, 2, 0);
-        shadowOf((View) player.floatingView.findViewById(R.id.flBattery)).checkedPerformClick();
-        device.settle();
+        device.tap(player.floatingView.findViewById(R.id.flBattery));
         Activity screen = device.top();
         assertEquals(BatterySettingActivity.class, screen.getClass());
         shadowOf((View) screen.findViewById(R.id.btnEnable)).checkedPerformClick();

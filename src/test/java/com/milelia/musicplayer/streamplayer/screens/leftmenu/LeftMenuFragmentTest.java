@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.host.Device;
@@ -29,8 +30,7 @@ public class LeftMenuFragmentTest {
         RecyclerView rows = device.top().findViewById(R.id.rvLeftMenu);
         ImageView artwork = rows.getChildAt(5).findViewById(R.id.lm_playlist_item_artwork_1);
         // The artwork comes from the server: on a cold start it may take longer than one settle.
-        waitFor(device, () -> artwork.getDrawable() != null);
-        assertNotNull(artwork.getDrawable());
+        Playing.await(device, () -> artwork.getDrawable() != null);
 
         device.tap("btnCreatePlaylist");
         type(device, R.id.etPlaylistName, "  ");

@@ -84,6 +84,14 @@ public class BackupTranferActivityTest {
         sheetOrToast(device, toasts);
     }
 
+    /** Restore under the signed-in account: waits for its confirm sheet, or a toast. */
+    static void restoreByAccount(Device device) {
+        int toasts = ShadowToast.shownToastCount();
+        device.tap("llRestoreBackup");
+        device.tap("mrAction2");
+        sheetOrToast(device, toasts);
+    }
+
     static void openFromMoreTab(Device device) {
         device.tap("tabMore");
         tapRow(device, R.id.rvMore, "Backup & transfer", 0);
@@ -190,18 +198,12 @@ public class BackupTranferActivityTest {
         assertEquals("Backup successfully", ShadowToast.getTextOfLatestToast());
         device.tap("llLoginFacebook");
         call(cb -> PlaylistManager.deletePlaylist(3, cb));
-        int toasts = ShadowToast.shownToastCount();
-        device.tap("llRestoreBackup");
-        device.tap("mrAction2");
-        sheetOrToast(device, toasts);
+        restoreByAccount(device);
         restore(device, "btnOverwritebackup");
         assertEquals("Restore success!", ShadowToast.getTextOfLatestToast());
         assertEquals(before, snapshot());
         // Signed in, a restore asks nothing more of a later sign-in.
-        toasts = ShadowToast.shownToastCount();
-        device.tap("llRestoreBackup");
-        device.tap("mrAction2");
-        sheetOrToast(device, toasts);
+        restoreByAccount(device);
         int dialogs = ShadowDialog.getShownDialogs().size();
         device.tap("llLoginFacebook");
         device.tap("llLoginFacebook");

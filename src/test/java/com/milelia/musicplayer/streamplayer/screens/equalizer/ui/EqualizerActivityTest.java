@@ -8,20 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.db.chart.view.LineChartView;
+import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.host.Device;
+import com.milelia.musicplayer.streamplayer.host.Touch;
 import com.milelia.musicplayer.streamplayer.newplayer.equalizer.EqualizerController;
 import com.milelia.musicplayer.streamplayer.newplayer.equalizer.EqualizerModel;
 import com.milelia.musicplayer.streamplayer.newplayer.equalizer.Preset;
@@ -56,10 +55,8 @@ public class EqualizerActivityTest {
         tracks.add(new HDTrackModel("vQ3kT9mLp2A", 214, "Paper Lanterns", "Mira Vale", "", ""));
         app.sendPlayBroadcast(tracks, 0, "Test");
         RecyclerView genres = (RecyclerView) device.top().findViewById(R.id.genresRadioView).findViewById(R.id.rvRadio);
-        touch(genres, genres.getChildAt(0));
-        for (int i = 0; i < 40 && RadioPlayerManager.InstanceHolder.getInstance().getPlaybackState() != 0; i++) {
-            device.settle();
-        }
+        Touch.tap(genres, genres.getChildAt(0));
+        Playing.await(device, () -> RadioPlayerManager.InstanceHolder.getInstance().getPlaybackState() == 0);
         assertTrue(PlaybackController.Instance.getInstance().isPlaying());
 
         Activity screen = device.launch(new Intent(app, EqualizerActivity.class));
@@ -130,13 +127,5 @@ public class EqualizerActivityTest {
         Field field = engine.getClass().getDeclaredField("equalizer");
         field.setAccessible(true);
         return (Equalizer) field.get(engine);
-    }
-
-    private static void touch(View group, View target) {
-        float x = target.getLeft() + target.getWidth() / 2f;
-        float y = target.getTop() + target.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        group.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        group.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -1,10 +1,8 @@
 package com.milelia.musicplayer.streamplayer.screens.resizeplayer.ui;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.milelia.musicplayer.streamplayer.Playing;
@@ -23,8 +21,7 @@ public class ResizePlayerActivityTest {
     public void droppedOnResizeTheScreenHidesThePlayerAndApplyStoresTheSizeThePlayerTakes() {
         Device device = Playing.tabBar(true);
         FloatingPlayerController player = Playing.play(device, 2, 0);
-        shadowOf((View) player.floatingView.findViewById(R.id.flMinimize)).checkedPerformClick();
-        device.settle();
+        device.tap(player.floatingView.findViewById(R.id.flMinimize));
         Point screen = new Point();
         player.windowManager.getDefaultDisplay().getSize(screen);
         Playing.dragWindow(player, (screen.x - player.floatingView.getWidth()) / 2, 0, 250);

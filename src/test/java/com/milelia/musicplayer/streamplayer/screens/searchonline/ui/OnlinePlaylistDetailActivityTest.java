@@ -1,11 +1,11 @@
 package com.milelia.musicplayer.streamplayer.screens.searchonline.ui;
 
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.add;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.call;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.titlesOf;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.marks;
-import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.playlistTracks;
-import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.saveInLibrary;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.scrolled;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.texts;
-import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.titles;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -16,8 +16,8 @@ import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistDetailManager;
 import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistManager;
-import com.milelia.musicplayer.streamplayer.database.playlist.ResultCallback;
 import com.milelia.musicplayer.streamplayer.host.Device;
 
 import org.junit.BeforeClass;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,7 +46,7 @@ public class OnlinePlaylistDetailActivityTest {
     @Test
     public void playlistTracksComePageByPageAndImportAllMakesANewPlaylistOfThem() {
         Device device = new Device();
-        saveInLibrary(device, new HDTrackModel("Qh1wE4rTy8G", 245, "Coffee at Dawn", "The Quiet Hours", "", null));
+        add(1, new HDTrackModel("Qh1wE4rTy8G", 245, "Coffee at Dawn", "The Quiet Hours", "", null));
         // as the playlist rows of the search open it
         OnlinePlaylistDetailActivity playlist = (OnlinePlaylistDetailActivity) device.launch(
                 new Intent(RuntimeEnvironment.getApplication(), OnlinePlaylistDetailActivity.class)
@@ -60,25 +59,18 @@ public class OnlinePlaylistDetailActivityTest {
 
         device.tap("btnImportAll");
         device.tap("ripImportPlaylist");
-        final List<HDPlaylistModel> playlists = new ArrayList<>();
-        PlaylistManager.queryAllPlaylists(new ResultCallback() {
-            @Override
-            public void onResult(Error error, ArrayList<Object> result) {
-                for (Object model : result) {
-                    playlists.add((HDPlaylistModel) model);
-                }
-            }
-        });
-        HDPlaylistModel imported = playlists.get(playlists.size() - 1);
+        List<Object> playlists = call(PlaylistManager::queryAllPlaylists);
+        HDPlaylistModel imported = (HDPlaylistModel) playlists.get(playlists.size() - 1);
         assertEquals("Late Night Jazz Lounge", imported.getDescription());
-        List<HDTrackModel> stored = playlistTracks(device, imported.getId());
-        for (HDTrackModel track : stored) {
+        List<Object> stored = call(cb -> PlaylistDetailManager.queryPlaylistDetailsSorted(imported.getId(), 4, cb));
+        for (Object row : stored) {
+            HDTrackModel track = (HDTrackModel) row;
             // each row now carries the row id of its own stored track
             assertEquals(track.getTitle(), track.getId(), playlist.tracks.get(LOUNGE.indexOf(track.getTitle())).getId());
         }
         // the tracks saved before come first, then the ones imported now
         assertEquals(Arrays.asList("Coffee at Dawn", "Blue Lantern Waltz", "Late Tram Home", "Smoke Rings", "Velvet Rain",
-                "Nocturne for Rivers"), titles(stored));
+                "Nocturne for Rivers"), titlesOf(stored));
         assertEquals(R.drawable.ic_checked_icon, mark(list, "Smoke Rings"));
     }
 }

@@ -1,7 +1,6 @@
 package com.milelia.musicplayer.streamplayer.screens.searchonline.ui;
 
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.searchTab;
-import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.tapText;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +49,7 @@ public class SearchFragmentTest {
         View countries = searchTab(device).findViewById(R.id.rvSearch);
         assertEquals(Arrays.asList("United Kingdom (Suggested)", "Brazil", "Germany", "Japan", "United States", "Vietnam"),
                 texts(countries, R.id.tvCountryName));
-        tapText(device, countries, "Japan");
+        device.tapText(countries, "Japan");
         AppCompatActivity playlist = (AppCompatActivity) device.top();
         assertEquals("Japan", playlist.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Laser Meadow", "Circuit Bloom", "Glass Balloon", "Orbit Drift", "Lighthouse Prelude"),
@@ -65,7 +64,7 @@ public class SearchFragmentTest {
         View recent = tab.findViewById(R.id.rvRecentSearch);
         assertEquals(Arrays.asList("jazz", "rock", "pop"), texts(recent, R.id.tvCountryName));
 
-        tapText(device, recent, "rock");
+        device.tapText(recent, "rock");
         assertEquals(SearchResultActivity.class, device.top().getClass());
         assertEquals("Midnight Highway", texts(device.top().findViewById(R.id.rvPlaylistDetail), R.id.search_item_title).get(0));
         device.back();

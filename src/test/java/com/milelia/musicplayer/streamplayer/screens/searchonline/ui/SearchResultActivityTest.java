@@ -1,13 +1,11 @@
 package com.milelia.musicplayer.streamplayer.screens.searchonline.ui;
 
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.add;
+import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.titles;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.marks;
-import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.playlistTracks;
-import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.saveInLibrary;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.scrolled;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.submit;
-import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.tapText;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.texts;
-import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.titles;
 import static org.junit.Assert.assertEquals;
 
 import android.content.BroadcastReceiver;
@@ -71,7 +69,7 @@ public class SearchResultActivityTest {
     @Test
     public void songsForAQueryComePageByPageWithSavedMarksPlayAndAdd() {
         Device device = new Device();
-        saveInLibrary(device, new HDTrackModel("Rk2dF7gHj4L", 251, "Midnight Highway", "Iron Orchard", "", null));
+        add(1, new HDTrackModel("Rk2dF7gHj4L", 251, "Midnight Highway", "Iron Orchard", "", null));
         final List<Intent> played = new ArrayList<>();
         LocalBroadcastManager.getInstance(HDApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -95,9 +93,9 @@ public class SearchResultActivityTest {
         device.tap("ripAdd");
         assertEquals(results, device.top());
         assertEquals(R.drawable.ic_checked_icon, (int) marks(songs).get(0));
-        assertEquals(Arrays.asList("Midnight Highway", "Glass Balloon"), titles(playlistTracks(device, 1)));
+        assertEquals(Arrays.asList("Midnight Highway", "Glass Balloon"), titles(1));
 
-        tapText(device, songs, "Broken Compass");
+        device.tapText(songs, "Broken Compass");
         assertEquals(1, played.size());
         assertEquals(7, played.get(0).getParcelableArrayListExtra("TRACK_LIST").size());
         assertEquals(2, played.get(0).getIntExtra("PLAY_POSITION", -1));
@@ -123,13 +121,13 @@ public class SearchResultActivityTest {
     public void playlistsForAQueryOpenTheOnlinePlaylist() {
         Device device = new Device();
         AppCompatActivity results = (AppCompatActivity) submit(device, "jazz");
-        tapText(device, results.findViewById(R.id.tabLayout), "Playlists");
+        device.tapText(results.findViewById(R.id.tabLayout), "Playlists");
         View playlists = results.getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals(Arrays.asList("Jazz Essentials", "Late Night Jazz Lounge"), texts(playlists, R.id.search_item_title));
         assertEquals(Arrays.asList("For You", "Jazz Cat"), texts(playlists, R.id.search_item_artist));
         assertEquals(Arrays.asList("5", "6"), texts(playlists, R.id.video_count_txt));
 
-        tapText(device, playlists, "Late Night Jazz Lounge");
+        device.tapText(playlists, "Late Night Jazz Lounge");
         AppCompatActivity playlist = (AppCompatActivity) device.top();
         assertEquals("Late Night Jazz Lounge", playlist.getSupportActionBar().getTitle());
         assertEquals("Blue Lantern Waltz", texts(playlist.findViewById(R.id.rvPlaylistDetail), R.id.search_item_title).get(0));

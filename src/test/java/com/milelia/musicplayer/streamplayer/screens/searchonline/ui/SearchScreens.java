@@ -11,11 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milelia.musicplayer.streamplayer.R;
-import com.milelia.musicplayer.streamplayer.database.model.HDPlaylistModel;
-import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
-import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistDetailManager;
-import com.milelia.musicplayer.streamplayer.database.playlist.ResultCallback;
-import com.milelia.musicplayer.streamplayer.database.playlist.TrackDao;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Views;
 import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
@@ -23,10 +18,9 @@ import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** What the search tests share: the Search tab, rows read off the screen, the library in the database. */
+/** What the search tests share: the Search tab and rows read off the screen. */
 final class SearchScreens {
     private SearchScreens() {
     }
@@ -68,14 +62,6 @@ final class SearchScreens {
         return marks;
     }
 
-    static List<String> titles(List<HDTrackModel> tracks) {
-        List<String> titles = new ArrayList<>();
-        for (HDTrackModel track : tracks) {
-            titles.add(track.getTitle());
-        }
-        return titles;
-    }
-
     /** The texts of the shown views with this id under root, in screen order. */
     static List<String> texts(View root, int id) {
         List<String> texts = new ArrayList<>();
@@ -85,66 +71,5 @@ final class SearchScreens {
             }
         }
         return texts;
-    }
-
-    /** Taps the row (the nearest clickable parent) that shows this text. */
-    static void tapText(Device device, View root, String text) {
-        for (View view : Views.visible(root)) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                while (!view.isClickable()) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                device.settle();
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no row shows " + text);
-    }
-
-    /** Stores the tracks in My Library (playlist 1) through the app's database classes. */
-    static void saveInLibrary(Device device, HDTrackModel... tracks) {
-        final ArrayList<HDPlaylistModel> library = new ArrayList<>(Arrays.asList(new HDPlaylistModel(1L, 0L, "", "My Library", 2L)));
-        final boolean[] done = new boolean[1];
-        TrackDao.insertTracks(new ArrayList<>(Arrays.asList(tracks)), new ResultCallback() {
-            @Override
-            public void onResult(Error error, ArrayList<Object> inserted) {
-                ArrayList<HDTrackModel> rows = new ArrayList<>();
-                for (Object track : inserted) {
-                    rows.add((HDTrackModel) track);
-                }
-                PlaylistDetailManager.insertTracksIntoPlaylists(rows, library, new ResultCallback() {
-                    @Override
-                    public void onResult(Error error, ArrayList<Object> result) {
-                        done[0] = error == null;
-                    }
-                });
-            }
-        });
-        for (int wait = 0; wait < 20 && !done[0]; wait++) {
-            device.settle();
-        }
-        if (!done[0]) {
-            throw new IllegalStateException("tracks not saved");
-        }
-    }
-
-    /** The tracks of a playlist in the database, in playlist order. */
-    static List<HDTrackModel> playlistTracks(Device device, long playlistId) {
-        final List<HDTrackModel> rows = new ArrayList<>();
-        final boolean[] done = new boolean[1];
-        PlaylistDetailManager.queryPlaylistDetailsSorted(playlistId, 0, new ResultCallback() {
-            @Override
-            public void onResult(Error error, ArrayList<Object> result) {
-                for (Object track : result) {
-                    rows.add((HDTrackModel) track);
-                }
-                done[0] = true;
-            }
-        });
-        for (int wait = 0; wait < 20 && !done[0]; wait++) {
-            device.settle();
-        }
-        return rows;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
@@ -25,9 +24,9 @@ public class StreamingSettingActivityTest {
     public void theChosenQualityIsTheStreamTheNextTrackPlaysAndReinitializeGoesBackToMedium() throws Exception {
         Device device = Playing.tabBar(true);
         FloatingPlayerController player = Playing.play(device, 2, 0);
-        shadowOf((View) player.floatingView.findViewById(R.id.flResolution)).checkedPerformClick();
-        device.settle();
+        device.tap(player.floatingView.findViewById(R.id.flResolution));
         assertEquals(StreamingSettingActivity.class, device.top().getClass());
+        assertTrue(player.isMini());
         RecyclerView rows = device.top().findViewById(R.id.rvStreamingSettingList);
         Touch.tap(rows, rows.getChildAt(0).findViewById(R.id.ripStreamingSEtting)); // Low
         assertEquals("small", HDApplication.getInstance().getPrefs().getString("RESOLUTION", null));
