@@ -76,9 +76,9 @@ public final class Playing {
         return PlaybackController.Instance.getInstance().getCurrentModel().title;
     }
 
-    /** Runs the app until done holds (20 s at most). */
+    /** Runs the app until done holds (60 s at most: network work may outlast many settles). */
     public static void await(Device device, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             device.settle();
         }

@@ -38,6 +38,26 @@ public class HDApplicationScreenOffTest {
     }
 
     @Test
+    public void screenOffWhilePlayingPausesAndShowsTheBackgroundNotice() {
+        HDApplication app = HDApplication.getInstance();
+        Device device = Playing.tabBar(true);
+        Playing.play(device, 1, 0);
+        assertTrue(PlaybackController.Instance.getInstance().isPlaying());
+
+        screenOff(device);
+        assertTrue(app.isScreenOff);
+        assertFalse(PlaybackController.Instance.getInstance().isPlaying());
+        View notice = notice();
+        assertNotNull(notice);
+        notice.findViewById(R.id.okButton).performClick();
+        assertNull(notice());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        device.settle();
+        assertFalse(app.isScreenOff);
+    }
+
+    @Test
     public void theTickedBoxOfTheBackgroundNoticeOptsOutOfIt() {
         Device device = Playing.tabBar(true);
         Playing.play(device, 2, 0);

@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Library tests' help: data put in and read out through the app's own database classes, and screens. */
@@ -141,17 +140,17 @@ public final class LibraryData {
         return device;
     }
 
-    /** Lets the app run until the condition holds (network work may outlast a settle). */
-    public static void waitFor(Device device, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            device.settle();
-        }
-    }
-
     /** Opens the Library tab from the home hub. */
     public static Device openLibrary() {
         Device device = start(null);
         device.tap("library");
+        return device;
+    }
+
+    /** Opens a row of the Library tab (a list, or a playlist by its title). */
+    public static Device openLibraryRow(String row) {
+        Device device = openLibrary();
+        tapRow(device, R.id.rvLeftMenu, row, 0);
         return device;
     }
 

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
@@ -47,9 +48,7 @@ public class MoreFragmentTest {
     public void eachEntryOpensItsScreenAndTheRemoteConfigBadgesEntrySeven() {
         Device device = new Device();
         RemoteConfigLoader config = app.getInHouseManager();
-        for (int i = 0; i < 50 && !config.store.config.settingMenu.hasBadge(); i++) {
-            device.settle();
-        }
+        Playing.await(device, () -> config.store.config.settingMenu.hasBadge());
         device.launch(new Intent(app, TabBarActivity.class).putExtra("VENUE_NAME", "more"));
         RecyclerView menu = (RecyclerView) device.top().findViewById(R.id.rvMore);
         for (int i = 0; i < menu.getChildCount(); i++) {

@@ -24,18 +24,12 @@ public class TrackListsTest {
             PAPER = "P\nPaper Lanterns\nMira Vale\n03:00\n";
     final HDTrackModel paper = paper(), tram = tram(), city = city(), harbor = harbor();
 
-    static Device open(String row) {
-        Device device = openLibrary();
-        tapRow(device, R.id.rvLeftMenu, row, 0);
-        return device;
-    }
-
     @Test
     public void allMyMusicListsByTitleUnderLettersFiltersPlaysEditsAndDeletes() {
         add(1, paper, harbor);
         long id = playlist("Road Trip", city, tram, harbor);
         List<String> plays = plays();
-        Device device = open("All My Music");
+        Device device = openLibraryRow("All My Music");
         assertEquals(CITY + "H\nharbor Lights\nNora Quay\n03:00\n" + TRAM + PAPER, shown(device, LIST));
         search(device, "la");
         assertEquals(TRAM + PAPER, shown(device, LIST));
@@ -58,7 +52,7 @@ public class TrackListsTest {
         add(1, tram, paper, city);
         playlist("Road Trip", paper);
         List<String> plays = plays();
-        Device device = open("My Library");
+        Device device = openLibraryRow("My Library");
         assertEquals(CITY + TRAM + PAPER, shown(device, LIST));
         tapToPlay(device, LIST, "City Pulse", ROW);
         assertEquals("City Pulse of [City Pulse, Late Tram Home, Paper Lanterns]", plays.get(0));
@@ -76,7 +70,7 @@ public class TrackListsTest {
         Thread.sleep(1100); // createAt has whole seconds
         add(1, tram);
         List<String> plays = plays();
-        Device device = open("Recently Added");
+        Device device = openLibraryRow("Recently Added");
         int list = R.id.rvRecentlyTrackList;
         assertEquals((TRAM + PAPER).replaceAll("[LP]\n", ""), shown(device, list));
         tapToPlay(device, list, "Paper Lanterns", ROW);

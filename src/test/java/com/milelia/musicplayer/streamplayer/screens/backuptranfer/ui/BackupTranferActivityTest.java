@@ -10,6 +10,7 @@ import android.support.design.widget.BottomSheetDialog;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
@@ -54,7 +55,7 @@ public class BackupTranferActivityTest {
 
     /** Waits until the screen's progress HUD is gone: the server's answers are in. */
     static void done(Device device) {
-        waitFor(device, () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Playing.await(device, () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The Backup or Restore row, then the sheet's choice: mrAction1 the code, mrAction2 the account. */
@@ -72,7 +73,7 @@ public class BackupTranferActivityTest {
 
     /** Waits for the server's answer to a restore request: the confirm sheet, or a toast. */
     static void sheetOrToast(Device device, int toasts) {
-        waitFor(device, () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing()
+        Playing.await(device, () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing()
                 || ShadowToast.shownToastCount() > toasts);
     }
 

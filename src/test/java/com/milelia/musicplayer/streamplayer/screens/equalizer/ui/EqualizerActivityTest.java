@@ -18,7 +18,6 @@ import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
-import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Touch;
 import com.milelia.musicplayer.streamplayer.newplayer.equalizer.EqualizerController;
@@ -26,13 +25,11 @@ import com.milelia.musicplayer.streamplayer.newplayer.equalizer.EqualizerModel;
 import com.milelia.musicplayer.streamplayer.newplayer.equalizer.Preset;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
 import com.milelia.musicplayer.streamplayer.radioplayer.RadioPlayerManager;
-import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,7 +37,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerActivityTest {
     private final HDApplication app = HDApplication.getInstance();
-    private final Device device = new Device();
+    private Device device = new Device();
 
     @BeforeClass
     public static void server() throws Exception {
@@ -49,11 +46,8 @@ public class EqualizerActivityTest {
 
     @Test
     public void aChosenPresetIsStoredShownOnTheBarsAndAppliedByBothPlayers() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        device.launch(new Intent(app, TabBarActivity.class));
-        ArrayList<HDTrackModel> tracks = new ArrayList<>();
-        tracks.add(new HDTrackModel("vQ3kT9mLp2A", 214, "Paper Lanterns", "Mira Vale", "", ""));
-        app.sendPlayBroadcast(tracks, 0, "Test");
+        device = Playing.tabBar(true);
+        Playing.play(device, 1, 0);
         RecyclerView genres = (RecyclerView) device.top().findViewById(R.id.genresRadioView).findViewById(R.id.rvRadio);
         Touch.tap(genres, genres.getChildAt(0));
         Playing.await(device, () -> RadioPlayerManager.InstanceHolder.getInstance().getPlaybackState() == 0);

@@ -27,8 +27,7 @@ public class PlaylistDetailActivityTest {
 
     /** Opens the playlist's detail screen from the Library tab. */
     public static Device openPlaylist(String title) {
-        Device device = openLibrary();
-        tapRow(device, R.id.rvLeftMenu, title, 0);
+        Device device = openLibraryRow(title);
         assertEquals(PlaylistDetailActivity.class, device.top().getClass());
         return device;
     }

@@ -12,27 +12,24 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.milelia.musicplayer.streamplayer.Playing;
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.StandIn;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
-import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
-import com.milelia.musicplayer.streamplayer.screens.tabbar.ui.TabBarActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerActivityTest {
     private final HDApplication app = HDApplication.getInstance();
-    private final Device device = new Device();
+    private Device device = new Device();
     private Activity screen;
 
     @BeforeClass
@@ -42,12 +39,8 @@ public class SleepTimerActivityTest {
 
     @Test
     public void aOneMinuteTimerCountsDownWhileTheScreenIsClosedAndPausesPlaybackAtZero() {
-        ShadowSettings.setCanDrawOverlays(true);
-        device.launch(new Intent(app, TabBarActivity.class));
-        ArrayList<HDTrackModel> tracks = new ArrayList<>();
-        tracks.add(new HDTrackModel("vQ3kT9mLp2A", 214, "Paper Lanterns", "Mira Vale", "", ""));
-        app.sendPlayBroadcast(tracks, 0, "Test");
-        device.settle();
+        device = Playing.tabBar(true);
+        Playing.play(device, 1, 0);
         assertTrue(PlaybackController.Instance.getInstance().isPlaying());
 
         startOneMinute();
