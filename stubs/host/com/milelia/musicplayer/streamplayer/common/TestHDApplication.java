@@ -33,7 +33,7 @@ public class TestHDApplication extends HDApplication {
         AppData.restore(this);
         resetProcessLifecycle();
         new ProcessLifecycleOwnerInitializer().attachInfo(this, null);
-        resetPicasso();
+        set(Picasso.class, "singleton", null, null);
         new PicassoProvider().attachInfo(this, null);
         resetPlayerSingletons();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -47,17 +47,18 @@ public class TestHDApplication extends HDApplication {
 
     private static void resetProcessLifecycle() {
         try {
-            ((AtomicBoolean) field(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized")
-                    .get(null)).set(false);
-            ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-            field(ProcessLifecycleOwner.class, "mRegistry").set(owner, new LifecycleRegistry(owner));
-            field(ProcessLifecycleOwner.class, "mStartedCounter").setInt(owner, 0);
-            field(ProcessLifecycleOwner.class, "mResumedCounter").setInt(owner, 0);
-            field(ProcessLifecycleOwner.class, "mPauseSent").setBoolean(owner, true);
-            field(ProcessLifecycleOwner.class, "mStopSent").setBoolean(owner, true);
+            Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        set(ProcessLifecycleOwner.class, "mRegistry", owner, new LifecycleRegistry(owner));
+        set(ProcessLifecycleOwner.class, "mStartedCounter", owner, 0);
+        set(ProcessLifecycleOwner.class, "mResumedCounter", owner, 0);
+        set(ProcessLifecycleOwner.class, "mPauseSent", owner, true);
+        set(ProcessLifecycleOwner.class, "mStopSent", owner, true);
     }
 
     /**
@@ -70,23 +71,15 @@ public class TestHDApplication extends HDApplication {
                 {"database.playlist.DatabaseConnection", "helper"}, {"database.playlist.DatabaseHelper", "instance"},
                 {"database.playlist.DatabaseHelper", "listener"}, {"database.playlist.DatabaseFacade", "instance"},
                 {"database.playlist.JsonSyncStore", "instance"}, {"backup.BackupManager", "instance"}};
-        try {
-            for (String[] f : fields) {
-                field(Class.forName(pkg + f[0]), f[1]).set(null, null);
+        for (String[] f : fields) {
+            try {
+                set(Class.forName(pkg + f[0]), f[1], null, null);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
-            // The local broadcasts of a new process reach none of the last test's receivers.
-            field(LocalBroadcastManager.class, "mInstance").set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
-    }
-
-    private static void resetPicasso() {
-        try {
-            field(Picasso.class, "singleton").set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // The local broadcasts of a new process reach none of the last test's receivers.
+        set(LocalBroadcastManager.class, "mInstance", null, null);
     }
 
     /**
@@ -94,18 +87,19 @@ public class TestHDApplication extends HDApplication {
      * them from the last test, where they still hold that test's services and files.
      */
     private static void resetPlayerSingletons() {
+        set(PlaybackController.Instance.class, "instance", null, new PlaybackController());
+        set(RadioPlayerManager.InstanceHolder.class, "instance", null, new RadioPlayerManager());
+        set(PreferenceStore.class, "instance", null, null);
+    }
+
+    /** Sets a private field (a static one when owner is null). */
+    private static void set(Class<?> c, String name, Object owner, Object value) {
         try {
-            field(PlaybackController.Instance.class, "instance").set(null, new PlaybackController());
-            field(RadioPlayerManager.InstanceHolder.class, "instance").set(null, new RadioPlayerManager());
-            field(PreferenceStore.class, "instance").set(null, null);
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }

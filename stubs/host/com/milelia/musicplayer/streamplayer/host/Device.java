@@ -275,12 +275,16 @@ public final class Device {
             System.out.println("[device] cannot start " + component.getClassName());
             return;
         }
-        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Entry entry = stack.get(i);
-            if (clearTask || (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && entry.controller.get().getClass() == activityClass)) {
-                // Everything above a reused singleTask activity, or the whole task, is closed.
-                if (!clearTask) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // The whole task is closed, top first.
+            while (!stack.isEmpty()) {
+                close(stack.remove(stack.size() - 1));
+            }
+        } else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry entry = stack.get(i);
+                if (entry.controller.get().getClass() == activityClass) {
+                    // Everything above the reused singleTask activity is closed.
                     while (stack.size() - 1 > i) {
                         close(stack.remove(stack.size() - 1));
                     }
@@ -289,7 +293,6 @@ public final class Device {
                     resume(entry);
                     return;
                 }
-                close(stack.remove(i));
             }
         }
         Entry covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
