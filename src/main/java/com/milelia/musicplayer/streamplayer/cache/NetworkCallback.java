@@ -26,7 +26,9 @@ final class NetworkCallback implements Callback {
   public void onFailure(Call call, IOException e) {
     // Both outcomes lower the counter, balancing the raise in CacheFirstFetcher.
     caching.activeRequests --;
-    loadCallback.onLoaded(caching, new RequestException(e.getMessage()), null);
+    // A call cancelled by a newer load fails with whatever its socket was doing ("Socket closed"
+    // mid-connect); it is reported as "Canceled", the message the screens skip.
+    loadCallback.onLoaded(caching, new RequestException(call.isCanceled() ? "Canceled" : e.getMessage()), null);
   }
 
   @Override
