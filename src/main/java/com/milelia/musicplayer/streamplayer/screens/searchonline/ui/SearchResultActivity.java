@@ -215,8 +215,8 @@ public class SearchResultActivity extends BaseActivity {
         searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        // gravity LEFT | CLIP_HORIZONTAL (the action bar is a Toolbar: its own layout params)
-        searchView.setLayoutParams(new Toolbar.LayoutParams(11));
+        // gravity LEFT | CLIP_HORIZONTAL, on the layout params the Toolbar gave its expanded view
+        ((Toolbar.LayoutParams) searchView.getLayoutParams()).gravity = 11;
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -2,11 +2,13 @@ package com.milelia.musicplayer.streamplayer.screens.searchonline.ui;
 
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.add;
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.titles;
+import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.field;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.marks;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.scrolled;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.submit;
 import static com.milelia.musicplayer.streamplayer.screens.searchonline.ui.SearchScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +17,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 
 import com.milelia.musicplayer.streamplayer.R;
@@ -118,9 +121,13 @@ public class SearchResultActivityTest {
     }
 
     @Test
-    public void playlistsForAQueryOpenTheOnlinePlaylist() {
+    public void playlistsForAQueryOpenTheOnlinePlaylistAndTheScreensOwnFieldSearchesAgain() {
         Device device = new Device();
         AppCompatActivity results = (AppCompatActivity) submit(device, "jazz");
+        SearchView field = field(results);
+        View bar = (View) field.getParent();
+        assertEquals("jazz", field.getQuery().toString());
+        assertTrue(field.getWidth() > bar.getWidth() / 2 && field.getRight() <= bar.getWidth());
         device.tapText(results.findViewById(R.id.tabLayout), "Playlists");
         View playlists = results.getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals(Arrays.asList("Jazz Essentials", "Late Night Jazz Lounge"), texts(playlists, R.id.search_item_title));
@@ -131,5 +138,12 @@ public class SearchResultActivityTest {
         AppCompatActivity playlist = (AppCompatActivity) device.top();
         assertEquals("Late Night Jazz Lounge", playlist.getSupportActionBar().getTitle());
         assertEquals("Blue Lantern Waltz", texts(playlist.findViewById(R.id.rvPlaylistDetail), R.id.search_item_title).get(0));
+
+        device.back();
+        field.setQuery("rock", true);
+        device.settle();
+        assertEquals(Arrays.asList("Rock Anthems", "Road Trip Rock"), texts(playlists, R.id.search_item_title));
+        device.tapText(results.findViewById(R.id.tabLayout), "Songs");
+        assertEquals("Midnight Highway", texts(songs(device, results), R.id.search_item_title).get(0));
     }
 }

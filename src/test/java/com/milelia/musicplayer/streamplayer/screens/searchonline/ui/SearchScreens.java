@@ -33,13 +33,18 @@ final class SearchScreens {
 
     /** Types the query into the Search tab's search view and submits it. */
     static Activity submit(Device device, String query) {
-        View view = searchTab(device).findViewById(R.id.search_src_text);
+        field(searchTab(device)).setQuery(query, true);
+        device.settle();
+        return device.top();
+    }
+
+    /** The screen's search view, found by its text field. */
+    static SearchView field(Activity screen) {
+        View view = screen.findViewById(R.id.search_src_text);
         while (!(view instanceof SearchView)) {
             view = (View) view.getParent();
         }
-        ((SearchView) view).setQuery(query, true);
-        device.settle();
-        return device.top();
+        return (SearchView) view;
     }
 
     /** Scrolls the list to its end, where its footer asks for the next pages, and back to the top. */
