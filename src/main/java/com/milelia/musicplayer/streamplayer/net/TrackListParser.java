@@ -37,8 +37,9 @@ public final class TrackListParser implements CachingHttpClient.ResponseCallback
     Response response;
 
     private static String optString(JSONObject o, String name) {
-        // A missing key or a value that cannot be read yields an empty string, never null.
-        if (!o.has(name)) return "";
+        // A missing key, a JSON null or a value that cannot be read yields an empty string, never
+        // null or the text "null".
+        if (o.isNull(name)) return "";
         try { return o.getString(name); }
         catch (JSONException e) { e.printStackTrace(); return ""; }
     }

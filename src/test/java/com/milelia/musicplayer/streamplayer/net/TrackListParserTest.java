@@ -1,6 +1,7 @@
 package com.milelia.musicplayer.streamplayer.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,14 @@ public class TrackListParserTest {
         assertEquals("dj", first.getArtist());
         assertEquals("http://s/1.mp3", first.getStreamingUrl());
         assertEquals("", result.tracks.get(1).getArtist());
+    }
+
+    @Test
+    public void nullDescriptionFallsBackToUserAndNullArtworkIsNoUrl() {
+        parse("[{\"id\":8,\"title\":\"Song\",\"description\":null,\"user\":{\"username\":\"dj\"},\"artwork_url\":null}]");
+        HDTrackModel track = ((TrackListParser.TrackListResult) delivered[1]).tracks.get(0);
+        assertEquals("dj", track.getArtist());
+        assertNotEquals("null", track.getArtwork());
     }
 
     @Test
