@@ -16,9 +16,11 @@ public final class InterstitialAdManager {
 
     /**
      * The listener starts a new load after a failure or after the ad is closed, so another ad is
-     * always pending. Reloads read R.string.inter_ad, not the id argument.
+     * always pending. Reloads read R.string.inter_ad, not the id argument. The ad and its listener
+     * outlive the calling screen, so they keep only the application context.
      */
-    public static void loadInterstitial(String id, final Context context) {
+    public static void loadInterstitial(String id, Context caller) {
+        final Context context = caller.getApplicationContext();
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(id);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(context.getResources().getString(R.string.testDeviceID)).build();
