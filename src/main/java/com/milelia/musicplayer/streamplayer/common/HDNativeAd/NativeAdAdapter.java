@@ -36,7 +36,7 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
     private int lastAdWidth = 0;
     private boolean adsEnabled = true;
     /**
-     * Keyed by adapter position. A position already in this map is skipped on later binds.
+     * Keyed by adapter position. A position is skipped on later binds of the holder it maps to.
      */
     HashMap<Integer, AdViewHolder> boundAdHolders = new HashMap<Integer, AdViewHolder>();
 
@@ -77,7 +77,7 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
                             public final void onAdUnavailable() {
                             }
                         };
-                        adapter.nativeAdManager = new NativeAdManager();
+                        adapter.nativeAdManager = new NativeAdManager(adapter.context, listenerObject, adapter.adPositions.size());
                         if (((NativeAdAdapter)listener.get()).nativeAdManager != null) {
                             ((NativeAdAdapter)listener.get()).nativeAdManager.requestAds();
                         }
@@ -122,7 +122,7 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
                     adViewHolder2.adContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, 0));
                     adViewHolder2.adContainer.setVisibility(8);
                 }
-            } else if (this.boundAdHolders.get(position) == null) {
+            } else if (this.boundAdHolders.get(position) != adViewHolder2) {
                 // nextAd is called once: each call advances the manager's counter.
                 NativeAd nativeAd = nativeAdManager.nextAd();
                 if (nativeAd == null) {

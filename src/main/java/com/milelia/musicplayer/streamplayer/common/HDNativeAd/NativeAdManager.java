@@ -1,8 +1,11 @@
 package com.milelia.musicplayer.streamplayer.common.HDNativeAd;
 
+import android.content.Context;
+
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
+import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 
 import java.util.EnumSet;
@@ -12,8 +15,11 @@ public final class NativeAdManager implements NativeAdsManager.Listener {
     private NativeAdCallback listener;
     private NativeAdsManager adManager;
 
-    public NativeAdManager() {
+    public NativeAdManager(Context context, NativeAdCallback listener, int adCount) {
         adReady = false;
+        this.listener = listener;
+        adManager = new NativeAdsManager(context, context.getString(R.string.native_ad), adCount);
+        adManager.setListener(this);
     }
 
     /**
