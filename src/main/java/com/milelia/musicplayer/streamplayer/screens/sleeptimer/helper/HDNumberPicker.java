@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -17,12 +18,12 @@ public class HDNumberPicker extends NumberPicker {
     }
 
     /**
-     * NumberPicker adds its inner EditText through addView, so styling it here changes the shown
-     * value's text.
+     * NumberPicker inflates its inner EditText into itself, which adds it with layout params; every
+     * addView overload ends here, so styling it here changes the shown value's text.
      */
     @Override
-    public void addView(View child) {
-        super.addView(child);
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
 
         // Only the EditText child is restyled; other children keep the default look.
         if (child instanceof EditText) {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -76,6 +78,18 @@ public class SleepTimerActivityTest {
         open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutStartCountDown).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.layoutResetCountDown).getVisibility());
+    }
+
+    @Test
+    public void thePickersShowTheirValueInTheTimersSizeAndColor() {
+        open();
+        NumberPicker minutes = screen.findViewById(R.id.npSleepMin);
+        EditText value = null;
+        for (int i = 0; i < minutes.getChildCount(); i++) {
+            value = minutes.getChildAt(i) instanceof EditText ? (EditText) minutes.getChildAt(i) : value;
+        }
+        assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.textSizePickerSleepTimer), value.getTextSize(), 0);
+        assertEquals(ContextCompat.getColor(screen, R.color.textColorSecondary), value.getCurrentTextColor());
     }
 
     private void open() {
