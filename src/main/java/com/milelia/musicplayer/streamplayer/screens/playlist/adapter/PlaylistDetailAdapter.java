@@ -192,6 +192,9 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                         dragView.destroyDrawingCache();
 
                         dragGhost = new ImageView(activity);
+                        // Each press's animation moves and removes its own ghost, so a press made
+                        // while an earlier ghost still slides leaves that one alone.
+                        final ImageView ghost = dragGhost;
                         dragGhost.setImageBitmap(bitmap);
                         Rect dragViewBox = new Rect();
                         Rect activityBox = new Rect();
@@ -231,7 +234,7 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
                                 int offset = (int)((fraction * width)/2);
                                 params.setMargins(offset, animatedValue, 0, 0);
-                                dragGhost.setLayoutParams(params);
+                                ghost.setLayoutParams(params);
                             }
                         });
                         dragAnimator.setEvaluator(new IntEvaluator());
@@ -246,13 +249,13 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                             // overlay is left behind either way.
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                playlistLayout.removeView(dragGhost);
+                                playlistLayout.removeView(ghost);
                                 dragGhost = null;
                             }
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
-                                playlistLayout.removeView(dragGhost);
+                                playlistLayout.removeView(ghost);
                                 dragGhost = null;
                             }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.ViewGroup;
 
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
@@ -63,6 +64,20 @@ public class PlaylistDetailActivityTest {
         tapRow(device, R.id.rvLeftMenu, "Road Trip", 0);
         assertEquals("Road Trip\nLate Tram Home\nFelix Marsh\n03:00\nPaper Lanterns\nMira Vale\n03:00\nCity Pulse\nMC Kestrel\n03:00\n",
                 shown(device, LIST));
+    }
+
+    @Test
+    public void aSecondLongPressWhileTheFirstGhostSlidesLeavesNoGhostBehind() {
+        playlist("Road Trip", paper, tram);
+        Device device = openPlaylist("Road Trip");
+        ViewGroup screen = device.top().findViewById(R.id.rlPlaylistDetail);
+        int children = screen.getChildCount();
+        RecyclerView rows = device.top().findViewById(LIST);
+        row(rows, "Paper Lanterns").findViewById(R.id.ripItemContainer).performLongClick();
+        row(rows, "Late Tram Home").findViewById(R.id.ripItemContainer).performLongClick();
+        assertEquals(children + 2, screen.getChildCount());
+        device.settle();
+        assertEquals(children, screen.getChildCount());
     }
 
     @Test
