@@ -275,7 +275,7 @@ public class PlaylistImportActivity extends AppCompatActivity {
         // Rebuilds the index sections on every full data change. Each upper-cased first letter
         // gets one section, at the first track that starts with it. Titles not starting with a
         // letter share a single "#" section. For example, "apple", "Avocado", "1999", "Banana"
-        // give A at 0, # at 2 and B at 3. An empty title throws at charAt(0).
+        // give A at 0, # at 2 and B at 3. An empty title goes under "#" too.
         dataObserver = new RecyclerView.AdapterDataObserver() {
 
             @Override
@@ -285,7 +285,8 @@ public class PlaylistImportActivity extends AppCompatActivity {
                 ArrayList<String> indexLetter = new ArrayList<String>();
                 for (int i = 0; i < no_of_tracks; i++) {
 
-                    String letter = String.valueOf(libraryTracks.get(i).getTitle().charAt(0)).toUpperCase();
+                    String title = libraryTracks.get(i).getTitle();
+                    String letter = title.isEmpty() ? "#" : String.valueOf(title.charAt(0)).toUpperCase();
 
                     if (Character.isLetter(letter.charAt(0))) {
 
@@ -311,7 +312,8 @@ public class PlaylistImportActivity extends AppCompatActivity {
                     searchAdapter.setSections(sections.toArray(dummy));
                 }
 
-                // This checks the whole library, not the filtered tracks.
+                // libraryTracks is the shown list (the search refills it), so a search without a
+                // match shows the no-result view.
                 if (libraryTracks.size() > 0) {
                     noResultLayout.setVisibility(View.GONE);
                 } else {

@@ -118,4 +118,13 @@ public class PlaylistDetailActivityTest {
         assertEquals(Arrays.asList("Paper Lanterns", "Late Tram Home"), titles(id));
         assertEquals("Road Trip\nPaper Lanterns\nMira Vale\n03:00\nLate Tram Home\nFelix Marsh\n03:00\n", shown(device, LIST));
     }
+
+    @Test
+    public void headerAddSongsListsATrackWithoutTitleUnderHash() {
+        add(1, paper, track("Qz8wE3rTy6U", "", "Ada Lowe"));
+        playlist("Road Trip");
+        Device device = openPlaylist("Road Trip");
+        device.tap("ivAddSongToPlaylist");
+        assertEquals("#\nAda Lowe\n03:00\nP\nPaper Lanterns\nMira Vale\n03:00\n", text(device, R.id.rvPlaylistImportTrackList));
+    }
 }
