@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.ViewGroup;
 
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
@@ -66,6 +67,20 @@ public class PlaylistDetailActivityTest {
     }
 
     @Test
+    public void aSecondLongPressWhileTheFirstGhostSlidesLeavesNoGhostBehind() {
+        playlist("Road Trip", paper, tram);
+        Device device = openPlaylist("Road Trip");
+        ViewGroup screen = device.top().findViewById(R.id.rlPlaylistDetail);
+        int children = screen.getChildCount();
+        RecyclerView rows = device.top().findViewById(LIST);
+        row(rows, "Paper Lanterns").findViewById(R.id.ripItemContainer).performLongClick();
+        row(rows, "Late Tram Home").findViewById(R.id.ripItemContainer).performLongClick();
+        assertEquals(children + 2, screen.getChildCount());
+        device.settle();
+        assertEquals(children, screen.getChildCount());
+    }
+
+    @Test
     public void swipeEditStoresTheTrackAndSwipeDeleteTakesItOutOfThisPlaylistOnly() {
         add(1, paper, tram);
         long id = playlist("Road Trip", paper, tram);
@@ -102,5 +117,14 @@ public class PlaylistDetailActivityTest {
         device.tap("playlist_import");
         assertEquals(Arrays.asList("Paper Lanterns", "Late Tram Home"), titles(id));
         assertEquals("Road Trip\nPaper Lanterns\nMira Vale\n03:00\nLate Tram Home\nFelix Marsh\n03:00\n", shown(device, LIST));
+    }
+
+    @Test
+    public void headerAddSongsListsATrackWithoutTitleUnderHash() {
+        add(1, paper, track("Qz8wE3rTy6U", "", "Ada Lowe"));
+        playlist("Road Trip");
+        Device device = openPlaylist("Road Trip");
+        device.tap("ivAddSongToPlaylist");
+        assertEquals("#\nAda Lowe\n03:00\nP\nPaper Lanterns\nMira Vale\n03:00\n", text(device, R.id.rvPlaylistImportTrackList));
     }
 }
