@@ -68,8 +68,11 @@ public class SwipeUpDownGestureView extends RelativeLayout {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 final int pointerIndex = MotionEventCompat.getActionIndex(ev);
                 if (pointerIndex >= 0) {
-                    // The newest finger becomes the tracked pointer.
+                    // The newest finger becomes the tracked pointer, and its moves count from
+                    // where it touched down.
                     activePointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
+                    lastY = MotionEventCompat.getY(ev, pointerIndex);
+                    lastX = MotionEventCompat.getX(ev, pointerIndex);
                 } else {
                     return false;
                 }

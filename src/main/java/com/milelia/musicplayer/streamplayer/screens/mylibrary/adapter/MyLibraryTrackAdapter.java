@@ -192,6 +192,9 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.adapters.Rec
                         // clicked item's bitmap into this new view so we can animate
                         // it independently of the clicked view.
                         floatingImage = new ImageView(activity);
+                        // Each press animates and removes its own copy, so a second press during
+                        // this drop leaves this one's copy alone.
+                        final ImageView copy = floatingImage;
                         floatingImage.setImageBitmap(bm);
 
                         // 3. Position the copy over the clicked view
@@ -230,7 +233,7 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.adapters.Rec
                                 // Move the copy down and shift it right in proportion to the progress
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
                                 params.setMargins((int) (viewWidth * scale / 2), currentHeight, 0, 0);
-                                floatingImage.setLayoutParams(params);
+                                copy.setLayoutParams(params);
                             }
                         });
                         animator.setEvaluator(new IntEvaluator());
@@ -246,13 +249,13 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.adapters.Rec
                             public void onAnimationEnd(Animator animation) {
                                 // Both end and cancel remove the copy, so it never stays over the
                                 // list.
-                                containerView.removeView(floatingImage);
+                                containerView.removeView(copy);
                                 floatingImage = null;
                             }
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
-                                containerView.removeView(floatingImage);
+                                containerView.removeView(copy);
                                 floatingImage = null;
                             }
 

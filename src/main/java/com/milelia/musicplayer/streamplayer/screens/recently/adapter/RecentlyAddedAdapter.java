@@ -158,6 +158,9 @@ public final class RecentlyAddedAdapter extends RecyclerSwipeAdapter<RecyclerVie
                 itemView.destroyDrawingCache();
 
                 flyingImage = new ImageView(activity);
+                // Each press animates and removes its own copy, so a second press during this
+                // flight leaves this one's copy alone.
+                final ImageView copy = flyingImage;
                 flyingImage.setImageBitmap(bitmap);
                 Rect itemRect = new Rect();
                 Rect rootRect = new Rect();
@@ -194,7 +197,7 @@ public final class RecentlyAddedAdapter extends RecyclerSwipeAdapter<RecyclerVie
                         fraction = (animatedValue - topMargin) / (float) (height1 - topMargin);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
                         params.setMargins((int) (fraction * width / 2.0F), (int)animatedValue, 0, 0);
-                        flyingImage.setLayoutParams(params);
+                        copy.setLayoutParams(params);
                     }
                 });
 
@@ -209,13 +212,13 @@ public final class RecentlyAddedAdapter extends RecyclerSwipeAdapter<RecyclerVie
                     public void onAnimationEnd (Animator animation) {
                         // The copy is removed when the animation ends or is cancelled, so it never
                         // stays in the root layout.
-                        rootLayout.removeView(flyingImage);
+                        rootLayout.removeView(copy);
                         flyingImage = null;
                     }
 
                     @Override
                     public void onAnimationCancel (Animator animation) {
-                        rootLayout.removeView(flyingImage);
+                        rootLayout.removeView(copy);
                         flyingImage = null;
                     }
 

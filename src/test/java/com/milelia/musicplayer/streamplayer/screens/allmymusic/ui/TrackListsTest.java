@@ -3,6 +3,10 @@ package com.milelia.musicplayer.streamplayer.screens.allmymusic.ui;
 import static com.milelia.musicplayer.streamplayer.database.playlist.LibraryData.*;
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 import com.milelia.musicplayer.streamplayer.host.Device;
@@ -82,5 +86,54 @@ public class TrackListsTest {
         device.tap("ripSongDeleteYes");
         assertEquals("Paper Lanterns (Live)\nMira Vale\n03:00\n", shown(device, list));
         assertEquals(Arrays.asList("Paper Lanterns (Live)"), allTitles());
+    }
+
+    @Test
+    public void aSecondLongPressWhileTheFirstRowDropsLeavesNoCopyOnMyLibraryOrRecentlyAdded() {
+        add(1, paper, tram);
+        Device device = openLibraryRow("My Library");
+        assertEquals(0, copiesLeft(device, LIST, R.id.rlMyLibrary));
+        device.back();
+        tapRow(device, R.id.rvLeftMenu, "Recently Added", 0);
+        assertEquals(0, copiesLeft(device, R.id.rvRecentlyTrackList, R.id.rlRecentlyAdded));
+    }
+
+    /** Long-presses two rows, the second while the first's copy drops; the copies left in the layout. */
+    static int copiesLeft(Device device, int listId, int layoutId) {
+        ViewGroup layout = device.top().findViewById(layoutId), list = device.top().findViewById(listId);
+        int views = layout.getChildCount();
+        row(list, "Paper Lanterns").findViewById(ROW).performLongClick();
+        row(list, "Late Tram Home").findViewById(ROW).performLongClick();
+        device.settle();
+        return layout.getChildCount() - views;
+    }
+
+    @Test
+    public void aSecondFingerOnTheSearchSwipeCountsFromWhereItTouchedDown() {
+        add(1, paper);
+        Device device = openLibraryRow("My Library");
+        ViewGroup swipe = device.top().findViewById(R.id.refreshLayout);
+        long down = SystemClock.uptimeMillis();
+        fingers(swipe, down, MotionEvent.ACTION_DOWN, 100);
+        fingers(swipe, down, MotionEvent.ACTION_MOVE, 110);
+        fingers(swipe, down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 110, 300);
+        fingers(swipe, down, MotionEvent.ACTION_MOVE, 110, 305);
+        assertEquals(15, device.top().findViewById(R.id.rlParentSearchView).getLayoutParams().height);
+    }
+
+    /** Sends one touch event with a finger at each of these heights. */
+    static void fingers(ViewGroup group, long down, int action, float... ys) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ys.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys.length];
+        for (int i = 0; i < ys.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 50;
+            coords[i].y = ys[i];
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, ys.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        group.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
