@@ -74,6 +74,8 @@ public final class LeftMenuFragment extends PlayerStateFragment {
      */
     private ScreenTracker nativeAdLoader;
     private ImageView crossPromoImage;
+    // The last menu load's callback: the manager only holds it weakly.
+    private ResultCallback menuCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,21 +100,24 @@ public final class LeftMenuFragment extends PlayerStateFragment {
         // reassigning a field would leave the adapter showing the old list.
         adapter = new LeftMenuAdapter(this, artworkUrls, playlistItems, recentItems, sectionTitles, menuItems);
 
-        // Loading runs on the thread pool, and the adapter is notified only in onPostExecute on
-        // the main thread.
+        // Loading runs before the task, on the main thread, where the adapter and refreshCounts
+        // read and refill the same lists; the adapter is notified in onPostExecute.
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected void onPreExecute() {
                 loadPlaylists();
                 loadRecentItems();
 
                 // Added once per onCreate; adding it again would show a duplicate section header.
                 sectionTitles.add(getString(R.string.playists));
 
-                // Passing false keeps the callback from notifying the adapter off the main thread;
-                // onPostExecute does it instead.
+                // Passing false keeps the callback from notifying the adapter; onPostExecute does
+                // it instead.
                 loadMenuItems(false);
+            }
 
+            @Override
+            protected Void doInBackground(Void... voids) {
                 return null;
             }
 
@@ -402,7 +407,8 @@ public final class LeftMenuFragment extends PlayerStateFragment {
                 }
             }
         };
-        // the manager only holds the callback weakly
+        // the manager only holds the callback weakly, so the fragment keeps it
+        menuCallback = callback;
         PlaylistManager playlistManager = databaseHelper.playlistManager;
         WeakReference<ResultCallback> callbackReference = new WeakReference<>(callback);
         PlaylistManager.queryAllPlaylists(new PlaylistMenuCallback(playlistManager, callbackReference));
