@@ -69,13 +69,13 @@ public final class SectionHeaderAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                SectionHeaderAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                SectionHeaderAdapter.this.notifyItemRangeInserted(toAdjustedPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                SectionHeaderAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                SectionHeaderAdapter.this.notifyItemRangeRemoved(toAdjustedPosition(positionStart), itemCount);
             }
 
         };
@@ -161,6 +161,17 @@ public final class SectionHeaderAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
 
+    }
+
+    /**
+     * Adds the headers at or before this base row: with sections at base 0 and 5, base 5 is row 7.
+     */
+    private int toAdjustedPosition(int position) {
+        int offset = 0;
+        while (offset < sections.size() && sections.valueAt(offset).position <= position) {
+            offset++;
+        }
+        return position + offset;
     }
 
     private boolean isHeaderPosition(int position) {
