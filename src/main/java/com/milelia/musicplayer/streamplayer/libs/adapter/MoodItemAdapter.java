@@ -108,8 +108,8 @@ public final class MoodItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.section = item;
         holder.title.setText(item.title);
         holder.subtitle.setText(item.subtitle);
-        // If the section has no stations, no image load starts and the artwork view is left as it
-        // is.
+        // If the section has no stations, no image load starts and a recycled tile drops the
+        // artwork of the section it showed before.
         if (item.items.size() > 0) {
             RequestCreator requestCreator = Picasso
                     .get()
@@ -119,6 +119,9 @@ public final class MoodItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .centerCrop();
             requestCreator.fit();
             requestCreator.into(holder.artwork, null);
+        } else {
+            Picasso.get().cancelRequest(holder.artwork);
+            holder.artwork.setImageDrawable(null);
         }
     }
 
