@@ -27,6 +27,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(PlaylistManager.CREATE_TRIGGER_SQL);
             db.execSQL(PlaylistDetailManager.CREATE_TRIGGER_SQL);
         } catch (SQLException e) {
+            // Rethrown so the open fails and its transaction rolls back: the database is not
+            // marked created without its tables, and the next open creates it again.
+            throw e;
         }
     }
 
@@ -92,6 +95,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     if (listener != null) {
                         listener.onResult(new Error(e.getMessage()), null);
                     }
+                    // Rethrown so the half-done migration rolls back and the version stays 1; the
+                    // next open runs the migration again.
+                    throw e;
                 }
                 break;
         }
