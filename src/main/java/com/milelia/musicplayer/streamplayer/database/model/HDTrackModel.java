@@ -101,7 +101,7 @@ public class HDTrackModel extends HDModel implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof HDTrackModel) {
-            return obj.hashCode() == this.hashCode();
+            return ((HDTrackModel) obj).getTrackId().equals(getTrackId());
         } else {
             return super.equals(obj);
         }

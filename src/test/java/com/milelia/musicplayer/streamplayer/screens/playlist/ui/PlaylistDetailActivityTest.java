@@ -8,6 +8,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistDetailManager;
 import com.milelia.musicplayer.streamplayer.host.Device;
 
 import java.lang.reflect.Field;
@@ -102,5 +103,20 @@ public class PlaylistDetailActivityTest {
         device.tap("playlist_import");
         assertEquals(Arrays.asList("Paper Lanterns", "Late Tram Home"), titles(id));
         assertEquals("Road Trip\nPaper Lanterns\nMira Vale\n03:00\nLate Tram Home\nFelix Marsh\n03:00\n", shown(device, LIST));
+    }
+
+    @Test
+    public void addSongsImportsBothOfTwoCheckedTracksWhoseIdsHashAlike() {
+        // "w23kT9mLp2A" is not paper's "vQ3kT9mLp2A", though the two ids hash alike.
+        add(1, paper, track("w23kT9mLp2A", "Tin Roof", "Ada Birch"));
+        long id = playlist("Road Trip", city);
+        Device device = openPlaylist("Road Trip");
+        device.tap("ivAddSongToPlaylist");
+        RecyclerView rows = device.top().findViewById(R.id.rvPlaylistImportTrackList);
+        device.tap(row(rows, "Paper Lanterns"));
+        device.tap(row(rows, "Tin Roof"));
+        device.tap("playlist_import");
+        assertEquals(Arrays.asList("City Pulse", "Paper Lanterns", "Tin Roof"),
+                titlesOf(call(cb -> PlaylistDetailManager.queryPlaylistDetailsSorted(id, 2, cb))));
     }
 }
