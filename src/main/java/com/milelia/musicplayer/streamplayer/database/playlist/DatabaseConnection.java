@@ -264,6 +264,7 @@ public class DatabaseConnection {
                 database.beginTransactionNonExclusive();
                 Cursor cursor = database.rawQuery(sql[0], null);
                 ArrayList<Object> tracks = TrackDao.cursorToTracks(cursor);
+                cursor.close();
                 database.setTransactionSuccessful();
                 return tracks;
             } catch (Exception e) {

@@ -149,6 +149,7 @@ public final class PlaylistDetailManager {
             // The listener runs before endTransaction and closeDatabase, with a list that may be
             // empty.
             resultListener.onResult(null, readDetailItems(cursor));
+            cursor.close();
         } catch (Exception e) {
             resultListener.onResult(new Error(e.getMessage()), null);
         } finally {
@@ -192,6 +193,7 @@ public final class PlaylistDetailManager {
             db.compileStatement(sqlStatement);
             Cursor cursor = db.rawQuery(sqlStatement, null);
             hdModels = readArtworks(cursor);
+            cursor.close();
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -268,6 +270,7 @@ public final class PlaylistDetailManager {
             Cursor cursor = db.rawQuery(sqlStatement, null);
             db.setTransactionSuccessful();
             resultListener.onResult(null, readDetailItems(cursor));
+            cursor.close();
         } catch (Exception e) {
             resultListener.onResult(new Error(e.getMessage()), null);
         } finally {

@@ -96,6 +96,7 @@ public final class PlaylistManager {
             db.compileStatement(sqlStatement);
             Cursor cursor = db.rawQuery(sqlStatement, null);
             hdModels = readPlaylists(cursor);
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             error = new Error(e.getMessage());

@@ -7,8 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import com.milelia.musicplayer.streamplayer.database.model.HDModel;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static helpers for the Track table. Every read and write goes through the shared
@@ -45,13 +48,16 @@ public final class TrackDao {
      */
     public static ArrayList<Object> cursorToTracks(Cursor cursor) {
         ArrayList<Object> artists = new ArrayList<>();
+        // createAt holds the text SQLite's CURRENT_TIMESTAMP writes, in UTC.
+        SimpleDateFormat createAtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        createAtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (!cursor.isClosed()) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 HDTrackModel trackModel = new HDTrackModel(cursor.getLong(cursor.getColumnIndex("id")),
                         cursor.getString(cursor.getColumnIndex("trackId")),
                         cursor.getLong(cursor.getColumnIndex("duration")),
-                        new Date(cursor.getLong(cursor.getColumnIndex("createAt"))),
+                        createAtFormat.parse(cursor.getString(cursor.getColumnIndex("createAt")), new ParsePosition(0)),
                         cursor.getString(cursor.getColumnIndex("title")),
                         cursor.getString(cursor.getColumnIndex("artist")),
                         cursor.getString(cursor.getColumnIndex("artwork")),
@@ -101,6 +107,7 @@ public final class TrackDao {
             db.compileStatement(query);
             Cursor cursor = db.rawQuery(query, null);
             artworks = cursorToArtworks(cursor);
+            cursor.close();
             db.setTransactionSuccessful();
 
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,6 +59,9 @@ public class DatabaseRulesTest {
         assertEquals(Arrays.asList(paper, tram), stored);
         assertEquals(paperId, paper.getId());
         assertTrue(tram.getId() > paperId);
+        // createdAt is the time the row was stored.
+        long age = new Date().getTime() - ((HDTrackModel) call(TrackDao::queryAllByTitle).get(0)).createdAt.getTime();
+        assertTrue(age >= -1000 && age < 60000);
         ArrayList<HDPlaylistModel> library = new ArrayList<>(Arrays.asList(new HDPlaylistModel(1, 0, "", "", 2)));
         call(cb -> PlaylistDetailManager.insertTracksIntoPlaylists(list(paper, tram), library, cb));
         assertEquals(Arrays.asList("Paper Lanterns", "Late Tram Home"), titles(1));
@@ -81,16 +85,19 @@ public class DatabaseRulesTest {
     }
 
     @Test
-    public void aQueryOnAMissingTableCallsBackOnceWithTheErrorAndCreateTablesMakesThemAnew() {
+    public void aFailedCreateQueryOrInsertCallsBackOnceWithTheErrorAndCreateTablesMakesThemAnew() {
         add(1, paper);
         List<Error> answers = new ArrayList<>();
+        DatabaseConnection.createTables((error, result) -> answers.add(error));
         call(PlaylistDetailManager::dropTable);
         PlaylistDetailManager.queryPlaylistDetailsSorted(1, 4, (error, result) -> answers.add(error));
+        ArrayList<HDPlaylistModel> library = new ArrayList<>(Arrays.asList(new HDPlaylistModel(1, 0, "", "", 2)));
+        PlaylistDetailManager.insertTracksIntoPlaylists(list(tram), library, (error, result) -> answers.add(error));
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, answers.size());
-        assertNotNull(answers.get(0));
+        assertEquals(3, answers.size());
+        assertFalse(answers.contains(null));
         call(TrackDao::dropTable);
         call(PlaylistManager::dropTable);
         call(DatabaseConnection::createTables);
