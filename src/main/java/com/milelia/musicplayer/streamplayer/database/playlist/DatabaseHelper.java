@@ -18,6 +18,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // The statements run in a transaction of their own: one that fails leaves it unmarked,
+        // which rolls back the whole creation, version included, so the next open creates again.
+        db.beginTransaction();
         try {
             db.execSQL(TrackDao.createTableSql);
             db.execSQL(PlaylistManager.CREATE_TABLE_SQL);
@@ -26,10 +29,13 @@ class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(TrackDao.createTriggerSql);
             db.execSQL(PlaylistManager.CREATE_TRIGGER_SQL);
             db.execSQL(PlaylistDetailManager.CREATE_TRIGGER_SQL);
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
-            // Rethrown so the open fails and its transaction rolls back: the database is not
-            // marked created without its tables, and the next open creates it again.
-            throw e;
+            if (listener != null) {
+                listener.onResult(new Error(e.getMessage()), null);
+            }
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -64,6 +70,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
         // Only version 1 is handled. An upgrade from any other version changes nothing.
         switch (oldVersion) {
             case 1: // oldVersion =1 -> newVersion = 2
+                // As in onCreate, a failed step rolls back the whole upgrade and the version stays
+                // 1, so the next open migrates again.
+                db.beginTransaction();
                 try {
                     db.execSQL("DROP TRIGGER IF EXISTS count_track");
                     db.execSQL("DROP TRIGGER IF EXISTS delete_track");
@@ -88,6 +97,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("DROP TABLE IF EXISTS Playlist_V1");
                     // shift PlaylistDetail rows to the renumbered playlists
                     db.execSQL(PlaylistDetailManager.UPDATE_PLAYLIST_ID_SQL);
+                    db.setTransactionSuccessful();
                     if (listener != null) {
                         listener.onResult(null, null);
                     }
@@ -95,9 +105,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     if (listener != null) {
                         listener.onResult(new Error(e.getMessage()), null);
                     }
-                    // Rethrown so the half-done migration rolls back and the version stays 1; the
-                    // next open runs the migration again.
-                    throw e;
+                } finally {
+                    db.endTransaction();
                 }
                 break;
         }

@@ -112,5 +112,9 @@ public class SplashActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         device.settle();
         assertTrue(((Activity) splash).isDestroyed());
+        // The failed migration is rolled back, so the next open migrates again.
+        old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("musinowdb"), null);
+        assertEquals(1, old.getVersion());
+        old.close();
     }
 }
