@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.milelia.musicplayer.streamplayer.R;
 import com.milelia.musicplayer.streamplayer.database.model.HDTrackModel;
+import com.milelia.musicplayer.streamplayer.database.playlist.PlaylistDetailManager;
 import com.milelia.musicplayer.streamplayer.host.Device;
 
 import java.lang.reflect.Field;
@@ -126,5 +127,20 @@ public class PlaylistDetailActivityTest {
         Device device = openPlaylist("Road Trip");
         device.tap("ivAddSongToPlaylist");
         assertEquals("#\nAda Lowe\n03:00\nP\nPaper Lanterns\nMira Vale\n03:00\n", text(device, R.id.rvPlaylistImportTrackList));
+    }
+
+    @Test
+    public void addSongsImportsBothOfTwoCheckedTracksWhoseIdsHashAlike() {
+        // "w23kT9mLp2A" is not paper's "vQ3kT9mLp2A", though the two ids hash alike.
+        add(1, paper, track("w23kT9mLp2A", "Tin Roof", "Ada Birch"));
+        long id = playlist("Road Trip", city);
+        Device device = openPlaylist("Road Trip");
+        device.tap("ivAddSongToPlaylist");
+        RecyclerView rows = device.top().findViewById(R.id.rvPlaylistImportTrackList);
+        device.tap(row(rows, "Paper Lanterns"));
+        device.tap(row(rows, "Tin Roof"));
+        device.tap("playlist_import");
+        assertEquals(Arrays.asList("City Pulse", "Paper Lanterns", "Tin Roof"),
+                titlesOf(call(cb -> PlaylistDetailManager.queryPlaylistDetailsSorted(id, 2, cb))));
     }
 }
