@@ -318,8 +318,8 @@ public class AllMyMusicActivity extends BaseActivity {
                             int length = tracks.size();
                             for (int i = 0; i < length; i++) {
                                 // The section is the title's first character, upper-cased. Every
-                                // non-letter shares the "#" section.
-                                String section = String.valueOf(tracks.get(i).getTitle().charAt(0)).toUpperCase();
+                                // non-letter, and an empty title, shares the "#" section.
+                                String section = tracks.get(i).getTitle().isEmpty() ? "#" : String.valueOf(tracks.get(i).getTitle().charAt(0)).toUpperCase();
                                 if (Character.isLetter(section.charAt(0))) {
                                     if (!mSectionArray.contains(section)) {
                                         mSectionArray.add(section);
@@ -341,7 +341,7 @@ public class AllMyMusicActivity extends BaseActivity {
                             // non-letter title gives pos 0 and returns 1.
                             int pos = -1;
                             for (int i = 0; i < mSectionArray.size(); i++) {
-                                char firstChar = selectedTrack.getTitle().trim().substring(0, 1).charAt(0);
+                                char firstChar = (selectedTrack.getTitle().trim() + "#").charAt(0);
                                 if (!Character.isLetter(firstChar)) {
                                     pos = 0;
                                     break;
@@ -370,7 +370,7 @@ public class AllMyMusicActivity extends BaseActivity {
             ArrayList<String> mSectionArray = new ArrayList<>();
             int length = tracks.size();
             for (int i = 0; i < length; i++) {
-                String section = String.valueOf(tracks.get(i).getTitle().charAt(0)).toUpperCase();
+                String section = tracks.get(i).getTitle().isEmpty() ? "#" : String.valueOf(tracks.get(i).getTitle().charAt(0)).toUpperCase();
                 if (Character.isLetter(section.charAt(0))) {
                     if (!mSectionArray.contains(section)) {
                         sections.add(new SectionHeaderAdapter.Section(i, section));

@@ -417,8 +417,8 @@ public class MyLibraryActivity extends BaseActivity {
     RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
 
         // Rebuilds one section per distinct first character, in list order, at the index of its
-        // first track. Titles "abc", "Apple", "1x", "bob" give (0,"A"), (2,"#"), (3,"B"). Every
-        // title must have at least one character, or charAt(0) throws.
+        // first track. Titles "abc", "Apple", "1x", "bob" give (0,"A"), (2,"#"), (3,"B"). An
+        // empty title goes under "#" too.
         @Override
         public void onChanged() {
 
@@ -426,7 +426,7 @@ public class MyLibraryActivity extends BaseActivity {
             ArrayList<String> headers = new ArrayList<>();
             for (int i = 0, tracksSize = tracks.size(); i < tracksSize; i++) {
                 HDTrackModel track = tracks.get(i);
-                String replaced = String.valueOf(track.getTitle().charAt(0)).toUpperCase();
+                String replaced = track.getTitle().isEmpty() ? "#" : String.valueOf(track.getTitle().charAt(0)).toUpperCase();
                 if (Character.isLetter(replaced.charAt(0))) {
                     if (!headers.contains(replaced)) {
                         sections.add(new SectionHeaderAdapter.Section(i, replaced));
@@ -566,7 +566,7 @@ public class MyLibraryActivity extends BaseActivity {
         ArrayList<String> headers = new ArrayList<>();
         for (int i = 0; i < len; i++) {
             HDTrackModel item = tracks.get(i);
-            String replaced = String.valueOf(item.getTitle().charAt(0)).toUpperCase();
+            String replaced = item.getTitle().isEmpty() ? "#" : String.valueOf(item.getTitle().charAt(0)).toUpperCase();
             if (Character.isLetter(replaced.charAt(0))) {
                 if (!headers.contains(replaced)) {
                     headers.add(replaced);
@@ -588,7 +588,7 @@ public class MyLibraryActivity extends BaseActivity {
         // the first header the upper-cased title starts with. With no match it stays -1.
         int itemSectionIndex = -1;
         for (int i = 0; i < headers.size(); i++) {
-            String firstChar = track.getTitle().trim().substring(0, 1);
+            String firstChar = (track.getTitle().trim() + "#").substring(0, 1);
             if (!Character.isLetter(firstChar.charAt(0))) {
                 itemSectionIndex = i;
                 break;

@@ -69,6 +69,24 @@ public class TrackListsTest {
     }
 
     @Test
+    public void anUntitledTrackListsUnderHashAndDeletesOnAllMyMusicAndMyLibrary() {
+        add(1, paper);
+        playlist("Road Trip", track("Qz8wE3rTy6U", "", "Ada Lowe"));
+        Device device = openLibraryRow("All My Music");
+        assertEquals("#\nAda Lowe\n03:00\n" + PAPER, shown(device, LIST));
+        swipeAndTap(device, LIST, "Ada Lowe", R.id.tvDelete);
+        device.tap("ripSongDeleteYes");
+        assertEquals(PAPER, shown(device, LIST));
+        device.back();
+        add(1, track("Pk2sD4fGh8J", "", "Ben Row"));
+        tapRow(device, R.id.rvLeftMenu, "My Library", 0);
+        assertEquals("#\nBen Row\n03:00\n" + PAPER, shown(device, LIST));
+        swipeAndTap(device, LIST, "Ben Row", R.id.tvDelete);
+        device.tap("ripSongDeleteYes");
+        assertEquals(PAPER, shown(device, LIST));
+    }
+
+    @Test
     public void recentlyAddedListsNewestFirstPlaysEditsAndDeletes() throws Exception {
         add(1, paper);
         Thread.sleep(1100); // createAt has whole seconds
