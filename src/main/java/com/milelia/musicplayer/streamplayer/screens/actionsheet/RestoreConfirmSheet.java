@@ -79,8 +79,15 @@ public final class RestoreConfirmSheet extends LayoutSheetFragment {
                     BackupManager.getInstance(getContext()).restore(backupCode, new BackupCallback() {
                         @Override
                         public void onResult(Error error, final String backupJson) {
-                            // A failed fetch fails the restore; no table has been cleared yet at
-                            // this point.
+                            // A failed fetch, or a backup that is blank or not JSON, fails the
+                            // restore; no table has been cleared yet at this point.
+                            if (error == null) {
+                                try {
+                                    new JSONObject(backupJson);
+                                } catch (JSONException e) {
+                                    error = new Error(e.getMessage());
+                                }
+                            }
                             if (error != null) {
                                 try {
                                     // Dismissing the HUD and showing the toast sit inside try

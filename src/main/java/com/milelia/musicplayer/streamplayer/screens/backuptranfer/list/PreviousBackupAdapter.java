@@ -64,9 +64,10 @@ public final class PreviousBackupAdapter extends BaseAdapter {
 
                 @Override
                 public final void onClick(View view) {
-                    // The button's own text, as rows are recycled and position is the first bind's.
+                    // The button's own text and tag, set at each bind, as rows are recycled and
+                    // position is the first bind's.
                     chosenCode = ((Button) view).getText().toString();
-                    Toast.makeText(context, "Pos: " + position, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Pos: " + view.getTag(), Toast.LENGTH_SHORT).show();
                 }
             });
             row.setTag(holder);
@@ -77,6 +78,7 @@ public final class PreviousBackupAdapter extends BaseAdapter {
         // position is always below getCount(), because the ListView only asks for those rows.
         PreviousBackupItem item = items.get(position);
         holder.button.setText(item.code);
+        holder.button.setTag(position);
 
         return row;
     }

@@ -55,10 +55,12 @@ public class RestoreBackupActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Save is enabled only when the input has non-whitespace text, so whitespace alone
-                // keeps it disabled.
+                // keeps it disabled. Text restored after a rotation arrives before the menu
+                // exists; onPrepareOptionsMenu then takes it from the input.
+                if (saveItem == null) {
+                    return;
+                }
                 if (editable.toString().trim().length() > 0) {
-                    // This relies on onCreateOptionsMenu having set saveItem before any text is
-                    // typed.
                     saveItem.setEnabled(true);
                 } else {
                     saveItem.setEnabled(false);
@@ -86,8 +88,9 @@ public class RestoreBackupActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Save starts disabled, and only the text watcher enables it.
-        saveItem.setEnabled(false);
+        // Save starts enabled only when the input already holds a code; the text watcher keeps it
+        // in step afterwards.
+        saveItem.setEnabled(codeInput.getText().toString().trim().length() > 0);
         return super.onPrepareOptionsMenu(menu);
     }
 

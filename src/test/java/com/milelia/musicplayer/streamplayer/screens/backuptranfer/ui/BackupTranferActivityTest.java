@@ -7,6 +7,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.BottomSheetDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -20,12 +23,16 @@ import com.milelia.musicplayer.streamplayer.host.Device;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +98,15 @@ public class BackupTranferActivityTest {
         device.tap("llRestoreBackup");
         device.tap("mrAction2");
         sheetOrToast(device, toasts);
+    }
+
+    /** Puts this text on the server as the backup under the code, as an upload does. */
+    static void upload(String code, String backup) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL("https://cloudstore.example/files/" + code).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(backup.getBytes("UTF-8"));
+        assertEquals(200, put.getResponseCode());
     }
 
     static void openFromMoreTab(Device device) {
@@ -162,17 +178,60 @@ public class BackupTranferActivityTest {
         assertEquals("No Backup Found!", ShadowToast.getTextOfLatestToast());
         assertEquals(RestoreBackupActivity.class, device.top().getClass());
 
-        HttpURLConnection put = (HttpURLConnection) new URL("https://cloudstore.example/files/" + code).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write("{\"tracks\": []}".getBytes("UTF-8"));
-        assertEquals(200, put.getResponseCode());
+        upload(code, "{\"tracks\": []}");
         device.back();
         restoreByCode(device, code);
         restore(device, "btnMergeBackup");
         assertEquals("Restore failed!", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, snapshot());
+    }
+
+    @Test
+    public void aBlankOrMalformedBackupFailsBothRestoresAndKeepsTheLibrary() throws Exception {
+        Device device = openBackup();
+        String code = text(device, R.id.code_backup);
+        for (String backup : new String[] {" ", "{\"tracks\": ["}) {
+            upload(code, backup);
+            for (String button : new String[] {"btnMergeBackup", "btnOverwritebackup"}) {
+                restoreByCode(device, code);
+                restore(device, button);
+                assertEquals("Restore failed!", ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(before, snapshot());
+                device.back();
+            }
+        }
+    }
+
+    @Test
+    public void aCodeTypedBeforeARotationCanStillBeSaved() {
+        ActivityController<RestoreBackupActivity> screen = Robolectric.buildActivity(RestoreBackupActivity.class).setup();
+        ((TextView) screen.get().findViewById(R.id.text_input_passcode)).setText("123456789");
+        screen.recreate();
+        assertTrue(screen.get().findViewById(R.id.restore_save).isEnabled());
+    }
+
+    @Test
+    public void thePreviousCodesScreenToastsTheTappedRowAndFailsARestoreWithoutACode() {
+        Set<String> codes = new HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            codes.add(String.valueOf(100000000 + i));
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("BACKUP_CODE", Context.MODE_PRIVATE).edit().putStringSet("CODES", codes).commit();
+        Device device = start(new Intent(RuntimeEnvironment.getApplication(), PreviousBackupActivity.class));
+        device.tap("restore_save");
+        restore(device, "btnOverwritebackup");
+        assertEquals("Restore failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The first row scrolled into view is one that scrolled out at the top, bound anew.
+        ListView list = device.top().findViewById(R.id.list_previous);
+        int shown = list.getChildCount();
+        list.scrollListBy(list.getHeight() / 2);
+        device.settle();
+        View row = list.getChildAt(shown - list.getFirstVisiblePosition());
+        device.tap(row.findViewById(R.id.btnPreviousItem));
+        assertEquals("Pos: " + list.getPositionForView(row), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
