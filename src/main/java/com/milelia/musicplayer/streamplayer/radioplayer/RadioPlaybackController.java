@@ -70,20 +70,21 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
 
     /**
      * Every loss pauses only while playing or buffering. The flag given to pausePlayback decides
-     * whether a later focus gain calls resume.
+     * whether a later focus gain calls resume: only a transient loss (a call, a ducking sound)
+     * resumes then.
      */
     public final void onAudioFocusChange(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             if (!this.paused)
                 resume();
-        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
+                || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             if (this.mediaPlayer != null) {
                 if (this.isReady()) {
                     pausePlayback(false);
                 }
             }
-        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS
-                || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             if (this.mediaPlayer != null) {
                 if (this.isReady()) {
                     pausePlayback(true);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.graphics.drawable.AnimationDrawable;
@@ -111,6 +112,17 @@ public class RadioPlayerManagerTest {
         Playing.await(device, () -> playing() && queued().equals(newAndTop));
         device.tap("radioPlayer");
         assertEquals(RadioPlayerActivity.class, device.top().getClass());
+    }
+
+    @Test
+    public void aShortCallPausesTheRadioAndItPlaysOnWhenTheCallEnds() {
+        Device device = firstGenreStation();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener radioFocus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        radioFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Playing.await(device, () -> radio().service.playbackState == 1);
+        radioFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Playing.await(device, RadioPlayerManagerTest::playing);
     }
 
     @Test

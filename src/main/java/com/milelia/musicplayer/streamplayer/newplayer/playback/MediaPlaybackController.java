@@ -60,8 +60,8 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
      */
     private volatile boolean focusGranted;
     /**
-     * False only after a duckable focus loss, so only that loss resumes playback when focus
-     * returns.
+     * False only after a transient or duckable focus loss, so only those losses resume playback
+     * when focus returns.
      */
     private boolean ready;
     private int state = STATE_PAUSED;
@@ -143,8 +143,8 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Permanent and transient losses set ready to true, so regaining focus does not
-        // auto-resume; only a ducking loss sets it false.
+        // A permanent loss sets ready to true, so regaining focus does not auto-resume; only a
+        // transient or ducking loss sets it false.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (!ready) {
@@ -152,11 +152,11 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
-            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (mediaPlayer != null && isActive()) {
                     pauseForFocus(true);
                 }
                 break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (mediaPlayer != null && isActive()) {
                     pauseForFocus(false);
