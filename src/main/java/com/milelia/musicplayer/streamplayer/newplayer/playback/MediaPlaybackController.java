@@ -192,10 +192,10 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
             focusGranted = true;
         }
         state = STATE_PLAYING;
-        // With an existing player, resume directly; otherwise resolve a stream URL asynchronously
-        // and build a new player.
+        // With a prepared player, resume directly; otherwise (none yet, or one still preparing or
+        // failed) resolve a stream URL asynchronously and build or reset the player.
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             resumeAfterFocus();
         } else {
 
@@ -234,6 +234,8 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                                 @Override
                                 public boolean onError(MediaPlayer mp, int what, int extra) {
                                     state = STATE_ERROR;
+                                    // The player must be prepared again before it can start.
+                                    prepared = false;
                                     // Returning true marks the error as handled, so MediaPlayer
                                     // does not also call the completion listener.
                                     return true;

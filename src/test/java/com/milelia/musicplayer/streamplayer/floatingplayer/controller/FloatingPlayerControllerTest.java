@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingPlayerControllerTest {
@@ -114,6 +116,18 @@ public class FloatingPlayerControllerTest {
         player.showExpandedPlayer();
         click(player.floatingView.findViewById(R.id.flReturnApp));
         assertTrue(player.isMini());
+    }
+
+    @Test
+    public void aTrackThatFailedPlaysAgainOnPlay() throws Exception {
+        Device device = Playing.tabBar(true);
+        Playing.play(device, 2, 0);
+        ShadowMediaPlayer failed = shadowOf(Playing.mediaPlayer());
+        failed.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player does
+        failed.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // the stream broke off
+        Playing.await(device, () -> Playing.state() == 3);
+        PlaybackController.Instance.getInstance().play(); // as the play button does
+        Playing.await(device, () -> Playing.state() == 0);
     }
 
     @Test
