@@ -63,6 +63,10 @@ public class HDApplication extends Application {
      */
     public static long BACKGROUND_DELAY_MS = 3500L;
 
+    /**
+     * Set when the app goes to the background and cleared when it resumes; the floating player's
+     * return-to-app loop retries while it is set.
+     */
     public boolean isResumed = false;
 
     /**
@@ -386,6 +390,8 @@ public class HDApplication extends Application {
             } catch (Exception ex){
                 ex.printStackTrace();
             }
+            // Cleared again on resume: until then the player's return-to-app keeps asking.
+            isResumed = true;
         }
     }
 

@@ -36,9 +36,9 @@ public class TopControllView extends RelativeLayout{
     private Runnable taskCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            // While the app reports itself resumed, it is brought to the front again every 300 ms.
-            // The loop ends once it does not. Removing before posting keeps at most one run
-            // pending.
+            // isResumed is set while the app is in the background and cleared when it resumes.
+            // While it is set, the app is brought to the front again every 300 ms; the loop ends
+            // once the app has resumed. Removing before posting keeps at most one run pending.
             if (HDApplication.getInstance().isResumed) {
                 bringAppToFront();
                 handler.removeCallbacks(taskCheckRunnable);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Point;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingPlayerControllerTest {
@@ -128,6 +131,24 @@ public class FloatingPlayerControllerTest {
         Playing.await(device, () -> Playing.state() == 3);
         PlaybackController.Instance.getInstance().play(); // as the play button does
         Playing.await(device, () -> Playing.state() == 0);
+    }
+
+    @Test
+    public void openAppFromTheBackgroundAsksAgainUntilTheAppIsBack() {
+        Device device = Playing.tabBar(true);
+        FloatingPlayerController player = Playing.play(device, 2, 0);
+        device.home();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app counts as in the background
+        player.showExpandedPlayer();
+        click(player.floatingView.findViewById(R.id.flReturnApp)); // the app's task stays behind
+        player.showExpandedPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(player.isMini()); // asked again, which shrinks the player again
+
+        device.launch(); // the app is back
+        player.showExpandedPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(player.isMini());
     }
 
     @Test
