@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public final class PlaybackPoller {
     public ArrayList<PlaybackController> listeners;
     PlaylistManager engine;
-    private final ScheduledExecutorService scheduler;
+    public final ScheduledExecutorService scheduler;
     private PlaylistManager.PlaylistListener engineListener;
     long lastDuration;
     MediaModel lastModel;

@@ -241,7 +241,9 @@ public class VideoPlayService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
-        // Only the notification is cleared here.
+        // The poller's ticks end and the media player is released before the notification goes.
+        this.poller.scheduler.shutdownNow();
+        this.playerWrapper.stop();
         if (this.notificationPresenter != null) {
             this.notificationPresenter.cancelNotification();
         }

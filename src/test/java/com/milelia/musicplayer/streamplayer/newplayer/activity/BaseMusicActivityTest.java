@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
@@ -13,7 +14,9 @@ import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.floatingplayer.controller.FloatingPlayerController;
 import com.milelia.musicplayer.streamplayer.host.Device;
 import com.milelia.musicplayer.streamplayer.host.Views;
+import com.milelia.musicplayer.streamplayer.newplayer.poller.PlaybackPoller;
 import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController;
+import com.milelia.musicplayer.streamplayer.newplayer.service.VideoPlayService;
 import com.milelia.musicplayer.streamplayer.screens.ActionSheetActivity;
 
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseMusicActivityTest {
@@ -39,6 +44,18 @@ public class BaseMusicActivityTest {
         assertEquals(DataSource.toDataSource("https://www.youtube.com/media/Hx7nB2cRw5E-medium.mp4"),
                 shadowOf(Playing.mediaPlayer()).getDataSource());
         assertTrue(Playing.mediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void aStoppedServiceReleasesItsPlayerAndEndsItsPoller() throws Exception {
+        Device device = Playing.tabBar(true);
+        Playing.play(device, 2, 0);
+        VideoPlayService service = PlaybackController.Instance.getInstance().service;
+        RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), VideoPlayService.class));
+        assertNull(Playing.mediaPlayer());
+        Field poller = VideoPlayService.class.getDeclaredField("poller");
+        poller.setAccessible(true);
+        assertTrue(((PlaybackPoller) poller.get(service)).scheduler.isShutdown());
     }
 
     @Test
