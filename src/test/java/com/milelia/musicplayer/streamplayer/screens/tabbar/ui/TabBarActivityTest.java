@@ -2,7 +2,9 @@ package com.milelia.musicplayer.streamplayer.screens.tabbar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
@@ -16,12 +18,15 @@ import com.milelia.musicplayer.streamplayer.newplayer.service.PlaybackController
 import com.milelia.musicplayer.streamplayer.newplayer.service.VideoPlayService;
 import com.milelia.musicplayer.streamplayer.radioplayer.RadioPlayerManager;
 import com.milelia.musicplayer.streamplayer.radioplayer.SCRadioPlayerService;
+import com.milelia.musicplayer.streamplayer.screens.resizeplayer.ui.ResizePlayerActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabBarActivityTest {
@@ -43,6 +48,16 @@ public class TabBarActivityTest {
             assertEquals(pages[i], pager.getCurrentItem());
             assertEquals(navigation.getMenu().getItem(pages[i]).getItemId(), navigation.getSelectedItemId());
         }
+    }
+
+    @Test
+    public void theJumpToTheResizePlayerOpensItOnceAndNotAgainOnRotation() {
+        Intent jump = new Intent(RuntimeEnvironment.getApplication(), TabBarActivity.class).putExtra("JUMP_TO_RESIZE_PLAYER", true);
+        ActivityController<TabBarActivity> tabBar = Robolectric.buildActivity(TabBarActivity.class, jump).setup();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ResizePlayerActivity.class.getName(), opened.getComponent().getClassName());
+        tabBar.recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
