@@ -126,10 +126,12 @@ public class FloatingPlayerControllerTest {
         Device device = Playing.tabBar(true);
         Playing.play(device, 2, 0);
         ShadowMediaPlayer failed = shadowOf(Playing.mediaPlayer());
-        failed.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player does
         failed.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // the stream broke off
         Playing.await(device, () -> Playing.state() == 3);
-        PlaybackController.Instance.getInstance().play(); // as the play button does
+        // the play button; a device's player answers start() after an error with another error
+        failed.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        PlaybackController.Instance.getInstance().play();
+        failed.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
         Playing.await(device, () -> Playing.state() == 0);
     }
 
