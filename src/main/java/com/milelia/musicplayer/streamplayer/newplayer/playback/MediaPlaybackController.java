@@ -60,8 +60,8 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
      */
     private volatile boolean focusGranted;
     /**
-     * False only after a duckable focus loss, so only that loss resumes playback when focus
-     * returns.
+     * False only after a transient or duckable focus loss, so only those losses resume playback
+     * when focus returns.
      */
     private boolean ready;
     private int state = STATE_PAUSED;
@@ -143,8 +143,8 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Permanent and transient losses set ready to true, so regaining focus does not
-        // auto-resume; only a ducking loss sets it false.
+        // A permanent loss sets ready to true, so regaining focus does not auto-resume; only a
+        // transient or ducking loss sets it false.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (!ready) {
@@ -152,11 +152,11 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
-            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (mediaPlayer != null && isActive()) {
                     pauseForFocus(true);
                 }
                 break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (mediaPlayer != null && isActive()) {
                     pauseForFocus(false);
@@ -192,10 +192,10 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
             focusGranted = true;
         }
         state = STATE_PLAYING;
-        // With an existing player, resume directly; otherwise resolve a stream URL asynchronously
-        // and build a new player.
+        // With a prepared player, resume directly; otherwise (none yet, or one still preparing or
+        // failed) resolve a stream URL asynchronously and build or reset the player.
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             resumeAfterFocus();
         } else {
 
@@ -234,6 +234,8 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                                 @Override
                                 public boolean onError(MediaPlayer mp, int what, int extra) {
                                     state = STATE_ERROR;
+                                    // The player must be prepared again before it can start.
+                                    prepared = false;
                                     // Returning true marks the error as handled, so MediaPlayer
                                     // does not also call the completion listener.
                                     return true;

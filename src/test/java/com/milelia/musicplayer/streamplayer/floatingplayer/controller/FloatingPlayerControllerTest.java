@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingPlayerControllerTest {
@@ -114,6 +119,38 @@ public class FloatingPlayerControllerTest {
         player.showExpandedPlayer();
         click(player.floatingView.findViewById(R.id.flReturnApp));
         assertTrue(player.isMini());
+    }
+
+    @Test
+    public void aTrackThatFailedPlaysAgainOnPlay() throws Exception {
+        Device device = Playing.tabBar(true);
+        Playing.play(device, 2, 0);
+        ShadowMediaPlayer failed = shadowOf(Playing.mediaPlayer());
+        failed.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // the stream broke off
+        Playing.await(device, () -> Playing.state() == 3);
+        // the play button; a device's player answers start() after an error with another error
+        failed.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        PlaybackController.Instance.getInstance().play();
+        failed.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+        Playing.await(device, () -> Playing.state() == 0);
+    }
+
+    @Test
+    public void openAppFromTheBackgroundAsksAgainUntilTheAppIsBack() {
+        Device device = Playing.tabBar(true);
+        FloatingPlayerController player = Playing.play(device, 2, 0);
+        device.home();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app counts as in the background
+        player.showExpandedPlayer();
+        click(player.floatingView.findViewById(R.id.flReturnApp)); // the app's task stays behind
+        player.showExpandedPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(player.isMini()); // asked again, which shrinks the player again
+
+        device.launch(); // the app is back
+        player.showExpandedPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(player.isMini());
     }
 
     @Test
