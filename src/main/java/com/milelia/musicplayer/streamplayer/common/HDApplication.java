@@ -64,8 +64,8 @@ public class HDApplication extends Application {
     public static long BACKGROUND_DELAY_MS = 3500L;
 
     /**
-     * Set when the app goes to the background and cleared when it resumes; the floating player's
-     * return-to-app loop retries while it is set.
+     * Set when the app resumes and cleared when it goes to the background; the floating player's
+     * return-to-app loop retries while it is clear.
      */
     public boolean isResumed = false;
 
@@ -326,7 +326,7 @@ public class HDApplication extends Application {
                     }
                 }
             } catch (Exception ignored){}
-            isResumed = false;
+            isResumed = true;
             // On later resumes this only makes sure the loader exists, since it is created lazily.
             if(!isFirstLaunch)
                 getInHouseManager();
@@ -390,8 +390,8 @@ public class HDApplication extends Application {
             } catch (Exception ex){
                 ex.printStackTrace();
             }
-            // Cleared again on resume: until then the player's return-to-app keeps asking.
-            isResumed = true;
+            // Set again on resume: until then the player's return-to-app keeps asking.
+            isResumed = false;
         }
     }
 

@@ -36,10 +36,9 @@ public class TopControllView extends RelativeLayout{
     private Runnable taskCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            // isResumed is set while the app is in the background and cleared when it resumes.
-            // While it is set, the app is brought to the front again every 300 ms; the loop ends
-            // once the app has resumed. Removing before posting keeps at most one run pending.
-            if (HDApplication.getInstance().isResumed) {
+            // Until the app has resumed, it is brought to the front again every 300 ms; the loop
+            // ends once it has. Removing before posting keeps at most one run pending.
+            if (!HDApplication.getInstance().isResumed) {
                 bringAppToFront();
                 handler.removeCallbacks(taskCheckRunnable);
                 handler.postDelayed(taskCheckRunnable, 300);
