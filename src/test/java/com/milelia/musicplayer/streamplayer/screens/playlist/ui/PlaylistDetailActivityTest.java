@@ -121,21 +121,15 @@ public class PlaylistDetailActivityTest {
     }
 
     @Test
-    public void headerAddSongsListsATrackWithoutTitleUnderHash() {
-        add(1, paper, track("Qz8wE3rTy6U", "", "Ada Lowe"));
-        playlist("Road Trip");
-        Device device = openPlaylist("Road Trip");
-        device.tap("ivAddSongToPlaylist");
-        assertEquals("#\nAda Lowe\n03:00\nP\nPaper Lanterns\nMira Vale\n03:00\n", text(device, R.id.rvPlaylistImportTrackList));
-    }
-
-    @Test
-    public void addSongsImportsBothOfTwoCheckedTracksWhoseIdsHashAlike() {
+    public void addSongsListsAnUntitledTrackUnderHashAndImportsTwoCheckedTracksWhoseIdsHashAlike() {
         // "w23kT9mLp2A" is not paper's "vQ3kT9mLp2A", though the two ids hash alike.
-        add(1, paper, track("w23kT9mLp2A", "Tin Roof", "Ada Birch"));
+        add(1, paper, track("w23kT9mLp2A", "Tin Roof", "Ada Birch"), track("Qz8wE3rTy6U", "", "Ada Lowe"));
         long id = playlist("Road Trip", city);
         Device device = openPlaylist("Road Trip");
         device.tap("ivAddSongToPlaylist");
+        assertEquals("#\nAda Lowe\n03:00\nC\nCity Pulse\nMC Kestrel\n03:00\nP\nPaper Lanterns\nMira Vale\n03:00\n"
+                + "T\nTin Roof\nAda Birch\n03:00\n",
+                text(device, R.id.rvPlaylistImportTrackList));
         RecyclerView rows = device.top().findViewById(R.id.rvPlaylistImportTrackList);
         device.tap(row(rows, "Paper Lanterns"));
         device.tap(row(rows, "Tin Roof"));
