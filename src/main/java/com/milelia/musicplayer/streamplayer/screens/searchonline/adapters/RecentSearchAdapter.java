@@ -70,8 +70,7 @@ public final class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView
 
 	@Override
 	public int getItemCount() {
-		int count = queries.size();
-		return count;
+		return queries.size();
 	}
 
 	public final static class RecentSearchViewHolder extends RecyclerView.ViewHolder {

@@ -45,8 +45,8 @@ public final class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	String query;
 
-	public TrackAdapter(Context c, ArrayList<HDTrackModel> tracks, String query) {
-		this.context = c;
+	public TrackAdapter(Context context, ArrayList<HDTrackModel> tracks, String query) {
+		this.context = context;
 		this.tracks = tracks;
 		this.query = query;
 	}

@@ -99,7 +99,7 @@ public final class TrackSearchAdapter
                             songImportSheet.playlistItems = TrackSearchAdapter.this.playlistItems;
                             songImportSheet.listener = TrackSearchAdapter.this;
                             // Opens the sheet for the position captured when this row was bound.
-                            ActionSheetActivity.ActionSheetLauncher.launch(TrackSearchAdapter.this.context, songImportSheet, (HDModel) TrackSearchAdapter.this.tracks.get(position));
+                            ActionSheetActivity.ActionSheetLauncher.launch(TrackSearchAdapter.this.context, songImportSheet, TrackSearchAdapter.this.tracks.get(position));
                         }
                     }
                 });

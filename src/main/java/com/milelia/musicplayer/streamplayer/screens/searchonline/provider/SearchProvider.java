@@ -17,9 +17,9 @@ public class SearchProvider extends ContentProvider {
      */
     private static String[] columns = {"_id", "suggest_text_1", "suggest_icon_1", "suggest_intent_data"};
     /**
-     * -1 is UriMatcher.NO_MATCH. Unmatched URIs fall to the default case and get a null cursor.
+     * Unmatched URIs fall to the default case and get a null cursor.
      */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         // Matches only stores/search_suggest_query/<keyword> under this authority, as code 1.
@@ -55,19 +55,19 @@ public class SearchProvider extends ContentProvider {
                 Object[] row = new Object[4];
                 if (lastSegment != null) {
                     String keyword = lastSegment.toLowerCase();
-                    int i = 0;
+                    int rowId = 0;
                     for (String suggestion : SuggestionFetcher.fetchSuggestions(keyword)) {
                         // Keeps only suggestions that contain the keyword, ignoring case. _id
                         // counts kept rows only, so for keyword "rock" and suggestions "rock",
                         // "pop", "hard rock", the ids are 0 and 1.
                         if (suggestion.toLowerCase().contains(keyword)) {
-                            row[0] = String.valueOf(i);
+                            row[0] = String.valueOf(rowId);
                             row[1] = suggestion;
                             row[2] = R.drawable.ic_search_gray_24dp;
                             // The intent data is the suggestion text itself.
                             row[3] = suggestion;
                             cursor.addRow(row);
-                            i++;
+                            rowId++;
                         }
                     }
                     break;

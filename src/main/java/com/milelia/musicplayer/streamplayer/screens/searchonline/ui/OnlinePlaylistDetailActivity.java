@@ -58,7 +58,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
     private static WeakReference<OnlinePlaylistDetailActivity> activityRef;
     private RelativeLayout rootLayout;
     private String playlistName;
-    private ScreenTracker nativeAdLoader;
+    private ScreenTracker screenTracker;
 
     /**
      * Marks each loaded track as saved when the database index has an entry for its track id, and
@@ -129,10 +129,10 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
     public void onResume() {
         super.onResume();
         // Created once per instance and reused on later resumes.
-        if (nativeAdLoader == null) {
-            nativeAdLoader = new ScreenTracker(this);
+        if (screenTracker == null) {
+            screenTracker = new ScreenTracker(this);
         }
-        nativeAdLoader.trackScreen(this);
+        screenTracker.trackScreen(this);
     }
 
     @Override
@@ -142,10 +142,9 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
         setContentView(R.layout.activity_online_playlist_detail);
 
         // Show an interstitial on about half of the openings
-        Random rn = new Random();
-        int randomNum = rn.nextInt(2);
+        Random random = new Random();
+        int randomNum = random.nextInt(2);
 
-        String rand = randomNum + "";
         if (randomNum == 1 ) {
             InterstitialAdManager.showInterstitial(this);
         }

@@ -67,7 +67,7 @@ public final class SearchFragment extends Fragment {
     private RelativeLayout clearRecentButton;
     private TextView recentTitle;
 
-    private ScreenTracker nativeAdLoader;
+    private ScreenTracker screenTracker;
 
     // setup quoc gia cho mã quốc gia
     private CountryPlaylist selectCountry() {
@@ -273,11 +273,11 @@ public final class SearchFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (nativeAdLoader == null) {
-            nativeAdLoader = new ScreenTracker(getContext());
+        if (screenTracker == null) {
+            screenTracker = new ScreenTracker(getContext());
         }
         // The tracker is created once and reused on later resumes.
-        nativeAdLoader.trackScreen(getActivity(), this);
+        screenTracker.trackScreen(getActivity(), this);
 
         refreshRecentVisibility();
     }

@@ -11,6 +11,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.SearchView;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -51,15 +52,15 @@ public class SearchResultActivity extends BaseActivity {
     private int tabPosition = 0; // 0: songs, 1: playlists
     private String query = "";
 
-    private ScreenTracker nativeAdLoader;
+    private ScreenTracker screenTracker;
 
     @Override
     public void onResume() {
         super.onResume();
-        if (nativeAdLoader == null) {
-            nativeAdLoader = new ScreenTracker(this);
+        if (screenTracker == null) {
+            screenTracker = new ScreenTracker(this);
         }
-        nativeAdLoader.trackScreen(this);
+        screenTracker.trackScreen(this);
     }
 
     @Override
@@ -216,7 +217,7 @@ public class SearchResultActivity extends BaseActivity {
         searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         // gravity LEFT | CLIP_HORIZONTAL, on the layout params the Toolbar gave its expanded view
-        ((Toolbar.LayoutParams) searchView.getLayoutParams()).gravity = 11;
+        ((Toolbar.LayoutParams) searchView.getLayoutParams()).gravity = Gravity.LEFT | Gravity.CLIP_HORIZONTAL;
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
