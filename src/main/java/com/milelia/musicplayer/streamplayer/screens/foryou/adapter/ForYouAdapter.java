@@ -338,85 +338,85 @@ public final class ForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static final class NewEventHolder extends RecyclerView.ViewHolder {
         private NewEventView newEventView;
 
-        public NewEventHolder(View parent) {
-            super(parent);
-            this.newEventView = (NewEventView) parent.findViewById(R.id.newEventView);
+        public NewEventHolder(View itemView) {
+            super(itemView);
+            this.newEventView = (NewEventView) itemView.findViewById(R.id.newEventView);
         }
     }
 
     public static final class NewMusicThisWeekHolder extends RecyclerView.ViewHolder {
         private NewMusicView newMusicView;
 
-        public NewMusicThisWeekHolder(View parent) {
-            super(parent);
-            this.newMusicView = (NewMusicView) parent.findViewById(R.id.newMusicView);
+        public NewMusicThisWeekHolder(View itemView) {
+            super(itemView);
+            this.newMusicView = (NewMusicView) itemView.findViewById(R.id.newMusicView);
         }
     }
 
     public static final class TopTrackUnitedStatesHolder extends RecyclerView.ViewHolder {
         private NewMusicView newMusicView;
 
-        public TopTrackUnitedStatesHolder(View parent) {
-            super(parent);
-            this.newMusicView = (NewMusicView) parent.findViewById(R.id.newMusicView);
+        public TopTrackUnitedStatesHolder(View itemView) {
+            super(itemView);
+            this.newMusicView = (NewMusicView) itemView.findViewById(R.id.newMusicView);
         }
     }
 
     public static final class TopTrackWorldwideHolder extends RecyclerView.ViewHolder {
         private TopTrackWorldwideView topTrackWorldwideView;
 
-        public TopTrackWorldwideHolder(View parent) {
-            super(parent);
-            this.topTrackWorldwideView = (TopTrackWorldwideView) parent.findViewById(R.id.topTrackWorldwideView);
+        public TopTrackWorldwideHolder(View itemView) {
+            super(itemView);
+            this.topTrackWorldwideView = (TopTrackWorldwideView) itemView.findViewById(R.id.topTrackWorldwideView);
         }
     }
 
     public static final class GenresTopHolder extends RecyclerView.ViewHolder {
         private GenresTopView genresTopView;
 
-        public GenresTopHolder(View parent) {
-            super(parent);
+        public GenresTopHolder(View itemView) {
+            super(itemView);
             // The id is genreTopView, singular, while the field is genresTopView; the id must
             // match the one in layout_for_you_genres_top_item.
-            this.genresTopView = (GenresTopView) parent.findViewById(R.id.genreTopView);
+            this.genresTopView = (GenresTopView) itemView.findViewById(R.id.genreTopView);
         }
     }
 
     public static final class GenresBottomHolder extends RecyclerView.ViewHolder {
         private GenresBottomView genresBottomView;
 
-        public GenresBottomHolder(View parent) {
-            super(parent);
+        public GenresBottomHolder(View itemView) {
+            super(itemView);
             // As with the top view, the id genreBottomView must match
             // layout_for_you_genres_bottom_item.
-            this.genresBottomView = (GenresBottomView) parent.findViewById(R.id.genreBottomView);
+            this.genresBottomView = (GenresBottomView) itemView.findViewById(R.id.genreBottomView);
         }
     }
 
     public static final class CriticalHolder extends RecyclerView.ViewHolder {
         private CriticalView criticalView;
 
-        public CriticalHolder(View parent) {
-            super(parent);
-            this.criticalView = (CriticalView) parent.findViewById(R.id.criticalView);
+        public CriticalHolder(View itemView) {
+            super(itemView);
+            this.criticalView = (CriticalView) itemView.findViewById(R.id.criticalView);
         }
     }
 
     public static final class CuratedHolder extends RecyclerView.ViewHolder {
         private CuratedView curatedView;
 
-        public CuratedHolder(View parent) {
-            super(parent);
-            this.curatedView = (CuratedView) parent.findViewById(R.id.curatedView);
+        public CuratedHolder(View itemView) {
+            super(itemView);
+            this.curatedView = (CuratedView) itemView.findViewById(R.id.curatedView);
         }
     }
 
     public static final class DiscoverHolder extends RecyclerView.ViewHolder {
         private DiscoverView discoverView;
 
-        public DiscoverHolder(View parent) {
-            super(parent);
-            this.discoverView = (DiscoverView) parent.findViewById(R.id.discoverView);
+        public DiscoverHolder(View itemView) {
+            super(itemView);
+            this.discoverView = (DiscoverView) itemView.findViewById(R.id.discoverView);
         }
     }
 }
