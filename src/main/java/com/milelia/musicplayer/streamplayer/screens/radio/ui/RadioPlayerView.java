@@ -42,7 +42,6 @@ public class RadioPlayerView extends RelativeLayout{
         super(context, attrs);
         this.context = context;
         inflater = LayoutInflater.from(context);
-        inflater = LayoutInflater.from(context);
         initViews();
     }
 
@@ -117,15 +116,15 @@ public class RadioPlayerView extends RelativeLayout{
         }
     }
 
-    public final void updateProgress(final int mCurrentPosition, int mDuration) {
+    public final void updateProgress(final int currentPosition, int duration) {
         // Reset the time labels only when the duration changes
-        if (bottomView.seekBar.getMax() != mDuration) {
-            bottomView.seekBar.setMax(mDuration);
+        if (bottomView.seekBar.getMax() != duration) {
+            bottomView.seekBar.setMax(duration);
             bottomView.tvCurrentTime.setText(DateUtils.formatElapsedTime(0L));
             // The duration is in milliseconds and is rounded up to whole seconds for the label.
             // For example, 61500 ms becomes 62 s, shown as "01:02".
-            bottomView.tvDuration.setText(DateUtils.formatElapsedTime((long) Math.ceil(mDuration / 1000.0)));
+            bottomView.tvDuration.setText(DateUtils.formatElapsedTime((long) Math.ceil(duration / 1000.0)));
         }
-        bottomView.seekBar.setProgress(mCurrentPosition);
+        bottomView.seekBar.setProgress(currentPosition);
     }
 }
