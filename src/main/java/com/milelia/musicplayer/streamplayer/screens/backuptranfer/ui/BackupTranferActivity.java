@@ -83,8 +83,8 @@ public class BackupTranferActivity extends BaseActivity {
             // Only intents matching one of the two registered action filters reach this receiver,
             // so getAction() is not null here.
             if (intent.getAction().compareTo(ListenerTags.backupListenerTag) == 0) {
-                int s = intent.getIntExtra("action", -1);
-                if (s == 1) {
+                int action = intent.getIntExtra("action", -1);
+                if (action == 1) {
                     // backup with backup code
                     final String backupCode = BackupTranferActivity.this.backupCode;
                     progressHud.show();
@@ -130,7 +130,7 @@ public class BackupTranferActivity extends BaseActivity {
                     RestoreBackupTask backupTask = new RestoreBackupTask(backupManager, backupCode, restoreCallback);
                     backupTask.execute();
                 }
-                if (s == 2) {
+                if (action == 2) {
                     // backup with fb
                     if (AccessToken.getCurrentAccessToken() != null) {
                         // do backup to server here
@@ -174,13 +174,13 @@ public class BackupTranferActivity extends BaseActivity {
                     }
                 }
             } else if (intent.getAction().compareTo(ListenerTags.restoreListenerTag) == 0) {
-                int s = intent.getIntExtra("action", -1);
-                if (s == 1) {
+                int action = intent.getIntExtra("action", -1);
+                if (action == 1) {
                     // A restore by code continues in RestoreBackupActivity, where the user types
                     // the code.
                     startActivity(new Intent(BackupTranferActivity.this, RestoreBackupActivity.class));
                 }
-                if (s == 2) {
+                if (action == 2) {
                     // restore with fb
                     if (AccessToken.getCurrentAccessToken() != null) {
                         // check for a backup on the server
@@ -232,14 +232,14 @@ public class BackupTranferActivity extends BaseActivity {
     /**
      * Created on the first onResume and reused on every later resume.
      */
-    private ScreenTracker nativeAdLoader;
+    private ScreenTracker screenTracker;
 
     @Override
     public void onResume() {
         super.onResume();
-        if (nativeAdLoader == null)
-            nativeAdLoader = new ScreenTracker(this);
-        nativeAdLoader.trackScreen(this);
+        if (screenTracker == null)
+            screenTracker = new ScreenTracker(this);
+        screenTracker.trackScreen(this);
     }
 
     @Override

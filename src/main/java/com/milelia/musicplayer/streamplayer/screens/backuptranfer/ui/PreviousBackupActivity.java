@@ -55,7 +55,6 @@ public class PreviousBackupActivity extends AppCompatActivity {
         previousBackupAdapter = new PreviousBackupAdapter(getApplicationContext(), codes);
         listView.setAdapter(previousBackupAdapter);
         new ScreenTracker(this).trackScreen(this);
-        getString(R.string.view_previous_backup_codes);
     }
 
     @Override

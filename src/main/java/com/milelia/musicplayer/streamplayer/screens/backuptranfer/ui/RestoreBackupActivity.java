@@ -43,12 +43,12 @@ public class RestoreBackupActivity extends AppCompatActivity {
         codeInput = (EditText) findViewById(R.id.text_input_passcode);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -70,12 +70,11 @@ public class RestoreBackupActivity extends AppCompatActivity {
 
         // The keyboard is requested directly and the window's soft input state is also set, so the
         // keyboard shows when the window gets focus.
-        InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(codeInput, InputMethodManager.SHOW_IMPLICIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         new ScreenTracker(this).trackScreen(this);
-        getString(R.string.restore_from_backup_code);
     }
 
     @Override
