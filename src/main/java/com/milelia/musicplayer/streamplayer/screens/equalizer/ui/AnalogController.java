@@ -114,14 +114,14 @@ public class AnalogController extends View {
         int radius = (int) (Math.min(centerX, centerY) * 0.90625f);
 
         // The dial has 24 positions; only positions 3 to 21 are used
-        float controlAngle = 3;
-        float baseline = Math.max(controlAngle, level);
+        float firstPosition = 3;
+        float baseline = Math.max(firstPosition, level);
         float ceiling = Math.min(level, 21f);
 
         // Positions from the current level up to 21 are drawn in the unfilled color. The position
         // at the level itself is drawn again by the next loop, which paints over it.
         for (int i = (int) baseline; i < 22; i++) {
-            float fractionCount = ((float) i) / 24f;
+            float fractionCount = i / 24f;
             // Position i sits at angle 2π(1 − i/24), with y pointing down. Position 0 is straight
             // below the center, 6 is left, 12 is above and 18 is right. Positions 3 and 21 fall
             // lower left and lower right, which leaves the bottom gap for the label.
@@ -133,33 +133,33 @@ public class AnalogController extends View {
 
         // Filled positions run from 3 up to the level. The ceiling stops a level above 21, set
         // through setProgress, from drawing past the end.
-        for (int i = (int) controlAngle; i <= ceiling; i++) {
-            float fractionCount = ((float) i) / 24f;
+        for (int i = (int) firstPosition; i <= ceiling; i++) {
+            float fractionCount = i / 24f;
             float x = centerX + (float) (radius * Math.sin(Math.PI * 2 * (1.0 - fractionCount)));
             float y = centerY + (float) (radius * Math.cos(Math.PI * 2 * (1.0 - fractionCount)));
 
             canvas.drawCircle(x, y, radius / 15f, dotPaint);
         }
 
-        float fractionCount = ((float) level) / 24f;
-        float fsfrevX = centerX + (float) (radius * 0.4f * Math.sin(Math.PI * 2 * (1.0 - fractionCount)));
-        float fsfrevY = centerY + (float) (radius * 0.4f * Math.cos(Math.PI * 2 * (1.0 - fractionCount)));
-        float x2 = centerX + (float) (radius * 0.6f * Math.sin(Math.PI * 2 * (1.0 - fractionCount)));
-        float y2 = centerY + (float) (radius * 0.6f * Math.cos(Math.PI * 2 * (1.0 - fractionCount)));
+        float fractionCount = level / 24f;
+        float pointerStartX = centerX + (float) (radius * 0.4f * Math.sin(Math.PI * 2 * (1.0 - fractionCount)));
+        float pointerStartY = centerY + (float) (radius * 0.4f * Math.cos(Math.PI * 2 * (1.0 - fractionCount)));
+        float pointerEndX = centerX + (float) (radius * 0.6f * Math.sin(Math.PI * 2 * (1.0 - fractionCount)));
+        float pointerEndY = centerY + (float) (radius * 0.6f * Math.cos(Math.PI * 2 * (1.0 - fractionCount)));
 
         // The dot loop left knobPaint in the unfilled color, so it is reset before the knob is
         // drawn.
         knobPaint.setColor(getThemeColor());
-        canvas.drawCircle(centerX, centerY, (float) (radius * (26f / 30f)), knobPaint);
+        canvas.drawCircle(centerX, centerY, radius * (26f / 30f), knobPaint);
         knobPaint.setColor(getResources().getColor(R.color.colorAlphaPrimaryDarkest));
-        canvas.drawCircle(centerX, centerY, (float) (radius * (22f / 30f)), knobPaint);
+        canvas.drawCircle(centerX, centerY, radius * (22f / 30f), knobPaint);
 
         // The label sits 1.1 radius below the center, in the gap between positions 21 and 3.
         canvas.drawText(label, centerX, (float) (radius * 1.1) + centerY, textPaint);
 
         // The pointer runs from 0.4 to 0.6 of the radius along the level's angle. It is drawn last
         // so it lies over both knob discs.
-        canvas.drawLine(fsfrevX, fsfrevY, x2, y2, linePaint);
+        canvas.drawLine(pointerStartX, pointerStartY, pointerEndX, pointerEndY, linePaint);
     }
 
     float downSegment;
@@ -223,7 +223,7 @@ public class AnalogController extends View {
                 }
                 downSegment = moveSegment;
             }
-            progressText = String.valueOf(String.valueOf(level));
+            progressText = String.valueOf(level);
             invalidate();
 
         } else if (e.getAction() == MotionEvent.ACTION_UP) {

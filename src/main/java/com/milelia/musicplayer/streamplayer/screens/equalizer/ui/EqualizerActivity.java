@@ -188,7 +188,7 @@ public class EqualizerActivity extends BaseActivity {
 
 
 
-        applyExitTransition();
+        setUpPresetSpinner();
 
 
         dataSet.setColor(getPrimaryColor());
@@ -217,7 +217,7 @@ public class EqualizerActivity extends BaseActivity {
     float values[];
     short segmentCount;
 
-    private void applyExitTransition() {
+    private void setUpPresetSpinner() {
         ArrayList<Preset> presets = EqualizerController.loadPresets();
         ArrayList<String> spinnerOptions = new ArrayList<>();
         // Position 0 is always "Custom". Stored preset k sits at position k + 1, which applyModel
@@ -237,12 +237,12 @@ public class EqualizerActivity extends BaseActivity {
         presetSpinner.setDropDownWidth((DeviceInfo.getScreenWidth() * 3)/4);
         presetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                model.presetIndex = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                model.presetIndex = position;
                 // Only a Custom selection made while the flag is cleared captures the bars. Any
                 // other selection, including Custom picked from the list later, loads its bands
                 // through applyModel.
-                if (!spinnerSelected && i == 0) {
+                if (!spinnerSelected && position == 0) {
                     model.preset.band1 = (float) ((seekBar1.getProgress() * 1.0) / seekBar1.getMax());
                     model.preset.band2 = (float) ((seekBar2.getProgress() * 1.0) / seekBar2.getMax());
                     model.preset.band3 = (float) ((seekBar3.getProgress() * 1.0) / seekBar3.getMax());
