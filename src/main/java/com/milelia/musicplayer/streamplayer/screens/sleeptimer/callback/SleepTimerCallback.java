@@ -4,6 +4,6 @@ package com.milelia.musicplayer.streamplayer.screens.sleeptimer.callback;
  * Receives the remaining milliseconds on each tick, then one call when the countdown ends.
  */
 public interface SleepTimerCallback {
-    void onTick(long till);
+    void onTick(long millisUntilFinished);
     void onFinish();
 }

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import com.milelia.musicplayer.streamplayer.screens.sleeptimer.callback.SleepTimerCallback;
 
 /**
- * Ticks every second like start2's timer, but it does not set running; the caller must.
+ * Ticks every second like start's timer, but it does not set running; the caller must.
  */
 public final class SleepTimerCountDown extends CountDownTimer {
 

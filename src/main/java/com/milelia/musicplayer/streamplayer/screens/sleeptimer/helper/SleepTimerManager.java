@@ -17,7 +17,7 @@ public final class SleepTimerManager {
     /**
      * Any previous timer is cancelled first, so only one countdown drives callbacks at a time.
      */
-    public void start2(long millis,final SleepTimerCallback callback) {
+    public void start(long millis,final SleepTimerCallback callback) {
         running = true;
         if (timer != null) {
             timer.cancel();

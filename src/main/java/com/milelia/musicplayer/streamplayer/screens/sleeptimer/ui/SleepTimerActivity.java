@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SleepTimerActivity extends BaseActivity {
 
-    private ScreenTracker nativeAd;
+    private ScreenTracker screenTracker;
     private LinearLayout startCountDownLayout;
     private LinearLayout resetCountDownLayout;
     private NumberPicker hoursPicker;
@@ -42,8 +42,8 @@ public class SleepTimerActivity extends BaseActivity {
         InterstitialAdManager.showInterstitial(this);
         //Init Banner Ad
         AdView bannerAd = findViewById(R.id.adView);
-        AdRequest adBrequest = new AdRequest.Builder().build();
-        bannerAd.loadAd(adBrequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
         startCountDownLayout = findViewById(R.id.layoutStartCountDown);
         resetCountDownLayout = findViewById(R.id.layoutResetCountDown);
         hoursPicker = findViewById(R.id.npSleepHrs);
@@ -64,7 +64,7 @@ public class SleepTimerActivity extends BaseActivity {
             startCountDownLayout.setVisibility(View.GONE);
             resetCountDownLayout.setVisibility(View.VISIBLE);
 
-            HDApplication.getInstance().getSleepTimerHelper().start2(HDApplication.getInstance()
+            HDApplication.getInstance().getSleepTimerHelper().start(HDApplication.getInstance()
                     .getSleepTimerHelper().remainingMillis, new SleepTimerCallback() {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -149,7 +149,7 @@ public class SleepTimerActivity extends BaseActivity {
                 if (remaining > 0){
                     pauseButton.setVisibility(View.VISIBLE);
                     resumeButton.setVisibility(View.GONE);
-                    HDApplication.getInstance().getSleepTimerHelper().start2(remaining, new SleepTimerCallback() {
+                    HDApplication.getInstance().getSleepTimerHelper().start(remaining, new SleepTimerCallback() {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             updateCountDown(millisUntilFinished);
@@ -205,10 +205,10 @@ public class SleepTimerActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        //Refresh native ad if needed
-        if (nativeAd == null) {
-            nativeAd = new ScreenTracker(this);
+        // Created on the first resume and reused on later ones
+        if (screenTracker == null) {
+            screenTracker = new ScreenTracker(this);
         }
-        nativeAd.trackScreen(this);
+        screenTracker.trackScreen(this);
     }
 }
