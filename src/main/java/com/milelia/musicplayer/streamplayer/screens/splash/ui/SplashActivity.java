@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
                         // that, index 1 goes straight to main. Index 0 goes home only if the
                         // tracker reports the app installed; otherwise the splash stays open.
                         if (HDApplication.getInstance().getPrefs().getBoolean("FirstTimeLaunchFBLogin", true)) {
-                            launchMainForResult(index);
+                            launchLoginForResult(index);
                         } else {
                             if (index == 1){
                                 goToMain();
@@ -99,8 +99,8 @@ public class SplashActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog errorDialog = builder.create();
+                    errorDialog.show();
                 }
             }
         });
@@ -134,24 +134,24 @@ public class SplashActivity extends AppCompatActivity {
      * Opens the first-run sign-in screen. Request code 1011 is matched in onActivityResult. The
      * index travels as the "ActivityId" extra.
      */
-    private void launchMainForResult(int index) {
-        Intent it = new Intent(getBaseContext(), FacebookLoginActivity.class);
-        it.putExtra("ActivityId", index);
-        startActivityForResult(it, 1011);
+    private void launchLoginForResult(int index) {
+        Intent intent = new Intent(getBaseContext(), FacebookLoginActivity.class);
+        intent.putExtra("ActivityId", index);
+        startActivityForResult(intent, 1011);
     }
 
     /**
      * Both goToMain and goToHome finish the splash, so Back does not return here.
      */
     private void goToMain() {
-        Intent it = new Intent(this, MainActivityNavi.class);
-        startActivity(it);
+        Intent intent = new Intent(this, MainActivityNavi.class);
+        startActivity(intent);
         finish();
     }
 
     private void goToHome() {
-        Intent it = new Intent(this, MainActivityNavi.class);
-        startActivity(it);
+        Intent intent = new Intent(this, MainActivityNavi.class);
+        startActivity(intent);
         finish();
     }
 
@@ -171,8 +171,8 @@ public class SplashActivity extends AppCompatActivity {
                     goToHome();
                 }
             } else {
-                if (resultCode == 0) {
-                    launchMainForResult(1);
+                if (resultCode == RESULT_CANCELED) {
+                    launchLoginForResult(1);
                 } else {
                     goToHome();
                 }
