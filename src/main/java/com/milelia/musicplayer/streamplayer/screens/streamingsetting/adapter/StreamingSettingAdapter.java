@@ -35,46 +35,46 @@ public final class StreamingSettingAdapter extends RecyclerView.Adapter {
     private ArrayList<StreamingOption> items;
 
     @Override
-    public final void onBindViewHolder (RecyclerView.ViewHolder viewHolder, int i){
-        final SettingViewHolder viewHolder2 = (SettingViewHolder) viewHolder;
-        final StreamingOption setting = items.get(i);
-        viewHolder2.titleView.setText(setting.title);
-        viewHolder2.descriptionView.setText(setting.description);
+    public final void onBindViewHolder (RecyclerView.ViewHolder holder, int position){
+        final SettingViewHolder viewHolder = (SettingViewHolder) holder;
+        final StreamingOption setting = items.get(position);
+        viewHolder.titleView.setText(setting.title);
+        viewHolder.descriptionView.setText(setting.description);
         // Selection is matched by position. For example, row 2 is checked when "RESOLUTION" is
         // "hd720".
-        if (HDApplication.getInstance().getPrefs().getString("RESOLUTION", "medium").equals(resolutionValues[i])) {
-            viewHolder2.checkView.setImageResource(R.drawable.ic_checked_icon);
-            this.selectedCheckIcon = viewHolder2.checkView;
+        if (HDApplication.getInstance().getPrefs().getString("RESOLUTION", "medium").equals(resolutionValues[position])) {
+            viewHolder.checkView.setImageResource(R.drawable.ic_checked_icon);
+            this.selectedCheckIcon = viewHolder.checkView;
         } else {
             // Cleared explicitly because a recycled holder may still show the check from another
             // row.
-            viewHolder2.checkView.setImageResource(0);
+            viewHolder.checkView.setImageResource(0);
         }
         // Only the last row makes lastItemView visible.
-        if (i == getItemCount() - 1) {
-            viewHolder2.lastItemView.setVisibility(View.VISIBLE);
+        if (position == getItemCount() - 1) {
+            viewHolder.lastItemView.setVisibility(View.VISIBLE);
         }
-        viewHolder2.itemContainer.setOnClickListener(new View.OnClickListener () {
+        viewHolder.itemContainer.setOnClickListener(new View.OnClickListener () {
             @Override
             public final void onClick(View view) {
                 // Clicking the row that is already checked does nothing. Any other click writes
                 // the preference immediately.
-                if (StreamingSettingAdapter.this.selectedCheckIcon != viewHolder2.checkView) {
-                    viewHolder2.checkView.setImageResource(R.drawable.ic_checked_icon);
+                if (StreamingSettingAdapter.this.selectedCheckIcon != viewHolder.checkView) {
+                    viewHolder.checkView.setImageResource(R.drawable.ic_checked_icon);
                     StreamingSettingAdapter.this.selectedCheckIcon.setImageResource(0);
-                    StreamingSettingAdapter.this.selectedCheckIcon = viewHolder2.checkView;
-                    // i is the position captured when the row was bound.
-                    HDApplication.getInstance().getPrefs().putString("RESOLUTION", StreamingSettingAdapter.resolutionValues[i]);
+                    StreamingSettingAdapter.this.selectedCheckIcon = viewHolder.checkView;
+                    // The position captured when the row was bound.
+                    HDApplication.getInstance().getPrefs().putString("RESOLUTION", StreamingSettingAdapter.resolutionValues[position]);
                 }
             }
         });
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_streaming_setting_item, viewGroup, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_streaming_setting_item, parent, false);
 
-        return new SettingViewHolder(inflate);
+        return new SettingViewHolder(itemView);
     }
 
     public StreamingSettingAdapter(Context context, ArrayList<StreamingOption> list) {
@@ -84,7 +84,7 @@ public final class StreamingSettingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0;
     }
 

@@ -36,7 +36,7 @@ public class StreamingSettingActivity extends BaseActivity {
     private LinearLayout reinitializeLayout;
     private LinearLayout syncLayout;
     private TextView versionInfoView;
-    private ScreenTracker nativeAdHelper;
+    private ScreenTracker screenTracker;
 
     @Override
     public void onCreate (Bundle savedInstanceState){
@@ -50,7 +50,6 @@ public class StreamingSettingActivity extends BaseActivity {
         Random r = new Random();
         // nextInt(3) yields 0, 1 or 2, so an interstitial is tried on about one opening in three.
         int intInterstitial = r.nextInt( 3 - 0) + 0;
-        String s = "" + intInterstitial;
         if (intInterstitial == 2) {
             InterstitialAdManager.showInterstitial(this);
         }
@@ -74,7 +73,6 @@ public class StreamingSettingActivity extends BaseActivity {
                 Random r = new Random();
                 // nextInt(2) yields 0 or 1, so about half of the resets also try an interstitial.
                 int intInterstitial = r.nextInt( 2 - 0) + 0;
-                String s = "" + intInterstitial;
                 if (intInterstitial == 1) {
                     // showInterstitial uses this application context for its toast and for any
                     // one-off ad.
@@ -100,12 +98,12 @@ public class StreamingSettingActivity extends BaseActivity {
     @Override
     public void onResume (){
         super.onResume();
-        // The helper is created on the first resume and then reused; trackScreen runs on every
+        // The tracker is created on the first resume and then reused; trackScreen runs on every
         // resume.
-        if (this.nativeAdHelper== null) {
-            this.nativeAdHelper= new ScreenTracker(this);
+        if (this.screenTracker== null) {
+            this.screenTracker= new ScreenTracker(this);
         }
-        this.nativeAdHelper.trackScreen(this);
+        this.screenTracker.trackScreen(this);
     }
 
     @Override
@@ -119,17 +117,17 @@ public class StreamingSettingActivity extends BaseActivity {
      * persist it. removeAllCookies(null) runs without a completion callback.
      */
     public static void clearCookies(Context context) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
             return;
         }
-        CookieSyncManager createInstance = CookieSyncManager.createInstance(context);
-        createInstance.startSync();
-        CookieManager instance = CookieManager.getInstance();
-        instance.removeAllCookie();
-        instance.removeSessionCookie();
-        createInstance.stopSync();
-        createInstance.sync();
+        CookieSyncManager syncManager = CookieSyncManager.createInstance(context);
+        syncManager.startSync();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookie();
+        cookieManager.removeSessionCookie();
+        syncManager.stopSync();
+        syncManager.sync();
     }
 }
