@@ -59,7 +59,7 @@ public class TabBarActivity extends BaseMusicActivity {
   private ImageView closeButton;
   private TextView titleText;
   private TextView artistText;
-  private ImageView scanImageButton;
+  private ImageView playPauseButton;
   private NonSwipeViewPager viewPager;
   private boolean jumpToResizePlayer = false;
   private MenuItem selectedMenuItem;
@@ -87,12 +87,12 @@ public class TabBarActivity extends BaseMusicActivity {
 
         // Only states 0 and 2 show the pause icon. Every other state shows the play icon.
         if (playbackState != 0 && playbackState != 2) {
-          if (scanImageButton != null) {
-            scanImageButton.setImageResource(R.mipmap.ic_radio_player_play);
+          if (playPauseButton != null) {
+            playPauseButton.setImageResource(R.mipmap.ic_radio_player_play);
           }
         } else {
-          if (scanImageButton != null) {
-            scanImageButton.setImageResource(R.mipmap.ic_radio_player_pause);
+          if (playPauseButton != null) {
+            playPauseButton.setImageResource(R.mipmap.ic_radio_player_pause);
           }
         }
 
@@ -180,16 +180,16 @@ public class TabBarActivity extends BaseMusicActivity {
       getIntent().removeExtra("JUMP_TO_RESIZE_PLAYER");
 
       if (jumpToResizePlayer) {
-        Intent mainIntent = new Intent(this.getApplicationContext(), ResizePlayerActivity.class);
+        Intent resizeIntent = new Intent(this.getApplicationContext(), ResizePlayerActivity.class);
         // NEW_TASK is required because the start goes through the application context, not an
         // activity. Request code 3 identifies this PendingIntent.
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        resizeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-          android.app.PendingIntent.getActivity(this.getApplicationContext(), 3, mainIntent, 0).send();
-        } catch (PendingIntent.CanceledException e1) {
+          android.app.PendingIntent.getActivity(this.getApplicationContext(), 3, resizeIntent, 0).send();
+        } catch (PendingIntent.CanceledException e) {
           // A cancelled PendingIntent is only logged, and this screen stays open.
-          e1.printStackTrace();
+          e.printStackTrace();
         }
       }
 
@@ -211,7 +211,7 @@ public class TabBarActivity extends BaseMusicActivity {
     viewPager.setOffscreenPageLimit(5);
 
     radioPlayerView = findViewById(R.id.radioPlayer);
-    scanImageButton = (ImageView) findViewById(R.id.ivPlayPause);
+    playPauseButton = (ImageView) findViewById(R.id.ivPlayPause);
     closeButton = (ImageView) findViewById(R.id.ivClose);
     artworkView = (ImageView) findViewById(R.id.ivArtwork);
     nextButton = (ImageView) findViewById(R.id.ivNext);
@@ -240,7 +240,7 @@ public class TabBarActivity extends BaseMusicActivity {
       }
     });
 
-    scanImageButton.setOnClickListener(new View.OnClickListener() {
+    playPauseButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         RadioPlayerManager.InstanceHolder.getInstance().togglePlayback();
       }
@@ -250,10 +250,10 @@ public class TabBarActivity extends BaseMusicActivity {
       radioPlayerView.setVisibility(View.VISIBLE);
       RadioPlayerManager radioManager = RadioPlayerManager.InstanceHolder.getInstance();
       // A null service counts as not playing and shows the play icon.
-      if (radioManager.service != null ? radioManager.service.playback.isPending() : false) {
-        scanImageButton.setImageResource(R.mipmap.ic_radio_player_pause);
+      if (radioManager.service != null && radioManager.service.playback.isPending()) {
+        playPauseButton.setImageResource(R.mipmap.ic_radio_player_pause);
       } else {
-        scanImageButton.setImageResource(R.mipmap.ic_radio_player_play);
+        playPauseButton.setImageResource(R.mipmap.ic_radio_player_play);
       }
 
       MediaModel media = RadioPlayerManager.InstanceHolder.getInstance().getCurrentMedia();
@@ -277,7 +277,7 @@ public class TabBarActivity extends BaseMusicActivity {
       BottomNavigationMenuView bottomNavigationMenuView =
         (BottomNavigationMenuView) navigation.getChildAt(0);
       // The badge goes on the last item, More.
-      BottomNavigationItemView v = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(bottomNavigationMenuView.getChildCount() - 1);
+      BottomNavigationItemView moreItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(bottomNavigationMenuView.getChildCount() - 1);
       View badge = LayoutInflater.from(this.getApplicationContext())
         .inflate(R.layout.layout_bottom_navigation_badge, bottomNavigationMenuView, false);
 
@@ -287,7 +287,7 @@ public class TabBarActivity extends BaseMusicActivity {
       params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
       // These margins are raw pixels, so the badge offset varies with screen density.
       params.setMargins(20, 4, 0, 0);
-      v.addView(badge, params);
+      moreItemView.addView(badge, params);
     }
 
     // This limit of 4 replaces the 5 set above. With four pages, every tab fragment stays alive.
@@ -318,12 +318,12 @@ public class TabBarActivity extends BaseMusicActivity {
 
     setupViewPager(viewPager);
 
-    Bundle b = getIntent().getExtras();
+    Bundle extras = getIntent().getExtras();
 
     // When extras exist but VENUE_NAME is absent or unknown, the pager stays on its default page
     // 0.
-    if (b != null) {
-      String venueName = b.getString("VENUE_NAME");
+    if (extras != null) {
+      String venueName = extras.getString("VENUE_NAME");
       if (Objects.equals(venueName, "for you")) {
         viewPager.setCurrentItem(0);
       } else if (Objects.equals(venueName, "search")) {
@@ -411,14 +411,14 @@ public class TabBarActivity extends BaseMusicActivity {
    */
   private void setupViewPager(@NonNull ViewPager viewPager) {
     TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-    ForYouFragment tab1 = new ForYouFragment();
-    adapter.addFragment(tab1);
-    SearchFragment tab2 = new SearchFragment();
-    adapter.addFragment(tab2);
-    LeftMenuFragment tab3 = new LeftMenuFragment();
-    adapter.addFragment(tab3);
-    MoreFragment tab4 = new MoreFragment();
-    adapter.addFragment(tab4);
+    ForYouFragment forYouTab = new ForYouFragment();
+    adapter.addFragment(forYouTab);
+    SearchFragment searchTab = new SearchFragment();
+    adapter.addFragment(searchTab);
+    LeftMenuFragment libraryTab = new LeftMenuFragment();
+    adapter.addFragment(libraryTab);
+    MoreFragment moreTab = new MoreFragment();
+    adapter.addFragment(moreTab);
     viewPager.setAdapter(adapter);
   }
 
