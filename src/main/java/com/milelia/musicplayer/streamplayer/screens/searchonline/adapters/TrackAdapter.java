@@ -131,7 +131,7 @@ public final class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	@Override
-	public void onItemSelected(int position, HDModel model) {
+	public void onItemSelected(int row, HDModel model) {
 		// Only the first track with an equal id is updated. Null or non-track models change
 		// nothing except clearing selected.
 		selected = false;

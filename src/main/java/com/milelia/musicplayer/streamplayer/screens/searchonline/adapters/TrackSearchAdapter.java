@@ -128,7 +128,7 @@ public final class TrackSearchAdapter
     }
 
     @Override
-    public final void onItemSelected(int type, HDModel item) {
+    public final void onItemSelected(int row, HDModel item) {
         this.menuOpened = false;
         if (item != null && (item instanceof HDTrackModel)) {
             HDApplication.getInstance().getInHouseManager();

@@ -94,7 +94,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
 
     RecyclerWrapperAdapter wrapperAdapter;
 
-    CachingHttpClient trackSearcher;
+    CachingHttpClient playlistLoader;
     PlaylistParser.PlaylistPage searchResult;
     String playlistId;
     RecyclerView playlistRecyclerView;
@@ -172,7 +172,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
         playlistRecyclerView = (RecyclerView)findViewById(R.id.rvPlaylistDetail);
         noResultLayout = (LinearLayout)findViewById(R.id.llNoResult);
         noResultText = (TextView)findViewById(R.id.txtTitleNoResult);
-        trackSearcher = new CachingHttpClient(this.getApplicationContext());
+        playlistLoader = new CachingHttpClient(this.getApplicationContext());
         searchAdapter = new TrackAdapter(this.getApplicationContext(), tracks, playlistName);
         // Registered before any data arrives, so the first page already updates the menu item.
         searchAdapter.registerAdapterDataObserver(adapterObserver);
@@ -186,13 +186,13 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                 // Nothing is requested while a load is running, or after a page came back with no
                 // next URL. The first call sends a null page URL; later calls send the last page's
                 // next URL.
-                if (trackSearcher.isBusy() ||(searchResult != null && searchResult.nextPageUrl == null)) {
+                if (playlistLoader.isBusy() ||(searchResult != null && searchResult.nextPageUrl == null)) {
                     return;
                 }
                 noResultLayout.setVisibility(View.GONE);
                 playlistRecyclerView.setVisibility(View.VISIBLE);
                 wrapperAdapter.setLoading(true);
-                trackSearcher.loadWithCache(new PlaylistRequest(playlistId, searchResult != null ? searchResult.nextPageUrl : null), new PlaylistParser(OnlinePlaylistDetailActivity.this.getApplicationContext()), 1000.0f, new CachingHttpClient.LoadCallback() {
+                playlistLoader.loadWithCache(new PlaylistRequest(playlistId, searchResult != null ? searchResult.nextPageUrl : null), new PlaylistParser(OnlinePlaylistDetailActivity.this.getApplicationContext()), 1000.0f, new CachingHttpClient.LoadCallback() {
                     @Override
                     public void onLoaded(CachingHttpClient httpClient, Exception error, Object result) {
                         PlaylistParser.PlaylistPage page = (PlaylistParser.PlaylistPage) result;

@@ -39,7 +39,7 @@ public final class SearchOnlineSongFragment extends Fragment {
     private TextView noResultText;
     ArrayList<HDTrackModel> tracks = new ArrayList<>();
     private RecyclerView resultsList;
-    private CachingHttpClient searchManager;
+    private CachingHttpClient searchLoader;
 
     SearchResultParser.TrackResult lastResult;
     // The DB keeps its callback only weakly: held here while the saved-state query runs.
@@ -53,7 +53,7 @@ public final class SearchOnlineSongFragment extends Fragment {
         searchQuery = query;
         // A new request is skipped while one is still loading, and also once the last page had no
         // next page URL, even if the query has changed.
-        if (searchManager.isBusy() || (lastResult != null && lastResult.nextPageUrl == null)) {
+        if (searchLoader.isBusy() || (lastResult != null && lastResult.nextPageUrl == null)) {
             return;
         }
         noResultLayout.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public final class SearchOnlineSongFragment extends Fragment {
         final boolean isLoadMore = lastResult != null;
         SearchRequest searchRequest = new SearchRequest(searchQuery, isLoadMore
                 ? lastResult.nextPageUrl : null);
-        searchManager.loadWithCache(searchRequest, new SearchResultParser(HDApplication.getInstance()
+        searchLoader.loadWithCache(searchRequest, new SearchResultParser(HDApplication.getInstance()
                         .getApplicationContext(), 0),
                 1000f, new CachingHttpClient.LoadCallback() {
                     @Override
@@ -156,8 +156,8 @@ public final class SearchOnlineSongFragment extends Fragment {
             searchQuery = bundleArgument.getString("SEARCH_QUERY");
         }
 
-        // init the search manager.
-        searchManager = new CachingHttpClient(getContext());
+        // init the search loader.
+        searchLoader = new CachingHttpClient(getContext());
 
         //Init track result adapter
         trackAdapter = new TrackSearchAdapter(HDApplication.getInstance().getApplicationContext(),
