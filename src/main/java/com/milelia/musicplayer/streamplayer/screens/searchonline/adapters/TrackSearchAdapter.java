@@ -99,7 +99,7 @@ public final class TrackSearchAdapter
                             songImportSheet.playlistItems = TrackSearchAdapter.this.playlistItems;
                             songImportSheet.listener = TrackSearchAdapter.this;
                             // Opens the sheet for the position captured when this row was bound.
-                            ActionSheetActivity.ActionSheetLauncher.launch(TrackSearchAdapter.this.context, songImportSheet, (HDModel) TrackSearchAdapter.this.tracks.get(position));
+                            ActionSheetActivity.ActionSheetLauncher.launch(TrackSearchAdapter.this.context, songImportSheet, TrackSearchAdapter.this.tracks.get(position));
                         }
                     }
                 });
@@ -128,7 +128,7 @@ public final class TrackSearchAdapter
     }
 
     @Override
-    public final void onItemSelected(int type, HDModel item) {
+    public final void onItemSelected(int row, HDModel item) {
         this.menuOpened = false;
         if (item != null && (item instanceof HDTrackModel)) {
             HDApplication.getInstance().getInHouseManager();
