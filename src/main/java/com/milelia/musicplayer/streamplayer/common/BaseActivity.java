@@ -38,9 +38,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
-    public void onPlaybackStopped() {}
+    public void onPlaybackStarted() {}
 
-    public void onPlaybackStarted(){}
+    public void onPlaybackStopped(){}
 
     @Override
     public void onStart() {
@@ -52,9 +52,9 @@ public class BaseActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).
                 registerReceiver(overlayReceiver, intentFilter);
         if (PlaybackController.Instance.getInstance().isPlaying()) {
-            onPlaybackStopped();
-        }else {
             onPlaybackStarted();
+        }else {
+            onPlaybackStopped();
         }
     }
 
@@ -74,11 +74,12 @@ public class BaseActivity extends AppCompatActivity {
             if (intent.getAction().compareTo(PlayerEvents.playbackStateChangedEvent) == 0) {
 
                 int playbackState = intent.getIntExtra("state", 0);
-                // Any state other than 0 or 2 counts as started. A missing extra reads as 0.
+                // States 0 (playing) and 2 (loading) count as started, any other as stopped. A
+                // missing extra reads as 0.
                 if (playbackState == 0 || playbackState == 2) {
-                    onPlaybackStopped();
-                } else {
                     onPlaybackStarted();
+                } else {
+                    onPlaybackStopped();
                 }
             }
         }

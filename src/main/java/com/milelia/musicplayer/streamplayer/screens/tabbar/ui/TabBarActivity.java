@@ -422,8 +422,8 @@ public class TabBarActivity extends BaseMusicActivity {
     viewPager.setAdapter(adapter);
   }
 
-  @Override public final void onPlaybackStopped() {
-    super.onPlaybackStopped();
+  @Override public final void onPlaybackStarted() {
+    super.onPlaybackStarted();
     // This hides the container of every banner in the shared map, not only this screen's. Each
     // parent is expected to be a RelativeLayout.
     for (Map.Entry<String, AdBanner> item : HDApplication
@@ -436,9 +436,9 @@ public class TabBarActivity extends BaseMusicActivity {
     }
   }
 
-  @Override public final void onPlaybackStarted() {
-    super.onPlaybackStarted();
-    // A banner load is requested each time playback starts.
+  @Override public final void onPlaybackStopped() {
+    super.onPlaybackStopped();
+    // A banner load is requested each time playback stops.
     HDApplication.getInstance().getInHouseManager().store.adManager.bannerManager.loadAd(this);
   }
 
