@@ -169,7 +169,7 @@ public class HDApplication extends Application {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                Boolean screenOn;
+                boolean overlayShown;
                 if (action.equals(Intent.ACTION_SCREEN_OFF) ||
                         action.equals(Intent.ACTION_SCREEN_ON) ||
                         action.equals(Intent.ACTION_USER_PRESENT)) {
@@ -187,13 +187,13 @@ public class HDApplication extends Application {
 
                         // show the "music in background" overlay unless disabled or not permitted
                         NotificationOverlay overlay = new NotificationOverlay(getApplicationContext());
-                        // screenOn ends up true only when the overlay view was actually added.
+                        // overlayShown ends up true only when the overlay view was actually added.
                         // Only then is the screen woken.
                         if (getInstance().getPrefs().getBoolean("DONT_SHOW_NOFITY_MUSIC_IN_BACKGROUND", false)) {
-                            screenOn = false;
-                        } else if (Build.VERSION.SDK_INT >= 23
+                            overlayShown = false;
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                 && !Settings.canDrawOverlays(getInstance().getApplicationContext())) {
-                            screenOn = false;
+                            overlayShown = false;
                         } else {
                             overlay.view = overlay.inflater.inflate(R.layout.layout_bgnotification_wrapper, null, false);
                             overlay.button = (Button) overlay.view.findViewById(R.id.okButton);
@@ -204,19 +204,19 @@ public class HDApplication extends Application {
                             overlay.layoutParams = new WindowManager.LayoutParams(
                                     WindowManager.LayoutParams.MATCH_PARENT,
                                     WindowManager.LayoutParams.MATCH_PARENT,
-                                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                                     PixelFormat.TRANSLUCENT);
                             overlay.layoutParams.gravity = Gravity.CENTER;
                             overlay.button.setOnClickListener(new NotificationOverlay.OkClickListener(overlay));
                             overlay.windowManager.addView(overlay.view, overlay.layoutParams);
-                            screenOn = true;
+                            overlayShown = true;
                         }
-                        if (screenOn) {
+                        if (overlayShown) {
                             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                             // isInteractive exists from API 20. Older versions only have
                             // isScreenOn.
-                            boolean isScreenOn = Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+                            boolean isScreenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
                             if (!isScreenOn) {
                                 // ACQUIRE_CAUSES_WAKEUP turns the screen on. Both locks time out
                                 // after 5000 ms, so neither needs an explicit release.
@@ -305,21 +305,17 @@ public class HDApplication extends Application {
                 // Background time is now minus the stored pause time. For example, paused at
                 // 1,000,000 and resumed at 1,004,500 gives 4,500 ms. Nothing is logged unless both
                 // stamps are positive and the difference is positive.
-                long lastTimeBackGBoundGround = System.currentTimeMillis();
-                getInstance().getPrefs().putLong("TIME_AFTER_INTO_BACKGROUND", lastTimeBackGBoundGround);
-                long after = getInstance().getPrefs().getLong("TIME_BEFORE_INTO_BACKGROUND");
-                if (after > 0 && lastTimeBackGBoundGround > 0) {
-                    long inBackground = lastTimeBackGBoundGround - after;
+                long now = System.currentTimeMillis();
+                getInstance().getPrefs().putLong("TIME_AFTER_INTO_BACKGROUND", now);
+                long wentToBackgroundAt = getInstance().getPrefs().getLong("TIME_BEFORE_INTO_BACKGROUND");
+                if (wentToBackgroundAt > 0 && now > 0) {
+                    long inBackground = now - wentToBackgroundAt;
                     if (inBackground > 0) {
 
-                        getInstance().getPrefs().getLong("TIME_IN_BACKGROUND");
-
-                        long totalBackground = inBackground;
-
-                        getInstance().getPrefs().putLong("TIME_IN_BACKGROUND", totalBackground);
+                        getInstance().getPrefs().putLong("TIME_IN_BACKGROUND", inBackground);
 
                         Bundle params = new Bundle();
-                        params.putLong("time_in_background", totalBackground);
+                        params.putLong("time_in_background", inBackground);
                         params.putString("device_id", getInstance().deviceId);
                         params.putLong("time_track", System.currentTimeMillis());
                         FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("time_in_background", params);
@@ -338,25 +334,23 @@ public class HDApplication extends Application {
         public void onMoveToBackground() {
             try {
                 // app moved to background
-                long lastTimeBackGBoundGround = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Stored first, so the next resume measures from this moment. The foreground span
                 // is then this moment minus the last resume stamp.
-                getInstance().getPrefs().putLong("TIME_BEFORE_INTO_BACKGROUND", lastTimeBackGBoundGround);
+                getInstance().getPrefs().putLong("TIME_BEFORE_INTO_BACKGROUND", now);
 
-                long after = getInstance().getPrefs().getLong("TIME_AFTER_INTO_BACKGROUND");
+                long cameToForegroundAt = getInstance().getPrefs().getLong("TIME_AFTER_INTO_BACKGROUND");
 
-                if (after > 0 && lastTimeBackGBoundGround > 0) {
-                    long inForeground = lastTimeBackGBoundGround - after;
+                if (cameToForegroundAt > 0 && now > 0) {
+                    long inForeground = now - cameToForegroundAt;
                     if (inForeground > 0) {
 
 
-                        getInstance().getPrefs().getLong("TIME_IN_FOREGROUND");
-                        long totalForeground = inForeground;
-                        getInstance().getPrefs().putLong("TIME_IN_FOREGROUND", totalForeground);
+                        getInstance().getPrefs().putLong("TIME_IN_FOREGROUND", inForeground);
 
                         try {
                             Bundle params = new Bundle();
-                            params.putLong("time_in_foreground", totalForeground);
+                            params.putLong("time_in_foreground", inForeground);
                             params.putString("device_id", getInstance().deviceId);
                             params.putLong("time_track", System.currentTimeMillis());
                             FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("time_in_foreground", params);
@@ -406,7 +400,7 @@ public class HDApplication extends Application {
             return true;
         } else {
             PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
-            return Build.VERSION.SDK_INT >= 20 ? !powerManager.isInteractive() : !powerManager.isScreenOn();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !powerManager.isInteractive() : !powerManager.isScreenOn();
         }
     }
 }
