@@ -13,10 +13,7 @@ public final class PreferenceStore {
 
     public PreferenceStore() {
         Context applicationContext = HDApplication.getInstance().getApplicationContext();
-        HDApplication.getInstance().getApplicationContext();
-        // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("io.hdapps.musi", 0);
-        this.prefs = sharedPreferences;
+        this.prefs = applicationContext.getSharedPreferences("io.hdapps.musi", Context.MODE_PRIVATE);
     }
 
     public static PreferenceStore getInstance() {
@@ -26,48 +23,48 @@ public final class PreferenceStore {
         return PreferenceStore.instance;
     }
 
-    public final void putString(String s, String s2) {
+    public final void putString(String key, String value) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString(s, s2);
+        edit.putString(key, value);
         // commit writes synchronously and blocks the caller until the file is saved. Each put is
         // its own write.
         edit.commit();
     }
 
-    public final String getString(String s, String s2) {
-        return this.prefs.getString(s, s2);
+    public final String getString(String key, String defaultValue) {
+        return this.prefs.getString(key, defaultValue);
     }
 
-    public final void putBoolean(String s, boolean b) {
+    public final void putBoolean(String key, boolean value) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean(s, b);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
-    public final boolean getBoolean(String s, boolean b) {
-        return this.prefs.getBoolean(s, b);
+    public final boolean getBoolean(String key, boolean defaultValue) {
+        return this.prefs.getBoolean(key, defaultValue);
     }
 
-    public final void putInt(String s, int n) {
+    public final void putInt(String key, int value) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt(s, n);
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public final void putLong(String s, long n) {
+    public final void putLong(String key, long value) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putLong(s, n);
+        edit.putLong(key, value);
         edit.commit();
     }
 
-    public final int getInt(String s, int n) {
-        return this.prefs.getInt(s, n);
+    public final int getInt(String key, int defaultValue) {
+        return this.prefs.getInt(key, defaultValue);
     }
 
     /**
      * A missing key reads as 0.
      */
-    public final long getLong(String s) {
-        return this.prefs.getLong(s, 0L);
+    public final long getLong(String key) {
+        return this.prefs.getLong(key, 0L);
     }
 }
