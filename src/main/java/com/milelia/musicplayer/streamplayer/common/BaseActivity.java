@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PlayerEvents.playbackStateChangedEvent);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).
-                registerReceiver(overlayReceiver, intentFilter);
+                registerReceiver(playbackStateReceiver, intentFilter);
         if (PlaybackController.Instance.getInstance().isPlaying()) {
             onPlaybackStarted();
         }else {
@@ -61,10 +61,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).unregisterReceiver(overlayReceiver);
+        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).unregisterReceiver(playbackStateReceiver);
     }
 
-    private BroadcastReceiver overlayReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver playbackStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
             // Pro users get no broadcast-driven callbacks, though onStart still calls one of them
@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
 
             // Below API 23 there is no runtime overlay grant, so the manifest permission is
             // checked instead.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) ==
                         PackageManager.PERMISSION_GRANTED) {
                     if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null &&

@@ -3,7 +3,6 @@ package com.milelia.musicplayer.streamplayer.common;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -18,8 +17,8 @@ import com.milelia.musicplayer.streamplayer.screens.actionsheet.OverlayPermissio
 public final class OverlayPermissionCallback implements ActionListener {
     final BaseActivity activity;
 
-    public OverlayPermissionCallback(BaseActivity context) {
-        activity = context;
+    public OverlayPermissionCallback(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -33,7 +32,6 @@ public final class OverlayPermissionCallback implements ActionListener {
                 activity.opChangedListener = new AppOpsManager.OnOpChangedListener() {
                     @Override
                     public void onOpChanged(String op, String packageName) {
-                        PackageManager packageManager = activity.getPackageManager();
                         if (activity.getPackageName().equals(packageName)) {
                             if ("android:system_alert_window".equals(op)) {
                                     activity.canDrawOverlays = !activity.canDrawOverlays;
