@@ -65,34 +65,29 @@ public class FacebookNativeAdView extends LinearLayout {
      */
     public final void bindAd(NativeAd nativeAd) {
         String sTitle;
-        String sMediaUrl;
+        String sCallToAction;
         String sSocialContext = null;
-        TextView textView = this.titleText;
         if (!nativeAd.isAdLoaded()) {
             sTitle = null;
         } else {
             sTitle = nativeAd.getAdTitle();
         }
-        textView.setText(sTitle);
-        Button button = this.callToActionButton;
+        this.titleText.setText(sTitle);
         if (!nativeAd.isAdLoaded()) {
-            sMediaUrl = null;
+            sCallToAction = null;
         } else {
-            sMediaUrl = nativeAd.getAdCallToAction();
+            sCallToAction = nativeAd.getAdCallToAction();
         }
-        // This value becomes the call-to-action button's label.
-        button.setText(sMediaUrl);
-        TextView textView2 = this.socialContextText;
+        this.callToActionButton.setText(sCallToAction);
         if (nativeAd.isAdLoaded()) {
             sSocialContext = nativeAd.getAdSocialContext();
         }
-        textView2.setText(sSocialContext);
-        TextView textView3 = this.bodyText;
+        this.socialContextText.setText(sSocialContext);
         String sAdBody = null;
         if (nativeAd.isAdLoaded()) {
             sAdBody = nativeAd.getAdBody();
         }
-        textView3.setText(sAdBody);
+        this.bodyText.setText(sAdBody);
         NativeAd.downloadAndDisplayImage(nativeAd.isAdLoaded() ? nativeAd.getAdIcon() : null, this.iconView);
         this.mediaView.setNativeAd(nativeAd);
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd);

@@ -49,7 +49,7 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
         this.context = context;
         // The delayed task holds only a weak reference, so it does not keep a discarded adapter
         // alive. After collection it does nothing.
-        final WeakReference<NativeAdAdapter> listener = new WeakReference<>(this);
+        final WeakReference<NativeAdAdapter> adapterRef = new WeakReference<>(this);
         try {
             if (handler == null) {
                 handler = new Handler();
@@ -60,15 +60,15 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
             // without a Looper, and the empty catch then leaves the adapter without ads.
             this.handler.postDelayed(new Runnable() {
                 public void run() {
-                    if (listener.get() != null && ((NativeAdAdapter)listener.get()).context != null) {
-                        NativeAdAdapter adapter = (NativeAdAdapter)listener.get();
-                        NativeAdCallback listenerObject = new NativeAdCallback() {
+                    if (adapterRef.get() != null && adapterRef.get().context != null) {
+                        NativeAdAdapter adapter = adapterRef.get();
+                        NativeAdCallback adCallback = new NativeAdCallback() {
                             @Override
                             public final void onAdAvailable() {
                                 // Ad rows are refreshed only while nothing is playing.
                                 if (!PlaybackController.Instance.getInstance().isPlaying()) {
-                                    for (int i = 0; i < ((NativeAdAdapter)listener.get()).adPositions.size(); i=i+1) {
-                                        ((NativeAdAdapter)listener.get()).notifyItemChanged(((NativeAdAdapter)listener.get()).adPositions.get(i));
+                                    for (int i = 0; i < adapterRef.get().adPositions.size(); i=i+1) {
+                                        adapterRef.get().notifyItemChanged(adapterRef.get().adPositions.get(i));
                                     }
                                 }
                             }
@@ -77,14 +77,14 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
                             public final void onAdUnavailable() {
                             }
                         };
-                        adapter.nativeAdManager = new NativeAdManager(adapter.context, listenerObject, adapter.adPositions.size());
-                        if (((NativeAdAdapter)listener.get()).nativeAdManager != null) {
-                            ((NativeAdAdapter)listener.get()).nativeAdManager.requestAds();
+                        adapter.nativeAdManager = new NativeAdManager(adapter.context, adCallback, adapter.adPositions.size());
+                        if (adapterRef.get().nativeAdManager != null) {
+                            adapterRef.get().nativeAdManager.requestAds();
                         }
                     }
                 }
             }, 5000);
-        } catch (Exception e2) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -111,24 +111,24 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
             if (adViewHolder != null) {
                 lastAdHeight = adViewHolder.adContainer.getLayoutParams().height;
                 lastAdWidth = adViewHolder.adContainer.getLayoutParams().width;
-                // -1 is MATCH_PARENT, height 0 collapses the row, and 8 is View.GONE.
-                adViewHolder.adContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, 0));
-                adViewHolder.adContainer.setVisibility(8);
+                // Height 0 collapses the row.
+                adViewHolder.adContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
+                adViewHolder.adContainer.setVisibility(View.GONE);
             }
         } else {
-            AdViewHolder adViewHolder2 = (AdViewHolder)holder;
-            if (!this.adsEnabled || adViewHolder2 == null) {
-                if (adViewHolder2 != null) {
-                    adViewHolder2.adContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, 0));
-                    adViewHolder2.adContainer.setVisibility(8);
+            AdViewHolder adViewHolder = (AdViewHolder)holder;
+            if (!this.adsEnabled || adViewHolder == null) {
+                if (adViewHolder != null) {
+                    adViewHolder.adContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
+                    adViewHolder.adContainer.setVisibility(View.GONE);
                 }
-            } else if (this.boundAdHolders.get(position) != adViewHolder2) {
+            } else if (this.boundAdHolders.get(position) != adViewHolder) {
                 // nextAd is called once: each call advances the manager's counter.
                 NativeAd nativeAd = nativeAdManager.nextAd();
                 if (nativeAd == null) {
-                    adViewHolder2.adContainer.setVisibility(8);
+                    adViewHolder.adContainer.setVisibility(View.GONE);
                 } else {
-                    FacebookNativeAdView fbAdView = (FacebookNativeAdView) adViewHolder2.adContainer.findViewById(R.id.fbNativeAdView);
+                    FacebookNativeAdView fbAdView = (FacebookNativeAdView) adViewHolder.adContainer.findViewById(R.id.fbNativeAdView);
                     if(nativeAd != null) {
                         if (fbAdView != null) {
                             fbAdView.setVisibility(View.VISIBLE);
@@ -138,10 +138,10 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
                         if (fbAdView != null)
                             fbAdView.setVisibility(View.GONE);
                     }
-                    adViewHolder2.adContainer.setVisibility(View.VISIBLE);
-                    // -2 is WRAP_CONTENT, so the row grows to fit the bound ad.
-                    adViewHolder2.adContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-                    this.boundAdHolders.put(position, adViewHolder2);
+                    adViewHolder.adContainer.setVisibility(View.VISIBLE);
+                    // The row grows to fit the bound ad.
+                    adViewHolder.adContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                    this.boundAdHolders.put(position, adViewHolder);
                 }
             }
         }
@@ -153,11 +153,10 @@ public final class NativeAdAdapter extends RecyclerView.Adapter
         // 2. The loop stops at the first slot not below position, so unsorted slots are
         // undercounted.
         int offset = 0;
-        int position2 = position;
-        for (int i = 0; i < this.adPositions.size() && position2 > this.adPositions.get(i); i++) {
+        for (int i = 0; i < this.adPositions.size() && position > this.adPositions.get(i); i++) {
             offset++;
         }
-        position = position2 - offset;
+        position -= offset;
         if (position < 0) {
             position = 0;
         }
