@@ -1,13 +1,14 @@
 package com.milelia.musicplayer.streamplayer.listeners;
 
 /**
- * Three checks a caller can combine before acting on playback.
+ * The adapter side of drag-to-reorder (see ItemTouchCallback): whether its rows may be swiped or
+ * dragged after a long press, and the move of a dragged row.
  */
 public interface ConditionChecker {
-    boolean isReady();
-    boolean isActive();
+    boolean isItemViewSwipeEnabled();
+    boolean isLongPressDragEnabled();
     /**
-     * Takes both progress values so an implementation can compare them.
+     * Moves the row at fromPosition to toPosition and says whether the move was taken.
      */
-    boolean isInRange(int progress, int secondaryProgress);
+    boolean onItemMove(int fromPosition, int toPosition);
 }

@@ -7,9 +7,9 @@ import com.milelia.musicplayer.streamplayer.listeners.ConditionChecker;
 
 /**
  * Drag-to-reorder for a list whose adapter is a ConditionChecker: rows are dragged up and down
- * after a long press while the adapter isActive(), and each step is handed to isInRange(from, to),
- * which moves the row and says whether the move was taken. Swiping is left to the rows
- * themselves.
+ * after a long press while the adapter isLongPressDragEnabled(), and each step is handed to
+ * onItemMove(from, to), which moves the row and says whether the move was taken. Swiping is left
+ * to the rows themselves.
  */
 public final class ItemTouchCallback extends ItemTouchHelper.Callback {
     private final ConditionChecker adapter;
@@ -25,7 +25,7 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        return adapter.isInRange(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return adapter.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
@@ -34,11 +34,11 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return adapter.isActive();
+        return adapter.isLongPressDragEnabled();
     }
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return adapter.isReady();
+        return adapter.isItemViewSwipeEnabled();
     }
 }

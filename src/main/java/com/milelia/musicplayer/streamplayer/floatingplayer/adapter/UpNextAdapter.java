@@ -46,17 +46,17 @@ public final class UpNextAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
     };
 
     /**
-     * isActive and isReady are exact opposites: mode 1 or 3 means ready, and any other value means
-     * active. With the default mode of 0 the adapter is active and not ready.
+     * isLongPressDragEnabled and isItemViewSwipeEnabled are exact opposites: mode 1 or 3 enables
+     * swiping, and any other value dragging. With the default mode of 0 rows drag and do not swipe.
      */
     @Override
-    public boolean isActive() {
+    public boolean isLongPressDragEnabled() {
         return mode != 1
                 && mode != 3;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isItemViewSwipeEnabled() {
         return mode == 1
                 || mode == 3;
     }
@@ -177,7 +177,7 @@ public final class UpNextAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
      * non-negative positions, only a move from 0 to 0 is refused.
      */
     @Override
-    public boolean isInRange(int fromPosition, int toPosition) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
         if (fromPosition + toPosition <= 0) {
             return false;
         }

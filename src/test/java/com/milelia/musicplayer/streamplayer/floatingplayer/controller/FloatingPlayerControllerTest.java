@@ -69,7 +69,7 @@ public class FloatingPlayerControllerTest {
         assertTrue(Views.text(list).startsWith("Remove\nPostcard Hearts\n"));
 
         // a long-press drag of the first row onto the second: what the list's drag helper hands the adapter
-        assertTrue(player.expandedView.getTabView().getTabUpNextView().adapter.isInRange(0, 1));
+        assertTrue(player.expandedView.getTabView().getTabUpNextView().adapter.onItemMove(0, 1));
         assertEquals("Neon Holiday, Postcard Hearts, ", upNext());
 
         click(player.floatingView.findViewById(R.id.flShuffle));

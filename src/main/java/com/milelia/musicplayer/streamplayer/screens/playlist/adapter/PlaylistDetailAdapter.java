@@ -37,7 +37,7 @@ import java.util.Collections;
 
 /**
  * Adapter for a playlist's detail screen. Rows from playlists come first, then rows from tracks,
- * so getItemCount is their sum. isInRange also swaps track entries during a reorder.
+ * so getItemCount is their sum. onItemMove also swaps track entries during a reorder.
  */
 public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> implements ConditionChecker {
     ImageView dragGhost = null;
@@ -58,12 +58,12 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
@@ -141,7 +141,7 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                     public void onClick(View v) {
                         mItemManger.closeAllItems();
                         // The index is looked up at click time, not bind time, so it reflects
-                        // swaps made by isInRange since this row was bound. The code is 201 for
+                        // swaps made by onItemMove since this row was bound. The code is 201 for
                         // add, 202 for edit and 203 for delete.
                         activity.showTrackAction(201, track, tracks.indexOf(track) + playlists.size());
                     }
@@ -343,7 +343,7 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
      * sets hasReordered. It also bumps the activity's remoteTrackCount once per accepted step.
      */
     @Override
-    public boolean isInRange(int fromPosition, int toPosition) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
         boolean result = false;
         int playlistCount = this.playlists.size();
 
