@@ -43,11 +43,10 @@ public final class CriticalItemAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_critical_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new CriticalViewHolder(v);
-        return viewHolder;
+        return new CriticalViewHolder(v);
     }
 
     @Override

@@ -43,11 +43,10 @@ public final class CuratedItemAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_curated_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new CuratedViewHolder(v);
-        return viewHolder;
+        return new CuratedViewHolder(v);
     }
 
     @Override

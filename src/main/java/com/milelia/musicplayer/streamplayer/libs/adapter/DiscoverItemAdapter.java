@@ -45,11 +45,10 @@ public final class DiscoverItemAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_discover_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new DiscoverViewHolder(v);
-        return viewHolder;
+        return new DiscoverViewHolder(v);
     }
 
     @Override

@@ -42,11 +42,10 @@ public final class GenresGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_genres_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new GenresGridViewHolder(v);
-        return viewHolder;
+        return new GenresGridViewHolder(v);
     }
 
     @Override

@@ -45,11 +45,10 @@ public final class MoodItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_mood_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new MoodViewHolder(v);
-        return viewHolder;
+        return new MoodViewHolder(v);
     }
 
     @Override

@@ -53,12 +53,10 @@ public final class RadioItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_radio_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new RadioViewHolder(v);
-
-        RadioViewHolder holder = (RadioViewHolder) viewHolder;
+        RadioViewHolder holder = new RadioViewHolder(v);
 
         // These sizes depend only on itemWidth, so they are set once per holder here instead of on
         // every bind.
@@ -72,7 +70,7 @@ public final class RadioItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
         params.gravity = Gravity.CENTER;
         holder.waveAnimation.setLayoutParams(params);
-        return viewHolder;
+        return holder;
     }
 
     @Override

@@ -28,12 +28,12 @@ public final class TopTrackAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    public ArrayList<SectionItemModel> models;
    private Context context;
 
-   public TopTrackAdapter(Context context, ArrayList<SectionItemModel> banners) {
+   public TopTrackAdapter(Context context, ArrayList<SectionItemModel> models) {
       this.models = new ArrayList();
       this.context = context;
       // The adapter holds the caller's list itself, not a copy, so changes to it need notify
       // calls. A null list makes getItemCount throw.
-      this.models = banners;
+      this.models = models;
    }
 
    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
