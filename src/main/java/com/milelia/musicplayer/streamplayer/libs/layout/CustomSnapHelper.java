@@ -24,8 +24,8 @@ public final class CustomSnapHelper extends LinearSnapHelper {
          recyclerView.setOnFlingListener(null);
          if (state.snapAlignment == 11 || state.snapAlignment == 13) {
             // RTL is read once, at attach time, and only for the horizontal alignments 11 and 13.
-            state.isRtl = Build.VERSION.SDK_INT >= 17 
-               && TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+            state.isRtl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 
+               && TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
          }
 
          if (state.callback != null) {

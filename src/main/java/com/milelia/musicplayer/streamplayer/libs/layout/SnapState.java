@@ -7,7 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Shared state for SnapHelper: alignment, RTL flag, edge handling and cached orientation helpers.
+ * Shared state for CustomSnapHelper: alignment, RTL flag, edge handling and cached orientation
+ * helpers.
  */
 final class SnapState {
    boolean isRtl;
@@ -17,12 +18,11 @@ final class SnapState {
    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
       public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
          super.onScrollStateChanged(recyclerView, newState);
-         // 2 is RecyclerView.SCROLL_STATE_SETTLING and 0 is SCROLL_STATE_IDLE.
-         if (newState == 2) {
+         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             snapPending = false;
          }
 
-         if (newState == 0 && snapPending && SnapState.this.callback != null) {
+         if (newState == RecyclerView.SCROLL_STATE_IDLE && snapPending && SnapState.this.callback != null) {
             // The snapped position is looked up but not reported anywhere
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
@@ -54,13 +54,13 @@ final class SnapState {
     * and view start 40 give 24. In RTL this swaps to the end distance. The true flag stops the two
     * methods calling each other forever.
     */
-   final int distanceToStart(View targetView, OrientationHelper helper, boolean alignEnd) {
-      return this.isRtl && !alignEnd ? this.distanceToEnd(
+   final int distanceToStart(View targetView, OrientationHelper helper, boolean fromEnd) {
+      return this.isRtl && !fromEnd ? this.distanceToEnd(
          targetView, helper, true) : helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
    }
 
-   final int distanceToEnd(View targetView, OrientationHelper helper, boolean alignStart) {
-      return this.isRtl && !alignStart ? this.distanceToStart(
+   final int distanceToEnd(View targetView, OrientationHelper helper, boolean fromStart) {
+      return this.isRtl && !fromStart ? this.distanceToStart(
          targetView, helper, true) : helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
    }
 
@@ -81,11 +81,10 @@ final class SnapState {
             adapterPosition = linearLayoutManager.findFirstVisibleItemPosition();
          }
 
-         // Equals the span count, so a grid steps a whole row at a time.
+         // A grid steps a whole row at a time.
          int spanCount = layoutManager instanceof GridLayoutManager
-            ? ((GridLayoutManager) layoutManager).getSpanCount() - 1 + 1 : 1;
-         // -1 is RecyclerView.NO_POSITION: no visible item.
-         if (adapterPosition == -1) {
+            ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
+         if (adapterPosition == RecyclerView.NO_POSITION) {
             return null;
          }
 
@@ -137,7 +136,7 @@ final class SnapState {
     * Mirror of findStartSnapView, working from the trailing edge.
     */
    final View findEndSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
-      View view = null;
+      View targetView = null;
       if (layoutManager instanceof LinearLayoutManager) {
          LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
          boolean reverseLayout = linearLayoutManager.getReverseLayout();
@@ -149,18 +148,18 @@ final class SnapState {
          }
 
          int spanCount = layoutManager instanceof GridLayoutManager
-            ? ((GridLayoutManager) layoutManager).getSpanCount() - 1 + 1 : 1;
-         if (adapterPosition == -1) {
+            ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
+         if (adapterPosition == RecyclerView.NO_POSITION) {
             return null;
          }
 
-         View v = layoutManager.findViewByPosition(adapterPosition);
+         View nearestView = layoutManager.findViewByPosition(adapterPosition);
          float visibilityRatio;
          if (this.isRtl) {
-            visibilityRatio = (float) helper.getDecoratedEnd(v) / (float) helper.getDecoratedMeasurement(v);
+            visibilityRatio = (float) helper.getDecoratedEnd(nearestView) / (float) helper.getDecoratedMeasurement(nearestView);
          } else {
-            visibilityRatio = (float) (helper.getTotalSpace() - helper.getDecoratedStart(v)) 
-               / (float) helper.getDecoratedMeasurement(v);
+            visibilityRatio = (float) (helper.getTotalSpace() - helper.getDecoratedStart(nearestView)) 
+               / (float) helper.getDecoratedMeasurement(nearestView);
          }
 
          boolean isEdgeReached;
@@ -172,11 +171,11 @@ final class SnapState {
          }
 
          if (visibilityRatio > 0.5F && !isEdgeReached) {
-            return v;
+            return nearestView;
          }
 
          if (this.keepEdge && isEdgeReached) {
-            return v;
+            return nearestView;
          }
 
          if (isEdgeReached) {
@@ -184,13 +183,13 @@ final class SnapState {
          }
 
          if (reverseLayout) {
-            view = layoutManager.findViewByPosition(adapterPosition + spanCount);
+            targetView = layoutManager.findViewByPosition(adapterPosition + spanCount);
          } else {
-            view = layoutManager.findViewByPosition(adapterPosition - spanCount);
+            targetView = layoutManager.findViewByPosition(adapterPosition - spanCount);
          }
       }
 
-      return view;
+      return targetView;
    }
 
    /**

@@ -19,10 +19,10 @@ public final class TrailingPairSpacingDecoration extends RecyclerView.ItemDecora
 
    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       int position = parent.getChildAdapterPosition(view);
-      int lastIndex = state.getItemCount();
+      int itemCount = state.getItemCount();
       outRect.left = this.spacing;
-      if (position != lastIndex - 1) {
-         if (position == lastIndex - 2) {
+      if (position != itemCount - 1) {
+         if (position == itemCount - 2) {
             outRect.right = this.spacing;
          }
       } else {

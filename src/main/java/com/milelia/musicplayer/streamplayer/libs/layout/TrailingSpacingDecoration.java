@@ -18,13 +18,12 @@ public final class TrailingSpacingDecoration extends RecyclerView.ItemDecoration
 
    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       int position = parent.getChildAdapterPosition(view);
-      // This is the item count, not the last index. With 10 items, positions 6 to 9 get right
-      // spacing.
-      int lastIndex = state.getItemCount();
+      // With 10 items, positions 6 to 9 get right spacing.
+      int itemCount = state.getItemCount();
       outRect.left = this.spacing;
       // The last four items also get right spacing
-      if (position != lastIndex - 1 && position != lastIndex - 2 && position != lastIndex - 3) {
-         if (position == lastIndex - 4) {
+      if (position != itemCount - 1 && position != itemCount - 2 && position != itemCount - 3) {
+         if (position == itemCount - 4) {
             outRect.right = this.spacing;
          }
       } else {
