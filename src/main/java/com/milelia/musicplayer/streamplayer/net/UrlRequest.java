@@ -20,18 +20,18 @@ public final class UrlRequest implements CachingHttpClient.RequestProvider {
 
     @Override
     public void provideRequest(CachingHttpClient.RequestProvider.RequestCallback callback) {
-        Request r = null;
+        Request request = null;
         Exception err = null;
 
         // A builder failure, such as a malformed url, goes to the callback instead of being
-        // thrown, so exactly one of err and r is non-null.
+        // thrown, so exactly one of err and request is non-null.
         try {
-            r = new Request.Builder()
+            request = new Request.Builder()
                     .url(this.url)
                     .build();
         } catch (Exception e) {
                 err = e;
         }
-        callback.onRequestReady(err, r);
+        callback.onRequestReady(err, request);
     }
 }
