@@ -38,9 +38,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
-    public void onPlaybackStopped() {}
+    public void onPlaybackStarted() {}
 
-    public void onPlaybackStarted(){}
+    public void onPlaybackStopped(){}
 
     @Override
     public void onStart() {
@@ -50,21 +50,21 @@ public class BaseActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PlayerEvents.playbackStateChangedEvent);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).
-                registerReceiver(overlayReceiver, intentFilter);
+                registerReceiver(playbackStateReceiver, intentFilter);
         if (PlaybackController.Instance.getInstance().isPlaying()) {
-            onPlaybackStopped();
-        }else {
             onPlaybackStarted();
+        }else {
+            onPlaybackStopped();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).unregisterReceiver(overlayReceiver);
+        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).unregisterReceiver(playbackStateReceiver);
     }
 
-    private BroadcastReceiver overlayReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver playbackStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
             // Pro users get no broadcast-driven callbacks, though onStart still calls one of them
@@ -74,11 +74,12 @@ public class BaseActivity extends AppCompatActivity {
             if (intent.getAction().compareTo(PlayerEvents.playbackStateChangedEvent) == 0) {
 
                 int playbackState = intent.getIntExtra("state", 0);
-                // Any state other than 0 or 2 counts as started. A missing extra reads as 0.
+                // States 0 (playing) and 2 (loading) count as started, any other as stopped. A
+                // missing extra reads as 0.
                 if (playbackState == 0 || playbackState == 2) {
-                    onPlaybackStopped();
-                } else {
                     onPlaybackStarted();
+                } else {
+                    onPlaybackStopped();
                 }
             }
         }
@@ -98,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
 
             // Below API 23 there is no runtime overlay grant, so the manifest permission is
             // checked instead.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) ==
                         PackageManager.PERMISSION_GRANTED) {
                     if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null &&
