@@ -9,14 +9,14 @@ public final class MenuEntry {
     }
 
     public int itemId;
-    public int count;
+    public int iconRes;
     public String label;
     public MenuAction action;
 
-    public MenuEntry(int id, int count, String label, MenuAction act) {
+    public MenuEntry(int id, int iconRes, String label, MenuAction action) {
         itemId = id;
-        this.count = count;
+        this.iconRes = iconRes;
         this.label = label;
-        action = act;
+        this.action = action;
     }
 }

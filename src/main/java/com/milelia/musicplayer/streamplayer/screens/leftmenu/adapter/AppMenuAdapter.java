@@ -31,9 +31,9 @@ public final class AppMenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // A row's stable id is the entry's own id, not its position.
-        return items.get(i).itemId;
+        return items.get(position).itemId;
     }
 
     @Override
@@ -42,16 +42,15 @@ public final class AppMenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AppMenuViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.common_menu_app_item, viewGroup, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AppMenuViewHolder appMenuViewHolder = (AppMenuViewHolder) viewHolder;
-        final MenuEntry menuEntry = items.get(i);
-        // MenuEntry keeps the icon's drawable resource in count.
-        appMenuViewHolder.icon.setImageResource(menuEntry.count);
+        final MenuEntry menuEntry = items.get(position);
+        appMenuViewHolder.icon.setImageResource(menuEntry.iconRes);
         appMenuViewHolder.title.setText(menuEntry.label);
 
         // The badge shows only for the entry whose id is 7, and only when the setting menu config

@@ -33,16 +33,16 @@ import java.util.ArrayList;
  */
 public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<HDLeftMenuItemModel> allMusicItems = new ArrayList<>();
-    private ArrayList<String> menuTitles = new ArrayList<>();
+    private ArrayList<String> artworkUrls = new ArrayList<>();
     public ArrayList<HDLeftMenuItemModel> playlists = new ArrayList<>();
     private ArrayList<String> subheaders = new ArrayList<>();
     private ArrayList<HDLeftMenuItemModel> recentlyItems = new ArrayList<>();
     private LeftMenuFragment fragment;
 
-    public LeftMenuAdapter(LeftMenuFragment leftMenuFragment, ArrayList<String> menuTitles, ArrayList<HDLeftMenuItemModel> allMusicItems,
+    public LeftMenuAdapter(LeftMenuFragment leftMenuFragment, ArrayList<String> artworkUrls, ArrayList<HDLeftMenuItemModel> allMusicItems,
                            ArrayList<HDLeftMenuItemModel> recentlyItems, ArrayList<String> subheaders, ArrayList<HDLeftMenuItemModel> playlists) {
         this.fragment = leftMenuFragment;
-        this.menuTitles = menuTitles;
+        this.artworkUrls = artworkUrls;
         this.allMusicItems = allMusicItems;
         this.recentlyItems = recentlyItems;
         this.subheaders = subheaders;
@@ -50,18 +50,18 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Types 10 to 14 each get a fixed layout, and every other type gets a playlist item
         // holder. Types 11 to 13 share one layout.
-        if (i == 10) {
+        if (viewType == 10) {
             return new ForYouAdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.left_menu_for_you_item, viewGroup, false));
-        } else if (i == 11) {
+        } else if (viewType == 11) {
             return new AllMusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.left_menu_library_recently_item, viewGroup, false));
-        } else if (i == 12) {
+        } else if (viewType == 12) {
             return new MyLibraryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.left_menu_library_recently_item, viewGroup, false));
-        } else if (i == 13) {
+        } else if (viewType == 13) {
             return new RecentlyAddViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.left_menu_library_recently_item, viewGroup, false));
-        } else if (i == 14) {
+        } else if (viewType == 14) {
             return new PlaylistHeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.left_menu_playlist_subheader, viewGroup, false));
         } else {
             return new PlaylistItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.left_menu_playlist_item, viewGroup, false));
@@ -70,31 +70,31 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     // Rows: for-you header, all music, library (first playlist entry), recently added, subheaders, playlists.
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         int allMusicSize = this.allMusicItems.size();
         int recentlySize = this.recentlyItems.size();
         int playlistSize = this.playlists.size();
         int subheaderSize = this.subheaders.size();
         // Example with allMusic 1, recently 1, subheaders 1 and playlists 3, which gives 7 rows: 0
         // is type 10, 1 is 11, 2 is 12, 3 is 13, 4 is 14, and 5 and 6 are 15.
-        if (i == 0) {
+        if (position == 0) {
             return 10;
-        } else if (i == 1 && allMusicSize > 0) {
+        } else if (position == 1 && allMusicSize > 0) {
             return 11;
         } else {
             // Only position 1 can be the all-music row. When allMusicItems is empty, position 1
-            // gives i2 = 0 and becomes the library row.
-            int i2 = i - 1 - allMusicSize;
-            if (i2 <= 0) {
+            // gives offset = 0 and becomes the library row.
+            int offset = position - 1 - allMusicSize;
+            if (offset <= 0) {
                 return 12;
             }
             // Steps past the library row before counting recently rows.
-            i2 -= 1;
-            if (i2 < recentlySize) {
+            offset -= 1;
+            if (offset < recentlySize) {
                 return 13;
             }
-            // i2 - recentlySize is the offset into subheaders. Every row past them is a playlist.
-            if (i2 - recentlySize < subheaderSize) {
+            // offset - recentlySize is the offset into subheaders. Every row past them is a playlist.
+            if (offset - recentlySize < subheaderSize) {
                 return 14;
             }
             return 15;
@@ -102,7 +102,7 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Dispatches on the holder type, so each offset below must match getItemViewType. Type 10
         // binds nothing.
         int itemViewType = viewHolder.getItemViewType();
@@ -110,16 +110,16 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (this.allMusicItems.size() > 0) {
                 AllMusicViewHolder allMusicViewHolder = (AllMusicViewHolder) viewHolder;
                 // Row 1 maps to allMusicItems[0].
-                HDLeftMenuItemModel hdLeftMenuItemModel = this.allMusicItems.get(i - 1);
-                allMusicViewHolder.title.setText(hdLeftMenuItemModel.title);
-                showArtwork(hdLeftMenuItemModel, allMusicViewHolder.artwork);
+                HDLeftMenuItemModel item = this.allMusicItems.get(position - 1);
+                allMusicViewHolder.title.setText(item.title);
+                showArtwork(item, allMusicViewHolder.artwork);
                 // Counts below 2, including 0, use the singular track_description string, and 2 or
                 // more use track_descriptions. Every branch follows the same rule.
-                if (hdLeftMenuItemModel.count < 2) {
-                    allMusicViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, hdLeftMenuItemModel.count));
+                if (item.count < 2) {
+                    allMusicViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, item.count));
                     return;
                 }
-                allMusicViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_descriptions, hdLeftMenuItemModel.count));
+                allMusicViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_descriptions, item.count));
             }
         } else if (itemViewType != 10) {
             if (itemViewType == 12) {
@@ -128,53 +128,53 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     MyLibraryViewHolder myLibraryViewHolder = (MyLibraryViewHolder) viewHolder;
                     // The library row takes playlists[0]. With allMusic 1 the row is 2, and 2 - (1
                     // + 1) = 0.
-                    HDLeftMenuItemModel hdLeftMenuItemModel2 = this.playlists.get(i - (this.allMusicItems.size() + 1));
-                    long itemId = hdLeftMenuItemModel2.itemId;
-                    myLibraryViewHolder.title.setText(hdLeftMenuItemModel2.title);
-                    showArtwork(hdLeftMenuItemModel2, myLibraryViewHolder.artwork);
-                    if (hdLeftMenuItemModel2.count < 2) {
-                        myLibraryViewHolder.description.setText(this.fragment.getActivity().getResources().getString(R.string.track_description, hdLeftMenuItemModel2.count));
+                    HDLeftMenuItemModel item = this.playlists.get(position - (this.allMusicItems.size() + 1));
+                    long itemId = item.itemId;
+                    myLibraryViewHolder.title.setText(item.title);
+                    showArtwork(item, myLibraryViewHolder.artwork);
+                    if (item.count < 2) {
+                        myLibraryViewHolder.description.setText(this.fragment.getActivity().getResources().getString(R.string.track_description, item.count));
                     } else {
-                        myLibraryViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_descriptions, hdLeftMenuItemModel2.count));
+                        myLibraryViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_descriptions, item.count));
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (itemViewType != 13) {
                 if (itemViewType == 14) {
                     // This offset skips the header, all-music, library and recently rows. With
                     // allMusic 1 and recently 1, row 4 minus 4 gives subheaders[0].
-                    i -= (this.allMusicItems.size() + 1 + 1) + this.recentlyItems.size();
-                    ((PlaylistHeaderViewHolder) viewHolder).headerText.setText(this.subheaders.get(i).toString());
+                    position -= (this.allMusicItems.size() + 1 + 1) + this.recentlyItems.size();
+                    ((PlaylistHeaderViewHolder) viewHolder).headerText.setText(this.subheaders.get(position).toString());
                 } else if (itemViewType == 15) {
                     PlaylistItemViewHolder playlistItemViewHolder;
                     playlistItemViewHolder = (PlaylistItemViewHolder) viewHolder;
                     // This subtracts one less than the number of rows before the playlists, so the
                     // first playlist row reads playlists[1]; playlists[0] is the library row. For
                     // example, row 5 minus (1 + 1 + 1 + 1) = 1.
-                    i -= ((this.allMusicItems.size() + 1) + this.recentlyItems.size()) + this.subheaders.size();
-                    HDLeftMenuItemModel hdLeftMenuItemModel3 = this.playlists.get(i);
-                    long itemId2 = hdLeftMenuItemModel3.itemId;
-                    playlistItemViewHolder.title.setText(hdLeftMenuItemModel3.title);
-                    showArtwork(hdLeftMenuItemModel3, playlistItemViewHolder.artwork);
-                    if (hdLeftMenuItemModel3.count < 2) {
-                        playlistItemViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, hdLeftMenuItemModel3.count));
+                    position -= ((this.allMusicItems.size() + 1) + this.recentlyItems.size()) + this.subheaders.size();
+                    HDLeftMenuItemModel item = this.playlists.get(position);
+                    long itemId = item.itemId;
+                    playlistItemViewHolder.title.setText(item.title);
+                    showArtwork(item, playlistItemViewHolder.artwork);
+                    if (item.count < 2) {
+                        playlistItemViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, item.count));
                     } else {
-                        playlistItemViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_descriptions, hdLeftMenuItemModel3.count));
+                        playlistItemViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_descriptions, item.count));
                     }
                 }
             } else {
                 RecentlyAddViewHolder recentlyAddViewHolder = (RecentlyAddViewHolder) viewHolder;
                 // This offset skips the header, all-music and library rows: row 3 minus (1 + 1 +
                 // 1) = 0.
-                HDLeftMenuItemModel hdLeftMenuItemModel4 = this.recentlyItems.get(i - (this.allMusicItems.size() + 1 + 1));
-                recentlyAddViewHolder.title.setText(hdLeftMenuItemModel4.title);
-                showArtwork(hdLeftMenuItemModel4, recentlyAddViewHolder.artwork);
-                if (hdLeftMenuItemModel4.count < 2) {
-                    recentlyAddViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, hdLeftMenuItemModel4.count));
+                HDLeftMenuItemModel item = this.recentlyItems.get(position - (this.allMusicItems.size() + 1 + 1));
+                recentlyAddViewHolder.title.setText(item.title);
+                showArtwork(item, recentlyAddViewHolder.artwork);
+                if (item.count < 2) {
+                    recentlyAddViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_description, item.count));
                     return;
                 }
-                recentlyAddViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_descriptions, hdLeftMenuItemModel4.count));
+                recentlyAddViewHolder.description.setText(this.fragment.getContext().getResources().getString(R.string.track_descriptions, item.count));
             }
         }
     }
@@ -192,38 +192,38 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * is 1 for the all-music row, 2 for library, 3 for recently and 4 for playlist rows. The
      * header row and subheader rows give null.
      */
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         int allMusicSize = this.allMusicItems.size();
         int recentlySize = this.recentlyItems.size();
         int lastPlaylistIndex = this.playlists.size() - 1;
         int subheaderSize = this.subheaders.size();
-        if (i != 0) {
-            if (i == 1 && allMusicSize > 0) {
-                HDLeftMenuItemModel item = this.allMusicItems.get(i - 1);
+        if (position != 0) {
+            if (position == 1 && allMusicSize > 0) {
+                HDLeftMenuItemModel item = this.allMusicItems.get(position - 1);
                 HDApplication.getInstance().getDatabaseHelper();
                 return LeftMenuAdapter.toPlaylistModel(item, 1);
             }
-            int i2 = i - 1 - allMusicSize;
-            if (i2 <= 0) {
-                // For the library row i2 is 0 here, so this reads playlists[0].
-                HDLeftMenuItemModel item = this.playlists.get(i2);
+            int offset = position - 1 - allMusicSize;
+            if (offset <= 0) {
+                // For the library row offset is 0 here, so this reads playlists[0].
+                HDLeftMenuItemModel item = this.playlists.get(offset);
                 HDApplication.getInstance().getDatabaseHelper();
                 return LeftMenuAdapter.toPlaylistModel(item, 2);
             }
-            i2--;
-            if (i2 < recentlySize) {
-                HDLeftMenuItemModel item = this.recentlyItems.get(i2);
+            offset--;
+            if (offset < recentlySize) {
+                HDLeftMenuItemModel item = this.recentlyItems.get(offset);
                 HDApplication.getInstance().getDatabaseHelper();
                 return LeftMenuAdapter.toPlaylistModel(item, 3);
             }
-            i2 -= recentlySize;
-            // Playlist rows give i2 - subheaderSize from 0 up to size - 2, and adding 1 below
+            offset -= recentlySize;
+            // Playlist rows give offset - subheaderSize from 0 up to size - 2, and adding 1 below
             // reads playlists[1] onward, the same as onBindViewHolder. With 3 playlists, offsets 0
             // and 1 read playlists[1] and playlists[2], and offset 2 returns null.
-            if (i2 < subheaderSize || i2 - subheaderSize >= lastPlaylistIndex) {
+            if (offset < subheaderSize || offset - subheaderSize >= lastPlaylistIndex) {
                 return null;
             }
-            HDLeftMenuItemModel item = this.playlists.get(((i2 - subheaderSize) + 1));
+            HDLeftMenuItemModel item = this.playlists.get(((offset - subheaderSize) + 1));
             HDApplication.getInstance().getDatabaseHelper();
             return LeftMenuAdapter.toPlaylistModel(item, 4);
         }
@@ -242,8 +242,8 @@ public final class LeftMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Only itemId and title come from the menu item. The second and third constructor arguments
      * are always 0L and "".
      */
-    private static HDPlaylistModel toPlaylistModel(HDLeftMenuItemModel hdLeftMenuItemModel, long j) {
-        return new HDPlaylistModel(hdLeftMenuItemModel.itemId, 0L, "", hdLeftMenuItemModel.title, j);
+    private static HDPlaylistModel toPlaylistModel(HDLeftMenuItemModel item, long type) {
+        return new HDPlaylistModel(item.itemId, 0L, "", item.title, type);
     }
 
     public final class AllMusicViewHolder extends RecyclerView.ViewHolder {

@@ -12,19 +12,19 @@ public final class TrackSearchIndex {
     private ArrayList<HDTrackModel> tracks;
     public String query;
 
-    public TrackSearchIndex(ArrayList<HDTrackModel> arrayList) {
+    public TrackSearchIndex(ArrayList<HDTrackModel> source) {
         tracks = new ArrayList<>();
-        setTracks(arrayList);
+        setTracks(source);
     }
 
     /**
      * Stores new HDTrackModel instances built from the given ones, so adding or removing items in
      * the caller's list later does not change this index.
      */
-    public final void setTracks(ArrayList<HDTrackModel> arrayList) {
+    public final void setTracks(ArrayList<HDTrackModel> source) {
         tracks.clear();
-        for (int i = 0; i < arrayList.size(); i++) {
-            tracks.add(new HDTrackModel(arrayList.get(i)));
+        for (int i = 0; i < source.size(); i++) {
+            tracks.add(new HDTrackModel(source.get(i)));
         }
     }
 
@@ -32,11 +32,11 @@ public final class TrackSearchIndex {
      * Each index must be a valid position in tracks, such as one returned by trackTitleIndex.
      */
     public final ArrayList<HDTrackModel> getTracksAt(ArrayList<Integer> indexes) {
-        ArrayList<HDTrackModel> arrayList = new ArrayList<>();
+        ArrayList<HDTrackModel> result = new ArrayList<>();
         for (int i = 0; i < indexes.size(); i++) {
-            arrayList.add(new HDTrackModel(tracks.get(indexes.get(i))));
+            result.add(new HDTrackModel(tracks.get(indexes.get(i))));
         }
-        return arrayList;
+        return result;
     }
 
     /**
@@ -44,17 +44,17 @@ public final class TrackSearchIndex {
      * query, ignoring case.
      */
     public final ArrayList<Integer> trackTitleIndex() {
-        ArrayList<Integer> arrayList = new ArrayList<>();
+        ArrayList<Integer> positions = new ArrayList<>();
         for (int i = 0; i < tracks.size(); i++) {
             if (query != null && query.trim().length() != 0) {
                 if (tracks.get(i).getTitle().toLowerCase().contains(query.toLowerCase())) {
-                    arrayList.add(i);
+                    positions.add(i);
                 }
             } else {
-                arrayList.add(i);
+                positions.add(i);
             }
         }
-        return arrayList;
+        return positions;
     }
 
     public final boolean hasTracks() {
