@@ -48,20 +48,20 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Library side menu: one adapter shows playlists, recent items, menu items and section titles,
+ * Library side menu: one adapter shows the all-music row, recent items, section titles and playlists,
  * reloaded when database counts grow, plus an optional cross-promo banner.
  */
 public final class LeftMenuFragment extends PlayerStateFragment {
-    long allMusicId = 0;
-    private int lastArtistCount = 0;
-    private int lastSongCount = 0;
-    private int lastRowCount = 0;
+    long allMusicCount = 0;
+    private int lastPlaylistDetailCount = 0;
+    private int lastPlaylistCount = 0;
+    private int lastTrackCount = 0;
     // "for you" artwork covers
     private ArrayList<String> artworkUrls = new ArrayList<>();
 
-    ArrayList<HDLeftMenuItemModel> playlistItems = new ArrayList<>();
+    ArrayList<HDLeftMenuItemModel> allMusicItems = new ArrayList<>();
 
-    private ArrayList<HDLeftMenuItemModel> menuItems = new ArrayList<>();
+    private ArrayList<HDLeftMenuItemModel> playlistItems = new ArrayList<>();
 
     ArrayList<String> sectionTitles = new ArrayList<>();
 
@@ -70,9 +70,9 @@ public final class LeftMenuFragment extends PlayerStateFragment {
     LeftMenuAdapter adapter;
 
     /**
-     * native ad tracker
+     * screen tracker
      */
-    private ScreenTracker nativeAdLoader;
+    private ScreenTracker screenTracker;
     private ImageView crossPromoImage;
     // The last menu load's callback: the manager only holds it weakly.
     private ResultCallback menuCallback;
@@ -98,14 +98,14 @@ public final class LeftMenuFragment extends PlayerStateFragment {
 
         // The adapter holds these same list instances, so loaders must only clear and refill them;
         // reassigning a field would leave the adapter showing the old list.
-        adapter = new LeftMenuAdapter(this, artworkUrls, playlistItems, recentItems, sectionTitles, menuItems);
+        adapter = new LeftMenuAdapter(this, artworkUrls, allMusicItems, recentItems, sectionTitles, playlistItems);
 
         // Loading runs before the task, on the main thread, where the adapter and refreshCounts
         // read and refill the same lists; the adapter is notified in onPostExecute.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
-                loadPlaylists();
+                loadAllMusicItems();
                 loadRecentItems();
 
                 // Added once per onCreate; adding it again would show a duplicate section header.
@@ -113,7 +113,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
 
                 // Passing false keeps the callback from notifying the adapter; onPostExecute does
                 // it instead.
-                loadMenuItems(false);
+                loadPlaylists(false);
             }
 
             @Override
@@ -125,7 +125,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                // Must come before the notify, because it may clear playlistItems and set the
+                // Must come before the notify, because it may clear allMusicItems and set the
                 // ALL_MY_MUSIC flag the rows depend on.
                 updateAllMusicSelection();
                 adapter.notifyDataSetChanged();
@@ -187,11 +187,11 @@ public final class LeftMenuFragment extends PlayerStateFragment {
      * change All Music selected status
      */
     void updateAllMusicSelection() {
-        // With no menu items loaded the stored flag is left unchanged. Example: allMusicId 12 and
-        // a first menu item count of 12 clears playlistItems and stores true.
-        if (menuItems.size() != 0) {
-            if (allMusicId == menuItems.get(0).count) {
-                playlistItems.clear();
+        // With no playlists loaded the stored flag is left unchanged. Example: allMusicCount 12 and
+        // a first playlist count of 12 clears allMusicItems and stores true.
+        if (playlistItems.size() != 0) {
+            if (allMusicCount == playlistItems.get(0).count) {
+                allMusicItems.clear();
                 HDApplication.getInstance().getPrefs().putBoolean("ALL_MY_MUSIC", true);
             }
             else
@@ -226,7 +226,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
                                 ).show();
 
                                 // Passing true makes the load callback notify the adapter itself.
-                                loadMenuItems(true);
+                                loadPlaylists(true);
                             }
                         }
                     });
@@ -270,7 +270,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
                                     Toast.LENGTH_SHORT
                             ).show();
 
-                            loadMenuItems(true);
+                            loadPlaylists(true);
                         }
                     }
                 });
@@ -280,7 +280,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
 
     /**
      * Reloads only the lists whose database counts rose above the last stored values. The stored
-     * values start at 0, so any nonzero count triggers the first reload. Example: lastRowCount 0
+     * values start at 0, so any nonzero count triggers the first reload. Example: lastTrackCount 0
      * and 5 tracks reloads playlists and recents, then stores 5. Counts that stay equal or shrink
      * never trigger a reload.
      */
@@ -289,39 +289,39 @@ public final class LeftMenuFragment extends PlayerStateFragment {
 
         // reload the playlist and recent items when the track count grew
         HDApplication.getInstance().getDatabaseHelper();
-        int currentRowCount = DatabaseFacade.getTrackCount();
-        if (currentRowCount > lastRowCount) {
+        int currentTrackCount = DatabaseFacade.getTrackCount();
+        if (currentTrackCount > lastTrackCount) {
             needToRefresh = true;
 
-            loadPlaylists();
+            loadAllMusicItems();
             loadRecentItems();
 
             HDApplication.getInstance().getDatabaseHelper();
-            // The stored value is the count read after the reload, not currentRowCount.
-            lastRowCount = DatabaseFacade.getTrackCount();
+            // The stored value is the count read after the reload, not currentTrackCount.
+            lastTrackCount = DatabaseFacade.getTrackCount();
         }
 
         // reload the menu items when the playlist count or, failing that, the detail count grew
         HDApplication.getInstance().getDatabaseHelper();
         // Because of the short-circuit, the detail count is queried only when the playlist count
         // has not grown.
-        boolean countsGrew = DatabaseFacade.getPlaylistCount() > lastSongCount;
+        boolean countsGrew = DatabaseFacade.getPlaylistCount() > lastPlaylistCount;
         if (!countsGrew) {
             HDApplication.getInstance().getDatabaseHelper();
-            countsGrew = DatabaseFacade.getPlaylistDetailCount() > lastArtistCount;
+            countsGrew = DatabaseFacade.getPlaylistDetailCount() > lastPlaylistDetailCount;
         }
 
         if(countsGrew) {
             needToRefresh = true;
 
-            loadMenuItems(false);
+            loadPlaylists(false);
 
             HDApplication.getInstance().getDatabaseHelper();
             // Both stored values are updated together, so the next call compares against the state
             // just loaded.
-            lastSongCount = DatabaseFacade.getPlaylistCount();
+            lastPlaylistCount = DatabaseFacade.getPlaylistCount();
             HDApplication.getInstance().getDatabaseHelper();
-            lastArtistCount = DatabaseFacade.getPlaylistDetailCount();
+            lastPlaylistDetailCount = DatabaseFacade.getPlaylistDetailCount();
         }
 
         // One notify covers either reload, and it also refreshes the ALL_MY_MUSIC flag.
@@ -332,10 +332,10 @@ public final class LeftMenuFragment extends PlayerStateFragment {
     }
 
     /**
-     * Replaces playlistItems with the result of loadTracks(1, ...); on error the list keeps its
+     * Replaces allMusicItems with the result of loadTracks(1, ...); on error the list keeps its
      * previous contents.
      */
-    public void loadPlaylists() {
+    public void loadAllMusicItems() {
         DatabaseFacade databaseHelper = HDApplication.getInstance().getDatabaseHelper();
         HDApplication.getInstance().getDatabaseHelper();
         databaseHelper.loadTracks(
@@ -344,16 +344,14 @@ public final class LeftMenuFragment extends PlayerStateFragment {
                     @Override
                     public void onResult(Error error, ArrayList<Object> result) {
                         if (error == null) {
-                            playlistItems.clear();
+                            allMusicItems.clear();
 
-                            for (Object obj : result)
-                                playlistItems.add((HDLeftMenuItemModel)obj);
+                            for (Object item : result)
+                                allMusicItems.add((HDLeftMenuItemModel)item);
 
-                            // allMusicId takes the first item's count, or 0 on an empty result;
+                            // allMusicCount takes the first item's count, or 0 on an empty result;
                             // updateAllMusicSelection compares against it.
-                            allMusicId = playlistItems.size() > 0 ? playlistItems.get(0).count : 0;
-                            if (false)
-                                adapter.notifyDataSetChanged();
+                            allMusicCount = allMusicItems.size() > 0 ? allMusicItems.get(0).count : 0;
                         }
                     }
                 }
@@ -374,12 +372,9 @@ public final class LeftMenuFragment extends PlayerStateFragment {
                         if (error == null) {
                             recentItems.clear();
 
-                            for (Object obj : result) {
-                                recentItems.add((HDLeftMenuItemModel) obj);
+                            for (Object item : result) {
+                                recentItems.add((HDLeftMenuItemModel) item);
                             }
-
-                            if (false)
-                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -390,16 +385,16 @@ public final class LeftMenuFragment extends PlayerStateFragment {
      * With refresh true the callback notifies the adapter; with false the caller must notify, as
      * onCreate and refreshCounts do.
      */
-    public void loadMenuItems(final boolean refresh) {
+    public void loadPlaylists(final boolean refresh) {
         DatabaseFacade databaseHelper = HDApplication.getInstance().getDatabaseHelper();
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onResult(Error error, ArrayList<Object> result) {
                 if (error == null) {
-                    menuItems.clear();
+                    playlistItems.clear();
 
-                    for (Object obj : result) {
-                        menuItems.add((HDLeftMenuItemModel) obj);
+                    for (Object item : result) {
+                        playlistItems.add((HDLeftMenuItemModel) item);
                     }
 
                     if (refresh)
@@ -425,7 +420,6 @@ public final class LeftMenuFragment extends PlayerStateFragment {
         }
     }
 
-    // native ad
     @Override
     public void onResume() {
         super.onResume();
@@ -433,10 +427,10 @@ public final class LeftMenuFragment extends PlayerStateFragment {
         refreshCounts();
 
         // The tracker is created once and reused on later resumes.
-        if (nativeAdLoader == null) {
-            nativeAdLoader = new ScreenTracker(getContext());
+        if (screenTracker == null) {
+            screenTracker = new ScreenTracker(getContext());
         }
-        nativeAdLoader.trackScreen(getActivity(), this);
+        screenTracker.trackScreen(getActivity(), this);
 
         // cross promo
         if (crossPromoImage != null) {
@@ -488,7 +482,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
      */
     private void loadCrossPromo()
     {
-        String strImageUrl = HDApplication.getInstance().getInHouseManager().store.crossPromo.banner.imageUrl;
+        String imageUrl = HDApplication.getInstance().getInHouseManager().store.crossPromo.banner.imageUrl;
         // The bitmap handler shows the image unless playback is running. The no-argument handler
         // hides it.
         Target target = new Target() {
@@ -524,7 +518,7 @@ public final class LeftMenuFragment extends PlayerStateFragment {
         // The view's tag holds a strong reference to the target for as long as the view lives.
         crossPromoImage.setTag( target );
         Picasso.get()
-                .load(strImageUrl)
+                .load(imageUrl)
                 .noPlaceholder()
                 .noFade()
                 .into(target);
