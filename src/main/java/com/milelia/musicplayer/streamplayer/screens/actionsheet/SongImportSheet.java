@@ -120,24 +120,24 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
             public void onResult(Error error, ArrayList<Object> items) {
                 if (error == null) {
                     ArrayList<PlaylistItem> newItems = new ArrayList<>();
-                    ArrayList<HDPlaylistDetailItem> selectedItems = playlistItems.get(track.getTrackId());
+                    ArrayList<HDPlaylistDetailItem> trackDetails = playlistItems.get(track.getTrackId());
                     for (int i = 0; i < items.size(); i++) {
                         HDPlaylistModel playlistModel = (HDPlaylistModel)items.get(i);
                         newItems.add(new PlaylistItem(
                                 playlistModel.getDescription(),
                                 playlistModel.getId()
                         ));
-                        if (selectedItems != null) {
-                            for (int j = 0; j < selectedItems.size(); j++) {
-                                if (selectedItems.get(j).trackId == playlistModel.getId()) {
-                                    newItems.get(i).selected = true;
+                        if (trackDetails != null) {
+                            for (int j = 0; j < trackDetails.size(); j++) {
+                                if (trackDetails.get(j).trackId == playlistModel.getId()) {
+                                    newItems.get(i).alreadyAdded = true;
                                     break;
                                 }
                             }
                         }
                     }
                     // Pre-select playlist 1 unless the track is already in it
-                    if (newItems.get(0).id == 1 && !newItems.get(0).selected) {
+                    if (newItems.get(0).id == 1 && !newItems.get(0).alreadyAdded) {
                         adapter.selectedItems.add(newItems.get(0));
                     }
                     // Replace the adapter's rows outright, so a repeated load does not duplicate
@@ -162,7 +162,7 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                 ArrayList<HDPlaylistDetailItem> selectedItems = playlistItems.get(track.getTrackId());
+                 ArrayList<HDPlaylistDetailItem> trackDetails = playlistItems.get(track.getTrackId());
                  // This is the adapter's own list, not a copy, so ticks changed before the
                  // callbacks run are what gets added.
                  final ArrayList<PlaylistItem> addItems = adapter.selectedItems;
@@ -173,7 +173,7 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
                 // With no detail rows recorded for this track, the track is first inserted into
                 // the track table and then added to playlists. Otherwise it goes straight to the
                 // playlist step.
-                if (selectedItems == null) {
+                if (trackDetails == null) {
                     HDApplication.getInstance().getDatabaseHelper();
                     TrackDao.insertTracks(trackItems, new ResultCallback() {
                         @Override
@@ -187,30 +187,30 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
                                 // empty selection still inserts the track.
                                 if (addItems.size() > 0) {
 
-                                    ArrayList<HDPlaylistModel> playlistItems = new ArrayList<>();
+                                    ArrayList<HDPlaylistModel> playlists = new ArrayList<>();
                                     for (PlaylistItem addItem : addItems) {
                                         // Playlist id 1 is stored with type 2 and every other
                                         // playlist with type 4.
                                         int playlistType = addItem.id == 1 ? 2 : 4;
                                         HDApplication.getInstance().getDatabaseHelper();
-                                        playlistItems.add(new HDPlaylistModel(addItem.id, 0, "", addItem.title, playlistType));
+                                        playlists.add(new HDPlaylistModel(addItem.id, 0, "", addItem.title, playlistType));
                                     }
 
                                     HDApplication.getInstance().getDatabaseHelper();
-                                    PlaylistDetailManager.insertTracksIntoPlaylists(trackItems, playlistItems, new ResultCallback() {
+                                    PlaylistDetailManager.insertTracksIntoPlaylists(trackItems, playlists, new ResultCallback() {
                                         @Override
                                         public void onResult(Error error, ArrayList<Object> playlistDetailItems) {
                                             if (error == null) {
-                                                ArrayList<HDPlaylistDetailItem> selectedItems = SongImportSheet.this.playlistItems.get(SongImportSheet.this.track.getTrackId());
+                                                ArrayList<HDPlaylistDetailItem> trackDetails = SongImportSheet.this.playlistItems.get(SongImportSheet.this.track.getTrackId());
 
-                                                if (selectedItems == null) {
-                                                    selectedItems = new ArrayList<>();
+                                                if (trackDetails == null) {
+                                                    trackDetails = new ArrayList<>();
                                                 }
 
                                                 for (Object addedItem : playlistDetailItems) {
-                                                    selectedItems.add((HDPlaylistDetailItem)addedItem);
+                                                    trackDetails.add((HDPlaylistDetailItem)addedItem);
                                                 }
-                                                SongImportSheet.this.playlistItems.put(track.getTrackId(), selectedItems);
+                                                SongImportSheet.this.playlistItems.put(track.getTrackId(), trackDetails);
                                                 // Show an interstitial on roughly one in three additions
                                                 if (new Random().nextInt(3) == 0) {
                                                     InterstitialAdManager.showInterstitial(getContext());
@@ -242,28 +242,28 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
                 else {
                     // Same playlist step as above, without the track insert.
                     if (addItems.size() > 0) {
-                        ArrayList<HDPlaylistModel> playlistItems = new ArrayList<>();
+                        ArrayList<HDPlaylistModel> playlists = new ArrayList<>();
                         for (PlaylistItem addItem : addItems) {
                             int playlistType = addItem.id == 1 ? 2 : 4;
                             HDApplication.getInstance().getDatabaseHelper();
-                            playlistItems.add(new HDPlaylistModel(addItem.id, 0, "", addItem.title, playlistType));
+                            playlists.add(new HDPlaylistModel(addItem.id, 0, "", addItem.title, playlistType));
                         }
 
                         HDApplication.getInstance().getDatabaseHelper();
-                        PlaylistDetailManager.insertTracksIntoPlaylists(trackItems, playlistItems, new ResultCallback() {
+                        PlaylistDetailManager.insertTracksIntoPlaylists(trackItems, playlists, new ResultCallback() {
                             @Override
                             public void onResult(Error error, ArrayList<Object> playlistDetailItems) {
                                 if (error == null) {
-                                    ArrayList<HDPlaylistDetailItem> selectedItems = SongImportSheet.this.playlistItems.get(track.getTrackId());
+                                    ArrayList<HDPlaylistDetailItem> trackDetails = SongImportSheet.this.playlistItems.get(track.getTrackId());
 
-                                    if (selectedItems == null) {
-                                        selectedItems = new ArrayList<>();
+                                    if (trackDetails == null) {
+                                        trackDetails = new ArrayList<>();
                                     }
 
                                     for (Object addedItem : playlistDetailItems) {
-                                        selectedItems.add((HDPlaylistDetailItem)addedItem);
+                                        trackDetails.add((HDPlaylistDetailItem)addedItem);
                                     }
-                                    SongImportSheet.this.playlistItems.put(track.getTrackId(), selectedItems);
+                                    SongImportSheet.this.playlistItems.put(track.getTrackId(), trackDetails);
 
                                     Toast.makeText(getContext(), R.string.song_added, Toast.LENGTH_SHORT).show();
                                     dismiss();

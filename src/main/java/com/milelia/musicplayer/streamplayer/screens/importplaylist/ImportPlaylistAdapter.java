@@ -54,7 +54,7 @@ public final class ImportPlaylistAdapter extends RecyclerView.Adapter<RecyclerVi
                 viewHolder.itemView.setAlpha(1f);
                 viewHolder.itemView.setEnabled(true);
                 // Already imported playlists are shown dimmed and can't be picked
-                if (item.selected) {
+                if (item.alreadyAdded) {
                     viewHolder.checkImage.setImageResource(R.mipmap.ic_check_primary);
                     viewHolder.itemView.setAlpha(0.4f);
                     viewHolder.itemView.setEnabled(false);
