@@ -96,28 +96,28 @@ public class ActionSheetActivity extends FragmentActivity {
     private void animateSheet(final boolean dismissing, final DismissCallback callback) {
         if ((dismissed || !dismissing) && !animating) {
             animating = true;
-            ValueAnimator valueAnimator = ValueAnimator.ofFloat(mainContent.getLayoutParams().height, dismissing ? 0.0f : fragment.getView().getLayoutParams().height);
-            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator heightAnimator = ValueAnimator.ofFloat(mainContent.getLayoutParams().height, dismissing ? 0.0f : fragment.getView().getLayoutParams().height);
+            heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     mainContent.getLayoutParams().height = (int)((float)animation.getAnimatedValue());
                     mainContent.setLayoutParams(mainContent.getLayoutParams());
                 }
             });
-            valueAnimator.setEvaluator(new FloatEvaluator());
-            valueAnimator.setInterpolator(new DecelerateInterpolator());
-            valueAnimator.setDuration(250);
-            valueAnimator.start();
+            heightAnimator.setEvaluator(new FloatEvaluator());
+            heightAnimator.setInterpolator(new DecelerateInterpolator());
+            heightAnimator.setDuration(250);
+            heightAnimator.start();
             overlay.setVisibility(View.VISIBLE);
             // Overlay alpha goes from 0 to 0.5 on open and from 0.5 to 0 on dismiss.
-            ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(dismissing ? 0.5f : 0.0f, !dismissing ? 0.5f : 0.0f);
-            valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator alphaAnimator = ValueAnimator.ofFloat(dismissing ? 0.5f : 0.0f, !dismissing ? 0.5f : 0.0f);
+            alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     overlay.setAlpha((float)animation.getAnimatedValue());
                 }
             });
-            valueAnimator2.addListener(new Animator.AnimatorListener() {
+            alphaAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -149,10 +149,10 @@ public class ActionSheetActivity extends FragmentActivity {
 
                 }
             });
-            valueAnimator2.setEvaluator(new FloatEvaluator());
-            valueAnimator2.setInterpolator(new DecelerateInterpolator());
-            valueAnimator2.setDuration(250);
-            valueAnimator2.start();
+            alphaAnimator.setEvaluator(new FloatEvaluator());
+            alphaAnimator.setInterpolator(new DecelerateInterpolator());
+            alphaAnimator.setDuration(250);
+            alphaAnimator.start();
         }
     }
 
@@ -183,20 +183,20 @@ public class ActionSheetActivity extends FragmentActivity {
          * Only an ObjectCache key travels in the intent, so the activity must run in the same process.
          * NEW_TASK allows a non-activity context to start it.
          */
-        public static void launch(Context paramContext, Fragment paramFragment) {
-            Intent i = new Intent(paramContext, ActionSheetActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.putExtra("fragment", ObjectCache.putObject(paramFragment));
-            paramContext.startActivity(i);
+        public static void launch(Context context, Fragment fragment) {
+            Intent intent = new Intent(context, ActionSheetActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.putExtra("fragment", ObjectCache.putObject(fragment));
+            context.startActivity(intent);
         }
 
-        public static void launch(Context paramContext, Fragment paramFragment, HDModel model) {
-            Intent localIntent = new Intent(paramContext, ActionSheetActivity.class);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            localIntent.putExtra("fragment", ObjectCache.putObject(paramFragment));
+        public static void launch(Context context, Fragment fragment, HDModel model) {
+            Intent intent = new Intent(context, ActionSheetActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.putExtra("fragment", ObjectCache.putObject(fragment));
             // ActionSheetActivity itself never reads this extra.
-            localIntent.putExtra("model", model);
-            paramContext.startActivity(localIntent);
+            intent.putExtra("model", model);
+            context.startActivity(intent);
         }
     }
 }

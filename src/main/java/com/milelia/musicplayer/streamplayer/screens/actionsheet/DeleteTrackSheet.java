@@ -27,7 +27,6 @@ public final class DeleteTrackSheet extends ActionSheetActivity.ActionSheetFragm
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            getArguments().getString("TrackDeleteListener");
             // Without arguments, trackId stays 0 and senderName stays null, and those values are
             // what a yes tap sends.
             trackId = getArguments().getLong("DeleteTrackId");
