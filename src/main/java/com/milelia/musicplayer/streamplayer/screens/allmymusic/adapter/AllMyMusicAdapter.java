@@ -31,8 +31,8 @@ import java.util.ArrayList;
 public final class AllMyMusicAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
     public ArrayList<HDTrackModel> tracks = new ArrayList<>();
-    public TrackSearchIndex trackListHelper;
-    public NativeAdManager nativeAdListener;
+    public TrackSearchIndex searchIndex;
+    public NativeAdManager nativeAdManager;
     private boolean showFooter = false;
     private boolean showHeader = false;
     private AllMyMusicActivity activity;
@@ -47,7 +47,7 @@ public final class AllMyMusicAdapter extends com.daimajia.swipe.adapters.Recycle
     public AllMyMusicAdapter(Activity activity, ArrayList<HDTrackModel> tracks) {
         this.activity = (AllMyMusicActivity) activity;
         this.tracks = tracks;
-        trackListHelper = new TrackSearchIndex(this.tracks);
+        searchIndex = new TrackSearchIndex(this.tracks);
         dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -57,8 +57,8 @@ public final class AllMyMusicAdapter extends com.daimajia.swipe.adapters.Recycle
                 int previousCount = lastItemCount;
                 HDApplication.getInstance().getDatabaseHelper();
                 // Rebuild the index when the library grew or the index is empty
-                if (previousCount < DatabaseFacade.getTrackCount() || !trackListHelper.hasTracks()) {
-                    trackListHelper.setTracks(AllMyMusicAdapter.this.tracks);
+                if (previousCount < DatabaseFacade.getTrackCount() || !searchIndex.hasTracks()) {
+                    searchIndex.setTracks(AllMyMusicAdapter.this.tracks);
                     HDApplication.getInstance().getDatabaseHelper();
                     lastItemCount = DatabaseFacade.getTrackCount();
                 }
@@ -78,13 +78,13 @@ public final class AllMyMusicAdapter extends com.daimajia.swipe.adapters.Recycle
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         RecyclerView.ViewHolder holder;
 
         // These cases must match the values returned by getItemViewType. Any other value becomes a
         // track row.
-        switch (type) {
+        switch (viewType) {
             case Integer.MAX_VALUE:
                 holder = new FooterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.hd_recyclerview_footer, viewGroup, false));
                 break;

@@ -176,7 +176,7 @@ public final class SectionHeaderAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private boolean isHeaderPosition(int position) {
         // Sections are keyed by adjusted position, so this is a direct lookup.
-        return sections.get(position) != null ? true : false;
+        return sections.get(position) != null;
     }
 
     @Override

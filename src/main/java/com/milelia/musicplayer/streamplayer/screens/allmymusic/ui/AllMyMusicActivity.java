@@ -64,7 +64,7 @@ public class AllMyMusicActivity extends BaseActivity {
     private SwipeUpDownGestureView swipeView;
     private TextView emptyTitleView, noResultText;
     private ArrayList<SectionHeaderAdapter.Section> sections;
-    private ScreenTracker adLoader;
+    private ScreenTracker screenTracker;
     AllMyMusicAdapter adapter;
     ArrayList<HDTrackModel> tracks;
 
@@ -75,7 +75,7 @@ public class AllMyMusicActivity extends BaseActivity {
 
     private HDTrackModel selectedTrack;
     private HashMap<String, ArrayList<HDPlaylistDetailItem>> playlistCache = new HashMap<>();
-    private int headerOffset;
+    private int selectedPosition;
 
     public AllMyMusicActivity() {
         tracks = new ArrayList<>();
@@ -164,10 +164,10 @@ public class AllMyMusicActivity extends BaseActivity {
         final Runnable searchRunnable = new Runnable() {
             @Override
             public void run() {
-                if (adapter.trackListHelper != null) {
-                    ArrayList<Integer> positions = adapter.trackListHelper.trackTitleIndex();
+                if (adapter.searchIndex != null) {
+                    ArrayList<Integer> positions = adapter.searchIndex.trackTitleIndex();
                     adapter.tracks.clear();
-                    adapter.tracks.addAll(adapter.trackListHelper.getTracksAt(positions));
+                    adapter.tracks.addAll(adapter.searchIndex.getTracksAt(positions));
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -185,7 +185,7 @@ public class AllMyMusicActivity extends BaseActivity {
                     clearButton.setEnabled(true);
                 }
                 // The key is trimmed, so "  rock " searches for "rock".
-                adapter.trackListHelper.query = newText.trim();
+                adapter.searchIndex.query = newText.trim();
                 // Debounce: each change cancels the pending search and schedules a new one 300 ms
                 // later. Typing "abc" quickly runs one search, 300 ms after the "c".
                 handler.removeCallbacks(searchRunnable);
@@ -278,7 +278,7 @@ public class AllMyMusicActivity extends BaseActivity {
                     public void onResult(Error error, ArrayList<Object> list) {
                         if (error == null) {
                             Toast.makeText(AllMyMusicActivity.this, R.string.update_successfully, Toast.LENGTH_SHORT).show();
-                            applyExitTransition();
+                            reloadTracks();
                         }
                     }
                 });
@@ -287,11 +287,11 @@ public class AllMyMusicActivity extends BaseActivity {
                 // which handleTrackAction stored; if nothing was stored, the broadcast is ignored.
                 final long selectedTrackId = intent.getLongExtra("TrackID", -1);
                 if (selectedTrack != null) {
-                    ArrayList<HDTrackModel> temp = new ArrayList<>();
+                    ArrayList<HDTrackModel> tracksToDelete = new ArrayList<>();
                     selectedTrack.setId(selectedTrackId);
-                    temp.add(selectedTrack);
+                    tracksToDelete.add(selectedTrack);
                     HDApplication.getInstance().getDatabaseHelper();
-                    TrackDao.deleteTracks(temp, new ResultCallback() {
+                    TrackDao.deleteTracks(tracksToDelete, new ResultCallback() {
                         @Override
                         public void onResult(Error error, ArrayList<Object> list) {
                             if (error == null) {
@@ -300,12 +300,12 @@ public class AllMyMusicActivity extends BaseActivity {
                                 // from tracks that still hold the deleted track.
                                 int sectionIndex = computeSectionIndex();
                                 tracks.remove(selectedTrack);
-                                // The wrapper position is the header count plus the offset given
+                                // The wrapper position is the header count plus the position given
                                 // to handleTrackAction. Rows from there on are refreshed so their
                                 // bindings shift up.
-                                sectionAdapter.notifyItemRemoved(sectionIndex + headerOffset);
+                                sectionAdapter.notifyItemRemoved(sectionIndex + selectedPosition);
                                 if (tracks.size() > 0) {
-                                    sectionAdapter.notifyItemRangeChanged(sectionIndex + headerOffset, tracks.size());
+                                    sectionAdapter.notifyItemRangeChanged(sectionIndex + selectedPosition, tracks.size());
                                 }
                                 // The section headers are rebuilt for the shorter list.
                                 adapter.notifyDataSetChanged();
@@ -409,10 +409,10 @@ public class AllMyMusicActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Reloads on every return to the screen, so changes made in other screens show up.
-        applyExitTransition();
+        reloadTracks();
         // The native ad loads lazily, only while it has not loaded yet.
-        if (adapter.nativeAdListener != null && !adapter.nativeAdListener.adReady) {
-            adapter.nativeAdListener.requestAds();
+        if (adapter.nativeAdManager != null && !adapter.nativeAdManager.adReady) {
+            adapter.nativeAdManager.requestAds();
         }
 
         if (searchView.getQuery().length() > 0) {
@@ -421,18 +421,18 @@ public class AllMyMusicActivity extends BaseActivity {
             searchView.setQuery("", true);
         }
 
-        if (adLoader == null) {
-            adLoader = new ScreenTracker(this);
+        if (screenTracker == null) {
+            screenTracker = new ScreenTracker(this);
         }
         // The screen is tracked on every resume, not just once.
-        adLoader.trackScreen(this);
+        screenTracker.trackScreen(this);
     }
 
     /**
      * Reloads every track. On error the current list stays, and only the empty-state and list
      * visibility are updated.
      */
-    private void applyExitTransition() {
+    private void reloadTracks() {
         // Refresh track list, just in case something is changed
         HDApplication.getInstance().getDatabaseHelper();
         TrackDao.queryAllByTitle(new ResultCallback() {
@@ -451,8 +451,8 @@ public class AllMyMusicActivity extends BaseActivity {
                     // tracks is the list handed to the adapter at construction, so it is refilled
                     // in place and never replaced.
                     tracks.clear();
-                    for (Object obj : list) {
-                        tracks.add((HDTrackModel) obj);
+                    for (Object item : list) {
+                        tracks.add((HDTrackModel) item);
                     }
                     // This notify fires dataObserver, which rebuilds the section headers.
                     adapter.notifyDataSetChanged();
@@ -470,13 +470,13 @@ public class AllMyMusicActivity extends BaseActivity {
     }
 
     /**
-     * Stores the track and header offset for the delete broadcast that comes back later. Action
+     * Stores the track and its position for the delete broadcast that comes back later. Action
      * codes are 23 (delete), 21 (add to playlist) and 22 (edit); any other code only updates the
      * stored fields.
      */
-    public final void handleTrackAction(int action, HDTrackModel selectedTrack, int offset) {
+    public final void handleTrackAction(int action, HDTrackModel selectedTrack, int position) {
         this.selectedTrack = selectedTrack;
-        this.headerOffset = offset;
+        this.selectedPosition = position;
         DeleteTrackSheet deleteTrackSheet;
         Bundle bundle;
         switch (action) {

@@ -47,13 +47,13 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.adapters.Rec
     private int lastDataCount = 0;
     public ArrayList<HDTrackModel> tracks = new ArrayList<>();
     MyLibraryActivity activity;
-    public TrackSearchIndex trackDataSource;
+    public TrackSearchIndex searchIndex;
     RecyclerView.AdapterDataObserver dataObserver;
 
     public MyLibraryTrackAdapter(Activity activity, ArrayList<HDTrackModel> tracks) {
         this.activity = (MyLibraryActivity) activity;
         this.tracks = tracks;
-        this.trackDataSource = new TrackSearchIndex(this.tracks);
+        this.searchIndex = new TrackSearchIndex(this.tracks);
         dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -61,9 +61,9 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.adapters.Rec
                 // the index is empty. A drop in count alone keeps the old index.
                 if (lastDataCount < HDApplication.getInstance().getDatabaseHelper().getTrackCount()
 
-                        || !trackDataSource.hasTracks()
+                        || !searchIndex.hasTracks()
                         ) {
-                    trackDataSource.setTracks(MyLibraryTrackAdapter.this.tracks);
+                    searchIndex.setTracks(MyLibraryTrackAdapter.this.tracks);
                     lastDataCount = HDApplication.getInstance().getDatabaseHelper().getTrackCount();
                 }
 
@@ -198,22 +198,22 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.adapters.Rec
                         floatingImage.setImageBitmap(bm);
 
                         // 3. Position the copy over the clicked view
-                        Rect globalOffset = new Rect();
-                        Rect globalOffset1 = new Rect();
-                        itemView.getGlobalVisibleRect(globalOffset);
-                        containerView.getGlobalVisibleRect(globalOffset1);
+                        Rect rowRect = new Rect();
+                        Rect containerRect = new Rect();
+                        itemView.getGlobalVisibleRect(rowRect);
+                        containerView.getGlobalVisibleRect(containerRect);
                         final int viewWidth = itemView.getWidth();
                         final int viewHeight = itemView.getHeight();
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
                         // Margins place the copy relative to the container. A row at screen top
                         // 500 in a container at screen top 100 gets topMargin 400.
-                        params.setMargins(globalOffset.left - globalOffset1.left, globalOffset.top - globalOffset1.top, 0, 0);
+                        params.setMargins(rowRect.left - containerRect.left, rowRect.top - containerRect.top, 0, 0);
                         floatingImage.setLayoutParams(params);
                         containerView.addView(floatingImage);
                         int startTop = params.topMargin; //Offset of row from top of the container
                         // This is the container's visible height, so the copy slides down to the
                         // container's bottom edge.
-                        int finalTop = globalOffset1.height();
+                        int finalTop = containerRect.height();
                         //Slide the copy down to the bottom of the container
                         ValueAnimator animator = ValueAnimator.ofInt(startTop, finalTop);
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -277,9 +277,7 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.adapters.Rec
 
     @Override
     public int getItemCount() {
-        int count = 0;
-        count = tracks.size();
-        return count;
+        return tracks.size();
     }
 
 
@@ -287,13 +285,13 @@ public final class MyLibraryTrackAdapter extends com.daimajia.swipe.adapters.Rec
     public int getItemViewType(int position) {
         // 1: track row, Integer.MIN_VALUE: header, Integer.MAX_VALUE: footer
         int viewType = 1;
-        boolean shouldPositionZeroBeAdHeader = hasHeader && (position == 0);
+        boolean isHeader = hasHeader && (position == 0);
         // A footer is marked by a null entry in tracks. The header check on position 0 wins when
         // both hold.
-        boolean offset = hasFooter && (tracks.get(position) == null);
-        if (shouldPositionZeroBeAdHeader) {
+        boolean isFooter = hasFooter && (tracks.get(position) == null);
+        if (isHeader) {
             viewType = Integer.MIN_VALUE;
-        } else if (offset) {
+        } else if (isFooter) {
             viewType = Integer.MAX_VALUE;
         }
         return viewType;

@@ -81,11 +81,11 @@ public class MyLibraryActivity extends BaseActivity {
     private HashMap<String, ArrayList<HDPlaylistDetailItem>> playlistItemsCache = new HashMap<>();
 
     // Ads
-    private ScreenTracker nativeAdHelper;
+    private ScreenTracker screenTracker;
 
     Handler handler;
 
-    private int headerCount;
+    private int selectedPosition;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,10 +158,10 @@ public class MyLibraryActivity extends BaseActivity {
             @Override
             public void run() {
                 // Without a filter on the adapter, the displayed list is left untouched.
-                if (libraryAdapter.trackDataSource != null) {
-                    ArrayList<Integer> matches = libraryAdapter.trackDataSource.trackTitleIndex();
+                if (libraryAdapter.searchIndex != null) {
+                    ArrayList<Integer> matches = libraryAdapter.searchIndex.trackTitleIndex();
                     libraryAdapter.tracks.clear();
-                    libraryAdapter.tracks.addAll(libraryAdapter.trackDataSource.getTracksAt(matches));
+                    libraryAdapter.tracks.addAll(libraryAdapter.searchIndex.getTracksAt(matches));
                     libraryAdapter.notifyDataSetChanged();
                 }
             }
@@ -181,7 +181,7 @@ public class MyLibraryActivity extends BaseActivity {
                 }
                 // Debounce: each keystroke cancels the pending filter, so it runs once, 300 ms
                 // after typing stops. Typing "abc" quickly filters only for "abc".
-                libraryAdapter.trackDataSource.query = newText.trim();
+                libraryAdapter.searchIndex.query = newText.trim();
                 handler.removeCallbacks(filterRunnable);
                 handler.postDelayed(filterRunnable, 300);
                 return false;
@@ -269,24 +269,24 @@ public class MyLibraryActivity extends BaseActivity {
     public void onResume() {
 
         super.onResume();
-        applyExitTransition();
+        reloadTracks();
 
         // Passing true as submit fires onQueryTextChange, which resets the adapter filter to the
         // full list on every return to the screen.
         if (searchView.getQuery().length() > 0)
             searchView.setQuery("", true);
 
-        if (nativeAdHelper == null)
-            nativeAdHelper = new ScreenTracker(this);
+        if (screenTracker == null)
+            screenTracker = new ScreenTracker(this);
 
-        nativeAdHelper.trackScreen(this);
+        screenTracker.trackScreen(this);
 
     }
 
     // Refresh my library playlist
-    private void applyExitTransition() {
+    private void reloadTracks() {
 
-        // The library playlist uses id 1, the same id removeTracks uses in trackUpdateReceiver.
+        // The library playlist uses id 1, the same id trackUpdateReceiver removes tracks from.
         if (myLibraryPlaylist == null)
             myLibraryPlaylist = new HDPlaylistModel(1L, 0L, "", getString(R.string.my_library), 2L);
 
@@ -373,7 +373,7 @@ public class MyLibraryActivity extends BaseActivity {
                             if (error == null) {
 
                                 Toast.makeText(MyLibraryActivity.this, R.string.update_successfully, Toast.LENGTH_SHORT).show();
-                                applyExitTransition();
+                                reloadTracks();
                             }
                         }
                     });
@@ -395,7 +395,7 @@ public class MyLibraryActivity extends BaseActivity {
                     deleteTracks.add(selectedTrack);
 
                     HDApplication.getInstance().getDatabaseHelper();
-                    // Removal targets playlist 1, the same id applyExitTransition gives the
+                    // Removal targets playlist 1, the same id reloadTracks gives the
                     // library playlist, so the two must change together.
                     PlaylistDetailManager.deleteTracksFromPlaylist(deleteTracks, 1L, new ResultCallback() {
                         @Override
@@ -426,11 +426,11 @@ public class MyLibraryActivity extends BaseActivity {
             ArrayList<String> headers = new ArrayList<>();
             for (int i = 0, tracksSize = tracks.size(); i < tracksSize; i++) {
                 HDTrackModel track = tracks.get(i);
-                String replaced = track.getTitle().isEmpty() ? "#" : String.valueOf(track.getTitle().charAt(0)).toUpperCase();
-                if (Character.isLetter(replaced.charAt(0))) {
-                    if (!headers.contains(replaced)) {
-                        sections.add(new SectionHeaderAdapter.Section(i, replaced));
-                        headers.add(replaced);
+                String section = track.getTitle().isEmpty() ? "#" : String.valueOf(track.getTitle().charAt(0)).toUpperCase();
+                if (Character.isLetter(section.charAt(0))) {
+                    if (!headers.contains(section)) {
+                        sections.add(new SectionHeaderAdapter.Section(i, section));
+                        headers.add(section);
                     }
                 } else {
                     if (!headers.contains("#")) {
@@ -457,13 +457,13 @@ public class MyLibraryActivity extends BaseActivity {
     };
 
     /**
-     * Stores the chosen track and positionSelect for later use. The delete broadcast reads
-     * selectedTrack, and removeTrack uses headerCount as its adapter offset.
+     * Stores the chosen track and position for later use. The delete broadcast reads
+     * selectedTrack, and removeTrack uses selectedPosition as its adapter offset.
      */
-    public final void handleTrackAction(int actionId, HDTrackModel item, int positionSelect) {
+    public final void handleTrackAction(int actionId, HDTrackModel item, int position) {
 
         selectedTrack = item;
-        headerCount = positionSelect;
+        selectedPosition = position;
 
         // Set up data extra
         Bundle args = null;
@@ -478,7 +478,7 @@ public class MyLibraryActivity extends BaseActivity {
 
                 // The cache is keyed by getTrackId(), while the database load below uses getId().
                 // A hit skips the load and launches the sheet at once.
-                if (playlistItemsCache.containsKey(selectedTrack.getTrackId()) == true) {
+                if (playlistItemsCache.containsKey(selectedTrack.getTrackId())) {
 
                     sheet.playlistItems = playlistItemsCache;
 
@@ -566,10 +566,10 @@ public class MyLibraryActivity extends BaseActivity {
         ArrayList<String> headers = new ArrayList<>();
         for (int i = 0; i < len; i++) {
             HDTrackModel item = tracks.get(i);
-            String replaced = item.getTitle().isEmpty() ? "#" : String.valueOf(item.getTitle().charAt(0)).toUpperCase();
-            if (Character.isLetter(replaced.charAt(0))) {
-                if (!headers.contains(replaced)) {
-                    headers.add(replaced);
+            String section = item.getTitle().isEmpty() ? "#" : String.valueOf(item.getTitle().charAt(0)).toUpperCase();
+            if (Character.isLetter(section.charAt(0))) {
+                if (!headers.contains(section)) {
+                    headers.add(section);
                 }
             } else {
                 if (!headers.contains("#")) {
@@ -599,14 +599,14 @@ public class MyLibraryActivity extends BaseActivity {
             }
         }
         // The shift makes header i map to i + 1 and no match map to 0. For example, with
-        // headerCount 5 and header index 1, position 7 is reported as removed.
+        // selectedPosition 5 and header index 1, position 7 is reported as removed.
         itemSectionIndex += 1;
 
         // List.remove uses equals, so the removed track must be the same object or an equal one.
         tracks.remove(track);
-        sectionAdapter.notifyItemRemoved(headerCount + itemSectionIndex);
+        sectionAdapter.notifyItemRemoved(selectedPosition + itemSectionIndex);
         if (tracks.size() > 0) {
-            sectionAdapter.notifyItemRangeChanged(itemSectionIndex + headerCount, tracks.size());
+            sectionAdapter.notifyItemRangeChanged(itemSectionIndex + selectedPosition, tracks.size());
         }
         // The section headers are rebuilt for the shorter list.
         libraryAdapter.notifyDataSetChanged();

@@ -179,10 +179,10 @@ public final class RecentlyAddedAdapter extends RecyclerSwipeAdapter<RecyclerVie
                 params.setMargins(itemRect.left - rootRect.left, itemRect.top - rootRect.top, 0, 0 );
                 flyingImage.setLayoutParams(params);
                 rootLayout.addView(flyingImage);
-                final int height1 = rootRect.height();
+                final int endTop = rootRect.height();
 
                 // Move the copy from the item's position down to the bottom of the root layout
-                ValueAnimator animator = ValueAnimator.ofInt(topMargin, height1);
+                ValueAnimator animator = ValueAnimator.ofInt(topMargin, endTop);
 
                 animator.addUpdateListener (new ValueAnimator.AnimatorUpdateListener() {
                     int offset = 0;
@@ -194,9 +194,9 @@ public final class RecentlyAddedAdapter extends RecyclerSwipeAdapter<RecyclerVie
                         // fraction goes from 0 at the start to 1 at the bottom, and the left
                         // margin grows with it up to half the item width. For example, with a
                         // width of 600, the left margin is 150 halfway down.
-                        fraction = (animatedValue - topMargin) / (float) (height1 - topMargin);
+                        fraction = (animatedValue - topMargin) / (float) (endTop - topMargin);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-                        params.setMargins((int) (fraction * width / 2.0F), (int)animatedValue, 0, 0);
+                        params.setMargins((int) (fraction * width / 2.0F), animatedValue, 0, 0);
                         copy.setLayoutParams(params);
                     }
                 });

@@ -55,7 +55,7 @@ public class RecentlyAddActivity extends BaseActivity {
     private HDTrackModel selectedTrack;
     private int selectedPosition;
 
-    private com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker nativeAdLoader;
+    private com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker screenTracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,19 +115,19 @@ public class RecentlyAddActivity extends BaseActivity {
         super.onResume();
         // Reloads from the database on each resume, so changes made on other screens show up when
         // the user returns.
-        applyExitTransition();
+        reloadTracks();
 
-        if (nativeAdLoader == null) {
-            nativeAdLoader = new com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker(this);
+        if (screenTracker == null) {
+            screenTracker = new com.milelia.musicplayer.streamplayer.common.HDNativeAd.ScreenTracker(this);
         }
-        nativeAdLoader.trackScreen(this);
+        screenTracker.trackScreen(this);
     }
 
     /**
      * Fetches recently added tracks. On error the current list is kept and only the empty or list
      * view is chosen. A null result with no error changes nothing.
      */
-    private void applyExitTransition() {
+    private void reloadTracks() {
         HDApplication.getInstance().getDatabaseHelper();
         TrackDao.queryRecent(new ResultCallback() {
             @Override
@@ -186,7 +186,7 @@ public class RecentlyAddActivity extends BaseActivity {
                             if (error == null) {
                                 // Reloads the whole list after a successful update instead of
                                 // patching one row.
-                                applyExitTransition();
+                                reloadTracks();
                             }
                         }
                     });
