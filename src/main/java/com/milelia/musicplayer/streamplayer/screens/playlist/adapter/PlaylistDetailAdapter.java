@@ -49,12 +49,12 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
     private RecyclerView recyclerView;
     private boolean hasReordered = false;
 
-    public PlaylistDetailAdapter(Activity inActivity, ArrayList<HDPlaylistModel> inPlaylists, ArrayList<HDTrackModel> tracksIn) {
+    public PlaylistDetailAdapter(Activity activity, ArrayList<HDPlaylistModel> playlists, ArrayList<HDTrackModel> tracks) {
         // The cast requires a PlaylistDetailActivity. Any other Activity throws ClassCastException
         // here.
-        this.activity = (PlaylistDetailActivity) inActivity;
-        this.playlists = inPlaylists;
-        this.tracks = tracksIn;
+        this.activity = (PlaylistDetailActivity) activity;
+        this.playlists = playlists;
+        this.tracks = tracks;
     }
 
     @Override
@@ -74,13 +74,11 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = viewType == 1
+        return viewType == 1
                 ? new HeaderHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.playlist_detail_header, parent, false))
                 : new DetailItemHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.playlist_detail_item, parent, false));
-
-        return holder;
     }
 
     @Override
@@ -88,20 +86,20 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
         switch (holder.getItemViewType()) {
             case 2:
                 final int playlistCount = this.playlists.size();
-                final DetailItemHolder item = (DetailItemHolder) holder;
+                final DetailItemHolder itemHolder = (DetailItemHolder) holder;
                 // Adapter position maps to a track index by subtracting the playlist count. With
                 // one playlist, position 3 shows tracks.get(2).
                 final HDTrackModel track = this.tracks.get(position - playlistCount);
                 RequestCreator requestCreator = Picasso.get().load(track.getArtwork()).noPlaceholder().noFade().centerCrop();
                 requestCreator.fit();
-                requestCreator.into(item.avatarView, null);
-                item.durationView.setText(DateUtils.formatElapsedTime(track.duration));
-                item.titleView.setText(track.getTitle());
-                item.artistView.setText(track.getArtist());
+                requestCreator.into(itemHolder.avatarView, null);
+                itemHolder.durationView.setText(DateUtils.formatElapsedTime(track.duration));
+                itemHolder.titleView.setText(track.getTitle());
+                itemHolder.artistView.setText(track.getArtist());
                 // The reorder handle consumes all its touches. While it is pressed, scrollEnabled
                 // stays false, and UP or CANCEL restores it. The long-press handler below checks
                 // this flag.
-                item.reorderContainer.setOnTouchListener(new View.OnTouchListener() {
+                itemHolder.reorderContainer.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getActionMasked()) {
@@ -117,9 +115,9 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                         return true; // block other event handlers
                     }
                 });
-                item.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-                item.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, item.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
-                item.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                itemHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+                itemHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, itemHolder.swipeLayout.findViewById(R.id.swipeLayoutWithEditDelete));
+                itemHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                     @Override
                     public void onStartOpen(SwipeLayout layout) {
                     }
@@ -136,7 +134,7 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                         isSwiped = false;
                     }
                 });
-                item.addView.setOnClickListener(new View.OnClickListener() {
+                itemHolder.addView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mItemManger.closeAllItems();
@@ -146,14 +144,14 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                         activity.showTrackAction(201, track, tracks.indexOf(track) + playlists.size());
                     }
                 });
-                item.editView.setOnClickListener(new View.OnClickListener() {
+                itemHolder.editView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mItemManger.closeAllItems();
                         activity.showTrackAction(202, track, tracks.indexOf(track) + playlists.size());
                     }
                 });
-                item.deleteView.setOnClickListener(new View.OnClickListener() {
+                itemHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mItemManger.closeAllItems();
@@ -164,7 +162,7 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                 // the row up at click time, like add, edit and delete, so a row moved by a drag
                 // plays its own track.
                 final int trackPosition = position - playlistCount;
-                item.ripItemContainer.setOnClickListener(new View.OnClickListener() {
+                itemHolder.ripItemContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mItemManger.closeAllItems();
@@ -173,15 +171,15 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                         HDApplication.getInstance().sendPlayBroadcast(tracks, tracks.indexOf(track), activity.playlistModel != null ? activity.playlistModel.getDescription() : "");
                     }
                 });
-                item.ripItemContainer.setOnLongClickListener(new View.OnLongClickListener() {
+                itemHolder.ripItemContainer.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         // A long press that arrives while the reorder handle is held does nothing
                         // and returns false, so the press is not consumed.
-                        if (scrollEnabled == false)
+                        if (!scrollEnabled)
                             return false;
 
-                        View dragView = item.itemView;
+                        View dragView = itemHolder.itemView;
                         final RelativeLayout playlistLayout = activity.playlistLayout;
                         HDTrackModel dragModel = tracks.get(trackPosition);
 
@@ -197,9 +195,9 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                         final ImageView ghost = dragGhost;
                         dragGhost.setImageBitmap(bitmap);
                         Rect dragViewBox = new Rect();
-                        Rect activityBox = new Rect();
+                        Rect layoutBox = new Rect();
                         dragView.getGlobalVisibleRect(dragViewBox);
-                        playlistLayout.getGlobalVisibleRect(activityBox);
+                        playlistLayout.getGlobalVisibleRect(layoutBox);
 
                         final int width = dragView.getWidth();
                         final int height = dragView.getHeight();
@@ -207,14 +205,14 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
                         // The ghost is placed in playlistLayout's coordinates: the row's screen
                         // box minus the layout's screen box. That puts it exactly over the row.
-                        layoutParams.setMargins(dragViewBox.left - activityBox.left, dragViewBox.top - activityBox.top, 0, 0);
+                        layoutParams.setMargins(dragViewBox.left - layoutBox.left, dragViewBox.top - layoutBox.top, 0, 0);
                         dragGhost.setLayoutParams(layoutParams);
                         playlistLayout.addView(dragGhost);
 
                         final int fromMarginTop = layoutParams.topMargin;
                         // The ghost slides from the row's top down to the layout's bottom edge,
                         // which is its full visible height.
-                        final int toMarginTop = activityBox.height();
+                        final int toMarginTop = layoutBox.height();
 
                         ValueAnimator dragAnimator = ValueAnimator.ofInt(fromMarginTop, toMarginTop);
 
@@ -267,7 +265,7 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                         return true;
                     }
                 });
-                mItemManger.bindView(item.itemView, position);
+                mItemManger.bindView(itemHolder.itemView, position);
                 break;
             case 1:
                 final HeaderHolder header = (HeaderHolder) holder;
@@ -291,11 +289,10 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                     public void onClick(View view) {
                         // close tool
                         if (isSwiped) mItemManger.closeAllItems();
-                        // A pending reorder triggers the activity's exit transition once before
-                        // the action opens. The flag is then reset, so later clicks skip it until
-                        // the next swap.
+                        // A pending reorder is saved once before the action opens. The flag is
+                        // then reset, so later clicks skip it until the next swap.
                         if (hasReordered) {
-                            activity.applyExitTransition();
+                            activity.saveTrackOrder();
                             hasReordered = false;
                         }
 
@@ -308,7 +305,7 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
                         // close tool
                         if (isSwiped) mItemManger.closeAllItems();
                         if (hasReordered) {
-                            activity.applyExitTransition();
+                            activity.saveTrackOrder();
                             hasReordered = false;
                         }
 
@@ -340,7 +337,7 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
     /**
      * Drag-reorder hook. It refuses a move from or to a header position (below playlists.size()).
      * Otherwise it swaps tracks at the positions minus the playlist count, notifies the move and
-     * sets hasReordered. It also bumps the activity's remoteTrackCount once per accepted step.
+     * sets hasReordered. It also bumps the activity's orderVersion once per accepted step.
      */
     @Override
     public boolean isInRange(int fromPosition, int toPosition) {
@@ -353,7 +350,7 @@ public final class PlaylistDetailAdapter extends RecyclerSwipeAdapter<RecyclerVi
             Collections.swap(this.tracks, fromPosition - playlistCount, toPosition - playlistCount);
             notifyItemMoved(fromPosition, toPosition);
             hasReordered = true;
-            activity.remoteTrackCount++;
+            activity.orderVersion++;
             result = true;
         }
         return result;

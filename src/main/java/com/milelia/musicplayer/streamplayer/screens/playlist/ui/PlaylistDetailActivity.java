@@ -49,13 +49,13 @@ import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
 public class PlaylistDetailActivity extends BaseActivity {
 
     /**
-     * When this differs from lastTrackCount, applyExitTransition rewrites track indexes on resume.
+     * When this differs from savedOrderVersion, saveTrackOrder rewrites track indexes on resume.
      */
-    public int remoteTrackCount = 0;
+    public int orderVersion = 0;
     public HDPlaylistModel playlistModel = null;
     public RelativeLayout playlistLayout;
 
-    private int lastTrackCount = 0;
+    private int savedOrderVersion = 0;
     private RecyclerView recyclerView;
 
     /**
@@ -76,16 +76,16 @@ public class PlaylistDetailActivity extends BaseActivity {
     private HashMap<String, ArrayList<HDPlaylistDetailItem>> playlistDetailItemsCache = new HashMap<String, ArrayList<HDPlaylistDetailItem>>();
 
 
-    private ScreenTracker nativeAdController;
+    private ScreenTracker screenTracker;
 
     /**
      * One receiver serves every action registered in onCreate, dispatching on the action string.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent broadCastIntent) {
-            if (broadCastIntent.getAction().compareTo(ListenerTags.trackEditFromPlaylistDetailTag) == 0) {
-                HDTrackModel trackModel = broadCastIntent.getExtras().getParcelable("TrackModel");
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().compareTo(ListenerTags.trackEditFromPlaylistDetailTag) == 0) {
+                HDTrackModel trackModel = intent.getExtras().getParcelable("TrackModel");
                 if (trackModel != null) {
                     ArrayList<HDTrackModel> trackList = new ArrayList<>();
                     trackList.add(trackModel);
@@ -100,10 +100,10 @@ public class PlaylistDetailActivity extends BaseActivity {
                         }
                     });
                 }
-            } else if (broadCastIntent.getAction().compareTo(ListenerTags.trackDeleteFromPlaylistDetailTag) == 0) {
+            } else if (intent.getAction().compareTo(ListenerTags.trackDeleteFromPlaylistDetailTag) == 0) {
                 // The broadcast id overwrites selectedTrack's id before deletion; it is -1 when
                 // the extra is missing.
-                long deleteTrackId = broadCastIntent.getLongExtra("TrackID", -1);
+                long deleteTrackId = intent.getLongExtra("TrackID", -1);
                 if (selectedTrack != null) {
                     ArrayList<HDTrackModel> trackList = new ArrayList<>();
                     selectedTrack.setId(deleteTrackId);
@@ -124,9 +124,9 @@ public class PlaylistDetailActivity extends BaseActivity {
                         }
                     });
                 }
-            } else if (broadCastIntent.getAction().compareTo(ListenerTags.playlistImportFromPlaylistDetailTag) == 0) {
+            } else if (intent.getAction().compareTo(ListenerTags.playlistImportFromPlaylistDetailTag) == 0) {
                 // Imported tracks are added to the shown playlist only.
-                ArrayList<HDTrackModel> importTrackList = broadCastIntent.getExtras().getParcelableArrayList("CheckedTrackList");
+                ArrayList<HDTrackModel> importTrackList = intent.getExtras().getParcelableArrayList("CheckedTrackList");
                 ArrayList<HDPlaylistModel> importPlaylists = new ArrayList<>();
                 importPlaylists.add(playlistModel);
                 HDApplication.getInstance().getDatabaseHelper();
@@ -141,8 +141,8 @@ public class PlaylistDetailActivity extends BaseActivity {
                         }
                     }
                 });
-            } else if (broadCastIntent.getAction().compareTo(ListenerTags.playlistEditFromPlaylistDetailTag) == 0) {
-                final HDPlaylistModel playlist = broadCastIntent.getExtras().getParcelable("PlaylistModel");
+            } else if (intent.getAction().compareTo(ListenerTags.playlistEditFromPlaylistDetailTag) == 0) {
+                final HDPlaylistModel playlist = intent.getExtras().getParcelable("PlaylistModel");
                 final ArrayList<HDPlaylistModel> playlistList = new ArrayList<>();
                 playlistList.add(playlist);
 
@@ -157,8 +157,8 @@ public class PlaylistDetailActivity extends BaseActivity {
                         }
                     }
                 });
-            } else if (broadCastIntent.getAction().compareTo(ListenerTags.playlistEditFromLeftMenuTag) == 0) {
-                final HDPlaylistModel playlist = broadCastIntent.getExtras().getParcelable("PlaylistModel");
+            } else if (intent.getAction().compareTo(ListenerTags.playlistEditFromLeftMenuTag) == 0) {
+                final HDPlaylistModel playlist = intent.getExtras().getParcelable("PlaylistModel");
                 final ArrayList<HDPlaylistModel> playlistList = new ArrayList<>();
                 playlistList.add(playlist);
 
@@ -173,10 +173,10 @@ public class PlaylistDetailActivity extends BaseActivity {
                         }
                     }
                 });
-            } else if (broadCastIntent.getAction().compareTo(ListenerTags.playlistDeleteFromPlaylistDetailTag) == 0) {
+            } else if (intent.getAction().compareTo(ListenerTags.playlistDeleteFromPlaylistDetailTag) == 0) {
                 // Deleting the shown playlist closes this screen once the database reports
                 // success.
-                long deleteListId = broadCastIntent.getLongExtra("PlaylistID", -1);
+                long deleteListId = intent.getLongExtra("PlaylistID", -1);
                 HDApplication.getInstance().getDatabaseHelper();
                 PlaylistManager.deletePlaylist(deleteListId, new ResultCallback() {
                     @Override
@@ -187,7 +187,7 @@ public class PlaylistDetailActivity extends BaseActivity {
                         }
                     }
                 });
-            } else if (broadCastIntent.getAction().compareTo(ListenerTags.playlistReorderFromPlaylistDetailTag) == 0) {
+            } else if (intent.getAction().compareTo(ListenerTags.playlistReorderFromPlaylistDetailTag) == 0) {
                 // After a reorder the list is reread from the database rather than patched in
                 // memory.
                 reloadTracks();
@@ -281,34 +281,32 @@ public class PlaylistDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Index rewriting runs before tracks are reloaded, so the reload reads the updated order.
-        this.applyExitTransition();
+        this.saveTrackOrder();
         this.reloadTracks();
-        if (this.nativeAdController == null) {
-            this.nativeAdController = new ScreenTracker(this);
+        if (this.screenTracker == null) {
+            this.screenTracker = new ScreenTracker(this);
         }
-        nativeAdController.trackScreen(this);
+        screenTracker.trackScreen(this);
     }
 
     @Override
     public void onPause() {
         // A drag order is stored when the screen is left too, not only on the next resume.
-        this.applyExitTransition();
+        this.saveTrackOrder();
         super.onPause();
     }
 
-    public final void applyExitTransition() {
-        // Unequal counts mean the stored track indexes must be rewritten.
-        Boolean updateDatabase = (remoteTrackCount != lastTrackCount);
-
-        if (updateDatabase) {
+    public final void saveTrackOrder() {
+        // Unequal versions mean the stored track indexes must be rewritten.
+        if (orderVersion != savedOrderVersion) {
             HDApplication.getInstance().getDatabaseHelper();
-            // The list order is stored as the playlist's order; the counts then match again.
+            // The list order is stored as the playlist's order; the versions then match again.
             PlaylistDetailManager.updateTracksIndexInPlaylist(this.trackList, this.playlistModel.getId(), new ResultCallback() {
                 @Override
                 public void onResult(Error error, ArrayList<Object> resultList) {
                     if (error == null) {
                         HDApplication.getInstance().getDatabaseHelper();
-                        lastTrackCount = remoteTrackCount = DatabaseFacade.getPlaylistDetailCount();
+                        savedOrderVersion = orderVersion = DatabaseFacade.getPlaylistDetailCount();
                     }
                 }
             });
