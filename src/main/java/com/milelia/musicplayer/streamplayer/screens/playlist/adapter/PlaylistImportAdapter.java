@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * disabled, and taps toggle membership in selectedTracks.
  */
 public final class PlaylistImportAdapter extends RecyclerView.Adapter {
-    public TrackSearchIndex queue;
+    public TrackSearchIndex searchIndex;
     public ArrayList<HDTrackModel> tracks;
     public ArrayList<HDTrackModel> selectedTracks;
     private ArrayList<HDTrackModel> existingTracks;
@@ -33,7 +33,7 @@ public final class PlaylistImportAdapter extends RecyclerView.Adapter {
     private RecyclerView.AdapterDataObserver dataObserver;
     private int lastVersion = 0;
 
-    public PlaylistImportAdapter(PlaylistImportActivity importActivity, ArrayList<HDTrackModel> tracks, ArrayList<HDTrackModel> existingTrackIn) {
+    public PlaylistImportAdapter(PlaylistImportActivity importActivity, ArrayList<HDTrackModel> tracks, ArrayList<HDTrackModel> existingTracks) {
         this.existingTracks = new ArrayList<HDTrackModel>();
         this.tracks = new ArrayList<HDTrackModel>();
         this.selectedTracks = new ArrayList<HDTrackModel>();
@@ -42,16 +42,16 @@ public final class PlaylistImportAdapter extends RecyclerView.Adapter {
         // The constructor keeps the caller's lists, not copies. selectedTracks always starts
         // empty.
         this.tracks = tracks;
-        this.existingTracks = existingTrackIn;
-        this.queue = new TrackSearchIndex(this.tracks);
+        this.existingTracks = existingTracks;
+        this.searchIndex = new TrackSearchIndex(this.tracks);
         this.dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // cache invalid?
                 int version = lastVersion;
                 HDApplication.getInstance().getDatabaseHelper();
-                if (version < DatabaseFacade.getTrackCount() || queue.hasTracks() == false) {
-                    queue.setTracks(PlaylistImportAdapter.this.tracks);
+                if (version < DatabaseFacade.getTrackCount() || !searchIndex.hasTracks()) {
+                    searchIndex.setTracks(PlaylistImportAdapter.this.tracks);
                     HDApplication.getInstance().getDatabaseHelper();
                     lastVersion = DatabaseFacade.getTrackCount();
                 }
@@ -70,10 +70,8 @@ public final class PlaylistImportAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new TrackHolder(LayoutInflater.from(parent.getContext())
+        return new TrackHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.playlist_import_track_item, parent, false));
-
-        return holder;
     }
 
     @Override
@@ -83,19 +81,19 @@ public final class PlaylistImportAdapter extends RecyclerView.Adapter {
         RequestCreator requestCreator = Picasso.get().load(model.getArtwork()).noPlaceholder().noFade().centerCrop();
         requestCreator.fit();
         requestCreator.into(trackHolder.avatarView, null);
-        trackHolder.durationView.setText(DateUtils.formatElapsedTime((long)model.duration));
+        trackHolder.durationView.setText(DateUtils.formatElapsedTime(model.duration));
         trackHolder.titleView.setText(model.getTitle());
         trackHolder.artistView.setText(model.getArtist());
         boolean existed = false;
-        for (HDTrackModel t : this.existingTracks) {
-            if (t.getId() == model.getId()) {
+        for (HDTrackModel existingTrack : this.existingTracks) {
+            if (existingTrack.getId() == model.getId()) {
                 existed = true;
                 break;
             }
         }
         // A disabled row does not fire its click listener, so existing tracks cannot be selected.
         // Their check icon is cleared.
-        if (existed == true) {
+        if (existed) {
             trackHolder.checkView.setImageResource(0);
             trackHolder.rowContainer.setEnabled(false);
             trackHolder.rowContainer.setAlpha(0.4f);

@@ -89,7 +89,6 @@ public class PlaylistCreateActivity extends BaseActivity {
         // whenever it is shown.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         new ScreenTracker(this).trackScreen(this);
-        this.getString(R.string.playlist_create);
         this.senderName = this.getIntent().getStringExtra("SenderName");
 
     }

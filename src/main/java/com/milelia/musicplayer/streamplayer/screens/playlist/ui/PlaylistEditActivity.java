@@ -144,8 +144,6 @@ public class PlaylistEditActivity extends AppCompatActivity {
 
         new ScreenTracker(this).trackScreen(this);
 
-        String logMsg = getString(R.string.playlist_edit);
-
         // One receiver serves all three actions. A broadcast on the third action matches neither
         // branch of onReceive, so it does nothing here.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(actionReceiver, new IntentFilter(ListenerTags.playlistDeleteFromPlaylistEditTag));
@@ -175,8 +173,9 @@ public class PlaylistEditActivity extends AppCompatActivity {
                 PlaylistEditActivity.this.finish();
             }
             else if (intent.getAction().compareTo(ListenerTags.playlistReorderFromPlaylistEditTag) == 0) {
-                // After a reorder, the playlist is queried again. Only on success is the detail
-                // screen told to refresh and the toast shown.
+                // Reordering sorts the playlist by title: PlaylistQueryTask stores the title order
+                // of its tracks. Only on success is the detail screen told to refresh and the
+                // toast shown.
                 DatabaseFacade databaseFacade = HDApplication.getInstance().getDatabaseHelper();
                 long playlistId = intent.getLongExtra("PlaylistID", -1);
                 ResultCallback callback = new ResultCallback() {

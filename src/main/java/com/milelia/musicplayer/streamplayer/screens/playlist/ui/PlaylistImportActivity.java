@@ -74,7 +74,7 @@ public class PlaylistImportActivity extends AppCompatActivity {
     ImageView searchCloseButton;
 
     // All My Music Section
-    SectionHeaderAdapter searchAdapter;
+    SectionHeaderAdapter sectionAdapter;
     RecyclerView.AdapterDataObserver dataObserver;
     ArrayList<SectionHeaderAdapter.Section> sections;
 
@@ -193,10 +193,10 @@ public class PlaylistImportActivity extends AppCompatActivity {
                 // Runs on the main looper once typing pauses. It replaces the shown tracks with the
                 // tracks at the positions the filter matches.
                 PlaylistImportAdapter adapter = playlistAdapter;
-                if (adapter.queue != null) {
-                    ArrayList<Integer> matchedPositions = adapter.queue.trackTitleIndex();
+                if (adapter.searchIndex != null) {
+                    ArrayList<Integer> matchedPositions = adapter.searchIndex.trackTitleIndex();
                     adapter.tracks.clear();
-                    adapter.tracks.addAll(adapter.queue.getTracksAt(matchedPositions));
+                    adapter.tracks.addAll(adapter.searchIndex.getTracksAt(matchedPositions));
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -215,7 +215,7 @@ public class PlaylistImportActivity extends AppCompatActivity {
                 // Only the trimmed query is stored here, and the filtering itself happens in
                 // searchRunnable. For example, typing "abc" quickly runs the filter once, 300 ms
                 // after the "c".
-                playlistAdapter.queue.query = query.trim();
+                playlistAdapter.searchIndex.query = query.trim();
                 // Debounce filtering while the user is typing
                 handler.removeCallbacks(searchRunnable);
                 handler.postDelayed(searchRunnable, 300L);
@@ -268,9 +268,9 @@ public class PlaylistImportActivity extends AppCompatActivity {
         });
 
         sections = new ArrayList<>();
-        searchAdapter = new SectionHeaderAdapter(getApplicationContext(), playlistAdapter);
+        sectionAdapter = new SectionHeaderAdapter(getApplicationContext(), playlistAdapter);
         // The section adapter wraps playlistAdapter and takes its place as the list's adapter.
-        trackList.setAdapter(searchAdapter);
+        trackList.setAdapter(sectionAdapter);
 
         // Rebuilds the index sections on every full data change. Each upper-cased first letter
         // gets one section, at the first track that starts with it. Titles not starting with a
@@ -281,9 +281,9 @@ public class PlaylistImportActivity extends AppCompatActivity {
             @Override
             public void onChanged() {
                 sections.clear();
-                int no_of_tracks = libraryTracks.size();
+                int trackCount = libraryTracks.size();
                 ArrayList<String> indexLetter = new ArrayList<String>();
-                for (int i = 0; i < no_of_tracks; i++) {
+                for (int i = 0; i < trackCount; i++) {
 
                     String title = libraryTracks.get(i).getTitle();
                     String letter = title.isEmpty() ? "#" : String.valueOf(title.charAt(0)).toUpperCase();
@@ -309,7 +309,7 @@ public class PlaylistImportActivity extends AppCompatActivity {
                 if (sections != null && sections.size() > 0) {
 
                     SectionHeaderAdapter.Section[] dummy = new SectionHeaderAdapter.Section[sections.size()];
-                    searchAdapter.setSections(sections.toArray(dummy));
+                    sectionAdapter.setSections(sections.toArray(dummy));
                 }
 
                 // libraryTracks is the shown list (the search refills it), so a search without a
@@ -352,7 +352,6 @@ public class PlaylistImportActivity extends AppCompatActivity {
         };
 
         new ScreenTracker(this).trackScreen(this);
-        String logMsg = getString(R.string.title_playlist_import);
     }
 
     @Override
