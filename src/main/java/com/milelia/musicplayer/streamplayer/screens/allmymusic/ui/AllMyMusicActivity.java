@@ -134,8 +134,8 @@ public class AllMyMusicActivity extends BaseActivity {
                 // Every other action returns false and keeps its default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchEditText.clearFocus();
-                    InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                     handled = true;
                 }
                 return handled;

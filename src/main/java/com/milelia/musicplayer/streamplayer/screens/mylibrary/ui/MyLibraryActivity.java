@@ -80,7 +80,7 @@ public class MyLibraryActivity extends BaseActivity {
     // Playlist items cache
     private HashMap<String, ArrayList<HDPlaylistDetailItem>> playlistItemsCache = new HashMap<>();
 
-    // Ads
+    // Screen analytics
     private ScreenTracker screenTracker;
 
     Handler handler;

@@ -162,8 +162,8 @@ public class PlaylistImportActivity extends AppCompatActivity {
 
                     searchEditText.clearFocus();
                     // hide keyboard
-                    InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 
                     handled = true;
                 }
