@@ -229,7 +229,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
             }
         }
 
-        PlaybackController.Instance.getInstance().updateEngine();
+        PlaybackController.Instance.getInstance().stop();
         attached = false;
     }
 

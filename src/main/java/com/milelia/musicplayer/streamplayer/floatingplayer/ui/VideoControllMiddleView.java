@@ -61,7 +61,7 @@ public class VideoControllMiddleView extends RelativeLayout {
         previousButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.Instance.getInstance().resume();
+                PlaybackController.Instance.getInstance().skipToPrevious();
             }
         });
 
@@ -79,7 +79,7 @@ public class VideoControllMiddleView extends RelativeLayout {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.Instance.getInstance().stop();
+                PlaybackController.Instance.getInstance().skipToNext();
             }
         });
 

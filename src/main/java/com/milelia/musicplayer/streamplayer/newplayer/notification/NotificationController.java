@@ -255,7 +255,7 @@ public final class NotificationController extends BroadcastReceiver
         // While isScreenOff is set, next, play and previous are ignored. Stop and pause still act.
         if (!HDApplication.getInstance().isScreenOff)
         {
-          PlaybackController.Instance.getInstance().stop();
+          PlaybackController.Instance.getInstance().skipToNext();
         }
         break;
       case 1:
@@ -267,7 +267,7 @@ public final class NotificationController extends BroadcastReceiver
       case 2:
         if (!HDApplication.getInstance().isScreenOff)
         {
-          PlaybackController.Instance.getInstance().resume();
+          PlaybackController.Instance.getInstance().skipToPrevious();
         }
         break;
       case 3:
@@ -290,9 +290,8 @@ public final class NotificationController extends BroadcastReceiver
           // surface again.
           controller.enabled = true;
         }
-        // Stops playback (updateEngine is the real stop; stop() skips to the next track), then
-        // removes the notification, receiver and foreground status.
-        PlaybackController.Instance.getInstance().updateEngine();
+        // Stops playback, then removes the notification, receiver and foreground status.
+        PlaybackController.Instance.getInstance().stop();
         cancelNotification();
         break;
       case 4:

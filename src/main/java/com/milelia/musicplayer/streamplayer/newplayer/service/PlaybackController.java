@@ -86,21 +86,21 @@ public final class PlaybackController {
 
     }
 
-    public final void updateEngine() {
+    public final void stop() {
         if (this.service != null) {
             this.service.engine.play();
         }
 
     }
 
-    public final void stop() {
+    public final void skipToNext() {
         if (this.service != null) {
             this.service.playerCallbacks.seekForward();
         }
 
     }
 
-    public final void resume() {
+    public final void skipToPrevious() {
         if (this.service != null) {
             this.service.playerCallbacks.seekBackward();
         }
