@@ -200,7 +200,7 @@ public final class RadioNotification extends BroadcastReceiver {
                 return;
             }
             case "radio_next":
-                RadioPlayerManager.InstanceHolder.getInstance().resume();
+                RadioPlayerManager.InstanceHolder.getInstance().skipToNext();
                 return;
             case "radio_play": {
                 instance = RadioPlayerManager.InstanceHolder.getInstance();
@@ -215,7 +215,7 @@ public final class RadioNotification extends BroadcastReceiver {
                 return;
             }
             case "radio_prev":
-                RadioPlayerManager.InstanceHolder.getInstance().pause();
+                RadioPlayerManager.InstanceHolder.getInstance().skipToPrevious();
                 return;
             // Stops the player, removes the notification and tells the UI through
             // RadioPlayerActions.e that the player closed.

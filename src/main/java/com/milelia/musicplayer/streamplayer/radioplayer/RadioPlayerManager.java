@@ -65,7 +65,7 @@ public final class RadioPlayerManager {
         }
     }
 
-    public final void pause() {
+    public final void skipToPrevious() {
         if (this.service != null) {
             final SCRadioPlayerService service = this.service;
             if (!service.loading) {
@@ -74,7 +74,7 @@ public final class RadioPlayerManager {
         }
     }
 
-    public final void resume() {
+    public final void skipToNext() {
         if (this.service != null) {
             final SCRadioPlayerService service = this.service;
             if (!service.loading) {

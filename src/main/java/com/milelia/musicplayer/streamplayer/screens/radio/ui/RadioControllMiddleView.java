@@ -12,8 +12,7 @@ import com.milelia.musicplayer.streamplayer.radioplayer.RadioPlayerManager;
 
 /**
  * Play/pause, previous and next buttons of the radio player. RadioPlayerView sets the play/pause
- * icon from the playback state. RadioPlayerManager.pause() goes to the previous track and resume()
- * to the next one.
+ * icon from the playback state.
  */
 public class RadioControllMiddleView extends RelativeLayout {
 
@@ -60,7 +59,7 @@ public class RadioControllMiddleView extends RelativeLayout {
         previousButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioPlayerManager.InstanceHolder.getInstance().pause();
+                RadioPlayerManager.InstanceHolder.getInstance().skipToPrevious();
             }
         });
 
@@ -74,7 +73,7 @@ public class RadioControllMiddleView extends RelativeLayout {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioPlayerManager.InstanceHolder.getInstance().resume();
+                RadioPlayerManager.InstanceHolder.getInstance().skipToNext();
             }
         });
     }

@@ -221,7 +221,7 @@ public class TabBarActivity extends BaseMusicActivity {
 
     nextButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        RadioPlayerManager.InstanceHolder.getInstance().resume();
+        RadioPlayerManager.InstanceHolder.getInstance().skipToNext();
       }
     });
 
