@@ -192,7 +192,7 @@ public final class RadioNotification extends BroadcastReceiver {
                 if (instance.service != null) {
                     SCRadioPlayerService sCRadioPlayerService = instance.service;
                     if (!sCRadioPlayerService.loading) {
-                        sCRadioPlayerService.playback.stopPlayback();
+                        sCRadioPlayerService.playback.pausePlayback();
                         return;
                     }
                     return;

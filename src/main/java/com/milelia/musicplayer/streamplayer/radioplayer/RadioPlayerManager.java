@@ -56,8 +56,8 @@ public final class RadioPlayerManager {
             final SCRadioPlayerService service = this.service;
             // Playback controls are ignored while the service is loading.
             if (!service.loading) {
-                if (service.playback.isPending()) {
-                    service.playback.stopPlayback();
+                if (service.playback.isPlaying()) {
+                    service.playback.pausePlayback();
                 } else {
                     service.playback.startPlayback();
                 }
@@ -69,7 +69,7 @@ public final class RadioPlayerManager {
         if (this.service != null) {
             final SCRadioPlayerService service = this.service;
             if (!service.loading) {
-                service.playback.seekBackward();
+                service.playback.skipToPrevious();
             }
         }
     }
@@ -78,7 +78,7 @@ public final class RadioPlayerManager {
         if (this.service != null) {
             final SCRadioPlayerService service = this.service;
             if (!service.loading) {
-                service.playback.seekForward();
+                service.playback.skipToNext();
             }
         }
     }

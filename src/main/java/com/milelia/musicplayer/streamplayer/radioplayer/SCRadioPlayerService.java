@@ -52,7 +52,7 @@ public class SCRadioPlayerService extends Service {
 
         // State 4 removes the notification and any other state redraws it. playbackState is
         // updated whether or not a notification exists.
-        public final void onPositionChanged(int i) {
+        public final void onPlaybackStateChanged(int i) {
             if (notification != null) {
                 if (i == 4) {
                     notification.cancel();

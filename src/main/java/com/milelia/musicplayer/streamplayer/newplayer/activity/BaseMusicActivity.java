@@ -83,7 +83,7 @@ public class BaseMusicActivity extends BaseActivity
                       VideoPlayService videoPlayService = playbackController.service;
                       // Moves the service's video surface into the floating player's container so
                       // the video draws in the overlay.
-                      videoPlayService.playerCallbacks.player.engine.setVideoContainer(videoViewContainer);
+                      videoPlayService.playback.player.engine.setVideoContainer(videoViewContainer);
                     }
                   }
                   
@@ -110,7 +110,7 @@ public class BaseMusicActivity extends BaseActivity
                   models.add(PlaybackController.createMediaModel(model, entryOrigin));
                 }
                 VideoPlayService videoPlayService = playbackController.service;
-                videoPlayService.playerCallbacks.player.setPlaylist(models, playPosition, 0);
+                videoPlayService.playback.player.setPlaylist(models, playPosition, 0);
               }
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity.getApplicationContext()))

@@ -31,17 +31,17 @@ public final class PlaybackController
     player.engine.play();
   }
 
-  public final void stopPlayback()
+  public final void pausePlayback()
   {
     player.engine.pause();
   }
 
-  public final void seekForward()
+  public final void skipToNext()
   {
     player.advanceTrack(1, true);
   }
 
-  public final void seekBackward()
+  public final void skipToPrevious()
   {
     player.advanceTrack(-1, true);
   }
@@ -50,7 +50,7 @@ public final class PlaybackController
    * True for engine states 2 and 0. The notification uses the same pair to decide that media is
    * playing.
    */
-  public final boolean isPending()
+  public final boolean isPlaying()
   {
     return player.getEngineState() == 2 || player.getEngineState() == 0;
   }
@@ -59,7 +59,7 @@ public final class PlaybackController
   {
     void onPlaylistChanged(ArrayList<MediaModel> queue);
     void onTrackChanged(MediaModel currentMedia);
-    void onPositionChanged(int currentPosition);
+    void onPlaybackStateChanged(int state);
     void onProgressChanged(long positionTime, long totalDuration);
   }
 }

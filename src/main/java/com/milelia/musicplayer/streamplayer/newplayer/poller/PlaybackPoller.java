@@ -71,7 +71,7 @@ public final class PlaybackPoller {
                         PlaylistManager playerManager3 = engine;
                         int queueIndex = playerManager3.getEngineState();
                         // All three fields are compared before anyone is notified, so one tick
-                        // sends at most one onPositionChanged even when several fields changed.
+                        // sends at most one onPlaybackStateChanged even when several fields changed.
                         if (shuffleMode != lastShuffleMode) {
                             notified = true;
                             lastShuffleMode = shuffleMode;
@@ -89,7 +89,7 @@ public final class PlaybackPoller {
                                 if (next == null || next.listener == null) {
                                     listeners.remove(next);
                                 } else {
-                                    next.listener.onPositionChanged(engine.getEngineState());
+                                    next.listener.onPlaybackStateChanged(engine.getEngineState());
                                 }
                             }
                         }

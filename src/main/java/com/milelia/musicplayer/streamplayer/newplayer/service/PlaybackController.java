@@ -27,11 +27,11 @@ public final class PlaybackController {
     }
 
     public final boolean isPlaying() {
-        return this.service != null ? this.service.playerCallbacks.isPending() : false;
+        return this.service != null ? this.service.playback.isPlaying() : false;
     }
 
     public final MediaModel getCurrentModel() {
-        return this.service != null ? this.service.playerCallbacks.player.getCurrentTrack() : null;
+        return this.service != null ? this.service.playback.player.getCurrentTrack() : null;
     }
 
     // Creates the floating player window on first access.
@@ -74,14 +74,14 @@ public final class PlaybackController {
 
     public final void play() {
         if (this.service != null) {
-            this.service.playerCallbacks.startPlayback();
+            this.service.playback.startPlayback();
         }
 
     }
 
     public final void pause() {
         if (this.service != null) {
-            this.service.playerCallbacks.stopPlayback();
+            this.service.playback.pausePlayback();
         }
 
     }
@@ -95,21 +95,21 @@ public final class PlaybackController {
 
     public final void skipToNext() {
         if (this.service != null) {
-            this.service.playerCallbacks.seekForward();
+            this.service.playback.skipToNext();
         }
 
     }
 
     public final void skipToPrevious() {
         if (this.service != null) {
-            this.service.playerCallbacks.seekBackward();
+            this.service.playback.skipToPrevious();
         }
 
     }
 
     public final void setShuffleMode(int shuffleMode) {
         if (this.service != null) {
-            PlaylistManager player = this.service.playerCallbacks.player;
+            PlaylistManager player = this.service.playback.player;
             int previousMode = player.shuffleMode;
             player.shuffleMode = shuffleMode;
             // The queue is reordered only on a real change, so setting the same mode twice keeps
@@ -130,7 +130,7 @@ public final class PlaybackController {
     public final void setRepeatMode(int repeatMode) {
         if (this.service != null) {
             // Nothing is reordered or notified here. The poller sees the new value on its next
-            // tick and sends onPositionChanged.
+            // tick and sends onPlaybackStateChanged.
             this.service.engine.repeatMode = repeatMode;
         }
 

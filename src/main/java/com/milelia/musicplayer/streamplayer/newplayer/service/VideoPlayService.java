@@ -32,7 +32,7 @@ import java.util.Iterator;
  * Owns the playback objects. PlaybackController reaches them through its service field.
  */
 public class VideoPlayService extends Service {
-    public com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController playerCallbacks;
+    public com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController playback;
     public PlaylistManager engine;
     FloatingPlayerController floatingPlayer;
     private MediaPlaybackController playerWrapper;
@@ -102,7 +102,7 @@ public class VideoPlayService extends Service {
                 // Falls back to state 4 when the manager has no service.
                 int state = 4;
                 if (manager.service != null) {
-                    state = manager.service.playerCallbacks.player.getEngineState();
+                    state = manager.service.playback.player.getEngineState();
                 }
 
                 notification.updateNotification(model, state);
@@ -144,7 +144,7 @@ public class VideoPlayService extends Service {
         }
 
         @Override
-        public final void onPositionChanged(int state) {
+        public final void onPlaybackStateChanged(int state) {
             // The state is broadcast before any UI update, so receivers get it even when there is
             // no notification or floating player.
             Intent intent = new Intent(PlayerEvents.playbackStateChangedEvent);
@@ -216,8 +216,8 @@ public class VideoPlayService extends Service {
         this.playerWrapper = new MediaPlaybackController(this);
         this.engine = new PlaylistManager(this.playerWrapper);
         this.poller = new PlaybackPoller(this.engine);
-        this.playerCallbacks = new com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController(this.engine, this.poller);
-        this.playerCallbacks.listener = this.callback;
+        this.playback = new com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController(this.engine, this.poller);
+        this.playback.listener = this.callback;
 
         try {
             // If this throws, notificationPresenter stays null and every callback skips

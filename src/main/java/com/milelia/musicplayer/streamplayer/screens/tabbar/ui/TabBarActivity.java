@@ -250,7 +250,7 @@ public class TabBarActivity extends BaseMusicActivity {
       radioPlayerView.setVisibility(View.VISIBLE);
       RadioPlayerManager radioManager = RadioPlayerManager.InstanceHolder.getInstance();
       // A null service counts as not playing and shows the play icon.
-      if (radioManager.service != null ? radioManager.service.playback.isPending() : false) {
+      if (radioManager.service != null ? radioManager.service.playback.isPlaying() : false) {
         scanImageButton.setImageResource(R.mipmap.ic_radio_player_pause);
       } else {
         scanImageButton.setImageResource(R.mipmap.ic_radio_player_play);
