@@ -218,11 +218,11 @@ public final class RadioNotification extends BroadcastReceiver {
                 RadioPlayerManager.InstanceHolder.getInstance().skipToPrevious();
                 return;
             // Stops the player, removes the notification and tells the UI through
-            // RadioPlayerActions.e that the player closed.
+            // RadioPlayerActions.radioPlayerCloseEvent that the player closed.
             case "radio_stop":
                 RadioPlayerManager.InstanceHolder.getInstance().stop();
                 cancel();
-                LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.e));
+                LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.radioPlayerCloseEvent));
                 return;
             default:
                 return;

@@ -42,9 +42,9 @@ public class SCRadioPlayerService extends Service {
     private CachingHttpClient stationLoader;
     private PlaybackController.PlaybackListener playbackListener = new PlaybackController.PlaybackListener() {
         // Sends position and duration as the "current" and "total" extras of action
-        // RadioPlayerActions.b.
+        // RadioPlayerActions.durationChangedEvent.
         public final void onProgressChanged(long l, long l2) {
-            Intent intent = new Intent(RadioPlayerActions.b);
+            Intent intent = new Intent(RadioPlayerActions.durationChangedEvent);
             intent.putExtra("current", l);
             intent.putExtra("total", l2);
             LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
@@ -61,13 +61,13 @@ public class SCRadioPlayerService extends Service {
                 }
             }
             playbackState = i;
-            Intent intent = new Intent(RadioPlayerActions.c);
+            Intent intent = new Intent(RadioPlayerActions.playbackStateChangedEvent);
             intent.putExtra("state", i);
             LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
         }
 
         public final void onPlaylistChanged(ArrayList<MediaModel> arrayList) {
-            Intent intent = new Intent(RadioPlayerActions.d);
+            Intent intent = new Intent(RadioPlayerActions.queueChangedEvent);
             intent.putExtra("queue", arrayList);
             LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
         }
@@ -76,7 +76,7 @@ public class SCRadioPlayerService extends Service {
             if (notification != null) {
                 notification.show(mediaModel, RadioPlayerManager.InstanceHolder.getInstance().getPlaybackState());
             }
-            Intent intent = new Intent(RadioPlayerActions.a);
+            Intent intent = new Intent(RadioPlayerActions.currentItemChangedEvent);
             intent.putExtra("metadata", mediaModel);
             LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
         }
@@ -150,7 +150,7 @@ public class SCRadioPlayerService extends Service {
     final void startRadio(SectionItemModel sectionItemModel, SectionItemModel sectionItemModel2) {
         this.loading = true;
         this.queue.play();
-        Intent intent = new Intent(RadioPlayerActions.f);
+        Intent intent = new Intent(RadioPlayerActions.radioPlayerStartedStoppedEvent);
         intent.putExtra("started", true);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
         final ArrayList<HDTrackModel> arrayList = new ArrayList();
@@ -207,7 +207,7 @@ public class SCRadioPlayerService extends Service {
                         // When neither section gave tracks, the station is cleared, the
                         // notification removed and the screens told that the radio closed.
                         SCRadioPlayerService.this.stop();
-                        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.e));
+                        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.radioPlayerCloseEvent));
                     }
                 });
             }

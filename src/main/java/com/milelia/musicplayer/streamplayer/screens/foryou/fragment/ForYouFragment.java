@@ -76,10 +76,10 @@ public final class ForYouFragment extends Fragment {
         data = new Gson().fromJson(AssetReader.readAssetText(getContext(), "foryou.json"), ForYouData.class);
 
         IntentFilter filter = new IntentFilter("ItemForYou");
-        filter.addAction(RadioPlayerActions.a);
-        filter.addAction(RadioPlayerActions.c);
-        filter.addAction(RadioPlayerActions.e);
-        filter.addAction(RadioPlayerActions.f);
+        filter.addAction(RadioPlayerActions.currentItemChangedEvent);
+        filter.addAction(RadioPlayerActions.playbackStateChangedEvent);
+        filter.addAction(RadioPlayerActions.radioPlayerCloseEvent);
+        filter.addAction(RadioPlayerActions.radioPlayerStartedStoppedEvent);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
     }
 

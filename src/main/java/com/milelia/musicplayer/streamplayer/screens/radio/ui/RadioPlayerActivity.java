@@ -37,20 +37,20 @@ public class RadioPlayerActivity extends BaseActivity {
     private BroadcastReceiver radioReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().compareTo(RadioPlayerActions.a) == 0) {
+            if (intent.getAction().compareTo(RadioPlayerActions.currentItemChangedEvent) == 0) {
                 showMedia((MediaModel) intent.getParcelableExtra("metadata"));
             }
-            if (intent.getAction().compareTo(RadioPlayerActions.b) == 0) {
+            if (intent.getAction().compareTo(RadioPlayerActions.durationChangedEvent) == 0) {
                 radioPlayerView.updateProgress((int) intent.getLongExtra("current", 0), (int) intent.getLongExtra("total", 0));
             }
-            if (intent.getAction().compareTo(RadioPlayerActions.c) == 0) {
+            if (intent.getAction().compareTo(RadioPlayerActions.playbackStateChangedEvent) == 0) {
                 radioPlayerView.updatePlaybackState(intent.getIntExtra("state", 0));
             }
-            if (intent.getAction().compareTo(RadioPlayerActions.d) == 0) {
+            if (intent.getAction().compareTo(RadioPlayerActions.queueChangedEvent) == 0) {
                 ArrayList<MediaModel> queue = intent.getParcelableArrayListExtra("queue");
                 showQueue(queue);
             }
-            if (intent.getAction().compareTo(RadioPlayerActions.e) == 0) {
+            if (intent.getAction().compareTo(RadioPlayerActions.radioPlayerCloseEvent) == 0) {
                 finish();
             }
         }
@@ -76,11 +76,11 @@ public class RadioPlayerActivity extends BaseActivity {
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(RadioPlayerActions.a);
-        intentFilter.addAction(RadioPlayerActions.b);
-        intentFilter.addAction(RadioPlayerActions.c);
-        intentFilter.addAction(RadioPlayerActions.d);
-        intentFilter.addAction(RadioPlayerActions.e);
+        intentFilter.addAction(RadioPlayerActions.currentItemChangedEvent);
+        intentFilter.addAction(RadioPlayerActions.durationChangedEvent);
+        intentFilter.addAction(RadioPlayerActions.playbackStateChangedEvent);
+        intentFilter.addAction(RadioPlayerActions.queueChangedEvent);
+        intentFilter.addAction(RadioPlayerActions.radioPlayerCloseEvent);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).registerReceiver(radioReceiver, intentFilter);
     }
 

@@ -70,7 +70,7 @@ public class TabBarActivity extends BaseMusicActivity {
   private BroadcastReceiver radioStateReceiver = new BroadcastReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
       // One intent carries one action, so at most one of these four blocks runs.
-      if (intent.getAction().compareTo(RadioPlayerActions.c) == 0) {
+      if (intent.getAction().compareTo(RadioPlayerActions.playbackStateChangedEvent) == 0) {
         // An absent "state" extra reads as 0, which shows the pause icon and hides the spinner.
         int playbackState = intent.getIntExtra("state", 0);
 
@@ -106,7 +106,7 @@ public class TabBarActivity extends BaseMusicActivity {
         }
       }
 
-      if (intent.getAction().compareTo(RadioPlayerActions.f) == 0) {
+      if (intent.getAction().compareTo(RadioPlayerActions.radioPlayerStartedStoppedEvent) == 0) {
         // Placeholder text fills the bar until ACTION_METADATA_CHANGED delivers real values.
         if (radioPlayerView != null) {
           radioPlayerView.setVisibility(View.VISIBLE);
@@ -123,11 +123,11 @@ public class TabBarActivity extends BaseMusicActivity {
       }
 
       // The radio closed (its notification's stop): the bar goes with it.
-      if (intent.getAction().compareTo(RadioPlayerActions.e) == 0 && radioPlayerView != null) {
+      if (intent.getAction().compareTo(RadioPlayerActions.radioPlayerCloseEvent) == 0 && radioPlayerView != null) {
         radioPlayerView.setVisibility(View.GONE);
       }
 
-      if (intent.getAction().compareTo(RadioPlayerActions.a) == 0) {
+      if (intent.getAction().compareTo(RadioPlayerActions.currentItemChangedEvent) == 0) {
         MediaModel media = (MediaModel) intent.getParcelableExtra("metadata");
         if (media != null) {
           if (titleText != null && artistText != null) {
@@ -196,10 +196,10 @@ public class TabBarActivity extends BaseMusicActivity {
     }
 
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction(RadioPlayerActions.a);
-    intentFilter.addAction(RadioPlayerActions.c);
-    intentFilter.addAction(RadioPlayerActions.f);
-    intentFilter.addAction(RadioPlayerActions.e);
+    intentFilter.addAction(RadioPlayerActions.currentItemChangedEvent);
+    intentFilter.addAction(RadioPlayerActions.playbackStateChangedEvent);
+    intentFilter.addAction(RadioPlayerActions.radioPlayerStartedStoppedEvent);
+    intentFilter.addAction(RadioPlayerActions.radioPlayerCloseEvent);
     // Registered on the local broadcast instance. onDestroy unregisters from the same instance.
     LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext())
       .registerReceiver(this.radioStateReceiver, intentFilter);
@@ -228,7 +228,7 @@ public class TabBarActivity extends BaseMusicActivity {
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         RadioPlayerManager.InstanceHolder.getInstance().stop();
-        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.e));
+        LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(new Intent(RadioPlayerActions.radioPlayerCloseEvent));
         radioPlayerView.setVisibility(View.GONE);
         HDApplication.getInstance().getInHouseManager();
       }
