@@ -58,7 +58,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
     private ContentResolver resolver;
     private boolean overRemoveIcon = false;
     private boolean overResizeIcon = false;
-    public boolean enabled = true;
+    public boolean needsSetup = true;
     boolean longPressed = false;
     public boolean attached = false;
     private boolean docked = false;
@@ -115,7 +115,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
 
         // Back restores the expanded player only while the window is in user-landscape
         // orientation; otherwise it returns to the floating player.
-        if (isExpanded()) {
+        if (isFullScreen()) {
             showExpandedPlayer();
         } else {
             showFloatingPlayer();
@@ -678,7 +678,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         return playerView.getLayoutParams().width == width;
     }
 
-    public boolean isExpanded() {
+    public boolean isFullScreen() {
         return layoutParams.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
     }
 

@@ -95,9 +95,9 @@ public class PlayerView extends RelativeLayout{
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(i);
 
-                // Both branches leave the player in floating form. When it is expanded,
+                // Both branches leave the player in floating form. When it is full screen,
                 // showExpandedPlayer runs first.
-                if (PlaybackController.Instance.getInstance().getFloatingPlayer().isExpanded()) {
+                if (PlaybackController.Instance.getInstance().getFloatingPlayer().isFullScreen()) {
                     PlaybackController.Instance.getInstance().getFloatingPlayer().showExpandedPlayer();
                     PlaybackController.Instance.getInstance().getFloatingPlayer().showFloatingPlayer();
                 } else {

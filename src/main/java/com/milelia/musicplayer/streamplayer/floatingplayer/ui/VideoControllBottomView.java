@@ -67,7 +67,7 @@ public class VideoControllBottomView extends RelativeLayout {
         minMaxContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PlaybackController.Instance.getInstance().getFloatingPlayer().isExpanded()) {
+                if (PlaybackController.Instance.getInstance().getFloatingPlayer().isFullScreen()) {
                     setMaximized(false);
                     PlaybackController.Instance.getInstance().getFloatingPlayer().showExpandedPlayer();
                 } else {

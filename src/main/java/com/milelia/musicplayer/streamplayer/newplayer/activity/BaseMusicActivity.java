@@ -61,10 +61,10 @@ public class BaseMusicActivity extends BaseActivity
               if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null)
               {
                 FloatingPlayerController floatingPlayerController = PlaybackController.Instance.getInstance().getFloatingPlayer();
-                // enabled marks a floating player that still needs its views and video surface
+                // needsSetup marks a floating player that still needs its views and video surface
                 // wired. It is cleared here, so this setup runs once until the notification's stop
                 // action sets it true again.
-                if (floatingPlayerController.enabled)
+                if (floatingPlayerController.needsSetup)
                 {
                   if (floatingPlayerController.floatingView == null)
                   {
@@ -87,7 +87,7 @@ public class BaseMusicActivity extends BaseActivity
                     }
                   }
                   
-                  floatingPlayerController.enabled = false;
+                  floatingPlayerController.needsSetup = false;
                 }
                 
                 // The attached flag stops the same floating view from being added twice, which

@@ -286,9 +286,9 @@ public final class NotificationController extends BroadcastReceiver
           }
 
           controller.hide();
-          // Setting enabled makes the next play broadcast wire the floating player's views and
+          // Setting needsSetup makes the next play broadcast wire the floating player's views and
           // surface again.
-          controller.enabled = true;
+          controller.needsSetup = true;
         }
         // Stops playback, then removes the notification, receiver and foreground status.
         PlaybackController.Instance.getInstance().stop();

@@ -85,10 +85,10 @@ public class FloatingPlayerControllerTest {
         Device device = Playing.tabBar(true);
         FloatingPlayerController player = Playing.play(device, 2, 0);
         click(player.playerView.findViewById(R.id.flMinMax));
-        assertTrue(player.isExpanded()); // full screen: landscape, the player alone
+        assertTrue(player.isFullScreen()); // full screen: landscape, the player alone
         assertEquals(View.GONE, player.expandedView.getVisibility());
         player.floatingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(player.isExpanded());
+        assertFalse(player.isFullScreen());
         assertEquals(View.VISIBLE, player.expandedView.getVisibility());
 
         click(player.playerView); // the controls again

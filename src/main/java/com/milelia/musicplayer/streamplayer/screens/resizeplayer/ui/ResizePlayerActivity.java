@@ -17,7 +17,7 @@ import com.milelia.musicplayer.streamplayer.utilities.DeviceInfo;
 /**
  * Previews a size for the floating player and stores it in prefs on apply. The floating player is
  * hidden while this screen is visible and shown again on stop; only a player already wired for
- * playback (enabled cleared by BaseMusicActivity) is touched.
+ * playback (needsSetup cleared by BaseMusicActivity) is touched.
  */
 public class ResizePlayerActivity extends BaseActivity {
 
@@ -105,7 +105,7 @@ public class ResizePlayerActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && !PlaybackController.Instance.getInstance().getFloatingPlayer().enabled) {
+        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && !PlaybackController.Instance.getInstance().getFloatingPlayer().needsSetup) {
             PlaybackController.Instance.getInstance().getFloatingPlayer().hide();
         }
     }
@@ -115,7 +115,7 @@ public class ResizePlayerActivity extends BaseActivity {
         super.onResume();
         // Hides the floating player again on resume in case it reappeared while this screen was
         // visible.
-        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && !PlaybackController.Instance.getInstance().getFloatingPlayer().enabled) {
+        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && !PlaybackController.Instance.getInstance().getFloatingPlayer().needsSetup) {
             if (PlaybackController.Instance.getInstance().getFloatingPlayer().attached) {
                 PlaybackController.Instance.getInstance().getFloatingPlayer().hide();
             }
@@ -125,7 +125,7 @@ public class ResizePlayerActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && !PlaybackController.Instance.getInstance().getFloatingPlayer().enabled) {
+        if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null && !PlaybackController.Instance.getInstance().getFloatingPlayer().needsSetup) {
             // Brings the floating player back whenever this screen stops, whether or not a size
             // was applied.
             PlaybackController.Instance.getInstance().getFloatingPlayer().show();
