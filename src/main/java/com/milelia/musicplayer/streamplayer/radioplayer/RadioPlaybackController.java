@@ -26,14 +26,14 @@ import java.io.IOException;
  * attached to that player's audio session. State codes are listed on the state field.
  */
 public final class RadioPlaybackController implements AudioManager.OnAudioFocusChangeListener, Playback {
-    private final IntentFilter noisyFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
+    private final IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     /**
      * Pauses when output is about to move to the speaker, but only while playing or buffering, so
      * a paused or stopped stream stays as it is.
      */
     private final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         public final void onReceive(Context context, Intent intent) {
-            if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction()) && RadioPlaybackController.this.isReady()) {
+            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction()) && RadioPlaybackController.this.isActive()) {
                 RadioPlaybackController.this.pause();
             }
         }
@@ -51,14 +51,14 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
      * effect call wait for it.
      */
     private Boolean prepared = false;
-    private boolean paused;
+    private boolean ignoreFocusGain;
     private volatile boolean receiverRegistered;
     // 0 playing, 1 paused, 2 buffering, 3 error, 4 stopped
     private int state = 1;
 
     public RadioPlaybackController(Context context) {
         this.context = context;
-        this.paused = true;
+        this.ignoreFocusGain = true;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         IntentFilter filter = new IntentFilter();
         filter.addAction(EqualizerController.bassBoostAction);
@@ -75,18 +75,18 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
      */
     public final void onAudioFocusChange(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-            if (!this.paused)
+            if (!this.ignoreFocusGain)
                 resume();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
                 || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             if (this.mediaPlayer != null) {
-                if (this.isReady()) {
+                if (this.isActive()) {
                     pausePlayback(false);
                 }
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             if (this.mediaPlayer != null) {
-                if (this.isReady()) {
+                if (this.isActive()) {
                     pausePlayback(true);
                 }
             }
@@ -124,7 +124,7 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
             // The data source is taken from media.artworkUrl. When it is null nothing is prepared
             // and state still reads playing.
             String url = this.media.artworkUrl;
-            if (isReady() && url != null) {
+            if (isActive() && url != null) {
                 if (this.mediaPlayer == null) {
                     this.mediaPlayer = new MediaPlayer();
                     this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -135,7 +135,7 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // the completion listener.
                     this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                        public final boolean onError(MediaPlayer mp, int i, int i1) {
+                        public final boolean onError(MediaPlayer mp, int what, int extra) {
                             RadioPlaybackController.this.state = 3;
                             return true;
                         }
@@ -146,7 +146,7 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
                     this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         public final void onPrepared(MediaPlayer mp) {
                             RadioPlaybackController.this.prepared = true;
-                            if (RadioPlaybackController.this.isReady()) {
+                            if (RadioPlaybackController.this.isActive()) {
                                 RadioPlaybackController.this.start();
                             }
                         }
@@ -177,13 +177,13 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
     }
 
     private void resume() {
-        this.paused = true;
+        this.ignoreFocusGain = true;
         this.start();
         this.state = 0;
     }
 
-    private void pausePlayback(boolean willResume) {
-        this.paused = willResume;
+    private void pausePlayback(boolean ignoreFocusGain) {
+        this.ignoreFocusGain = ignoreFocusGain;
         if (this.mediaPlayer != null)
             this.mediaPlayer.pause();
         this.state = 1;
@@ -206,8 +206,8 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
      * Swapping media tears down the old player, its effects and the noisy receiver, so the next
      * play builds everything afresh.
      */
-    public final void setMedia(MediaModel media1) {
-        this.media = media1;
+    public final void setMedia(MediaModel media) {
+        this.media = media;
         this.release();
     }
 
@@ -247,7 +247,7 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
         this.listener = listener;
     }
 
-    private boolean isReady() {
+    private boolean isActive() {
         return this.state == 2 || this.state == 0;
     }
 
@@ -345,7 +345,7 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
 
             // Any result outside 0..6 falls back to preset 0.
             if (reverbPreset < 0 || reverbPreset > 6) {
-                reverb.setPreset((short) 0);
+                reverb.setPreset(PresetReverb.PRESET_NONE);
             } else {
                 reverb.setPreset(reverbPreset);
             }
@@ -358,10 +358,8 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
      */
     private void release() {
         if (this.receiverRegistered) {
-            if (this.receiverRegistered) {
-                context.unregisterReceiver(this.noisyReceiver);
-                this.receiverRegistered = false;
-            }
+            context.unregisterReceiver(this.noisyReceiver);
+            this.receiverRegistered = false;
         }
         if (this.equalizer != null) {
             this.equalizer.release();

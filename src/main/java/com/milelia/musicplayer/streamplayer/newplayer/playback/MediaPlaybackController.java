@@ -58,12 +58,12 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
      * Tracks whether noisyReceiver is registered, so play() registers it once and release()
      * unregisters it once.
      */
-    private volatile boolean focusGranted;
+    private volatile boolean noisyReceiverRegistered;
     /**
      * False only after a transient or duckable focus loss, so only those losses resume playback
      * when focus returns.
      */
-    private boolean ready;
+    private boolean ignoreFocusGain;
     private int state = STATE_PAUSED;
 
     private final IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -125,7 +125,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
 
     public MediaPlaybackController(Context context) {
         this.context = context;
-        this.ready = true;
+        this.ignoreFocusGain = true;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         // One TextureView is reused across players; it moves between containers but is never
@@ -143,11 +143,11 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // A permanent loss sets ready to true, so regaining focus does not auto-resume; only a
+        // A permanent loss sets ignoreFocusGain, so regaining focus does not auto-resume; only a
         // transient or ducking loss sets it false.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (!ready) {
+                if (!ignoreFocusGain) {
                     resumeAfterFocus();
                 }
                 break;
@@ -187,9 +187,9 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         if (media == null) {
             return;
         }
-        if (!focusGranted) {
+        if (!noisyReceiverRegistered) {
             context.registerReceiver(noisyReceiver, noisyFilter);
-            focusGranted = true;
+            noisyReceiverRegistered = true;
         }
         state = STATE_PLAYING;
         // With a prepared player, resume directly; otherwise (none yet, or one still preparing or
@@ -318,13 +318,13 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
             if (mediaPlayer != null) {
                 mediaPlayer.setSurface(new Surface(surfaceTexture));
             }
-        ready = true;
+        ignoreFocusGain = true;
         startPlayback();
         state = STATE_PLAYING;
     }
 
-    private void pauseForFocus(boolean drop) {
-        ready = drop;
+    private void pauseForFocus(boolean ignoreFocusGain) {
+        this.ignoreFocusGain = ignoreFocusGain;
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
@@ -447,7 +447,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         if (this.equalizer == null) {
             // Created once per player on its audio session; release() clears it so the next player
             // gets a new one.
-            this.equalizer = new android.media.audiofx.Equalizer(0, mediaPlayer.getAudioSessionId());
+            this.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
             this.equalizer.setEnabled(eqModel.enabled);
         }
 
@@ -464,7 +464,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         if (eqModel.presetIndex == 0) {
             p = eqModel.preset;
         } else {
-            p = (Preset) EqualizerController.loadPresets().get(eqModel.presetIndex - 1);
+            p = EqualizerController.loadPresets().get(eqModel.presetIndex - 1);
         }
 
         applyBand(0, p.band1, minEQ, diffEQ);
@@ -493,7 +493,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         }
 
         // Maps the fraction to the 0..1000 strength scale. Example: 0.5 gives 500.
-        int boost = (int)(eqModel.virtualizer * (float)(1000));
+        int boost = (int)(eqModel.virtualizer * 1000);
         bassBoost.setStrength((short)boost);
     }
 
@@ -510,7 +510,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
 
         // Scales the fraction onto preset numbers 0..6 by truncation; 0.5 gives 3. Values outside
         // that range fall back to PRESET_NONE.
-        short reverbPreset = (short)(eqModel.bassBoost * (float)(6));
+        short reverbPreset = (short)(eqModel.bassBoost * 6);
         if(reverbPreset >=0 && reverbPreset <=6 )
             reverb.setPreset(reverbPreset);
         else
@@ -519,9 +519,9 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
 
     private void release() {
         // Unregistering a receiver that is not registered throws, hence the flag check.
-        if (this.focusGranted && focusGranted) {
+        if (this.noisyReceiverRegistered) {
             context.unregisterReceiver(noisyReceiver);
-            this.focusGranted = false;
+            this.noisyReceiverRegistered = false;
         }
         // Effects are released before the player whose audio session they are bound to.
         if(equalizer != null) {
