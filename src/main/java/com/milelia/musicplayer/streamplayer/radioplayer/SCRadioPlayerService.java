@@ -149,7 +149,7 @@ public class SCRadioPlayerService extends Service {
      */
     final void startRadio(SectionItemModel sectionItemModel, SectionItemModel sectionItemModel2) {
         this.loading = true;
-        this.queue.play();
+        this.queue.stop();
         Intent intent = new Intent(RadioPlayerActions.radioPlayerStartedStoppedEvent);
         intent.putExtra("started", true);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
@@ -236,7 +236,7 @@ public class SCRadioPlayerService extends Service {
         this.stationLoader.cancelPending();
         this.trackLoader.cancelPending();
         setStation(null, -1);
-        this.queue.play();
+        this.queue.stop();
         if (this.notification != null) {
             this.notification.cancel();
         }

@@ -217,7 +217,7 @@ public final class PlaylistManager {
         }
     }
 
-    public final void play() {
+    public final void stop() {
         engine.stop();
     }
 

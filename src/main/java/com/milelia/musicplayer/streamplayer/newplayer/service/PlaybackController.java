@@ -88,7 +88,7 @@ public final class PlaybackController {
 
     public final void stop() {
         if (this.service != null) {
-            this.service.engine.play();
+            this.service.engine.stop();
         }
 
     }
