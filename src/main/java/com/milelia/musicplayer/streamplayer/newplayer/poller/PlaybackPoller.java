@@ -27,7 +27,7 @@ public final class PlaybackPoller {
     long lastPosition;
     int lastRepeatMode;
     int lastShuffleMode;
-    int lastQueueIndex;
+    int lastState;
 
     public PlaybackPoller(PlaylistManager playlistEngine) {
         engineListener = new PlaylistManager.PlaylistListener() {
@@ -50,7 +50,7 @@ public final class PlaybackPoller {
         lastPosition = -1;
         lastRepeatMode = -1;
         lastShuffleMode = -1;
-        lastQueueIndex = -1;
+        lastState = -1;
         listeners = new ArrayList<>();
         // This single thread only times the ticks. The work is posted to the main looper, so the
         // last* fields are read and written on the main thread alone.
@@ -64,12 +64,9 @@ public final class PlaybackPoller {
                     public final void run() {
                         boolean notified = false;
 
-                        PlaylistManager playerManager = engine;
-                        int shuffleMode = playerManager.shuffleMode;
-                        PlaylistManager playerManager2 = engine;
-                        int repeatMode = playerManager2.repeatMode;
-                        PlaylistManager playerManager3 = engine;
-                        int queueIndex = playerManager3.getEngineState();
+                        int shuffleMode = engine.shuffleMode;
+                        int repeatMode = engine.repeatMode;
+                        int state = engine.getEngineState();
                         // All three fields are compared before anyone is notified, so one tick
                         // sends at most one onPlaybackStateChanged even when several fields changed.
                         if (shuffleMode != lastShuffleMode) {
@@ -80,9 +77,9 @@ public final class PlaybackPoller {
                             notified = true;
                             lastRepeatMode = repeatMode;
                         }
-                        if (queueIndex != lastQueueIndex) {
+                        if (state != lastState) {
                             notified = true;
-                            lastQueueIndex = queueIndex;
+                            lastState = state;
                         }
                         if (notified) {
                             for (PlaybackController next : new ArrayList<>(listeners)) {
