@@ -320,9 +320,9 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
 
         expandedView.setVisibility(View.VISIBLE);
 
-        // The Up Next tab is reset only when it reports that it needs it.
-        if (expandedView.getTabView().getTabUpNextView().hasTracks()) {
-            expandedView.getTabView().getTabUpNextView().refresh();
+        // Closes a row of the Up Next tab left swiped open.
+        if (expandedView.getTabView().getTabUpNextView().isSwipeOpen()) {
+            expandedView.getTabView().getTabUpNextView().closeSwipedItems();
         }
 
         if (isSavingBatteryShown()) {

@@ -23,7 +23,7 @@ public class TabView extends RelativeLayout {
     //Views
     private UpNextView tabUpNextView;
 
-    private LyricsTabView tabQueueView;
+    private LyricsTabView tabLyricsView;
     private ArrayList<View> pageViews= new ArrayList<>();
     private ViewPagerAdapter pagerAdapter;
 
@@ -53,7 +53,7 @@ public class TabView extends RelativeLayout {
     private void initViews() {
         rootView = inflater.inflate(R.layout.layout_floating_player_tab_view, this, true);
         tabUpNextView = new UpNextView(getContext());
-        tabQueueView = new LyricsTabView(getContext());
+        tabLyricsView = new LyricsTabView(getContext());
         // The pager gets exactly one page, the up-next view. pageViews is filled before the
         // adapter takes the list.
         pageViews.add(tabUpNextView);

@@ -85,11 +85,11 @@ public final class UpNextView extends RelativeLayout {
         this.touchHelper.attachToRecyclerView(this.recyclerView);
     }
 
-    public final boolean hasTracks() {
+    public final boolean isSwipeOpen() {
         return (adapter == null) ? false : adapter.swipeOpen;
     }
 
-    public final void refresh() {
+    public final void closeSwipedItems() {
         if (adapter != null) {
             adapter.mItemManger.closeAllItems();
         }

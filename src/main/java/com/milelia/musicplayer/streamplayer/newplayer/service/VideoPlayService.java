@@ -67,8 +67,8 @@ public class VideoPlayService extends Service {
                 if (list != null && list.size() >= 0) {
                     UpNextView upNextView = player.expandedView.getTabView().getTabUpNextView();
                     if (PlaybackController.Instance.getInstance().service != null) {
-                        if (upNextView.hasTracks()) {
-                            upNextView.refresh();
+                        if (upNextView.isSwipeOpen()) {
+                            upNextView.closeSwipedItems();
                         }
 
                         // The list argument is not used here; the upcoming tracks are read again
