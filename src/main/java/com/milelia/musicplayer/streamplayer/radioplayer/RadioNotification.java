@@ -114,10 +114,9 @@ public final class RadioNotification extends BroadcastReceiver {
                         remoteViews = this.remoteViews;
                     }
                     final NotificationCompat.Builder contentBuilder = bd.setCustomContentView(remoteViews);
-                    String str = mediaModel.album;
+                    String str = mediaModel.artworkUrl;
                     if (str != null) {
-                        // Kept in a field so the callback object outlives this method. The album
-                        // string is used as the image source.
+                        // Kept in a field so the callback object outlives this method.
                         this.target = new Target() {
                             @Override
                             public void onBitmapFailed(Exception e, Drawable errorDrawable) {

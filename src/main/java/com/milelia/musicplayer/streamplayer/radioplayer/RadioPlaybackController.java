@@ -121,9 +121,9 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
         if (this.mediaPlayer != null) {
             resume();
         } else {
-            // The data source is taken from media.artworkUrl. When it is null nothing is prepared
+            // The data source is taken from media.streamUrl. When it is null nothing is prepared
             // and state still reads playing.
-            String url = this.media.artworkUrl;
+            String url = this.media.streamUrl;
             if (isActive() && url != null) {
                 if (this.mediaPlayer == null) {
                     this.mediaPlayer = new MediaPlayer();

@@ -225,8 +225,8 @@ public class SCRadioPlayerService extends Service {
         mediaModel.url = hDTrackModel.getTrackId();
         mediaModel.title = hDTrackModel.getTitle();
         mediaModel.artist = hDTrackModel.getArtist();
-        mediaModel.album = hDTrackModel.getArtwork();
-        mediaModel.artworkUrl = hDTrackModel.getStreamingUrl();
+        mediaModel.artworkUrl = hDTrackModel.getArtwork();
+        mediaModel.streamUrl = hDTrackModel.getStreamingUrl();
         mediaModel.sourceLabel = str;
         mediaModel.trackInfo = hDTrackModel;
         return mediaModel;

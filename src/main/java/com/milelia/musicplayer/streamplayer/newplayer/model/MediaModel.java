@@ -17,9 +17,9 @@ public class MediaModel implements Parcelable {
             return new MediaModel[size];
         }
     };
-    public String album;
-    public String artist;
     public String artworkUrl;
+    public String artist;
+    public String streamUrl;
     public String sourceLabel;
     public String title;
     public Object trackInfo;
@@ -36,9 +36,9 @@ public class MediaModel implements Parcelable {
         this.url = parcel.readString();
         this.title = parcel.readString();
         this.artist = parcel.readString();
-        this.album = parcel.readString();
-        this.sourceLabel = parcel.readString();
         this.artworkUrl = parcel.readString();
+        this.sourceLabel = parcel.readString();
+        this.streamUrl = parcel.readString();
     }
 
     public int describeContents() {
@@ -49,8 +49,8 @@ public class MediaModel implements Parcelable {
         parcel.writeString(this.url);
         parcel.writeString(this.title);
         parcel.writeString(this.artist);
-        parcel.writeString(this.album);
-        parcel.writeString(this.sourceLabel);
         parcel.writeString(this.artworkUrl);
+        parcel.writeString(this.sourceLabel);
+        parcel.writeString(this.streamUrl);
     }
 }

@@ -142,7 +142,7 @@ public final class NotificationController extends BroadcastReceiver
 
 
           NotificationCompat.Builder builder = contentBuilder.setCustomContentView(remoteViews);
-          String artworkUrl = currentMedia.album;
+          String artworkUrl = currentMedia.artworkUrl;
           if (artworkUrl != null)
           {
             // Updates the notification icon once the artwork has been loaded

@@ -153,7 +153,7 @@ public final class PlaybackController {
             model.url = trackModel.getTrackId();
             model.title = trackModel.getTitle();
             model.artist = trackModel.getArtist();
-            model.album = trackModel.getArtwork();
+            model.artworkUrl = trackModel.getArtwork();
             model.sourceLabel = sourceLabel;
             model.trackInfo = trackModel;
         }

@@ -96,9 +96,8 @@ public class RadioPlayerActivity extends BaseActivity {
         }
         titleText.setText(media.title);
         artistText.setText(media.artist);
-        // album holds the artwork URL.
-        if (media.album != null && !media.album.isEmpty()) {
-            Picasso.get().load(media.album).into(artworkImage);
+        if (media.artworkUrl != null && !media.artworkUrl.isEmpty()) {
+            Picasso.get().load(media.artworkUrl).into(artworkImage);
         }
     }
 

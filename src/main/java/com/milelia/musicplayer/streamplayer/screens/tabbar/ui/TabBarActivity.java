@@ -135,7 +135,7 @@ public class TabBarActivity extends BaseMusicActivity {
             // The artist line shows the duration rounded up to whole seconds. For example, 61.2
             // becomes 62 and shows "01:02". trackInfo must be an HDTrackModel or the cast throws.
             artistText.setText(DateUtils.formatElapsedTime((long) Math.ceil(((HDTrackModel) media.trackInfo).duration)));
-            RequestCreator request = Picasso.get().load(media.album).noPlaceholder().noFade().centerCrop();
+            RequestCreator request = Picasso.get().load(media.artworkUrl).noPlaceholder().noFade().centerCrop();
             request.fit();
             request.into(artworkView, null);
           }
@@ -261,7 +261,7 @@ public class TabBarActivity extends BaseMusicActivity {
       if (media != null) {
         titleText.setText(media.title);
         artistText.setText(DateUtils.formatElapsedTime((long) Math.ceil(((HDTrackModel) media.trackInfo).duration)));
-        RequestCreator request = Picasso.get().load(media.album).noPlaceholder().noFade().centerCrop();
+        RequestCreator request = Picasso.get().load(media.artworkUrl).noPlaceholder().noFade().centerCrop();
         request.fit();
         request.into(artworkView, null);
       }
