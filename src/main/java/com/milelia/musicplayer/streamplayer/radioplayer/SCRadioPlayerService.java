@@ -37,38 +37,38 @@ public class SCRadioPlayerService extends Service {
     public int playbackState;
     public boolean loading;
     private RadioNotification notification;
-    private PlaybackPoller playerWrapper;
-    private RadioPlaybackController stateHolder;
+    private PlaybackPoller poller;
+    private RadioPlaybackController radioPlayback;
     private CachingHttpClient stationLoader;
     private PlaybackController.PlaybackListener playbackListener = new PlaybackController.PlaybackListener() {
         // Sends position and duration as the "current" and "total" extras of action
         // RadioPlayerActions.durationChangedEvent.
-        public final void onProgressChanged(long l, long l2) {
+        public final void onProgressChanged(long position, long duration) {
             Intent intent = new Intent(RadioPlayerActions.durationChangedEvent);
-            intent.putExtra("current", l);
-            intent.putExtra("total", l2);
+            intent.putExtra("current", position);
+            intent.putExtra("total", duration);
             LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
         }
 
         // State 4 removes the notification and any other state redraws it. playbackState is
         // updated whether or not a notification exists.
-        public final void onPlaybackStateChanged(int i) {
+        public final void onPlaybackStateChanged(int state) {
             if (notification != null) {
-                if (i == 4) {
+                if (state == 4) {
                     notification.cancel();
                 } else {
-                    notification.show(RadioPlayerManager.InstanceHolder.getInstance().getCurrentMedia(), i);
+                    notification.show(RadioPlayerManager.InstanceHolder.getInstance().getCurrentMedia(), state);
                 }
             }
-            playbackState = i;
+            playbackState = state;
             Intent intent = new Intent(RadioPlayerActions.playbackStateChangedEvent);
-            intent.putExtra("state", i);
+            intent.putExtra("state", state);
             LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
         }
 
-        public final void onPlaylistChanged(ArrayList<MediaModel> arrayList) {
+        public final void onPlaylistChanged(ArrayList<MediaModel> upcoming) {
             Intent intent = new Intent(RadioPlayerActions.queueChangedEvent);
-            intent.putExtra("queue", arrayList);
+            intent.putExtra("queue", upcoming);
             LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
         }
 
@@ -90,21 +90,21 @@ public class SCRadioPlayerService extends Service {
         return new LocalBinder();
     }
 
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return Service.START_NOT_STICKY;
     }
 
     /**
-     * Order matters because each object takes the one before it: the queue needs stateHolder,
-     * playerWrapper needs the queue, and playback needs both. The listener is attached only once
+     * Order matters because each object takes the one before it: the queue needs radioPlayback,
+     * poller needs the queue, and playback needs both. The listener is attached only once
      * playback exists.
      */
     public void onCreate() {
         super.onCreate();
-        this.stateHolder = new RadioPlaybackController(this);
-        this.queue = new PlaylistManager(this.stateHolder);
-        this.playerWrapper = new PlaybackPoller(this.queue);
-        this.playback = new PlaybackController(this.queue, this.playerWrapper);
+        this.radioPlayback = new RadioPlaybackController(this);
+        this.queue = new PlaylistManager(this.radioPlayback);
+        this.poller = new PlaybackPoller(this.queue);
+        this.playback = new PlaybackController(this.queue, this.poller);
         this.playback.listener = this.playbackListener;
         this.stationLoader = new CachingHttpClient(this);
         this.trackLoader = new CachingHttpClient(this);
@@ -112,8 +112,8 @@ public class SCRadioPlayerService extends Service {
         // null.
         try {
             this.notification = new RadioNotification(this);
-        } catch (RemoteException e2) {
-            e2.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -132,10 +132,10 @@ public class SCRadioPlayerService extends Service {
     /**
      * A null section clears the station and sets the index to -1, whatever index is passed.
      */
-    final void setStation(RadioSection radioSection, int i) {
-        if (radioSection != null) {
-            this.station = radioSection;
-            this.stationIndex = i;
+    final void setStation(RadioSection section, int index) {
+        if (section != null) {
+            this.station = section;
+            this.stationIndex = index;
             return;
         }
         this.stationIndex = -1;
@@ -147,61 +147,61 @@ public class SCRadioPlayerService extends Service {
      * until the second load reports back, and until then the notification's play and pause buttons
      * are ignored.
      */
-    final void startRadio(SectionItemModel sectionItemModel, SectionItemModel sectionItemModel2) {
+    final void startRadio(SectionItemModel firstItem, SectionItemModel secondItem) {
         this.loading = true;
         this.queue.stop();
         Intent intent = new Intent(RadioPlayerActions.radioPlayerStartedStoppedEvent);
         intent.putExtra("started", true);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
-        final ArrayList<HDTrackModel> arrayList = new ArrayList();
-        String localId;
-        String localId2;
-        if (sectionItemModel != null) {
-            localId = sectionItemModel.getLocalId();
+        final ArrayList<HDTrackModel> tracks = new ArrayList();
+        String firstUrl;
+        String secondUrl;
+        if (firstItem != null) {
+            firstUrl = firstItem.getLocalId();
         } else {
-            localId = "";
+            firstUrl = "";
         }
-        if (sectionItemModel2 != null) {
-            localId2 = sectionItemModel2.getLocalId();
+        if (secondItem != null) {
+            secondUrl = secondItem.getLocalId();
         } else {
-            localId2 = "";
+            secondUrl = "";
         }
         // Both loaders are cancelled first so callbacks from an earlier start do not add tracks to
         // this run.
         this.stationLoader.cancelPending();
         this.trackLoader.cancelPending();
         // Loads the tracks of both sections one after the other, then queues them at a random start position.
-        this.stationLoader.loadWithCache(new UrlRequest(localId), new TrackListParser(), 10000.0f, new CachingHttpClient.LoadCallback() {
-            public final void onLoaded(CachingHttpClient cachingHttpClient, Exception exception, Object obj) {
-                TrackListParser.TrackListResult trackListResult = (TrackListParser.TrackListResult) obj;
+        this.stationLoader.loadWithCache(new UrlRequest(firstUrl), new TrackListParser(), 10000.0f, new CachingHttpClient.LoadCallback() {
+            public final void onLoaded(CachingHttpClient cachingHttpClient, Exception exception, Object result) {
+                TrackListParser.TrackListResult trackListResult = (TrackListParser.TrackListResult) result;
                 // A failed or empty first load is skipped, and the second load still runs.
                 if (trackListResult != null && trackListResult.tracks.size() > 0) {
-                    arrayList.addAll(trackListResult.tracks);
+                    tracks.addAll(trackListResult.tracks);
                 }
-                SCRadioPlayerService.this.trackLoader.loadWithCache(new UrlRequest(localId2), new TrackListParser(), 10000.0f, new CachingHttpClient.LoadCallback() {
-                    public final void onLoaded(CachingHttpClient cachingHttpClient, Exception exception, Object obj) {
+                SCRadioPlayerService.this.trackLoader.loadWithCache(new UrlRequest(secondUrl), new TrackListParser(), 10000.0f, new CachingHttpClient.LoadCallback() {
+                    public final void onLoaded(CachingHttpClient cachingHttpClient, Exception exception, Object result) {
                         // Cleared before the result is checked, so a failed load also ends the
                         // loading state.
                         SCRadioPlayerService.this.loading = false;
-                        TrackListParser.TrackListResult trackListResult = (TrackListParser.TrackListResult) obj;
+                        TrackListParser.TrackListResult trackListResult = (TrackListParser.TrackListResult) result;
                         if (trackListResult != null && trackListResult.tracks.size() > 0) {
-                            arrayList.addAll(trackListResult.tracks);
+                            tracks.addAll(trackListResult.tracks);
                         }
                         ArrayList<MediaModel> mediaList = new ArrayList<>();
-                        Iterator<HDTrackModel> it = arrayList.iterator();
+                        Iterator<HDTrackModel> it = tracks.iterator();
                         while (it.hasNext()) {
                             mediaList.add(SCRadioPlayerService.toMediaModel(it.next(), "Radio"));
                         }
                         if (mediaList.size() > 0) {
                             PlaylistManager playlistManager = SCRadioPlayerService.this.queue;
-                            int i = 0;
+                            int startIndex = 0;
                             try {
                                 // Random start index: with three tracks it is 0, 1 or 2. The size
                                 // check above keeps nextInt from being called with zero.
-                                i = new Random().nextInt(mediaList.size());
+                                startIndex = new Random().nextInt(mediaList.size());
                             } catch (Exception e) {
                             }
-                            playlistManager.setPlaylist(mediaList, i, 1);
+                            playlistManager.setPlaylist(mediaList, startIndex, 1);
                             return;
                         }
                         // When neither section gave tracks, the station is cleared, the
@@ -215,20 +215,20 @@ public class SCRadioPlayerService extends Service {
     }
 
     /**
-     * Returns null for a null track. str becomes the source label.
+     * Returns null for a null track.
      */
-    public static MediaModel toMediaModel(HDTrackModel hDTrackModel, String str) {
-        if (hDTrackModel == null) {
+    public static MediaModel toMediaModel(HDTrackModel track, String sourceLabel) {
+        if (track == null) {
             return null;
         }
         MediaModel mediaModel = new MediaModel();
-        mediaModel.url = hDTrackModel.getTrackId();
-        mediaModel.title = hDTrackModel.getTitle();
-        mediaModel.artist = hDTrackModel.getArtist();
-        mediaModel.artworkUrl = hDTrackModel.getArtwork();
-        mediaModel.streamUrl = hDTrackModel.getStreamingUrl();
-        mediaModel.sourceLabel = str;
-        mediaModel.trackInfo = hDTrackModel;
+        mediaModel.url = track.getTrackId();
+        mediaModel.title = track.getTitle();
+        mediaModel.artist = track.getArtist();
+        mediaModel.artworkUrl = track.getArtwork();
+        mediaModel.streamUrl = track.getStreamingUrl();
+        mediaModel.sourceLabel = sourceLabel;
+        mediaModel.trackInfo = track;
         return mediaModel;
     }
 
