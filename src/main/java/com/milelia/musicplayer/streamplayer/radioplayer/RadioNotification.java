@@ -41,17 +41,16 @@ public final class RadioNotification extends BroadcastReceiver {
 
     private Target target;
 
-    public RadioNotification(SCRadioPlayerService sCRadioPlayerService) throws RemoteException {
-        this.service = sCRadioPlayerService;
+    public RadioNotification(SCRadioPlayerService service) throws RemoteException {
+        this.service = service;
         String packageName = this.service.getPackageName();
         // All five intents share request code 132 but have different actions, so they stay
-        // separate PendingIntents. 268435456 is FLAG_UPDATE_CURRENT. setPackage keeps the
-        // broadcasts inside this app.
-        this.pausePending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_pause").setPackage(packageName), 268435456);
-        this.playPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_play").setPackage(packageName), 268435456);
-        this.prevPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_prev").setPackage(packageName), 268435456);
-        this.nextPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_next").setPackage(packageName), 268435456);
-        this.stopPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_stop").setPackage(packageName), 268435456);
+        // separate PendingIntents. setPackage keeps the broadcasts inside this app.
+        this.pausePending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_pause").setPackage(packageName), PendingIntent.FLAG_CANCEL_CURRENT);
+        this.playPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_play").setPackage(packageName), PendingIntent.FLAG_CANCEL_CURRENT);
+        this.prevPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_prev").setPackage(packageName), PendingIntent.FLAG_CANCEL_CURRENT);
+        this.nextPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_next").setPackage(packageName), PendingIntent.FLAG_CANCEL_CURRENT);
+        this.stopPending = PendingIntent.getBroadcast(this.service, 132, new Intent("radio_stop").setPackage(packageName), PendingIntent.FLAG_CANCEL_CURRENT);
         this.notificationManager = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears any notification with id 50 left over from before.
         this.notificationManager.cancel(50);
@@ -61,11 +60,11 @@ public final class RadioNotification extends BroadcastReceiver {
      * A null media model does nothing, and state 4 removes the notification. States 0 and 2 count
      * as playing.
      */
-    public final void show(MediaModel mediaModel, int i) {
+    public final void show(MediaModel mediaModel, int state) {
 
         Notification notification = null;
         if (mediaModel != null) {
-            if (i == 4) {
+            if (state == 4) {
                 cancel();
             } else {
                 // Registers at most once until cancel() resets the flag.
@@ -79,7 +78,7 @@ public final class RadioNotification extends BroadcastReceiver {
                     this.service.registerReceiver(this, intentFilter);
                     this.registered = true;
                 }
-                boolean z = i == 2 || i == 0;
+                boolean playing = state == 2 || state == 0;
                 if (mediaModel != null) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -91,11 +90,10 @@ public final class RadioNotification extends BroadcastReceiver {
                         }
                     }
                     // Dismissing the notification sends radio_stop.
-                    NotificationCompat.Builder bd = new NotificationCompat.Builder(this.service, CHANNEL_ID).setDeleteIntent(this.stopPending);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service, CHANNEL_ID).setDeleteIntent(this.stopPending);
                     Intent intent = new Intent(this.service, TabBarActivity.class);
-                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
-                    intent.setFlags(268468224);
-                    bd = bd.setContentIntent(PendingIntent.getActivity(this.service, 132, intent, PendingIntent.FLAG_UPDATE_CURRENT)).setSmallIcon(R.mipmap.ic_launcher_statusbar);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    builder = builder.setContentIntent(PendingIntent.getActivity(this.service, 132, intent, PendingIntent.FLAG_UPDATE_CURRENT)).setSmallIcon(R.mipmap.ic_launcher_statusbar);
                     Context context = this.service;
                     RemoteViews remoteViews = null;
                     if (mediaModel != null) {
@@ -106,16 +104,16 @@ public final class RadioNotification extends BroadcastReceiver {
                         }
                         this.remoteViews.setTextViewText(R.id.tv_title, mediaModel.title);
                         this.remoteViews.setTextViewText(R.id.tv_subtitle, mediaModel.artist);
-                        this.remoteViews.setImageViewResource(R.id.iv_play_pause, (!z ? R.drawable.quantum_ic_play_arrow_grey600_36 : R.drawable.quantum_ic_pause_grey600_36));
-                        this.remoteViews.setOnClickPendingIntent(R.id.iv_play_pause, (!z ? this.playPending : this.pausePending));
+                        this.remoteViews.setImageViewResource(R.id.iv_play_pause, (!playing ? R.drawable.quantum_ic_play_arrow_grey600_36 : R.drawable.quantum_ic_pause_grey600_36));
+                        this.remoteViews.setOnClickPendingIntent(R.id.iv_play_pause, (!playing ? this.playPending : this.pausePending));
                         this.remoteViews.setImageViewResource(R.id.iv_next, R.drawable.quantum_ic_skip_next_grey600_36);
                         this.remoteViews.setOnClickPendingIntent(R.id.iv_next, this.nextPending);
                         this.remoteViews.setImageViewResource(R.id.watermark, R.mipmap.radio_watermark);
                         remoteViews = this.remoteViews;
                     }
-                    final NotificationCompat.Builder contentBuilder = bd.setCustomContentView(remoteViews);
-                    String str = mediaModel.artworkUrl;
-                    if (str != null) {
+                    final NotificationCompat.Builder contentBuilder = builder.setCustomContentView(remoteViews);
+                    String artworkUrl = mediaModel.artworkUrl;
+                    if (artworkUrl != null) {
                         // Kept in a field so the callback object outlives this method.
                         this.target = new Target() {
                             @Override
@@ -142,18 +140,18 @@ public final class RadioNotification extends BroadcastReceiver {
                                 }
                             }
                         };
-                        Picasso.get().load(str).into(this.target);
+                        Picasso.get().load(artworkUrl).into(this.target);
                     }
                     // Ongoing only while playing, so a paused notification can be swiped away,
                     // which fires radio_stop.
-                    contentBuilder.setOngoing(z);
+                    contentBuilder.setOngoing(playing);
                     notification = contentBuilder.build();
                 }
                 if (notification != null) {
                     notificationManager.notify(50, notification);
                     // Foreground only while playing. When paused, stopForeground(false) leaves the
                     // notification posted.
-                    if (z) {
+                    if (playing) {
                         this.service.startForeground(50, notification);
                     } else {
                         this.service.stopForeground(false);
@@ -189,9 +187,9 @@ public final class RadioNotification extends BroadcastReceiver {
             case "radio_pause": {
                 instance = RadioPlayerManager.InstanceHolder.getInstance();
                 if (instance.service != null) {
-                    SCRadioPlayerService sCRadioPlayerService = instance.service;
-                    if (!sCRadioPlayerService.loading) {
-                        sCRadioPlayerService.playback.pausePlayback();
+                    SCRadioPlayerService radioService = instance.service;
+                    if (!radioService.loading) {
+                        radioService.playback.pausePlayback();
                         return;
                     }
                     return;
@@ -204,9 +202,9 @@ public final class RadioNotification extends BroadcastReceiver {
             case "radio_play": {
                 instance = RadioPlayerManager.InstanceHolder.getInstance();
                 if (instance.service != null) {
-                    SCRadioPlayerService sCRadioPlayerService = instance.service;
-                    if (!sCRadioPlayerService.loading) {
-                        sCRadioPlayerService.playback.startPlayback();
+                    SCRadioPlayerService radioService = instance.service;
+                    if (!radioService.loading) {
+                        radioService.playback.startPlayback();
                         return;
                     }
                     return;
