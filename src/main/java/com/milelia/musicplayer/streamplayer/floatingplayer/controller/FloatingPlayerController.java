@@ -558,7 +558,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                     boolean running = false;
                     // Before API 23, any running task based in this package counts as running. The
                     // app-task loop below can also set it.
-                    if (android.os.Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
                         for (ActivityManager.RunningTaskInfo info : taskInfo) {
                             if (info.baseActivity.getPackageName()
@@ -577,7 +577,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                     for (ActivityManager.AppTask task : appTasks) {
                         if (task.getTaskInfo().baseIntent.getComponent().getPackageName()
                                 .equals(HDApplication.getInstance().getPackageName())) {
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (task.getTaskInfo().topActivity == null) {
                                     Intent resizeIntent = new Intent(HDApplication.getInstance().getApplicationContext(), TabBarActivity.class);
                                     resizeIntent.putExtra("JUMP_TO_RESIZE_PLAYER", true);

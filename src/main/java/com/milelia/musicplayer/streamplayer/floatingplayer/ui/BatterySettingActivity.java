@@ -45,7 +45,7 @@ public class BatterySettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Below API 23 the button does nothing. The screen asks for write-settings access
                 // only where that access is granted per app through system settings.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(BatterySettingActivity.this)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + getPackageName()));
@@ -65,7 +65,7 @@ public class BatterySettingActivity extends AppCompatActivity {
 
         /* CHECKING PERMISSION */
         if (requestCode == 1234) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
                     // Immersive mode is entered only when the floating player is attached.
                     if (PlaybackController.Instance.getInstance().getFloatingPlayer().attached) {

@@ -107,10 +107,10 @@ public class TopControllView extends RelativeLayout{
             public void onClick(View view) {
                 // Below API 23 no grant is needed, so immersive mode starts at once. Otherwise the
                 // permission screen opens instead.
-                if (Build.VERSION.SDK_INT<23 || Settings.System.canWrite(getContext())) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getContext())) {
                     PlaybackController.Instance.getInstance().getFloatingPlayer().enterImmersive();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getContext())) {
                             Intent intent = new Intent(getContext(), BatterySettingActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,10 +1,13 @@
 package com.milelia.musicplayer.streamplayer.floatingplayer.ui;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -73,16 +76,17 @@ public class VideoControllBottomView extends RelativeLayout {
                 } else {
                     setMaximized(true);
                     FloatingPlayerController player = PlaybackController.Instance.getInstance().getFloatingPlayer();
-                    player.layoutParams.width = -1;
-                    player.layoutParams.height = -1;
-                    // keep screen on | layout in screen
-                    player.layoutParams.flags = 384;
-                    // user landscape
-                    player.layoutParams.screenOrientation = 11;
-                    // top | center horizontal
-                    player.layoutParams.gravity = 49;
-                    // immersive sticky full screen with hidden navigation
-                    player.floatingView.setSystemUiVisibility(5894);
+                    player.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    player.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+                    player.layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                    player.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+                    player.layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                    player.floatingView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                            View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                            View.SYSTEM_UI_FLAG_FULLSCREEN |
+                            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     player.topControlView.setVisibility(GONE);
                     player.playerView.topControllerView.setVisibility(VISIBLE);
                     player.playerView.bottomControllerView.setVisibility(VISIBLE);
@@ -92,8 +96,8 @@ public class VideoControllBottomView extends RelativeLayout {
                     } else {
                         player.playerView.showControls(true, true);
                     }
-                    player.playerView.getLayoutParams().width = -1;
-                    player.playerView.getLayoutParams().height = -1;
+                    player.playerView.getLayoutParams().width = WindowManager.LayoutParams.MATCH_PARENT;
+                    player.playerView.getLayoutParams().height = WindowManager.LayoutParams.MATCH_PARENT;
                     player.playerView.setOnTouchListener(null);
                     player.playerView.setOnClickListener(new PlayerCollapseClickListener(player));
                     // The expanded view holds the up-next tab; the player has no menu view to hide.

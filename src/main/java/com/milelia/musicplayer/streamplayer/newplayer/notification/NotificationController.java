@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.milelia.musicplayer.streamplayer.R;
@@ -274,10 +275,9 @@ public final class NotificationController extends BroadcastReceiver
         if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null)
         {
           FloatingPlayerController controller = PlaybackController.Instance.getInstance().getFloatingPlayer();
-          // 0 is View.VISIBLE and 8 is View.GONE.
-          if (controller.removeView.getVisibility() == 0)
+          if (controller.removeView.getVisibility() == View.VISIBLE)
           {
-            controller.removeView.setVisibility(8);
+            controller.removeView.setVisibility(View.GONE);
           }
 
           if (controller.isSavingBatteryShown())

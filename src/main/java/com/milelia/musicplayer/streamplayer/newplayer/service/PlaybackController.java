@@ -58,7 +58,7 @@ public final class PlaybackController {
                 player.updateScreenSize();
                 // Settings.canDrawOverlays exists only from API 23; earlier versions attach
                 // without the check.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     player.attachToWindow();
                 } else if (Settings.canDrawOverlays(HDApplication.getInstance().getApplicationContext())) {
                     player.attachToWindow();

@@ -74,11 +74,11 @@ public class VideoPlayService extends Service {
                         // The list argument is not used here; the upcoming tracks are read again
                         // from the engine, with an empty list if the service is gone.
                         PlaybackController manager = PlaybackController.Instance.getInstance();
-                        ArrayList trackModel = manager.service != null ? manager.service
+                        ArrayList upcoming = manager.service != null ? manager.service
                                 .engine.getUpcomingTracks() : new ArrayList<MediaModel>();
                         upNextView.tracks.clear();
 
-                        Iterator iterator = trackModel.iterator();
+                        Iterator iterator = upcoming.iterator();
 
                         while (iterator.hasNext()) {
                             // Every upcoming model's trackInfo must be an HDTrackModel or null,
@@ -202,9 +202,8 @@ public class VideoPlayService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 2 is Service.START_NOT_STICKY, so the system does not recreate the service after killing
-        // it.
-        return 2;
+        // The system does not recreate the service after killing it.
+        return Service.START_NOT_STICKY;
     }
 
     public void onCreate() {
