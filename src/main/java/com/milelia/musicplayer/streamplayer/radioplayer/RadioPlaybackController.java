@@ -63,7 +63,7 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
         IntentFilter filter = new IntentFilter();
         filter.addAction(EqualizerController.bassBoostAction);
         filter.addAction(EqualizerController.equalizerAction);
-        filter.addAction(EqualizerController.revertAction);
+        filter.addAction(EqualizerController.reverbAction);
         filter.addAction(EqualizerController.onOffAction);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).registerReceiver(eqReceiver, filter);
     }
@@ -264,7 +264,7 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
             if (intent.getAction().compareTo(EqualizerController.bassBoostAction) == 0) {
                 applyBassBoost((EqualizerModel) intent.getParcelableExtra("eq"));
             }
-            if (intent.getAction().compareTo(EqualizerController.revertAction) == 0) {
+            if (intent.getAction().compareTo(EqualizerController.reverbAction) == 0) {
                 applyReverb((EqualizerModel) intent.getParcelableExtra("eq"));
             }
             if (intent.getAction().compareTo(EqualizerController.onOffAction) == 0) {

@@ -40,7 +40,7 @@ public final class EqualizerController {
     public static String onOffAction = "EQ_onEqualizerOnOffDidChanged";
     public static String equalizerAction = "EQ_onEqualizerConfigDidChanged";
     public static String bassBoostAction = "EQ_onBassBoostConfigDidChanged";
-    public static String revertAction = "EQ_onRevertConfigDidChanged";
+    public static String reverbAction = "EQ_onRevertConfigDidChanged";
 
     /**
      * \brief loads the previous equalizer model object stored in preferences,
@@ -112,8 +112,8 @@ public final class EqualizerController {
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
     }
 
-    public static void broadcastRevertConfig(EqualizerModel eq) {
-        Intent intent = new Intent(revertAction);
+    public static void broadcastReverbChanged(EqualizerModel eq) {
+        Intent intent = new Intent(reverbAction);
         intent.putExtra("eq", eq);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
     }
@@ -141,8 +141,8 @@ public final class EqualizerController {
             } catch (IOException e) {
                 e.printStackTrace();
                 list = null;
-            } catch (PropertyListFormatException l) {
-                l.printStackTrace();
+            } catch (PropertyListFormatException e) {
+                e.printStackTrace();
                 list = null;
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -157,13 +157,13 @@ public final class EqualizerController {
             if (list != null) {
                 // extract the presets from the array
                 for (int i = 0; i < list.getArray().length; ++i) {
-                    NSDictionary obj = (NSDictionary) list.getArray()[i];
+                    NSDictionary dict = (NSDictionary) list.getArray()[i];
                     // A preset without a "name" key gets an empty name.
                     String name = "";
-                    if (obj.containsKey("name")) {
-                        name = obj.objectForKey("name").toString();
+                    if (dict.containsKey("name")) {
+                        name = dict.objectForKey("name").toString();
                     }
-                    presetCache.add(toPreset(obj, name));
+                    presetCache.add(toPreset(dict, name));
                 }
             }
         }// if cache is null
@@ -186,16 +186,15 @@ public final class EqualizerController {
 
         for (int i = 0; i < array.getArray().length; ++i) {
             // A non-numeric entry throws NumberFormatException.
-            vals[i] = java.lang.Float.valueOf(array.getArray()[i].toString());
+            vals[i] = Float.valueOf(array.getArray()[i].toString());
         }
 
         // average each pair of bands and map them from -6.5 .. 6.5 to the 0 - 1 scale
-        Preset toRet = new Preset(name, ((vals[0] + vals[1]) / 2.0f - -6.5f) / 13.0f,
+        return new Preset(name, ((vals[0] + vals[1]) / 2.0f - -6.5f) / 13.0f,
                 ((vals[2] + vals[3]) / 2.0f - -6.5f) / 13.0f,
                 ((vals[4] + vals[5]) / 2.0f - -6.5f) / 13.0f,
                 ((vals[6] + vals[7]) / 2.0f - -6.5f) / 13.0f,
                 ((vals[8] + vals[9]) / 2.0f - -6.5f) / 13.0f);
-        return toRet;
     }
 
 

@@ -103,7 +103,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                 EqualizerModel eqModel = intent.getParcelableExtra("eq");
                 applyBassBoost(eqModel);
             }
-            if (intent.getAction().compareTo(EqualizerController.revertAction) == 0) {
+            if (intent.getAction().compareTo(EqualizerController.reverbAction) == 0) {
                 EqualizerModel eqModel = intent.getParcelableExtra("eq");
                 applyReverb(eqModel);
             }
@@ -136,7 +136,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(EqualizerController.bassBoostAction);
         intentFilter.addAction(EqualizerController.equalizerAction);
-        intentFilter.addAction(EqualizerController.revertAction);
+        intentFilter.addAction(EqualizerController.reverbAction);
         intentFilter.addAction(EqualizerController.onOffAction);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).registerReceiver(equalizerReceiver, intentFilter);
     }

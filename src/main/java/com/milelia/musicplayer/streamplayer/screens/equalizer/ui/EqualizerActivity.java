@@ -86,7 +86,7 @@ public class EqualizerActivity extends BaseActivity {
             @Override
             public void onProgressChanged(int progress) {
                 model.bassBoost = (float) (progress / 19.0);
-                EqualizerController.broadcastRevertConfig(model);
+                EqualizerController.broadcastReverbChanged(model);
             }
         });
 
