@@ -227,14 +227,14 @@ public final class RadioPlaybackController implements AudioManager.OnAudioFocusC
 
     public final long getPosition() {
         return this.prepared && this.mediaPlayer != null ?
-                (long) this.mediaPlayer.getCurrentPosition()
+                this.mediaPlayer.getCurrentPosition()
                 :
                 0L;
     }
 
     public final long getDuration() {
         return this.prepared && this.mediaPlayer != null ?
-                (long) this.mediaPlayer.getDuration()
+                this.mediaPlayer.getDuration()
                 :
                 0L;
     }

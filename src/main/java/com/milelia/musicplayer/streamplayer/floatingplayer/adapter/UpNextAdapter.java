@@ -130,8 +130,8 @@ public final class UpNextAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             // The index is found by track id, not by the bound position, so it stays correct after
             // drags reorder rows. If no id matches, index ends at tracks.size().
             int index = 0;
-            for (HDTrackModel track1 : tracks) {
-                if (track1.getTrackId() == track.getTrackId()) {
+            for (HDTrackModel listed : tracks) {
+                if (listed.getTrackId() == track.getTrackId()) {
                     break;
                 }
                 index++;
@@ -147,8 +147,8 @@ public final class UpNextAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             UpNextAdapter.this.mItemManger.closeAllItems();
             PlaybackController controller = PlaybackController.Instance.getInstance();
             int index = 0;
-            for (HDTrackModel track1 : tracks) {
-                if (track1.getTrackId() == track.getTrackId()) {
+            for (HDTrackModel listed : tracks) {
+                if (listed.getTrackId() == track.getTrackId()) {
                     break;
                 }
                 index++;

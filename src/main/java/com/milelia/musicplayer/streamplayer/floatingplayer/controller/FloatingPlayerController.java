@@ -582,8 +582,8 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                                     Intent resizeIntent = new Intent(HDApplication.getInstance().getApplicationContext(), TabBarActivity.class);
                                     resizeIntent.putExtra("JUMP_TO_RESIZE_PLAYER", true);
                                     try {
-                                        PendingIntent intent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
-                                        intent.send();
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
+                                        pendingIntent.send();
                                     } catch (PendingIntent.CanceledException e) {
                                         e.printStackTrace();
                                     }
@@ -601,8 +601,8 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                             Intent resizeIntent = new Intent(HDApplication.getInstance().getApplicationContext(), ResizePlayerActivity.class);
                             resizeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
-                                PendingIntent intent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
-                                intent.send();
+                                PendingIntent pendingIntent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
+                                pendingIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 e.printStackTrace();
                             }
@@ -610,8 +610,8 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                             Intent resizeIntent = new Intent(HDApplication.getInstance().getApplicationContext(), TabBarActivity.class);
                             resizeIntent.putExtra("JUMP_TO_RESIZE_PLAYER", true);
                             try {
-                                PendingIntent intent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
-                                intent.send();
+                                PendingIntent pendingIntent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
+                                pendingIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 e.printStackTrace();
                             }
@@ -630,8 +630,8 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                     // treated as a drag end. The position is saved first so shrinking returns
                     // there.
                     if (Math.abs(diffX) <= 10 && Math.abs(diffY) <= 10 && ((lastUpTime - downTime) < 180)) {
-                        boolean on = (expandedView != null && expandedView.getVisibility() == View.VISIBLE);
-                        if (!on) {
+                        boolean expanded = (expandedView != null && expandedView.getVisibility() == View.VISIBLE);
+                        if (!expanded) {
                             savedPosition[0] = this.layoutParams.x;
                             savedPosition[1] = this.layoutParams.y;
                             showExpandedPlayer();

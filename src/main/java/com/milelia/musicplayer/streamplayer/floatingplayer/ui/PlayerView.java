@@ -67,10 +67,8 @@ public class PlayerView extends RelativeLayout{
         Random ran = new Random();
         // nextInt(3) returns 0, 1 or 2, so about one in three constructions shows an interstitial
         // before the layout is inflated.
-        int x = ran.nextInt(3);
-        StringBuilder builder = new StringBuilder();
-        builder.append(x);
-        if (x == 2) {
+        int roll = ran.nextInt(3);
+        if (roll == 2) {
             InterstitialAdManager.showInterstitial(getContext());
         }
         rootView = inflater.inflate(R.layout.layout_floating_player_player_view, this, true);
@@ -90,10 +88,10 @@ public class PlayerView extends RelativeLayout{
                 // The URL uses the current model's videoId. FLAG_ACTIVITY_NEW_TASK is needed
                 // because this view's context may not be an Activity.
                 String url = "https://m.youtube.com/watch?v=" + PlaybackController.Instance.getInstance().getCurrentModel().url;
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getContext().startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(intent);
 
                 // Both branches leave the player in floating form. When it is full screen,
                 // showExpandedPlayer runs first.

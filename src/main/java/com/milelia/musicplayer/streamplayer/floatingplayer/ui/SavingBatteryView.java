@@ -56,10 +56,10 @@ public class SavingBatteryView extends RelativeLayout{
 
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only the maximum value acts; positions in between do nothing. The null check
                 // covers the case of no floating player.
-                if (i == seekBar.getMax()) {
+                if (progress == seekBar.getMax()) {
                     if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null)
                         PlaybackController.Instance.getInstance().getFloatingPlayer().showFloatingPlayer();
                 }

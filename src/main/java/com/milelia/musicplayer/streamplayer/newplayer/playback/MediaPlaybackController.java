@@ -253,19 +253,19 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                                         TextureView t = textureView;
                                         int viewWidth = ((ViewGroup)t.getParent()).getWidth();
                                         int viewHeight = ((ViewGroup)t.getParent()).getHeight();
-                                        float k = ((float)videoHeight)/videoWidth;
+                                        float aspectRatio = ((float)videoHeight)/videoWidth;
                                         float newWidth;
                                         float newHeight;
                                         // Fits the video inside the parent while keeping its
                                         // aspect ratio. Example: a 1080x1920 view with 1280x720
-                                        // video gives k=0.5625; 1920 > 607.5, so the size is
+                                        // video gives aspectRatio=0.5625; 1920 > 607.5, so the size is
                                         // 1080x607.5, centred by translateY=656.25.
-                                        if(viewHeight > viewWidth * k) {
+                                        if(viewHeight > viewWidth * aspectRatio) {
                                             newWidth = viewWidth;
-                                            newHeight = viewWidth * k;
+                                            newHeight = viewWidth * aspectRatio;
                                         } else {
                                             newHeight = viewHeight;
-                                            newWidth = viewHeight / k;
+                                            newWidth = viewHeight / aspectRatio;
                                         }
                                         float translateX = (viewWidth - newWidth) / 2;
                                         float translateY = (viewHeight - newHeight) / 2;
@@ -384,15 +384,15 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                         TextureView t = textureView;
                         int viewWidth = ((ViewGroup)t.getParent()).getWidth();
                         int viewHeight = ((ViewGroup)t.getParent()).getHeight();
-                        float k = ((float)videoHeight)/videoWidth;
+                        float aspectRatio = ((float)videoHeight)/videoWidth;
                         float newWidth;
                         float newHeight;
-                        if(viewHeight > viewWidth * k) {
+                        if(viewHeight > viewWidth * aspectRatio) {
                             newWidth = viewWidth;
-                            newHeight = viewWidth * k;
+                            newHeight = viewWidth * aspectRatio;
                         } else {
                             newHeight = viewHeight;
-                            newWidth = viewHeight / k;
+                            newWidth = viewHeight / aspectRatio;
                         }
                         float translateX = (viewWidth - newWidth) / 2;
                         float translateY = (viewHeight - newHeight) / 2;
@@ -458,20 +458,20 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         minEQ = equalizer.getBandLevelRange()[0];
         maxEQ = equalizer.getBandLevelRange()[1];
         diffEQ = maxEQ - minEQ;
-        Preset p;
+        Preset preset;
         // presetIndex 0 means the custom preset carried in the model; higher values index the
         // saved presets list, shifted by one.
         if (eqModel.presetIndex == 0) {
-            p = eqModel.preset;
+            preset = eqModel.preset;
         } else {
-            p = EqualizerController.loadPresets().get(eqModel.presetIndex - 1);
+            preset = EqualizerController.loadPresets().get(eqModel.presetIndex - 1);
         }
 
-        applyBand(0, p.band1, minEQ, diffEQ);
-        applyBand(1, p.band2, minEQ, diffEQ);
-        applyBand(2, p.band3, minEQ, diffEQ);
-        applyBand(3, p.band4, minEQ, diffEQ);
-        applyBand(4, p.band5, minEQ, diffEQ);
+        applyBand(0, preset.band1, minEQ, diffEQ);
+        applyBand(1, preset.band2, minEQ, diffEQ);
+        applyBand(2, preset.band3, minEQ, diffEQ);
+        applyBand(3, preset.band4, minEQ, diffEQ);
+        applyBand(4, preset.band5, minEQ, diffEQ);
     }
 
     private void applyBand(int n, float curValue, short minEQ, int diffEQ) {

@@ -299,7 +299,6 @@ public final class PlaylistManager {
         for (int i = startIndex + 1; i < list.size(); ++i) {
             toRet.add(list.get(i));
         }
-        new ArrayList<>();
 
         return toRet;
     }

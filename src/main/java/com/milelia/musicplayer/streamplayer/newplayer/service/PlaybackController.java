@@ -50,9 +50,8 @@ public final class PlaybackController {
                 player.layoutInflater = (LayoutInflater) playService.getSystemService("layout_inflater");
                 // nextInt(2) yields 0 or 1, so an interstitial is shown on about half of first
                 // creations.
-                int nextInt = new Random().nextInt(2);
-                new StringBuilder().append(nextInt);
-                if (nextInt == 1) {
+                int roll = new Random().nextInt(2);
+                if (roll == 1) {
                     InterstitialAdManager.showInterstitial(playService);
                 }
                 player.updateScreenSize();
