@@ -21,7 +21,6 @@ public final class RadioPlayerManager {
 
     public final void playItem(RadioSection list, int index, boolean isShuffle) {
         if (this.service != null) {
-            final SCRadioPlayerService service = this.service;
             service.setStation(list, index);
             // Shuffle picks a random entry from the items at index. An empty list makes nextInt(0)
             // throw.
@@ -53,7 +52,6 @@ public final class RadioPlayerManager {
 
     public final void togglePlayback() {
         if (this.service != null) {
-            final SCRadioPlayerService service = this.service;
             // Playback controls are ignored while the service is loading.
             if (!service.loading) {
                 if (service.playback.isPlaying()) {
@@ -67,7 +65,6 @@ public final class RadioPlayerManager {
 
     public final void skipToPrevious() {
         if (this.service != null) {
-            final SCRadioPlayerService service = this.service;
             if (!service.loading) {
                 service.playback.skipToPrevious();
             }
@@ -76,7 +73,6 @@ public final class RadioPlayerManager {
 
     public final void skipToNext() {
         if (this.service != null) {
-            final SCRadioPlayerService service = this.service;
             if (!service.loading) {
                 service.playback.skipToNext();
             }

@@ -80,10 +80,9 @@ public class BaseMusicActivity extends BaseActivity
                     ViewGroup videoViewContainer = playerView.videoViewContainer;
                     if (playbackController.service != null)
                     {
-                      VideoPlayService videoPlayService = playbackController.service;
                       // Moves the service's video surface into the floating player's container so
                       // the video draws in the overlay.
-                      videoPlayService.playback.player.engine.setVideoContainer(videoViewContainer);
+                      playbackController.service.playback.player.engine.setVideoContainer(videoViewContainer);
                     }
                   }
                   
@@ -109,8 +108,7 @@ public class BaseMusicActivity extends BaseActivity
                 {
                   models.add(PlaybackController.createMediaModel(model, entryOrigin));
                 }
-                VideoPlayService videoPlayService = playbackController.service;
-                videoPlayService.playback.player.setPlaylist(models, playPosition, 0);
+                playbackController.service.playback.player.setPlaylist(models, playPosition, 0);
               }
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity.getApplicationContext()))

@@ -63,9 +63,8 @@ public class VideoPlayService extends Service {
         @Override
         public final void onPlaylistChanged(ArrayList<MediaModel> list) {
             if (floatingPlayer != null) {
-                FloatingPlayerController player = floatingPlayer;
                 if (list != null && list.size() >= 0) {
-                    UpNextView upNextView = player.expandedView.getTabView().getTabUpNextView();
+                    UpNextView upNextView = floatingPlayer.expandedView.getTabView().getTabUpNextView();
                     if (PlaybackController.Instance.getInstance().service != null) {
                         if (upNextView.isSwipeOpen()) {
                             upNextView.closeSwipedItems();
@@ -97,7 +96,6 @@ public class VideoPlayService extends Service {
         @Override
         public final void onTrackChanged(MediaModel model) {
             if (notificationPresenter != null) {
-                NotificationController notification = notificationPresenter;
                 PlaybackController manager = PlaybackController.Instance.getInstance();
                 // Falls back to state 4 when the manager has no service.
                 int state = 4;
@@ -105,7 +103,7 @@ public class VideoPlayService extends Service {
                     state = manager.service.playback.player.getEngineState();
                 }
 
-                notification.updateNotification(model, state);
+                notificationPresenter.updateNotification(model, state);
             }
 
             if (floatingPlayer != null) {
