@@ -21,7 +21,6 @@ public final class RadioPlayerManager {
 
     public final void playItem(RadioSection list, int index, boolean isShuffle) {
         if (this.service != null) {
-            final SCRadioPlayerService service = this.service;
             service.setStation(list, index);
             // Shuffle picks a random entry from the items at index. An empty list makes nextInt(0)
             // throw.
@@ -53,11 +52,10 @@ public final class RadioPlayerManager {
 
     public final void togglePlayback() {
         if (this.service != null) {
-            final SCRadioPlayerService service = this.service;
             // Playback controls are ignored while the service is loading.
             if (!service.loading) {
-                if (service.playback.isPending()) {
-                    service.playback.stopPlayback();
+                if (service.playback.isPlaying()) {
+                    service.playback.pausePlayback();
                 } else {
                     service.playback.startPlayback();
                 }
@@ -65,20 +63,18 @@ public final class RadioPlayerManager {
         }
     }
 
-    public final void pause() {
+    public final void skipToPrevious() {
         if (this.service != null) {
-            final SCRadioPlayerService service = this.service;
             if (!service.loading) {
-                service.playback.seekBackward();
+                service.playback.skipToPrevious();
             }
         }
     }
 
-    public final void resume() {
+    public final void skipToNext() {
         if (this.service != null) {
-            final SCRadioPlayerService service = this.service;
             if (!service.loading) {
-                service.playback.seekForward();
+                service.playback.skipToNext();
             }
         }
     }

@@ -58,7 +58,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
     private ContentResolver resolver;
     private boolean overRemoveIcon = false;
     private boolean overResizeIcon = false;
-    public boolean enabled = true;
+    public boolean needsSetup = true;
     boolean longPressed = false;
     public boolean attached = false;
     private boolean docked = false;
@@ -115,7 +115,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
 
         // Back restores the expanded player only while the window is in user-landscape
         // orientation; otherwise it returns to the floating player.
-        if (isExpanded()) {
+        if (isFullScreen()) {
             showExpandedPlayer();
         } else {
             showFloatingPlayer();
@@ -229,7 +229,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
             }
         }
 
-        PlaybackController.Instance.getInstance().updateEngine();
+        PlaybackController.Instance.getInstance().stop();
         attached = false;
     }
 
@@ -320,9 +320,9 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
 
         expandedView.setVisibility(View.VISIBLE);
 
-        // The Up Next tab is reset only when it reports that it needs it.
-        if (expandedView.getTabView().getTabUpNextView().hasTracks()) {
-            expandedView.getTabView().getTabUpNextView().refresh();
+        // Closes a row of the Up Next tab left swiped open.
+        if (expandedView.getTabView().getTabUpNextView().isSwipeOpen()) {
+            expandedView.getTabView().getTabUpNextView().closeSwipedItems();
         }
 
         if (isSavingBatteryShown()) {
@@ -558,7 +558,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                     boolean running = false;
                     // Before API 23, any running task based in this package counts as running. The
                     // app-task loop below can also set it.
-                    if (android.os.Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
                         for (ActivityManager.RunningTaskInfo info : taskInfo) {
                             if (info.baseActivity.getPackageName()
@@ -577,13 +577,13 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                     for (ActivityManager.AppTask task : appTasks) {
                         if (task.getTaskInfo().baseIntent.getComponent().getPackageName()
                                 .equals(HDApplication.getInstance().getPackageName())) {
-                            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (task.getTaskInfo().topActivity == null) {
                                     Intent resizeIntent = new Intent(HDApplication.getInstance().getApplicationContext(), TabBarActivity.class);
                                     resizeIntent.putExtra("JUMP_TO_RESIZE_PLAYER", true);
                                     try {
-                                        PendingIntent intent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
-                                        intent.send();
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
+                                        pendingIntent.send();
                                     } catch (PendingIntent.CanceledException e) {
                                         e.printStackTrace();
                                     }
@@ -601,8 +601,8 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                             Intent resizeIntent = new Intent(HDApplication.getInstance().getApplicationContext(), ResizePlayerActivity.class);
                             resizeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
-                                PendingIntent intent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
-                                intent.send();
+                                PendingIntent pendingIntent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
+                                pendingIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 e.printStackTrace();
                             }
@@ -610,8 +610,8 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                             Intent resizeIntent = new Intent(HDApplication.getInstance().getApplicationContext(), TabBarActivity.class);
                             resizeIntent.putExtra("JUMP_TO_RESIZE_PLAYER", true);
                             try {
-                                PendingIntent intent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
-                                intent.send();
+                                PendingIntent pendingIntent = PendingIntent.getActivity(HDApplication.getInstance().getApplicationContext(), 3, resizeIntent, 0);
+                                pendingIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 e.printStackTrace();
                             }
@@ -630,8 +630,8 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
                     // treated as a drag end. The position is saved first so shrinking returns
                     // there.
                     if (Math.abs(diffX) <= 10 && Math.abs(diffY) <= 10 && ((lastUpTime - downTime) < 180)) {
-                        boolean on = (expandedView != null && expandedView.getVisibility() == View.VISIBLE);
-                        if (!on) {
+                        boolean expanded = (expandedView != null && expandedView.getVisibility() == View.VISIBLE);
+                        if (!expanded) {
                             savedPosition[0] = this.layoutParams.x;
                             savedPosition[1] = this.layoutParams.y;
                             showExpandedPlayer();
@@ -678,7 +678,7 @@ public final class FloatingPlayerController implements FloatingView.KeyEventList
         return playerView.getLayoutParams().width == width;
     }
 
-    public boolean isExpanded() {
+    public boolean isFullScreen() {
         return layoutParams.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
     }
 

@@ -61,10 +61,10 @@ public class BaseMusicActivity extends BaseActivity
               if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null)
               {
                 FloatingPlayerController floatingPlayerController = PlaybackController.Instance.getInstance().getFloatingPlayer();
-                // enabled marks a floating player that still needs its views and video surface
+                // needsSetup marks a floating player that still needs its views and video surface
                 // wired. It is cleared here, so this setup runs once until the notification's stop
                 // action sets it true again.
-                if (floatingPlayerController.enabled)
+                if (floatingPlayerController.needsSetup)
                 {
                   if (floatingPlayerController.floatingView == null)
                   {
@@ -80,14 +80,13 @@ public class BaseMusicActivity extends BaseActivity
                     ViewGroup videoViewContainer = playerView.videoViewContainer;
                     if (playbackController.service != null)
                     {
-                      VideoPlayService videoPlayService = playbackController.service;
                       // Moves the service's video surface into the floating player's container so
                       // the video draws in the overlay.
-                      videoPlayService.playerCallbacks.player.engine.setVideoContainer(videoViewContainer);
+                      playbackController.service.playback.player.engine.setVideoContainer(videoViewContainer);
                     }
                   }
                   
-                  floatingPlayerController.enabled = false;
+                  floatingPlayerController.needsSetup = false;
                 }
                 
                 // The attached flag stops the same floating view from being added twice, which
@@ -109,8 +108,7 @@ public class BaseMusicActivity extends BaseActivity
                 {
                   models.add(PlaybackController.createMediaModel(model, entryOrigin));
                 }
-                VideoPlayService videoPlayService = playbackController.service;
-                videoPlayService.playerCallbacks.player.setPlaylist(models, playPosition, 0);
+                playbackController.service.playback.player.setPlaylist(models, playPosition, 0);
               }
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity.getApplicationContext()))

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.milelia.musicplayer.streamplayer.R;
@@ -142,7 +143,7 @@ public final class NotificationController extends BroadcastReceiver
 
 
           NotificationCompat.Builder builder = contentBuilder.setCustomContentView(remoteViews);
-          String artworkUrl = currentMedia.album;
+          String artworkUrl = currentMedia.artworkUrl;
           if (artworkUrl != null)
           {
             // Updates the notification icon once the artwork has been loaded
@@ -255,7 +256,7 @@ public final class NotificationController extends BroadcastReceiver
         // While isScreenOff is set, next, play and previous are ignored. Stop and pause still act.
         if (!HDApplication.getInstance().isScreenOff)
         {
-          PlaybackController.Instance.getInstance().stop();
+          PlaybackController.Instance.getInstance().skipToNext();
         }
         break;
       case 1:
@@ -267,17 +268,16 @@ public final class NotificationController extends BroadcastReceiver
       case 2:
         if (!HDApplication.getInstance().isScreenOff)
         {
-          PlaybackController.Instance.getInstance().resume();
+          PlaybackController.Instance.getInstance().skipToPrevious();
         }
         break;
       case 3:
         if (PlaybackController.Instance.getInstance().getFloatingPlayer() != null)
         {
           FloatingPlayerController controller = PlaybackController.Instance.getInstance().getFloatingPlayer();
-          // 0 is View.VISIBLE and 8 is View.GONE.
-          if (controller.removeView.getVisibility() == 0)
+          if (controller.removeView.getVisibility() == View.VISIBLE)
           {
-            controller.removeView.setVisibility(8);
+            controller.removeView.setVisibility(View.GONE);
           }
 
           if (controller.isSavingBatteryShown())
@@ -286,13 +286,12 @@ public final class NotificationController extends BroadcastReceiver
           }
 
           controller.hide();
-          // Setting enabled makes the next play broadcast wire the floating player's views and
+          // Setting needsSetup makes the next play broadcast wire the floating player's views and
           // surface again.
-          controller.enabled = true;
+          controller.needsSetup = true;
         }
-        // Stops playback (updateEngine is the real stop; stop() skips to the next track), then
-        // removes the notification, receiver and foreground status.
-        PlaybackController.Instance.getInstance().updateEngine();
+        // Stops playback, then removes the notification, receiver and foreground status.
+        PlaybackController.Instance.getInstance().stop();
         cancelNotification();
         break;
       case 4:

@@ -58,12 +58,12 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
      * Tracks whether noisyReceiver is registered, so play() registers it once and release()
      * unregisters it once.
      */
-    private volatile boolean focusGranted;
+    private volatile boolean noisyReceiverRegistered;
     /**
      * False only after a transient or duckable focus loss, so only those losses resume playback
      * when focus returns.
      */
-    private boolean ready;
+    private boolean ignoreFocusGain;
     private int state = STATE_PAUSED;
 
     private final IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -103,7 +103,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                 EqualizerModel eqModel = intent.getParcelableExtra("eq");
                 applyBassBoost(eqModel);
             }
-            if (intent.getAction().compareTo(EqualizerController.revertAction) == 0) {
+            if (intent.getAction().compareTo(EqualizerController.reverbAction) == 0) {
                 EqualizerModel eqModel = intent.getParcelableExtra("eq");
                 applyReverb(eqModel);
             }
@@ -125,7 +125,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
 
     public MediaPlaybackController(Context context) {
         this.context = context;
-        this.ready = true;
+        this.ignoreFocusGain = true;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         // One TextureView is reused across players; it moves between containers but is never
@@ -136,18 +136,18 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(EqualizerController.bassBoostAction);
         intentFilter.addAction(EqualizerController.equalizerAction);
-        intentFilter.addAction(EqualizerController.revertAction);
+        intentFilter.addAction(EqualizerController.reverbAction);
         intentFilter.addAction(EqualizerController.onOffAction);
         LocalBroadcastManager.getInstance(HDApplication.getInstance().getApplicationContext()).registerReceiver(equalizerReceiver, intentFilter);
     }
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // A permanent loss sets ready to true, so regaining focus does not auto-resume; only a
+        // A permanent loss sets ignoreFocusGain, so regaining focus does not auto-resume; only a
         // transient or ducking loss sets it false.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (!ready) {
+                if (!ignoreFocusGain) {
                     resumeAfterFocus();
                 }
                 break;
@@ -187,9 +187,9 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         if (media == null) {
             return;
         }
-        if (!focusGranted) {
+        if (!noisyReceiverRegistered) {
             context.registerReceiver(noisyReceiver, noisyFilter);
-            focusGranted = true;
+            noisyReceiverRegistered = true;
         }
         state = STATE_PLAYING;
         // With a prepared player, resume directly; otherwise (none yet, or one still preparing or
@@ -253,19 +253,19 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                                         TextureView t = textureView;
                                         int viewWidth = ((ViewGroup)t.getParent()).getWidth();
                                         int viewHeight = ((ViewGroup)t.getParent()).getHeight();
-                                        float k = ((float)videoHeight)/videoWidth;
+                                        float aspectRatio = ((float)videoHeight)/videoWidth;
                                         float newWidth;
                                         float newHeight;
                                         // Fits the video inside the parent while keeping its
                                         // aspect ratio. Example: a 1080x1920 view with 1280x720
-                                        // video gives k=0.5625; 1920 > 607.5, so the size is
+                                        // video gives aspectRatio=0.5625; 1920 > 607.5, so the size is
                                         // 1080x607.5, centred by translateY=656.25.
-                                        if(viewHeight > viewWidth * k) {
+                                        if(viewHeight > viewWidth * aspectRatio) {
                                             newWidth = viewWidth;
-                                            newHeight = viewWidth * k;
+                                            newHeight = viewWidth * aspectRatio;
                                         } else {
                                             newHeight = viewHeight;
-                                            newWidth = viewHeight / k;
+                                            newWidth = viewHeight / aspectRatio;
                                         }
                                         float translateX = (viewWidth - newWidth) / 2;
                                         float translateY = (viewHeight - newHeight) / 2;
@@ -318,13 +318,13 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
             if (mediaPlayer != null) {
                 mediaPlayer.setSurface(new Surface(surfaceTexture));
             }
-        ready = true;
+        ignoreFocusGain = true;
         startPlayback();
         state = STATE_PLAYING;
     }
 
-    private void pauseForFocus(boolean drop) {
-        ready = drop;
+    private void pauseForFocus(boolean ignoreFocusGain) {
+        this.ignoreFocusGain = ignoreFocusGain;
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
@@ -384,15 +384,15 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
                         TextureView t = textureView;
                         int viewWidth = ((ViewGroup)t.getParent()).getWidth();
                         int viewHeight = ((ViewGroup)t.getParent()).getHeight();
-                        float k = ((float)videoHeight)/videoWidth;
+                        float aspectRatio = ((float)videoHeight)/videoWidth;
                         float newWidth;
                         float newHeight;
-                        if(viewHeight > viewWidth * k) {
+                        if(viewHeight > viewWidth * aspectRatio) {
                             newWidth = viewWidth;
-                            newHeight = viewWidth * k;
+                            newHeight = viewWidth * aspectRatio;
                         } else {
                             newHeight = viewHeight;
-                            newWidth = viewHeight / k;
+                            newWidth = viewHeight / aspectRatio;
                         }
                         float translateX = (viewWidth - newWidth) / 2;
                         float translateY = (viewHeight - newHeight) / 2;
@@ -447,7 +447,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         if (this.equalizer == null) {
             // Created once per player on its audio session; release() clears it so the next player
             // gets a new one.
-            this.equalizer = new android.media.audiofx.Equalizer(0, mediaPlayer.getAudioSessionId());
+            this.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
             this.equalizer.setEnabled(eqModel.enabled);
         }
 
@@ -458,20 +458,20 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         minEQ = equalizer.getBandLevelRange()[0];
         maxEQ = equalizer.getBandLevelRange()[1];
         diffEQ = maxEQ - minEQ;
-        Preset p;
+        Preset preset;
         // presetIndex 0 means the custom preset carried in the model; higher values index the
         // saved presets list, shifted by one.
         if (eqModel.presetIndex == 0) {
-            p = eqModel.preset;
+            preset = eqModel.preset;
         } else {
-            p = (Preset) EqualizerController.loadPresets().get(eqModel.presetIndex - 1);
+            preset = EqualizerController.loadPresets().get(eqModel.presetIndex - 1);
         }
 
-        applyBand(0, p.band1, minEQ, diffEQ);
-        applyBand(1, p.band2, minEQ, diffEQ);
-        applyBand(2, p.band3, minEQ, diffEQ);
-        applyBand(3, p.band4, minEQ, diffEQ);
-        applyBand(4, p.band5, minEQ, diffEQ);
+        applyBand(0, preset.band1, minEQ, diffEQ);
+        applyBand(1, preset.band2, minEQ, diffEQ);
+        applyBand(2, preset.band3, minEQ, diffEQ);
+        applyBand(3, preset.band4, minEQ, diffEQ);
+        applyBand(4, preset.band5, minEQ, diffEQ);
     }
 
     private void applyBand(int n, float curValue, short minEQ, int diffEQ) {
@@ -493,7 +493,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
         }
 
         // Maps the fraction to the 0..1000 strength scale. Example: 0.5 gives 500.
-        int boost = (int)(eqModel.virtualizer * (float)(1000));
+        int boost = (int)(eqModel.virtualizer * 1000);
         bassBoost.setStrength((short)boost);
     }
 
@@ -510,7 +510,7 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
 
         // Scales the fraction onto preset numbers 0..6 by truncation; 0.5 gives 3. Values outside
         // that range fall back to PRESET_NONE.
-        short reverbPreset = (short)(eqModel.bassBoost * (float)(6));
+        short reverbPreset = (short)(eqModel.bassBoost * 6);
         if(reverbPreset >=0 && reverbPreset <=6 )
             reverb.setPreset(reverbPreset);
         else
@@ -519,9 +519,9 @@ public final class MediaPlaybackController implements AudioManager.OnAudioFocusC
 
     private void release() {
         // Unregistering a receiver that is not registered throws, hence the flag check.
-        if (this.focusGranted && focusGranted) {
+        if (this.noisyReceiverRegistered) {
             context.unregisterReceiver(noisyReceiver);
-            this.focusGranted = false;
+            this.noisyReceiverRegistered = false;
         }
         // Effects are released before the player whose audio session they are bound to.
         if(equalizer != null) {

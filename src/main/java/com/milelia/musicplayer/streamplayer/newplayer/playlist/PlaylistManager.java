@@ -217,7 +217,7 @@ public final class PlaylistManager {
         }
     }
 
-    public final void play() {
+    public final void stop() {
         engine.stop();
     }
 
@@ -299,7 +299,6 @@ public final class PlaylistManager {
         for (int i = startIndex + 1; i < list.size(); ++i) {
             toRet.add(list.get(i));
         }
-        new ArrayList<>();
 
         return toRet;
     }

@@ -27,11 +27,11 @@ public final class PlaybackController {
     }
 
     public final boolean isPlaying() {
-        return this.service != null ? this.service.playerCallbacks.isPending() : false;
+        return this.service != null ? this.service.playback.isPlaying() : false;
     }
 
     public final MediaModel getCurrentModel() {
-        return this.service != null ? this.service.playerCallbacks.player.getCurrentTrack() : null;
+        return this.service != null ? this.service.playback.player.getCurrentTrack() : null;
     }
 
     // Creates the floating player window on first access.
@@ -50,15 +50,14 @@ public final class PlaybackController {
                 player.layoutInflater = (LayoutInflater) playService.getSystemService("layout_inflater");
                 // nextInt(2) yields 0 or 1, so an interstitial is shown on about half of first
                 // creations.
-                int nextInt = new Random().nextInt(2);
-                new StringBuilder().append(nextInt);
-                if (nextInt == 1) {
+                int roll = new Random().nextInt(2);
+                if (roll == 1) {
                     InterstitialAdManager.showInterstitial(playService);
                 }
                 player.updateScreenSize();
                 // Settings.canDrawOverlays exists only from API 23; earlier versions attach
                 // without the check.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     player.attachToWindow();
                 } else if (Settings.canDrawOverlays(HDApplication.getInstance().getApplicationContext())) {
                     player.attachToWindow();
@@ -74,42 +73,42 @@ public final class PlaybackController {
 
     public final void play() {
         if (this.service != null) {
-            this.service.playerCallbacks.startPlayback();
+            this.service.playback.startPlayback();
         }
 
     }
 
     public final void pause() {
         if (this.service != null) {
-            this.service.playerCallbacks.stopPlayback();
-        }
-
-    }
-
-    public final void updateEngine() {
-        if (this.service != null) {
-            this.service.engine.play();
+            this.service.playback.pausePlayback();
         }
 
     }
 
     public final void stop() {
         if (this.service != null) {
-            this.service.playerCallbacks.seekForward();
+            this.service.engine.stop();
         }
 
     }
 
-    public final void resume() {
+    public final void skipToNext() {
         if (this.service != null) {
-            this.service.playerCallbacks.seekBackward();
+            this.service.playback.skipToNext();
+        }
+
+    }
+
+    public final void skipToPrevious() {
+        if (this.service != null) {
+            this.service.playback.skipToPrevious();
         }
 
     }
 
     public final void setShuffleMode(int shuffleMode) {
         if (this.service != null) {
-            PlaylistManager player = this.service.playerCallbacks.player;
+            PlaylistManager player = this.service.playback.player;
             int previousMode = player.shuffleMode;
             player.shuffleMode = shuffleMode;
             // The queue is reordered only on a real change, so setting the same mode twice keeps
@@ -130,7 +129,7 @@ public final class PlaybackController {
     public final void setRepeatMode(int repeatMode) {
         if (this.service != null) {
             // Nothing is reordered or notified here. The poller sees the new value on its next
-            // tick and sends onPositionChanged.
+            // tick and sends onPlaybackStateChanged.
             this.service.engine.repeatMode = repeatMode;
         }
 
@@ -153,7 +152,7 @@ public final class PlaybackController {
             model.url = trackModel.getTrackId();
             model.title = trackModel.getTitle();
             model.artist = trackModel.getArtist();
-            model.album = trackModel.getArtwork();
+            model.artworkUrl = trackModel.getArtwork();
             model.sourceLabel = sourceLabel;
             model.trackInfo = trackModel;
         }

@@ -32,7 +32,7 @@ import java.util.Iterator;
  * Owns the playback objects. PlaybackController reaches them through its service field.
  */
 public class VideoPlayService extends Service {
-    public com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController playerCallbacks;
+    public com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController playback;
     public PlaylistManager engine;
     FloatingPlayerController floatingPlayer;
     private MediaPlaybackController playerWrapper;
@@ -63,22 +63,21 @@ public class VideoPlayService extends Service {
         @Override
         public final void onPlaylistChanged(ArrayList<MediaModel> list) {
             if (floatingPlayer != null) {
-                FloatingPlayerController player = floatingPlayer;
                 if (list != null && list.size() >= 0) {
-                    UpNextView upNextView = player.expandedView.getTabView().getTabUpNextView();
+                    UpNextView upNextView = floatingPlayer.expandedView.getTabView().getTabUpNextView();
                     if (PlaybackController.Instance.getInstance().service != null) {
-                        if (upNextView.hasTracks()) {
-                            upNextView.refresh();
+                        if (upNextView.isSwipeOpen()) {
+                            upNextView.closeSwipedItems();
                         }
 
                         // The list argument is not used here; the upcoming tracks are read again
                         // from the engine, with an empty list if the service is gone.
                         PlaybackController manager = PlaybackController.Instance.getInstance();
-                        ArrayList trackModel = manager.service != null ? manager.service
+                        ArrayList upcoming = manager.service != null ? manager.service
                                 .engine.getUpcomingTracks() : new ArrayList<MediaModel>();
                         upNextView.tracks.clear();
 
-                        Iterator iterator = trackModel.iterator();
+                        Iterator iterator = upcoming.iterator();
 
                         while (iterator.hasNext()) {
                             // Every upcoming model's trackInfo must be an HDTrackModel or null,
@@ -97,15 +96,14 @@ public class VideoPlayService extends Service {
         @Override
         public final void onTrackChanged(MediaModel model) {
             if (notificationPresenter != null) {
-                NotificationController notification = notificationPresenter;
                 PlaybackController manager = PlaybackController.Instance.getInstance();
                 // Falls back to state 4 when the manager has no service.
                 int state = 4;
                 if (manager.service != null) {
-                    state = manager.service.playerCallbacks.player.getEngineState();
+                    state = manager.service.playback.player.getEngineState();
                 }
 
-                notification.updateNotification(model, state);
+                notificationPresenter.updateNotification(model, state);
             }
 
             if (floatingPlayer != null) {
@@ -144,7 +142,7 @@ public class VideoPlayService extends Service {
         }
 
         @Override
-        public final void onPositionChanged(int state) {
+        public final void onPlaybackStateChanged(int state) {
             // The state is broadcast before any UI update, so receivers get it even when there is
             // no notification or floating player.
             Intent intent = new Intent(PlayerEvents.playbackStateChangedEvent);
@@ -202,9 +200,8 @@ public class VideoPlayService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 2 is Service.START_NOT_STICKY, so the system does not recreate the service after killing
-        // it.
-        return 2;
+        // The system does not recreate the service after killing it.
+        return Service.START_NOT_STICKY;
     }
 
     public void onCreate() {
@@ -216,8 +213,8 @@ public class VideoPlayService extends Service {
         this.playerWrapper = new MediaPlaybackController(this);
         this.engine = new PlaylistManager(this.playerWrapper);
         this.poller = new PlaybackPoller(this.engine);
-        this.playerCallbacks = new com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController(this.engine, this.poller);
-        this.playerCallbacks.listener = this.callback;
+        this.playback = new com.milelia.musicplayer.streamplayer.newplayer.controller.PlaybackController(this.engine, this.poller);
+        this.playback.listener = this.callback;
 
         try {
             // If this throws, notificationPresenter stays null and every callback skips
