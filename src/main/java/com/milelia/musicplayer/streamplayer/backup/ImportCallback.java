@@ -118,13 +118,11 @@ public final class ImportCallback implements ResultCallback {
                                                                     HDPlaylistDetailItem origin =  manager.playlistDetailItems.get(p);
                                                                     // origin is this same object, not a copy. Its
                                                                     // playlistId and trackId are each read before that
-                                                                    // field is overwritten below. As in the database
-                                                                    // layer, trackId holds the playlist id and
-                                                                    // playlistId the track row id.
+                                                                    // field is overwritten below.
                                                                     manager.playlistDetailItems.get(p).setId(0);
                                                                     int playlistPos = -1;
                                                                     for (int j = 0; j < manager.playlists.size(); j++) {
-                                                                        if (manager.playlists.get(j).getId() == origin.trackId) {
+                                                                        if (manager.playlists.get(j).getId() == origin.playlistId) {
                                                                             playlistPos = j;
                                                                             break;
                                                                         }
@@ -142,7 +140,7 @@ public final class ImportCallback implements ResultCallback {
                                                                             if (playlistPos > finalMyLibraryIndex && finalMyLibraryIndex > -1) {
                                                                                 playlistPos--;
                                                                             }
-                                                                            manager.playlistDetailItems.get(p).trackId =
+                                                                            manager.playlistDetailItems.get(p).playlistId =
                                                                                     importPlaylists.get(playlistPos).getId();
                                                                         }
                                                                     }
@@ -151,13 +149,13 @@ public final class ImportCallback implements ResultCallback {
                                                                     // id. Its getTrackId key then gives the track row id
                                                                     // stored in the map.
                                                                     for (int j = 0; j < manager.tracks.size(); j++) {
-                                                                        if (manager.tracks.get(j).getId() == origin.playlistId) {
+                                                                        if (manager.tracks.get(j).getId() == origin.trackId) {
                                                                             trackPos = j;
                                                                             break;
                                                                         }
                                                                     }
                                                                     if (trackPos != -1) {
-                                                                        manager.playlistDetailItems.get(p).playlistId = listPlaylistOfTracks.get(manager.tracks.get(trackPos).getTrackId()).get(0).playlistId;
+                                                                        manager.playlistDetailItems.get(p).trackId = listPlaylistOfTracks.get(manager.tracks.get(trackPos).getTrackId()).get(0).trackId;
                                                                     }
                                                                 }
 

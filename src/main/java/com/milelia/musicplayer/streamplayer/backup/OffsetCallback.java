@@ -70,12 +70,11 @@ public final class OffsetCallback implements ResultCallback {
                                                     // move only when no library playlist was seen,
                                                     // because then every playlist was shifted. With a
                                                     // library present, 1 stays 1 and 3 becomes 4.
-                                                    // As in the database layer, trackId holds the playlist id.
-                                                    if (manager.playlistDetailItems.get(p).trackId > 1) {
-                                                        manager.playlistDetailItems.get(p).trackId = manager.playlistDetailItems.get(p).trackId + 1;
+                                                    if (manager.playlistDetailItems.get(p).playlistId > 1) {
+                                                        manager.playlistDetailItems.get(p).playlistId = manager.playlistDetailItems.get(p).playlistId + 1;
                                                     } else if (!finalIsMyLibraryAppear) {
 
-                                                        manager.playlistDetailItems.get(p).trackId = manager.playlistDetailItems.get(p).trackId + 1;
+                                                        manager.playlistDetailItems.get(p).playlistId = manager.playlistDetailItems.get(p).playlistId + 1;
                                                     }
                                                 }
                                                 PlaylistDetailManager manager1 = PlaylistDetailManager.getInstance();

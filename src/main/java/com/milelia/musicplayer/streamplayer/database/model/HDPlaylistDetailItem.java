@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Links a playlist to a track. Throughout the database layer playlistId holds the track's row id
- * (pdTrackId) and trackId holds the playlist id (pdPlaylistId); both are numeric row ids, unlike
- * the string trackId in HDTrackModel.
+ * Links a playlist to a track. trackId holds the track's row id (pdTrackId) and playlistId holds
+ * the playlist id (pdPlaylistId); both are numeric row ids, unlike the string trackId in
+ * HDTrackModel.
  */
 public class HDPlaylistDetailItem extends HDModel implements Parcelable {
     public static final Creator<HDPlaylistDetailItem> CREATOR = new Creator<HDPlaylistDetailItem>() {
@@ -18,14 +18,14 @@ public class HDPlaylistDetailItem extends HDModel implements Parcelable {
             return new HDPlaylistDetailItem[size];
         }
     };
-    public long playlistId;
     public long trackId;
+    public long playlistId;
     public long sortIndex;
 
-    public HDPlaylistDetailItem(long id, long plId, long tId, long index) {
+    public HDPlaylistDetailItem(long id, long tId, long plId, long index) {
         setId(id);
-        playlistId = plId;
         trackId = tId;
+        playlistId = plId;
         sortIndex = index;
     }
 
@@ -35,8 +35,8 @@ public class HDPlaylistDetailItem extends HDModel implements Parcelable {
      */
     public HDPlaylistDetailItem(Parcel in) {
         setId(in.readLong());
-        playlistId = in.readLong();
         trackId = in.readLong();
+        playlistId = in.readLong();
         sortIndex = in.readLong();
     }
 
@@ -46,8 +46,8 @@ public class HDPlaylistDetailItem extends HDModel implements Parcelable {
 
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(getId());
-        dest.writeLong(playlistId);
         dest.writeLong(trackId);
+        dest.writeLong(playlistId);
         dest.writeLong(sortIndex);
     }
 

@@ -244,8 +244,8 @@ public final class JsonSyncStore {
                                         for (int i = 0; i < result.size(); i++) {
                                             HDPlaylistDetailItem detailItem = (HDPlaylistDetailItem) result.get(i);
                                             long id = detailItem.getId();
-                                            long trackId = detailItem.playlistId;
-                                            long playlistId = detailItem.trackId;
+                                            long trackId = detailItem.trackId;
+                                            long playlistId = detailItem.playlistId;
                                             long index = detailItem.sortIndex;
 
                                             JSONObject json = new JSONObject();

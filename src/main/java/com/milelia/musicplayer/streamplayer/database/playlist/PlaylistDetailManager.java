@@ -121,15 +121,15 @@ public final class PlaylistDetailManager {
             if (hdPlaylistDetailItem.getId() > 0) {
                 values.put("pdId", hdPlaylistDetailItem.getId());
             }
-            values.put("pdTrackId", hdPlaylistDetailItem.playlistId);
-            values.put("pdPlaylistId", hdPlaylistDetailItem.trackId);
+            values.put("pdTrackId", hdPlaylistDetailItem.trackId);
+            values.put("pdPlaylistId", hdPlaylistDetailItem.playlistId);
             values.put("pdIndex", hdPlaylistDetailItem.sortIndex);
 
             hdValues.add(values);
             hdModels.add(new HDPlaylistDetailItem(
                     0
-                    , hdPlaylistDetailItem.playlistId
                     , hdPlaylistDetailItem.trackId
+                    , hdPlaylistDetailItem.playlistId
                     , hdPlaylistDetailItem.sortIndex));
         }
         // Values and models are passed in the same order, one model per row.

@@ -129,7 +129,7 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
                         ));
                         if (selectedItems != null) {
                             for (int j = 0; j < selectedItems.size(); j++) {
-                                if (selectedItems.get(j).trackId == playlistModel.getId()) {
+                                if (selectedItems.get(j).playlistId == playlistModel.getId()) {
                                     newItems.get(i).selected = true;
                                     break;
                                 }

@@ -81,7 +81,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                         activity.tracks.get(i).saved = false;
                     } else {
                         activity.tracks.get(i).saved = true;
-                        activity.tracks.get(i).setId(playlistDetailItems.get(0).playlistId);
+                        activity.tracks.get(i).setId(playlistDetailItems.get(0).trackId);
                     }
                 }
                 activity.searchAdapter.notifyDataSetChanged();
@@ -352,7 +352,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                     for (int j = 0; j < insertedTracks.size(); j++) {
                                         ArrayList<HDPlaylistDetailItem> mapData = new ArrayList<>();
                                         for (HDPlaylistDetailItem item : items) {
-                                            if (item.playlistId == items.get(j).playlistId) {
+                                            if (item.trackId == items.get(j).trackId) {
                                                 mapData.add(item);
                                             }
                                         }
@@ -362,7 +362,7 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                         trackPlaylistIndex.put(insertedTracks.get(j).getTrackId(), mapData);
                                         // items[j] and insertedTracks[j] are one track (saved ones first, then new ones): not tracks[j]
                                         insertedTracks.get(j).saved = true;
-                                        insertedTracks.get(j).setId(items.get(j).playlistId);
+                                        insertedTracks.get(j).setId(items.get(j).trackId);
                                     }
                                     searchAdapter.notifyDataSetChanged();
                                     callback.onResult(null, objects);
@@ -390,14 +390,14 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                         for (int j = 0; j < insertedTracks.size(); j++) {
                             ArrayList<HDPlaylistDetailItem> mapData = new ArrayList<>();
                             for (HDPlaylistDetailItem item : items) {
-                                if (item.playlistId == items.get(j).playlistId) {
+                                if (item.trackId == items.get(j).trackId) {
                                     mapData.add(item);
                                 }
                             }
                             trackPlaylistIndex.put(insertedTracks.get(j).getTrackId(), mapData);
                             // items[j] and insertedTracks[j] are one track (saved ones first, then new ones): not tracks[j]
                             insertedTracks.get(j).saved = true;
-                            insertedTracks.get(j).setId(items.get(j).playlistId);
+                            insertedTracks.get(j).setId(items.get(j).trackId);
                         }
                         searchAdapter.notifyDataSetChanged();
                         callback.onResult(null, objects);
@@ -485,14 +485,14 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                                     for (int j = 0; j < insertedTracks.size(); j++) {
                                                         ArrayList<HDPlaylistDetailItem> mapData = new ArrayList<>();
                                                         for (HDPlaylistDetailItem item : items) {
-                                                            if (item.playlistId == items.get(j).playlistId) {
+                                                            if (item.trackId == items.get(j).trackId) {
                                                                 mapData.add(item);
                                                             }
                                                         }
                                                         trackPlaylistIndex.put(insertedTracks.get(j).getTrackId(), mapData);
                                                         // items[j] and insertedTracks[j] are one track (saved ones first, then new ones): not tracks[j]
                                                         insertedTracks.get(j).saved = true;
-                                                        insertedTracks.get(j).setId(items.get(j).playlistId);
+                                                        insertedTracks.get(j).setId(items.get(j).trackId);
                                                     }
                                                     searchAdapter.notifyDataSetChanged();
                                                     callback.onResult(null, objects);
@@ -518,14 +518,14 @@ public class OnlinePlaylistDetailActivity extends BaseActivity implements ItemSe
                                         for (int j = 0; j < insertedTracks.size(); j++) {
                                             ArrayList<HDPlaylistDetailItem> mapData = new ArrayList<>();
                                             for (HDPlaylistDetailItem item : items) {
-                                                if (item.playlistId == items.get(j).playlistId) {
+                                                if (item.trackId == items.get(j).trackId) {
                                                     mapData.add(item);
                                                 }
                                             }
                                             trackPlaylistIndex.put(insertedTracks.get(j).getTrackId(), mapData);
                                             // items[j] and insertedTracks[j] are one track (saved ones first, then new ones): not tracks[j]
                                             insertedTracks.get(j).saved = true;
-                                            insertedTracks.get(j).setId(items.get(j).playlistId);
+                                            insertedTracks.get(j).setId(items.get(j).trackId);
                                         }
                                         searchAdapter.notifyDataSetChanged();
                                         callback.onResult(null, objects);

@@ -114,9 +114,9 @@ public final class SearchOnlineSongFragment extends Fragment {
                                                     tracks.get(i).saved = false;
                                                 } else {
                                                     tracks.get(i).saved = true;
-                                                    // A saved track takes the playlist id of its first
+                                                    // A saved track takes the track row id of its first
                                                     // matching entry as its own id.
-                                                    tracks.get(i).setId(playlist.get(0).playlistId);
+                                                    tracks.get(i).setId(playlist.get(0).trackId);
                                                 }
                                             }
                                             trackAdapter.notifyDataSetChanged();
