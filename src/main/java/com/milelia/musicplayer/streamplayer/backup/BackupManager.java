@@ -92,7 +92,7 @@ public final class BackupManager {
         // the main thread.
         new AsyncTask<Void, Void, String>() {
             private String checkExistFile() {
-                String resultStr = null;
+                String isExist = null;
                 try {
 
                     // The auth values are computed for the full action url but are sent as query
@@ -113,14 +113,14 @@ public final class BackupManager {
                     Response response = client.newCall(request).execute();
                     JSONObject object = new JSONObject(response.body().string());
                     // getString throws when isExist is absent. Like a network or JSON failure,
-                    // this leaves resultStr null.
-                    resultStr =  object.getString("isExist");
+                    // this leaves isExist null.
+                    isExist =  object.getString("isExist");
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                return resultStr;
+                return isExist;
 
             }
 
@@ -169,22 +169,22 @@ public final class BackupManager {
 
                     Response response = client.newCall(request).execute();
                     JSONObject object = new JSONObject(response.body().string());
-                    String str =  object.getString("fileUrl");
+                    String fileUrl =  object.getString("fileUrl");
 
-                    String resultStr = null;
+                    String backupJson = null;
                     // An empty fileUrl skips the download and returns null, which onPostExecute
                     // reports as a restore error.
-                    if (str != null && str.length() > 0) {
+                    if (fileUrl != null && fileUrl.length() > 0) {
 
                         request = new Request.Builder()
-                                .url(str)
+                                .url(fileUrl)
                                 .addHeader("content-type", "application/sql")
                                 .build();
-                        Response response2 = client.newCall(request).execute();
-                        resultStr = response2.body().string();
+                        Response fileResponse = client.newCall(request).execute();
+                        backupJson = fileResponse.body().string();
 
                     }
-                    return resultStr;
+                    return backupJson;
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -31,7 +31,7 @@ public final class FetchBackupCodeTask extends AsyncTask<Void, Void, String> {
     /// </summary>
     private String fetchBackupId() {
 
-        String str = null;
+        String responseBody = null;
         try {
 
             // Unlike the other backup requests, this one sends no Authtoken or Timestamp.
@@ -41,12 +41,12 @@ public final class FetchBackupCodeTask extends AsyncTask<Void, Void, String> {
             Response response = manager.client.newCall(request).execute();
             // The raw body is returned unparsed. JSON parsing happens on the main thread in
             // onPostExecute.
-            str =  response.body().string();
+            responseBody =  response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return str;
+        return responseBody;
     }
 
     /// <summary>
@@ -59,15 +59,15 @@ public final class FetchBackupCodeTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String url) {
+    protected void onPostExecute(String responseBody) {
         // A null, empty or non-JSON answer, or one without keyName, gives the same error. On
         // success only the keyName value is passed on.
-        if (url != null && url.length() > 0) {
+        if (responseBody != null && responseBody.length() > 0) {
             try {
-                JSONObject object = new JSONObject(url);
+                JSONObject object = new JSONObject(responseBody);
                 try {
-                    String result = object.getString("keyName");
-                    callback.onResult(null, result);
+                    String keyName = object.getString("keyName");
+                    callback.onResult(null, keyName);
 
                 } catch (JSONException je) {
                     callback.onResult(new Error("Error in get backupid") , null);

@@ -86,14 +86,14 @@ public final class ImportCallback implements ResultCallback {
                                             }
                                             // The map is keyed by getTrackId. A track whose key is
                                             // absent is treated as new and inserted below.
-                                            final HashMap<Object, ArrayList<HDPlaylistDetailItem>> listPlaylistOfTracks
+                                            final HashMap<Object, ArrayList<HDPlaylistDetailItem>> detailsByTrackId
                                                     = (HashMap<Object, ArrayList<HDPlaylistDetailItem>>) result.get(0);
 
                                             //insert tracks that are not in the database yet
                                             final ArrayList<HDTrackModel> allTracks = new ArrayList<HDTrackModel>();
                                             for (int i = 0; i < manager.tracks.size(); i++) {
                                                 HDTrackModel addTrack = new HDTrackModel(manager.tracks.get(i));
-                                                if (listPlaylistOfTracks.get(addTrack.getTrackId()) == null) {
+                                                if (detailsByTrackId.get(addTrack.getTrackId()) == null) {
                                                     addTrack.setId(0);
                                                     allTracks.add(addTrack);
                                                 }
@@ -109,9 +109,9 @@ public final class ImportCallback implements ResultCallback {
                                                                 // add new Track to trackPlaylist
                                                                 for (Object track: result) {
                                                                     HDTrackModel trackModel = new HDTrackModel((HDTrackModel) track);
-                                                                    ArrayList<HDPlaylistDetailItem> tempList = new ArrayList<HDPlaylistDetailItem>();
-                                                                    tempList.add(new HDPlaylistDetailItem(0, trackModel.getId(), 0, 0));
-                                                                    listPlaylistOfTracks.put(trackModel.getTrackId(), tempList);
+                                                                    ArrayList<HDPlaylistDetailItem> placeholderDetails = new ArrayList<HDPlaylistDetailItem>();
+                                                                    placeholderDetails.add(new HDPlaylistDetailItem(0, trackModel.getId(), 0, 0));
+                                                                    detailsByTrackId.put(trackModel.getTrackId(), placeholderDetails);
                                                                 }
                                                                 // offset playlist Detail
                                                                 for (int p = 0; p < manager.playlistDetailItems.size(); p ++) {
@@ -155,12 +155,12 @@ public final class ImportCallback implements ResultCallback {
                                                                         }
                                                                     }
                                                                     if (trackPos != -1) {
-                                                                        manager.playlistDetailItems.get(p).trackId = listPlaylistOfTracks.get(manager.tracks.get(trackPos).getTrackId()).get(0).trackId;
+                                                                        manager.playlistDetailItems.get(p).trackId = detailsByTrackId.get(manager.tracks.get(trackPos).getTrackId()).get(0).trackId;
                                                                     }
                                                                 }
 
-                                                                PlaylistDetailManager manager1 = PlaylistDetailManager.getInstance();
-                                                                manager1.insertDetailItems(manager.playlistDetailItems, new ResultCallback() {
+                                                                PlaylistDetailManager detailManager = PlaylistDetailManager.getInstance();
+                                                                detailManager.insertDetailItems(manager.playlistDetailItems, new ResultCallback() {
                                                                     @Override
                                                                     public void onResult(Error err, ArrayList<Object> result) {
                                                                         // Both outcomes pass an empty string as result, so

@@ -43,20 +43,20 @@ public final class OffsetCallback implements ResultCallback {
 
                             if (err == null) {
 
-                                boolean isMyLibraryAppear = false;
+                                boolean hasMyLibrary = false;
                                 // Every playlist except the one whose description matches the
                                 // localized my_library name, compared without case, gets its id
                                 // raised by one, e.g. 2 becomes 3.
                                 for (int t = 0; t < manager.playlists.size(); t ++) {
                                     if (manager.playlists.get(t).getDescription()
                                             .equalsIgnoreCase(HDApplication.getInstance().getString(R.string.my_library))) {
-                                        isMyLibraryAppear = true;
+                                        hasMyLibrary = true;
                                     } else {
                                         manager.playlists.get(t).setId(manager.playlists.get(t).getId() + 1);
                                     }
                                 }
                                 HDApplication.getInstance().getDatabaseHelper();
-                                final boolean finalIsMyLibraryAppear = isMyLibraryAppear;
+                                final boolean finalHasMyLibrary = hasMyLibrary;
                                 PlaylistManager.insertPlaylists(manager.playlists, new ResultCallback() {
                                         @Override
                                         public void onResult(Error err, ArrayList<Object> result) {
@@ -72,13 +72,13 @@ public final class OffsetCallback implements ResultCallback {
                                                     // library present, 1 stays 1 and 3 becomes 4.
                                                     if (manager.playlistDetailItems.get(p).playlistId > 1) {
                                                         manager.playlistDetailItems.get(p).playlistId = manager.playlistDetailItems.get(p).playlistId + 1;
-                                                    } else if (!finalIsMyLibraryAppear) {
+                                                    } else if (!finalHasMyLibrary) {
 
                                                         manager.playlistDetailItems.get(p).playlistId = manager.playlistDetailItems.get(p).playlistId + 1;
                                                     }
                                                 }
-                                                PlaylistDetailManager manager1 = PlaylistDetailManager.getInstance();
-                                                manager1.insertDetailItems(manager.playlistDetailItems, new ResultCallback() {
+                                                PlaylistDetailManager detailManager = PlaylistDetailManager.getInstance();
+                                                detailManager.insertDetailItems(manager.playlistDetailItems, new ResultCallback() {
                                                     @Override
                                                     public void onResult(Error err, ArrayList<Object> result) {
                                                         if (err != null) {

@@ -43,10 +43,10 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String url) {
+    protected void onPostExecute(String responseBody) {
         // Any non-empty body counts as success, and its content is not inspected here.
-        if (url != null && url.length() > 0) {
-            callback.onResult(null, url);
+        if (responseBody != null && responseBody.length() > 0) {
+            callback.onResult(null, responseBody);
         } else {
             callback.onResult(new Error("Error in get url") , null);
         }
@@ -56,7 +56,7 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, String> {
     /// post backupCode and return url for save file
     /// </summary>
     private String postBackupData() {
-        String str = null;
+        String responseBody = null;
         try {
             // The auth values are computed for backupUrl itself and sent as form fields in the
             // POST body.
@@ -72,11 +72,11 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, String> {
                     .build();
             Response response = manager.client.newCall(request).execute();
 
-            str =  response.body().string();
+            responseBody =  response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return str;
+        return responseBody;
     }
 }

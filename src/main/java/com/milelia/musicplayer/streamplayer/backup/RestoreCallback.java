@@ -56,15 +56,14 @@ public final class RestoreCallback implements BackupCallback {
                     }
                 }, keyName, fileUrl);
                 // export the database as JSON and upload it to fileUrl
-                new JSONObject();
-                JSONArray detailsJson = new JSONArray();
-                JSONArray playlistsJson = new JSONArray();
-                JSONArray tracksJson = new JSONArray();
+                JSONArray tracksArray = new JSONArray();
+                JSONArray playlistsArray = new JSONArray();
+                JSONArray detailsArray = new JSONArray();
                 // The query gets a weak reference to uploadCallback, together with three new,
                 // empty JSON arrays; ExportCallback takes it strongly while uploadCallback is
                 // still held here, so it lives until the export ends.
                 WeakReference reference = new WeakReference<>(uploadCallback);
-                TrackDao.queryAllByTitle(new JsonSyncStore.ExportCallback(jsonSyncStore, reference, detailsJson, playlistsJson, tracksJson));
+                TrackDao.queryAllByTitle(new JsonSyncStore.ExportCallback(jsonSyncStore, reference, tracksArray, playlistsArray, detailsArray));
 
             } catch (JSONException e) {
                 // A result that is not JSON, or that lacks fileUrl, ends here with the JSON error

@@ -56,13 +56,13 @@ final class UploadCallback implements ResultCallback {
                     String resultStr = null;
                     try {
                         // Only the first element is used, and it must be a JSONObject.
-                        final JSONObject resultObj = (JSONObject)result.get(0);
+                        final JSONObject exportJson = (JSONObject)result.get(0);
                         // The file is named after the backup key. FileWriter replaces any earlier
                         // file of that name in the cache dir.
                         File file = new File(manager.context.getCacheDir().getPath() + "/" + fileName);
 
                         BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
-                        bufferedWriter.write(resultObj.toString());
+                        bufferedWriter.write(exportJson.toString());
                         bufferedWriter.close();
 
                         Request request = new Request.Builder()
@@ -71,8 +71,8 @@ final class UploadCallback implements ResultCallback {
                                 .addHeader("content-type", "application/sql")
                                 .build();
 
-                        Response response2 = manager.client.newCall(request).execute();
-                        resultStr = response2.body().string();
+                        Response response = manager.client.newCall(request).execute();
+                        resultStr = response.body().string();
 
                     } catch (Exception e) {
                         // A failed write or upload is reported as an error, not as success.
