@@ -37,11 +37,11 @@ public class HDLeftMenuItemModel extends HDModel implements Parcelable {
     /**
      * The list is stored as passed. count is set independently and need not equal its size.
      */
-    public HDLeftMenuItemModel(long id, String t, long c, ArrayList<String> a) {
+    public HDLeftMenuItemModel(long id, String title, long count, ArrayList<String> artworkList) {
         itemId = id;
-        title = t;
-        count = c;
-        artworkList = a;
+        this.title = title;
+        this.count = count;
+        this.artworkList = artworkList;
     }
 
     /**

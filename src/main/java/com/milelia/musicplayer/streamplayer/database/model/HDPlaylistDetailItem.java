@@ -22,10 +22,10 @@ public class HDPlaylistDetailItem extends HDModel implements Parcelable {
     public long playlistId;
     public long sortIndex;
 
-    public HDPlaylistDetailItem(long id, long tId, long plId, long index) {
+    public HDPlaylistDetailItem(long id, long trackId, long playlistId, long index) {
         setId(id);
-        trackId = tId;
-        playlistId = plId;
+        this.trackId = trackId;
+        this.playlistId = playlistId;
         sortIndex = index;
     }
 

@@ -21,23 +21,23 @@ public class HDPlaylistModel extends HDModel implements Parcelable {
     public long count;
     public String extra;
 
-    public HDPlaylistModel(long id, long pId, String n, String d, long t) {
+    public HDPlaylistModel(long id, long parentId, String name, String description, long type) {
         setId(id);
-        parentId = pId;
-        name = n;
-        description = d;
-        type = t;
+        this.parentId = parentId;
+        this.name = name;
+        this.description = description;
+        this.type = type;
     }
 
     /**
      * New, unsaved playlist: id 0, parentId 0 and type 4. artwork, count and extra are left at
      * null or 0.
      */
-    public HDPlaylistModel(String n, String d) {
+    public HDPlaylistModel(String name, String description) {
         setId(0);
-        name = n;
+        this.name = name;
         parentId = 0;
-        description = d;
+        this.description = description;
         type = 4;
     }
 

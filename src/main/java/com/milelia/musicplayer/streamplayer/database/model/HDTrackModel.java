@@ -30,17 +30,17 @@ public class HDTrackModel extends HDModel implements Parcelable {
     /**
      * Full constructor, filled in column order by TrackDao.cursorToTracks.
      */
-    public HDTrackModel(long id, String tId, long d, Date c, String t, String a, String ar, String u, long p, long tI) {
+    public HDTrackModel(long id, String trackId, long duration, Date createdAt, String title, String artist, String artwork, String streamingUrl, long playHit, long trackIndex) {
         setId(id);
-        trackId = tId;
-        duration = d;
-        createdAt = c;
-        title = t;
-        artist = a;
-        artwork = ar;
-        streamingUrl = u;
-        playHit = p;
-        trackIndex = tI;
+        this.trackId = trackId;
+        this.duration = duration;
+        this.createdAt = createdAt;
+        this.title = title;
+        this.artist = artist;
+        this.artwork = artwork;
+        this.streamingUrl = streamingUrl;
+        this.playHit = playHit;
+        this.trackIndex = trackIndex;
     }
 
     public HDTrackModel(Parcel in) {
@@ -50,7 +50,7 @@ public class HDTrackModel extends HDModel implements Parcelable {
         final long createAt = in.readLong();
         // -1 stands for a null createdAt, matching writeToParcel. A real timestamp of -1 ms would
         // come back as null.
-        createdAt = ((createAt == -1) ? null : new Date((createAt)));
+        createdAt = createAt == -1 ? null : new Date(createAt);
         title = in.readString();
         artist = in.readString();
         artwork = in.readString();
@@ -79,14 +79,14 @@ public class HDTrackModel extends HDModel implements Parcelable {
     /**
      * Unsaved track: id 0, createdAt null, playHit and trackIndex 0.
      */
-    public HDTrackModel(String tId, long d, String t, String a, String ar, String u) {
+    public HDTrackModel(String trackId, long duration, String title, String artist, String artwork, String streamingUrl) {
         setId(0);
-        trackId = tId;
-        duration = d;
-        title = t;
-        artist = a;
-        artwork = ar;
-        streamingUrl = u;
+        this.trackId = trackId;
+        this.duration = duration;
+        this.title = title;
+        this.artist = artist;
+        this.artwork = artwork;
+        this.streamingUrl = streamingUrl;
     }
 
     /**
