@@ -150,14 +150,14 @@ public class DatabaseConnection {
             String tableName = writeData.tableName;
             ArrayList<ContentValues> valueList = writeData.valuesList;
             ArrayList<HDModel> models = writeData.models;
-            int time = writeData.attempts;
+            int attempts = writeData.attempts;
             SQLiteDatabase database = getInstance().openDatabase();
             database.beginTransactionNonExclusive();
             // Only attempt 1 writes rows; any other attempt count ends the empty transaction and
             // reports a null result.
-            if (time == 1) {
+            if (attempts == 1) {
                 hasError = false;
-                ArrayList<Object> saving = new ArrayList<>();
+                ArrayList<Object> savedModels = new ArrayList<>();
                 for (int i = 0; i < valueList.size(); i++) {
                     long id = -1;
                     try {
@@ -167,7 +167,7 @@ public class DatabaseConnection {
                         if (id >= 0) {
                             if (models != null) {
                                 models.get(i).setId(id);
-                                saving.add(models.get(i));
+                                savedModels.add(models.get(i));
                             }
                             continue;
                         }
@@ -175,12 +175,12 @@ public class DatabaseConnection {
                     } catch (SQLiteConstraintException e) {
                         // The row already exists: it is kept in the result with the id its model
                         // carries, and the transaction stays open for the other rows.
-                        long sqId = models != null ? models.get(i).getId() : 0;
-                        if (sqId >= 0) {
+                        long existingId = models != null ? models.get(i).getId() : 0;
+                        if (existingId >= 0) {
                             if (models != null) {
                                 try {
-                                    models.get(i).setId(sqId);
-                                    saving.add(models.get(i));
+                                    models.get(i).setId(existingId);
+                                    savedModels.add(models.get(i));
                                 } catch (Exception ex) {
                                     error = new Error(ex.getMessage());
                                 }
@@ -196,7 +196,7 @@ public class DatabaseConnection {
                         }
                         if (models != null) {
                             models.get(i).setId(id);
-                            saving.add(models.get(i));
+                            savedModels.add(models.get(i));
                         }
                         continue;
                     }
@@ -221,7 +221,7 @@ public class DatabaseConnection {
                     if (tableName.compareTo("Playlist") == 0)
                         getInstance().playlistCount++;
                     database.endTransaction();
-                    return saving;
+                    return savedModels;
                 }
             }
             database.endTransaction();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public final class DatabaseFacade {
     private static DatabaseFacade instance = null;
-    private TrackDao trackManager;
+    private TrackDao trackDao;
     public PlaylistDetailManager playlistDetailManager;
     public PlaylistManager playlistManager;
 
@@ -22,7 +22,7 @@ public final class DatabaseFacade {
     public static DatabaseFacade getInstance() {
         if (instance == null) {
             instance = new DatabaseFacade();
-            instance.trackManager = TrackDao.getInstance();
+            instance.trackDao = TrackDao.getInstance();
             instance.playlistDetailManager = PlaylistDetailManager.getInstance();
             instance.playlistManager = PlaylistManager.getInstance();
         }
@@ -32,7 +32,7 @@ public final class DatabaseFacade {
     public final void loadTracks(int type, ResultCallback callback) {
         // Type 1 loads under the all-my-music label; every other type uses the recently-added
         // label.
-        TrackDao.queryArtworks(type, new ArtworkMenuCallback(this.trackManager, callback, type == 1 ? HDApplication.getInstance().getString
+        TrackDao.queryArtworks(type, new ArtworkMenuCallback(this.trackDao, callback, type == 1 ? HDApplication.getInstance().getString
                 (R.string.all_my_music) : HDApplication.getInstance().getString(R.string
                 .recently_added)));
     }

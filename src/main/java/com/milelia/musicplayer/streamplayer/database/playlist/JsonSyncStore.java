@@ -152,15 +152,15 @@ public final class JsonSyncStore {
          */
         public ExportCallback(
                 JsonSyncStore store,
-                WeakReference val$callback,
-                JSONArray val$tracksArray,
-                JSONArray val$playlistsArray,
-                JSONArray val$playlistDetailsArray) {
+                WeakReference callbackRef,
+                JSONArray tracksArray,
+                JSONArray playlistsArray,
+                JSONArray playlistDetailsArray) {
             this.store = store;
-            this.callback = (ResultCallback) val$callback.get();
-            this.tracksArray = val$tracksArray;
-            this.playlistsArray = val$playlistsArray;
-            this.playlistDetailsArray = val$playlistDetailsArray;
+            this.callback = (ResultCallback) callbackRef.get();
+            this.tracksArray = tracksArray;
+            this.playlistsArray = playlistsArray;
+            this.playlistDetailsArray = playlistDetailsArray;
         }
 
         @Override

@@ -17,9 +17,9 @@ final class PendingWrite {
     public int attempts;
     public String tableName;
 
-    public PendingWrite(ArrayList<ContentValues> values, ArrayList<HDModel> modells, String name) {
+    public PendingWrite(ArrayList<ContentValues> values, ArrayList<HDModel> modelList, String name) {
         valuesList = values;
-        models = modells;
+        models = modelList;
         attempts = 1;
         tableName = name;
     }

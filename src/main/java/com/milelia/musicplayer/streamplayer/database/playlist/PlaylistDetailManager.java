@@ -77,7 +77,7 @@ public final class PlaylistDetailManager {
             // On an empty cursor moveToFirst leaves it after the last row, so the loop body never
             // runs.
             cursor.moveToFirst();
-            while (cursor.isAfterLast() == false) {
+            while (!cursor.isAfterLast()) {
                 HDPlaylistDetailItem playlistDetailItem = new HDPlaylistDetailItem(
                         cursor.getLong(cursor.getColumnIndex("pdId"))
                         , cursor.getLong(cursor.getColumnIndex("pdTrackId"))
@@ -95,15 +95,15 @@ public final class PlaylistDetailManager {
      * that column.
      */
     private static ArrayList<Object> readArtworks(Cursor cursor) {
-        ArrayList<Object> hdModels = new ArrayList<>();
+        ArrayList<Object> artworks = new ArrayList<>();
         if (!cursor.isClosed()) {
             cursor.moveToFirst();
-            while (cursor.isAfterLast() == false) {
-                hdModels.add(cursor.getString(cursor.getColumnIndex("artwork")));
+            while (!cursor.isAfterLast()) {
+                artworks.add(cursor.getString(cursor.getColumnIndex("artwork")));
                 cursor.moveToNext();
             }
         }
-        return hdModels;
+        return artworks;
     }
 
     /**
@@ -162,12 +162,12 @@ public final class PlaylistDetailManager {
     /**
      * Reads the artwork of every track in the playlist, sorted by title when sortType is 2.
      */
-    public static void queryPlaylistTracks(
+    public static void queryPlaylistArtworks(
             long playlistId
             , int sortType
             , ResultCallback resultListener) {
         SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
-        ArrayList<Object> hdModels = new ArrayList<>();
+        ArrayList<Object> artworks = new ArrayList<>();
         Error error = null;
         try {
             db.beginTransaction();
@@ -192,7 +192,7 @@ public final class PlaylistDetailManager {
                     , orderBy);
             db.compileStatement(sqlStatement);
             Cursor cursor = db.rawQuery(sqlStatement, null);
-            hdModels = readArtworks(cursor);
+            artworks = readArtworks(cursor);
             cursor.close();
 
             db.setTransactionSuccessful();
@@ -204,7 +204,7 @@ public final class PlaylistDetailManager {
         DatabaseConnection.getInstance().closeDatabase();
 
         // An error is reported once, in place of the success call.
-        resultListener.onResult(error, error == null ? hdModels : null);
+        resultListener.onResult(error, error == null ? artworks : null);
     }
 
     /**
@@ -451,9 +451,9 @@ public final class PlaylistDetailManager {
                 if (callback != null) {
                     // queryTracks returns null only when a query threw.
                     if (hdModels != null) {
-                        callback.onResult((Error) null, hdModels);
+                        callback.onResult(null, hdModels);
                     } else {
-                        callback.onResult(new Error("Error in check"), (ArrayList) null);
+                        callback.onResult(new Error("Error in check"), null);
                     }
                 }
 
@@ -466,8 +466,7 @@ public final class PlaylistDetailManager {
             private ArrayList<Object> queryTracks(ArrayList<HDTrackModel>... arguments) {
                 ArrayList<HDTrackModel> tracks = arguments[0];
                 ArrayList<Object> hdModelsResult = null;
-                SQLiteDatabase db = null;
-                db = DatabaseConnection.getInstance().openDatabase();
+                SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
                 HashMap<String, ArrayList<Object>> hashMap = new HashMap<>();
                 try {
                     for (int trackIndex = 0; trackIndex < tracks.size(); ++trackIndex) {
@@ -478,7 +477,7 @@ public final class PlaylistDetailManager {
                         db.compileStatement(sqlStatement);
                         // The trackId is bound as a ? argument, so it is compared as text.
                         Cursor cursor = db.rawQuery(sqlStatement,
-                                new String[]{String.valueOf(tracks.get(trackIndex).getTrackId())});
+                                new String[]{tracks.get(trackIndex).getTrackId()});
                         ArrayList<Object> hdModelsTrack = TrackDao.cursorToTracks(cursor);
                         cursor.close();
                         if (hdModelsTrack.size() > 0) {

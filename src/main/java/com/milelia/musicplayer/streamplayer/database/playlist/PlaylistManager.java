@@ -140,7 +140,7 @@ public final class PlaylistManager {
     public static void updatePlaylistTitles(
             ArrayList<HDPlaylistModel> hdModels, ResultCallback resultListener) {
         SQLiteDatabase db = DatabaseConnection.getInstance().openDatabase();
-        ArrayList<Object> hdModelsTracks = new ArrayList<>();
+        ArrayList<Object> emptyResult = new ArrayList<>();
         try {
             db.beginTransaction();
             boolean error = false;
@@ -171,7 +171,7 @@ public final class PlaylistManager {
         DatabaseConnection.getInstance().closeDatabase();
         // Bumped only after a committed update.
         DatabaseConnection.getInstance().playlistCount++;
-        resultListener.onResult(null, hdModelsTracks);
+        resultListener.onResult(null, emptyResult);
     }
 
     /**

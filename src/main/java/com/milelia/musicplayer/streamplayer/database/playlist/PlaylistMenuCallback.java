@@ -27,7 +27,7 @@ public final class PlaylistMenuCallback implements ResultCallback {
         if (error != null) {
             callback.onResult(error, null);
         } else {
-            // queryPlaylistTracks calls back before it returns, so each item is added in playlist
+            // queryPlaylistArtworks calls back before it returns, so each item is added in playlist
             // order before the final onResult below.
             final ArrayList menuItems = new ArrayList();
             Iterator iterator = objects.iterator();
@@ -35,7 +35,7 @@ public final class PlaylistMenuCallback implements ResultCallback {
                 // Every loaded object must be an HDPlaylistModel.
                 final HDPlaylistModel playlist = (HDPlaylistModel) iterator.next();
                 // the library playlist (id 1) is sorted by title, the others by index
-                PlaylistDetailManager.getInstance().queryPlaylistTracks(playlist.getId(),
+                PlaylistDetailManager.getInstance().queryPlaylistArtworks(playlist.getId(),
                         (playlist.getId() == 1) ? 2 : 4,
                         new ResultCallback() {
                             @Override

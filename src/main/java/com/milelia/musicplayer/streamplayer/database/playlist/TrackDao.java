@@ -47,7 +47,7 @@ public final class TrackDao {
      * model is marked saved because it was read from the table.
      */
     public static ArrayList<Object> cursorToTracks(Cursor cursor) {
-        ArrayList<Object> artists = new ArrayList<>();
+        ArrayList<Object> tracks = new ArrayList<>();
         // createAt holds the text SQLite's CURRENT_TIMESTAMP writes, in UTC.
         SimpleDateFormat createAtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         createAtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -65,11 +65,11 @@ public final class TrackDao {
                         cursor.getLong(cursor.getColumnIndex("playHit")),
                         cursor.getLong(cursor.getColumnIndex("tIndex")));
                 trackModel.saved = true;
-                artists.add(trackModel);
+                tracks.add(trackModel);
                 cursor.moveToNext();
             }
         }
-        return artists;
+        return tracks;
     }
 
     /**
