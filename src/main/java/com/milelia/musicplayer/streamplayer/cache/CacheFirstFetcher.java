@@ -1,5 +1,7 @@
 package com.milelia.musicplayer.streamplayer.cache;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.Request;
@@ -35,7 +37,7 @@ final class CacheFirstFetcher implements CachingHttpClient.RequestProvider.Reque
     } else {
       CachingHttpClient caching = owner;
       MainThreadResultCallback mainResultCallback
-          = new MainThreadResultCallback(CacheFirstFetcher.this);
+          = new MainThreadResultCallback(this);
 
       // Raised before the lookup. Lowered below on a cache hit, or in NetworkCallback.
       caching.activeRequests ++;
@@ -48,11 +50,11 @@ final class CacheFirstFetcher implements CachingHttpClient.RequestProvider.Reque
         CacheControl cacheControl = new CacheControl.Builder()
             .onlyIfCached()
             .build();
-        Request r = request
+        Request cacheOnlyRequest = request
             .newBuilder()
             .cacheControl(cacheControl)
             .build();
-        Call call = caching.client.newCall(r);
+        Call call = caching.client.newCall(cacheOnlyRequest);
         // execute() blocks the calling thread. With onlyIfCached, a miss returns a 504 without
         // touching the network.
         response = call.execute();
@@ -62,7 +64,7 @@ final class CacheFirstFetcher implements CachingHttpClient.RequestProvider.Reque
       }
       // Only 200 counts as a hit. A failed lookup leaves response null and falls through to the
       // network.
-      if (response != null && response.code() == 200) {
+      if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
         caching.activeRequests --;
         mainResultCallback.onLoaded(caching, null, response);
       } else {

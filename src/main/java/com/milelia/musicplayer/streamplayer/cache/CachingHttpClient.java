@@ -100,7 +100,7 @@ public final class CachingHttpClient {
     // Each call the provider makes to onRequestReady starts one fetch.
     provider.provideRequest(
         new CacheFirstFetcher(
-            CachingHttpClient.this,
+            this,
             loadCallback,
             priority,
             responseCallback,

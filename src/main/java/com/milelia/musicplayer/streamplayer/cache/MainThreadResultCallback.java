@@ -23,7 +23,7 @@ final class MainThreadResultCallback implements CachingHttpClient.LoadCallback {
     final Response response = (Response) content;
     if (ex != null) {
       new Handler(Looper.getMainLooper()).post(
-          new ErrorPoster(MainThreadResultCallback.this, caching, ex)
+          new ErrorPoster(this, caching, ex)
       );
     } else {
       fetcher.responseCallback.deliver(response, fetcher.resultCallback);

@@ -78,12 +78,12 @@ public final class SearchResultParser implements CachingHttpClient.ResponseCallb
             new Handler(this.webView.getContext().getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    HashMap<String, String> hashMap = new HashMap<>();
+                    HashMap<String, String> input = new HashMap<>();
                     // Wrapping the page in a JSONObject escapes quotes and newlines, so the HTML
                     // arrives as a single valid object-literal argument, e.g. {"html":"<a
                     // class=\"x\">"}.
-                    hashMap.put("html", html);
-                    webView.evaluateJavascript(script + "; " + functionName + "(" + new JSONObject(hashMap).toString() + ");",
+                    input.put("html", html);
+                    webView.evaluateJavascript(script + "; " + functionName + "(" + new JSONObject(input).toString() + ");",
                             new ValueCallback<String>() {
                                 @Override
                                 public final void onReceiveValue(String value) {
@@ -92,7 +92,6 @@ public final class SearchResultParser implements CachingHttpClient.ResponseCallb
                                         ArrayList<HDTrackModel> tracks = null;
                                         String nextPageUrl = null;
                                         try {
-                                            new JsonParser();
                                             String json = JsonParser.parseString(value).getAsString();
                                             tracks = new ArrayList<>();
                                             try {
@@ -150,7 +149,6 @@ public final class SearchResultParser implements CachingHttpClient.ResponseCallb
                                         ArrayList<HDPlaylistModel> playlists = null;
                                         String nextPageUrl = null;
                                         try {
-                                            new JsonParser();
                                             String json = JsonParser.parseString(value).getAsString();
                                             playlists = new ArrayList<>();
                                             try {
@@ -212,7 +210,6 @@ public final class SearchResultParser implements CachingHttpClient.ResponseCallb
                                         ArrayList<HDTrackModel> tracks = null;
                                         String nextPageUrl = null;
                                         try {
-                                            new JsonParser();
                                             String json = JsonParser.parseString(value).getAsString();
                                             tracks = new ArrayList<>();
                                             try {
