@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import com.milelia.musicplayer.streamplayer.common.HDApplication;
 import com.milelia.musicplayer.streamplayer.database.model.HDModel;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -105,14 +104,14 @@ public class DatabaseConnection {
 
     public final void query(String sql, ResultCallback result) {
         QueryTask task = new QueryTask();
-        task.callback = new WeakReference<>(result).get();
+        task.callback = result;
         // Runs on the shared thread pool so queries do not queue behind other AsyncTasks.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{sql});
     }
 
     public final void insert(PendingWrite write, ResultCallback callback) {
         InsertTask task = new InsertTask();
-        task.callback = new WeakReference<>(callback).get();
+        task.callback = callback;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new PendingWrite[]{write});
     }
 
