@@ -86,14 +86,14 @@ public final class ImportCallback implements ResultCallback {
                                             }
                                             // The map is keyed by getTrackId. A track whose key is
                                             // absent is treated as new and inserted below.
-                                            final HashMap<Object, ArrayList<HDPlaylistDetailItem>> listPlaylistOfTracks
+                                            final HashMap<Object, ArrayList<HDPlaylistDetailItem>> detailsByTrackId
                                                     = (HashMap<Object, ArrayList<HDPlaylistDetailItem>>) result.get(0);
 
                                             //insert tracks that are not in the database yet
                                             final ArrayList<HDTrackModel> allTracks = new ArrayList<HDTrackModel>();
                                             for (int i = 0; i < manager.tracks.size(); i++) {
                                                 HDTrackModel addTrack = new HDTrackModel(manager.tracks.get(i));
-                                                if (listPlaylistOfTracks.get(addTrack.getTrackId()) == null) {
+                                                if (detailsByTrackId.get(addTrack.getTrackId()) == null) {
                                                     addTrack.setId(0);
                                                     allTracks.add(addTrack);
                                                 }
@@ -109,22 +109,20 @@ public final class ImportCallback implements ResultCallback {
                                                                 // add new Track to trackPlaylist
                                                                 for (Object track: result) {
                                                                     HDTrackModel trackModel = new HDTrackModel((HDTrackModel) track);
-                                                                    ArrayList<HDPlaylistDetailItem> tempList = new ArrayList<HDPlaylistDetailItem>();
-                                                                    tempList.add(new HDPlaylistDetailItem(0, trackModel.getId(), 0, 0));
-                                                                    listPlaylistOfTracks.put(trackModel.getTrackId(), tempList);
+                                                                    ArrayList<HDPlaylistDetailItem> placeholderDetails = new ArrayList<HDPlaylistDetailItem>();
+                                                                    placeholderDetails.add(new HDPlaylistDetailItem(0, trackModel.getId(), 0, 0));
+                                                                    detailsByTrackId.put(trackModel.getTrackId(), placeholderDetails);
                                                                 }
                                                                 // offset playlist Detail
                                                                 for (int p = 0; p < manager.playlistDetailItems.size(); p ++) {
                                                                     HDPlaylistDetailItem origin =  manager.playlistDetailItems.get(p);
                                                                     // origin is this same object, not a copy. Its
                                                                     // playlistId and trackId are each read before that
-                                                                    // field is overwritten below. As in the database
-                                                                    // layer, trackId holds the playlist id and
-                                                                    // playlistId the track row id.
+                                                                    // field is overwritten below.
                                                                     manager.playlistDetailItems.get(p).setId(0);
                                                                     int playlistPos = -1;
                                                                     for (int j = 0; j < manager.playlists.size(); j++) {
-                                                                        if (manager.playlists.get(j).getId() == origin.trackId) {
+                                                                        if (manager.playlists.get(j).getId() == origin.playlistId) {
                                                                             playlistPos = j;
                                                                             break;
                                                                         }
@@ -142,7 +140,7 @@ public final class ImportCallback implements ResultCallback {
                                                                             if (playlistPos > finalMyLibraryIndex && finalMyLibraryIndex > -1) {
                                                                                 playlistPos--;
                                                                             }
-                                                                            manager.playlistDetailItems.get(p).trackId =
+                                                                            manager.playlistDetailItems.get(p).playlistId =
                                                                                     importPlaylists.get(playlistPos).getId();
                                                                         }
                                                                     }
@@ -151,18 +149,18 @@ public final class ImportCallback implements ResultCallback {
                                                                     // id. Its getTrackId key then gives the track row id
                                                                     // stored in the map.
                                                                     for (int j = 0; j < manager.tracks.size(); j++) {
-                                                                        if (manager.tracks.get(j).getId() == origin.playlistId) {
+                                                                        if (manager.tracks.get(j).getId() == origin.trackId) {
                                                                             trackPos = j;
                                                                             break;
                                                                         }
                                                                     }
                                                                     if (trackPos != -1) {
-                                                                        manager.playlistDetailItems.get(p).playlistId = listPlaylistOfTracks.get(manager.tracks.get(trackPos).getTrackId()).get(0).playlistId;
+                                                                        manager.playlistDetailItems.get(p).trackId = detailsByTrackId.get(manager.tracks.get(trackPos).getTrackId()).get(0).trackId;
                                                                     }
                                                                 }
 
-                                                                PlaylistDetailManager manager1 = PlaylistDetailManager.getInstance();
-                                                                manager1.insertDetailItems(manager.playlistDetailItems, new ResultCallback() {
+                                                                PlaylistDetailManager detailManager = PlaylistDetailManager.getInstance();
+                                                                detailManager.insertDetailItems(manager.playlistDetailItems, new ResultCallback() {
                                                                     @Override
                                                                     public void onResult(Error err, ArrayList<Object> result) {
                                                                         // Both outcomes pass an empty string as result, so

@@ -129,7 +129,7 @@ public final class SongImportSheet extends ActionSheetActivity.ActionSheetFragme
                         ));
                         if (trackDetails != null) {
                             for (int j = 0; j < trackDetails.size(); j++) {
-                                if (trackDetails.get(j).trackId == playlistModel.getId()) {
+                                if (trackDetails.get(j).playlistId == playlistModel.getId()) {
                                     newItems.get(i).alreadyAdded = true;
                                     break;
                                 }
